@@ -1,0 +1,8 @@
+package com.hihonor.parentcontrol.parent.callback;
+
+/**
+ * Tests a single int value; returns true to accept it.
+ */
+public interface IntFilter {
+    boolean accepts(int s);
+}

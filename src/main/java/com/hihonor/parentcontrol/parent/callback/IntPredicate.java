@@ -1,0 +1,8 @@
+package com.hihonor.parentcontrol.parent.callback;
+
+/**
+ * Tests a single int value; returns true when it matches.
+ */
+public interface IntPredicate {
+    boolean matches(int s);
+}

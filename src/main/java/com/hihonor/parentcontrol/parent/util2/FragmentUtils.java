@@ -1,0 +1,40 @@
+package com.hihonor.parentcontrol.parent.util2;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.d_2;
+
+import com.hihonor.parentcontrol.parent.log.Logger2;
+
+/**
+ * FragmentUtils
+ *
+ */
+public class FragmentUtils {
+    /**
+     * showDialogFrag
+     *
+     * @param fragment fragment
+     * @param dialog dialog
+     * @param tag    tag
+     */
+    public static void showDialogFragment(d_2 fragment, DialogFragment dialog, String tag) {
+        // Any null argument logs a warning and shows nothing.
+        if (fragment == null || dialog == null || tag == null) {
+            Logger2.warn("FragmentUtils", "showDialogFrag-> get null parameters.");
+            return;
+        }
+        FragmentManager fm = fragment.u0();
+        if (fm != null) {
+            try {
+                // An IllegalStateException thrown while showing is logged under the caller's tag
+                // and not rethrown.
+                if(!fm.L0()) {
+                    dialog.show(fm, tag);
+                }
+            } catch (IllegalStateException e) {
+                Logger2.error(tag, "show fragment error IllegalStateException");
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.hihonor.uikit.hncompatibletools;
+
+public final class R {
+    private R() {
+    }
+}
