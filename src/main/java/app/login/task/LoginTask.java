@@ -15,7 +15,7 @@ import com.hihonor.honorid.core.helper.handler.ErrorStatus;
 import app.AccountCallback;
 import app.AccountService;
 import app.common.UserInfoUtil;
-import app.common.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import app.login.AccountHelper;
 import compat.CompatCallback;
 
@@ -59,11 +59,11 @@ public class LoginTask extends b_2 {
         {
             public void logoutResult(int retCode)
             {
-                Logger.info("LoginTask", "logoutResult", true);
+                Logger2.info("LoginTask", "logoutResult", true);
             }
             public void getQrContentResult(int retCode, String content)
             {
-                Logger.info("LoginTask", "getQrContentResult", true);
+                Logger2.info("LoginTask", "getQrContentResult", true);
             }
             public void loginResult(int retCode, Bundle bundle)
             {
@@ -71,12 +71,12 @@ public class LoginTask extends b_2 {
             }
             public void getIntentResult(int retCode, Intent intent)
             {
-                Logger.info("LoginTask", "getIntentResult", true);
+                Logger2.info("LoginTask", "getIntentResult", true);
             }
             public void stringResult(int ret, String str) {}
             public void getRealNameInfoResult(int retCode, Bundle bundle)
             {
-                Logger.info("LoginTask", "getRealNameInfoResult", true);
+                Logger2.info("LoginTask", "getRealNameInfoResult", true);
             }
             public void bundleResult(int retCode, Bundle bundle) {}
             public void preLoginCodeResult(int retCode, String result) {}
@@ -95,11 +95,11 @@ public class LoginTask extends b_2 {
         {
             public void logoutResult(int retCode)
             {
-                Logger.info("LoginTask", "logoutResult", true);
+                Logger2.info("LoginTask", "logoutResult", true);
             }
             public void getQrContentResult(int retCode, String content)
             {
-                Logger.info("LoginTask", "getQrContentResult", true);
+                Logger2.info("LoginTask", "getQrContentResult", true);
             }
             public void loginResult(int retCode, Bundle bundle)
             {
@@ -107,11 +107,11 @@ public class LoginTask extends b_2 {
             }
             public void getIntentResult(int retCode, Intent intent)
             {
-                Logger.info("LoginTask", "getIntentResult", true);
+                Logger2.info("LoginTask", "getIntentResult", true);
             }
             public void getRealNameInfoResult(int retCode, Bundle bundle)
             {
-                Logger.info("LoginTask", "getRealNameInfoResult", true);
+                Logger2.info("LoginTask", "getRealNameInfoResult", true);
             }
             public void bundleResult(int retCode, Bundle bundle) {}
         };
@@ -119,10 +119,10 @@ public class LoginTask extends b_2 {
 
     @Override
     protected void a() {
-        Logger.info(TAG, "LoginTask execute", true);
+        Logger2.info(TAG, "LoginTask execute", true);
         com.hihonor.cloudservice.honorid.api.a_2 manager = com.hihonor.cloudservice.honorid.api.a_2.a(c);
         if (manager == null) {
-            Logger.error(TAG, "aidlClientManager is null", true);
+            Logger2.error(TAG, "aidlClientManager is null", true);
             // Recorded with its own code, then the method returns without any remote call.
             com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 5000, "aidlClientManager is null", serviceType, transId, "api_ret");
             return;
@@ -130,7 +130,7 @@ public class LoginTask extends b_2 {
         // Decides which client and which callback type are used; the two callback interfaces are
         // not interchangeable.
         boolean isHonorAidl = manager.f();
-        Logger.info(TAG, "execute : isHonorAIDL : " + isHonorAidl, true);
+        Logger2.info(TAG, "execute : isHonorAIDL : " + isHonorAidl, true);
         try {
             // Recorded before the remote call, so the start entry exists even when the call
             // throws.
@@ -143,7 +143,7 @@ public class LoginTask extends b_2 {
             }
         } catch (RemoteException e) {
             // The exception is only logged here.
-            Logger.info(TAG, "login remote exception", true);
+            Logger2.info(TAG, "login remote exception", true);
         }
     }
 
@@ -154,7 +154,7 @@ public class LoginTask extends b_2 {
         if (errorStatus == null) {
             errorStatus = new ErrorStatus(39, "login timeout. retry again");
         }
-        Logger.info(TAG, "login timeout. retry again", true);
+        Logger2.info(TAG, "login timeout. retry again", true);
         a(errorStatus);
 
         long costTime = System.currentTimeMillis() - startTime;
@@ -185,7 +185,7 @@ public class LoginTask extends b_2 {
             // A null or empty name becomes "", so the index lookup always gets a non-null string.
             String accountName =
                     !TextUtils.isEmpty(accountInfo.c()) ? accountInfo.c() : "";
-            Logger.info(TAG, "loginResult", true);
+            Logger2.info(TAG, "loginResult", true);
             a(accounts, AccountHelper.getAccountIndex(accounts, accountName));
             com.hihonor.honorid.y.a_2.a(c).a(c, accountInfo);
             com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 200,
@@ -232,7 +232,7 @@ public class LoginTask extends b_2 {
                 errCode = bundle.getInt("errCode", 56);
                 errorDetail = bundle.getString("errMsg", "access server return error");
             }
-            Logger.error(TAG, "loginResult : errCode = " + errCode + " errMsg = " + errorDetail, true);
+            Logger2.error(TAG, "loginResult : errCode = " + errCode + " errMsg = " + errorDetail, true);
             if (1101 == errCode) {
                 a(new ErrorStatus(67, errorDetail));
             } else if (1202 == errCode) {
@@ -259,7 +259,7 @@ public class LoginTask extends b_2 {
         }
 
         // other error
-        Logger.info(TAG, "DONT KNOW RET_CODE:", true);
+        Logger2.info(TAG, "DONT KNOW RET_CODE:", true);
         // Any code not handled above ends here as status 58.
         a(new ErrorStatus(58, "Other errors"));
         com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 200,
@@ -272,14 +272,14 @@ public class LoginTask extends b_2 {
     }
 
     private void handleCallback(int retCode, Bundle bundle){
-        Logger.info(TAG, "getCallback retCode:" + retCode, true);
+        Logger2.info(TAG, "getCallback retCode:" + retCode, true);
         long costTime = System.currentTimeMillis() - startTime;
         // When this flag is set, the late result is only recorded and dropped, and
         // handleLoginResult is never reached.
         if (b.get()) {
             String msg = com.hihonor.honorid.o.q.b_2.a().a("has cancelled by timeout, return directly", options, costTime);
             com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 4000, msg, serviceType, transId, "api_ret");
-            Logger.info(TAG, "has cancelled by timeout, return directly", true);
+            Logger2.info(TAG, "has cancelled by timeout, return directly", true);
             return;
         }
 

@@ -13,7 +13,7 @@ import com.hihonor.honorid.core.helper.handler.ErrorStatus;
 
 import app.AccountCallback;
 import app.AccountService;
-import app.common.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 
 /**
  * Asks the Honor ID app for a pre-login code for a scanned QR code and hands the outcome to a
@@ -49,11 +49,11 @@ public class QrCodeLoginTask extends b_2 {
             public void bundleResult(int retCode, Bundle bundle) {}
             public void preLoginCodeResult(int retCode, String result)
             {
-                Logger.info("QrCodeLoginTask", "getCallback retCode:" + retCode, true);
+                Logger2.info("QrCodeLoginTask", "getCallback retCode:" + retCode, true);
                 // A result that arrives after this flag is set is dropped without reaching the
                 // handler.
                 if (QrCodeLoginTask.this.b.get()) {
-                    Logger.info("QrCodeLoginTask", "has cancelled by timeout, return directly", true);
+                    Logger2.info("QrCodeLoginTask", "has cancelled by timeout, return directly", true);
                     return;
                 }
                 QrCodeLoginTask.this.b();
@@ -66,15 +66,15 @@ public class QrCodeLoginTask extends b_2 {
 
     @Override
     protected void a() {
-        Logger.info(TAG, "GetPreCodeTask execute", true);
+        Logger2.info(TAG, "GetPreCodeTask execute", true);
         com.hihonor.cloudservice.honorid.api.a_2 manager = com.hihonor.cloudservice.honorid.api.a_2.a(c);
         // Both early returns leave the handler without any callback.
         if (manager == null) {
-            Logger.error(TAG, "aidlClientManager is null", true);
+            Logger2.error(TAG, "aidlClientManager is null", true);
             return;
         }
         if (c == null) {
-            Logger.error(TAG, "context is null", true);
+            Logger2.error(TAG, "context is null", true);
             return;
         }
         String packageName = c.getPackageName();
@@ -85,7 +85,7 @@ public class QrCodeLoginTask extends b_2 {
             qrLoginClient.getPreLoginCode(packageName, qrCode, createCallback());
             return;
         } catch (RemoteException e) {
-            Logger.info(TAG, "remote exception", true);
+            Logger2.info(TAG, "remote exception", true);
             return;
         }
     }
@@ -96,7 +96,7 @@ public class QrCodeLoginTask extends b_2 {
         if (errorStatus == null) {
             errorStatus = new ErrorStatus(39, "timeout. retry again");
         }
-        Logger.info(TAG, "timeout. retry again", true);
+        Logger2.info(TAG, "timeout. retry again", true);
         a(errorStatus);
     }
 
@@ -125,44 +125,44 @@ public class QrCodeLoginTask extends b_2 {
         // method is called.
         if (666 == resultCode) {
             if (preLoginCode == null) {
-                Logger.info(TAG, "dealGetTemporarySTResult request success but result bundle is null", true);
+                Logger2.info(TAG, "dealGetTemporarySTResult request success but result bundle is null", true);
                 return;
             }
-            Logger.info(TAG, "dealGetTemporarySTResult request success", true);
+            Logger2.info(TAG, "dealGetTemporarySTResult request success", true);
             handleSuccess(preLoginCode);
         } else if (8 == resultCode) {
-            Logger.info(TAG, "dealGetTemporarySTResult call package no match", true);
+            Logger2.info(TAG, "dealGetTemporarySTResult call package no match", true);
             // A package mismatch (8) and a parameter error both surface as 44.
             a(new ErrorStatus(44,
                 "the calling app package name was not matched"));
         } else if (resultCode == 0) {
-            Logger.info(TAG, "dealPreLoginCodeResult Account has not login", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult Account has not login", true);
             a(new ErrorStatus(31, "Account has not login"));
         }else if (1 == resultCode) {
-            Logger.info(TAG, "dealPreLoginCodeResult signature invalid", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult signature invalid", true);
             a(new ErrorStatus(29, "Signature invalid"));
         } else if (2 == resultCode){
-            Logger.info(TAG, "dealPreLoginCodeResult serviceToken invalid", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult serviceToken invalid", true);
             a(new ErrorStatus(30, "serviceToken invalid"));
         } else if (resultCode == 18){
-            Logger.info(TAG, "dealPreLoginCodeResult network unaviable", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult network unaviable", true);
             a(new ErrorStatus(5, "network unaviable"));
         } else if (resultCode == HnAccountConstants.a_2.b){
-            Logger.info(TAG, "dealPreLoginCodeResult need show ui", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult need show ui", true);
             a(new ErrorStatus(71, preLoginCode));
         } else if (resultCode == HnAccountConstants.a_2.a) {
-            Logger.info(TAG, "dealPreLoginCodeResult param error : " + preLoginCode, true);
+            Logger2.info(TAG, "dealPreLoginCodeResult param error : " + preLoginCode, true);
             a(new ErrorStatus(44, preLoginCode));
         } else if (resultCode == HnAccountConstants.a_2.c) {
-            Logger.info(TAG, "dealPreLoginCodeResult Account is subject to risk control : " + preLoginCode, true);
+            Logger2.info(TAG, "dealPreLoginCodeResult Account is subject to risk control : " + preLoginCode, true);
             a(new ErrorStatus(72, preLoginCode));
         } else if (resultCode == HnAccountConstants.a_2.d){
-            Logger.info(TAG, "dealPreLoginCodeResult No value  of qrCode , scan qrcode out time.", true);
+            Logger2.info(TAG, "dealPreLoginCodeResult No value  of qrCode , scan qrcode out time.", true);
             a(new ErrorStatus(73, "No value  of qrCode , scan qrcode out time."));
         } else {
             // Unknown codes pass through unchanged as the error code, with the returned string as
             // the message.
-            Logger.info(TAG, "dealPreLoginCodeResult Other errors : " + resultCode + " ,msg :" + preLoginCode, true);
+            Logger2.info(TAG, "dealPreLoginCodeResult Other errors : " + resultCode + " ,msg :" + preLoginCode, true);
             a(new ErrorStatus(resultCode, preLoginCode));
         }
     }
@@ -175,7 +175,7 @@ public class QrCodeLoginTask extends b_2 {
         // posted to its UI thread; otherwise it runs on the calling thread, which for AIDL
         // callbacks is a binder thread.
         if (resultHandler == null) {
-            Logger.info(TAG, "onFinish : handler is null!", true);
+            Logger2.info(TAG, "onFinish : handler is null!", true);
         } else if (c instanceof Activity) {
             ((Activity)c).runOnUiThread(() -> notifyFinish(resultStr));
         } else {
@@ -188,7 +188,7 @@ public class QrCodeLoginTask extends b_2 {
         // Same threading rule as handleSuccess. Every error in this class, including the timeout,
         // is delivered through here.
         if (resultHandler == null) {
-            Logger.info(TAG, "onError : handler is null!", true);
+            Logger2.info(TAG, "onError : handler is null!", true);
         } else if (c instanceof Activity) {
             ((Activity)c).runOnUiThread(() -> notifyError(errorStatus));
         } else {

@@ -25,7 +25,7 @@ import com.hihonor.parentcontrol.parent.agent.CommonPushAgent;
 import com.hihonor.parentcontrol.parent.task.BaseTask;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.util2.TraceIdGenerator;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.log.StringMasker;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.parentcontrol.parent.json.GsonUtil;
@@ -70,7 +70,7 @@ public class CommonPushClient {
         AccountInfo parentAccountInfo = AccountLoginClient.getInstance().getAccountInfo();
         boolean isSupportRestReminder = BindAccountDbHelper.getInstance().supportsRestReminder(accountId);
         if (parentAccountInfo == null) {
-            Logger.error("CommonPushClient", "generateStrategyContract -> parentInfo null.");
+            Logger2.error("CommonPushClient", "generateStrategyContract -> parentInfo null.");
             return;
         }
         String parentId = parentAccountInfo.getUserId();
@@ -96,7 +96,7 @@ public class CommonPushClient {
      */
     private void fillRestReminder(String parentId, String accountId, ContractMessageInfo message) {
         message.setRestReminderInfo(RestReminderManager.getInstance().getRestReminderInfo());
-        Logger.info("CommonPushClient", "generateStrategyRestReminder: " + message);
+        Logger2.info("CommonPushClient", "generateStrategyRestReminder: " + message);
     }
 
     /**
@@ -110,8 +110,8 @@ public class CommonPushClient {
         BedTimeRule bedTimeRule = bedtimeProviderHelper.queryBedTimeRule(AppContextHolder.getAppContext(), parentId, accountId);
         // This check only guards the logging. The loop below runs whether or not it passes.
         if (rules != null && bedTimeRule != null) {
-            Logger.debug("CommonPushClient", "rules -> " + rules.toString());
-            Logger.debug("CommonPushClient", "bedTimeRule -> " + bedTimeRule.toString());
+            Logger2.debug("CommonPushClient", "rules -> " + rules.toString());
+            Logger2.debug("CommonPushClient", "bedTimeRule -> " + bedTimeRule.toString());
         }
         List<SleepTimesInfo.StartEndTime> sleepTimes = new ArrayList<>();
         // Stops at the first null rule, or at once if bedTimeRule is null, and keeps the entries
@@ -121,7 +121,7 @@ public class CommonPushClient {
                 SleepTimesInfo.StartEndTime startEndTime = new SleepTimesInfo.StartEndTime(deactivationTimeRule, bedTimeRule);
                 sleepTimes.add(startEndTime);
             } else {
-                Logger.debug("CommonPushClient", "get null rule or bedTimeRule");
+                Logger2.debug("CommonPushClient", "get null rule or bedTimeRule");
                 break;
             }
         }
@@ -137,7 +137,7 @@ public class CommonPushClient {
     private void fillDurations(String parentId, String accountId, ContractMessageInfo message) {
         DailyTimeRuleDbHelper dailyTimeRuleDbHelper = DailyTimeRuleDbHelper.getInstance();
         // Both ids are masked before they are written to the log.
-        Logger.debug("CommonPushClient", "generateStrategyTimeRule parentId:" + StringMasker.mask(parentId) + ",student:"
+        Logger2.debug("CommonPushClient", "generateStrategyTimeRule parentId:" + StringMasker.mask(parentId) + ",student:"
                 + StringMasker.mask(accountId));
         List<DailyTimeRule> dailyTimeRules = dailyTimeRuleDbHelper.getRules(parentId, accountId);
         List<AvailableDurationsInfo.Duration> durations = new ArrayList<>();
@@ -148,7 +148,7 @@ public class CommonPushClient {
         }
 
         message.setDurations(durations);
-        Logger.debug("CommonPushClient", "generateStrategyTimeRule -> " + message);
+        Logger2.debug("CommonPushClient", "generateStrategyTimeRule -> " + message);
     }
 
     public static CommonPushClient getInstance() {
@@ -171,7 +171,7 @@ public class CommonPushClient {
      */
     public void sendContractPushMessage(String accountId) {
         if (TextUtils.isEmpty(accountId)) {
-            Logger.error("CommonPushClient", "sendContractPushMessage -> null studentId.");
+            Logger2.error("CommonPushClient", "sendContractPushMessage -> null studentId.");
             return;
         }
         // This is the only sender that uses ContractMessageInfo. The others send a plain
@@ -181,11 +181,11 @@ public class CommonPushClient {
         contractMessage.setToUserId(accountId);
         // 生成策略内容 contract
         fillStrategyContract(accountId, contractMessage);
-        Logger.debug("CommonPushClient", "sendContractPushMessage -> ContractMessageInfo info:" + contractMessage);
+        Logger2.debug("CommonPushClient", "sendContractPushMessage -> ContractMessageInfo info:" + contractMessage);
         // Each send gets a fresh trace id. It is logged here and passed to the agent with the
         // message, so log lines from both sides share it.
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendContractPushMessage -> traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendContractPushMessage -> traceId:" + traceId);
         // No callback is given, so the push result is discarded once the task finishes.
         sendPushMessage(contractMessage, traceId, null);
     }
@@ -196,7 +196,7 @@ public class CommonPushClient {
      */
     public void sendQueryAppListPushMessage(String srcStudentId) {
         if (TextUtils.isEmpty(srcStudentId)) {
-            Logger.debug("CommonPushClient", "sendQueryAppListPushMessage -> studentId null.");
+            Logger2.debug("CommonPushClient", "sendQueryAppListPushMessage -> studentId null.");
             return;
         }
 
@@ -204,7 +204,7 @@ public class CommonPushClient {
         pushMsgHelper.setCommand("1015");
         pushMsgHelper.setToUserId(srcStudentId);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendQueryAppListPushMessage -> pushMsgHelper traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendQueryAppListPushMessage -> pushMsgHelper traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 
@@ -214,14 +214,14 @@ public class CommonPushClient {
      */
     public void sendQueryStatPushMessage(String queryUserId) {
         if (TextUtils.isEmpty(queryUserId)) {
-            Logger.error("CommonPushClient", "sendQueryStatPushMessage -> null studentId");
+            Logger2.error("CommonPushClient", "sendQueryStatPushMessage -> null studentId");
             return;
         }
         PushMessageInfo pushMsgHelper = new PushMessageInfo();
         pushMsgHelper.setCommand("1011");
         pushMsgHelper.setToUserId(queryUserId);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendQueryStatPushMessage -> traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendQueryStatPushMessage -> traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 
@@ -231,14 +231,14 @@ public class CommonPushClient {
      */
     public void sendQueryStatePushMessage(String targetAccountId) {
         if (TextUtils.isEmpty(targetAccountId)) {
-            Logger.error("CommonPushClient", "sendQueryStatePushMessage -> null account info");
+            Logger2.error("CommonPushClient", "sendQueryStatePushMessage -> null account info");
             return;
         }
         PushMessageInfo pushMsgHelper = new PushMessageInfo();
         pushMsgHelper.setCommand("1020");
         pushMsgHelper.setToUserId(targetAccountId);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendQueryStatePushMessage -> traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendQueryStatePushMessage -> traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 
@@ -251,14 +251,14 @@ public class CommonPushClient {
         // selected, nothing is sent.
         String srcStudentId = AccountLoginClient.getInstance().getSelectedAccountId();
         if (TextUtils.isEmpty(srcStudentId)) {
-            Logger.error("CommonPushClient", "sendRemindPushMessage -> studentId null.");
+            Logger2.error("CommonPushClient", "sendRemindPushMessage -> studentId null.");
             return;
         }
         PushMessageInfo pushMsgHelper = new PushMessageInfo();
         pushMsgHelper.setCommand("1023");
         pushMsgHelper.setToUserId(srcStudentId);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendRemindPushMessage -> traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendRemindPushMessage -> traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 
@@ -268,7 +268,7 @@ public class CommonPushClient {
      */
     public void sendStrategyToChild(String accountId, String strategyType) {
         if (TextUtils.isEmpty(accountId) || TextUtils.isEmpty(strategyType)) {
-            Logger.error("CommonPushClient", "sendStrategyToChild get invalid params");
+            Logger2.error("CommonPushClient", "sendStrategyToChild get invalid params");
             return;
         }
 
@@ -277,7 +277,7 @@ public class CommonPushClient {
         pushMsgHelper.setToUserId(accountId);
         pushMsgHelper.setStrategyType(strategyType);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendStrategyToChild -> pushMsgHelper traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendStrategyToChild -> pushMsgHelper traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 
@@ -290,7 +290,7 @@ public class CommonPushClient {
         // not checked here.
         String srcStudentId = AccountLoginClient.getInstance().getSelectedAccountId();
         if (TextUtils.isEmpty(srcStudentId)) {
-            Logger.warn("CommonPushClient", "sendUpdateIconPushMessage  studentId isEmpty");
+            Logger2.warn("CommonPushClient", "sendUpdateIconPushMessage  studentId isEmpty");
             return;
         }
         AppIconUploadPussMessage message = new AppIconUploadPussMessage(packageName, "appIconUpload");
@@ -302,7 +302,7 @@ public class CommonPushClient {
         pushMsgHelper.setToUserId(srcStudentId);
         pushMsgHelper.setMessage(messageContent);
         String traceId = TraceIdGenerator.generate();
-        Logger.info("CommonPushClient", "sendNoticeChildUpdateIconPushMessage -> pushMsgHelper traceId:" + traceId);
+        Logger2.info("CommonPushClient", "sendNoticeChildUpdateIconPushMessage -> pushMsgHelper traceId:" + traceId);
         sendPushMessage(pushMsgHelper, traceId, null);
     }
 

@@ -7,7 +7,7 @@ import com.hihonor.parentcontrol.parent.datastructure.pdu.GetLocationResponsePdu
 import com.hihonor.parentcontrol.parent.agent.LocationRequestAgent;
 import com.hihonor.parentcontrol.parent.task.BaseTask;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class LocationRequestClient {
         @Override
         public void onPostExecute(GetLocationResponsePdu result) {
             if (callback == null) {
-                Logger.error("BindRequestClient", "RequestGetLocationTask -> null callback");
+                Logger2.error("BindRequestClient", "RequestGetLocationTask -> null callback");
                 return;
             }
             if (result != null) {
@@ -88,11 +88,11 @@ public class LocationRequestClient {
                     List<LocationsInfo> locations = result.getLocations();
                     callback.onLocationsLoaded(locations);
                 } else {
-                    Logger.warn("BindRequestClient", "RequestGetLocationTask -> failed: " + result.getResultCode());
+                    Logger2.warn("BindRequestClient", "RequestGetLocationTask -> failed: " + result.getResultCode());
                     callback.isLocationEnabled(CommonUtils.intValueOrMin(result.getResultCode()));
                 }
             } else {
-                Logger.warn("BindRequestClient", "RequestGetLocationTask -> null result");
+                Logger2.warn("BindRequestClient", "RequestGetLocationTask -> null result");
             }
         }
 

@@ -6,7 +6,7 @@ import com.hihonor.parentcontrol.parent.datastructure.pdu.QueryMessageRspPdu;
 import com.hihonor.parentcontrol.parent.agent.MessageDispatchAgent;
 import com.hihonor.parentcontrol.parent.task.BaseTask;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 
 import java.util.List;
 
@@ -72,26 +72,26 @@ public class QueryMessageClient {
         @Override
         public void onPostExecute(QueryMessageRspPdu result) {
             if (callback == null) {
-                Logger.error("QueryMessageClient", "QueryMessageTask mCallback is null");
+                Logger2.error("QueryMessageClient", "QueryMessageTask mCallback is null");
                 return;
             }
 
             if (result == null) {
-                Logger.error("QueryMessageClient", "QueryMessageTask result null");
+                Logger2.error("QueryMessageClient", "QueryMessageTask result null");
                 callback.onError(3);
                 return;
             }
 
             // A nonzero server code is passed to onError unchanged.
             if (result.getResultCode() != 0) {
-                Logger.error("QueryMessageClient", "QueryMessageTask error:" + result.getResultCode());
+                Logger2.error("QueryMessageClient", "QueryMessageTask error:" + result.getResultCode());
                 callback.onError(result.getResultCode());
                 return;
             }
 
             List<MessageInfo> data = result.getMessageInfoList();
             if (data == null || data.isEmpty()) {
-                Logger.error("QueryMessageClient", "QueryMessageTask empty msg List");
+                Logger2.error("QueryMessageClient", "QueryMessageTask empty msg List");
                 callback.onError(3);
             } else {
                 callback.onMessagesLoaded(data);

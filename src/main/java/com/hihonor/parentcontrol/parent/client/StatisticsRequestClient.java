@@ -18,7 +18,7 @@ import com.hihonor.parentcontrol.parent.agent.MembersRequestAgent;
 import com.hihonor.parentcontrol.parent.receiver.RefreshStatisticReceiver;
 import com.hihonor.parentcontrol.parent.task.BaseTask;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 
 /**
  * 发送从设备实时统计的请求
@@ -46,7 +46,7 @@ public class StatisticsRequestClient {
                 return;
             }
             if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
-                Logger.debug("StatisticsRequestClient", "onReceive -> receive date change broadcast");
+                Logger2.debug("StatisticsRequestClient", "onReceive -> receive date change broadcast");
                 // 日期变化时刷新使用统计数据
                 PhoneUsageDbHelper.getInstance().updateUsageStatDb();
                 AppUsageDbHelper.getInstance().updateUsageStatDb();
@@ -118,7 +118,7 @@ public class StatisticsRequestClient {
                 // A missing response or request is reported as 7. This keeps callers' error
                 // handling on one path with server codes.
                 if (result == null || request == null) {
-                    Logger.error("StatisticsRequestClient", "AppListResponsePdu result null or request null");
+                    Logger2.error("StatisticsRequestClient", "AppListResponsePdu result null or request null");
                     callback.onError(7);
                 } else {
                     if (0 == result.getResultCode()) {
@@ -150,7 +150,7 @@ public class StatisticsRequestClient {
         public void onPostExecute(StatisticsResponsePdu result) {
             if (callback != null) {
                 if (result == null || request == null) {
-                    Logger.error("StatisticsRequestClient", "StatisticsResponsePdu result null or request null");
+                    Logger2.error("StatisticsRequestClient", "StatisticsResponsePdu result null or request null");
                     // With no request there is no destination id, so an empty string is passed
                     // with 7. Otherwise, nonzero codes reach onStatisticsCount with the request's
                     // destination user id.

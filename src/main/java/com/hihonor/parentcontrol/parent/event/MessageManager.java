@@ -3,7 +3,7 @@ package com.hihonor.parentcontrol.parent.event;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.hihonor.parentcontrol.parent.log.LogUtil;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class MessageManager {
      */
     public boolean unsubscribe(String name) {
         if (name == null || TextUtils.isEmpty(name)) {
-            LogUtil.error("MessageManager", "subscribeMessages ->> get invalid parameters.");
+            Logger2.error("MessageManager", "subscribeMessages ->> get invalid parameters.");
             return false;
         }
         synchronized (this.subscribers) {
@@ -74,7 +74,7 @@ public class MessageManager {
                     return false;
                 }
                 if (name.equalsIgnoreCase(it.next().subscriber)) {
-                    LogUtil.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
+                    Logger2.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
                     it.remove();
                     return true;
                 }
@@ -84,7 +84,7 @@ public class MessageManager {
 
     public boolean dispatchMessage(Message message) {
         if (message == null) {
-            LogUtil.error("MessageManager", "dispatchMessage ->> get invalid parameter.");
+            Logger2.error("MessageManager", "dispatchMessage ->> get invalid parameter.");
             return false;
         }
         // Handlers run while the lock is held, so subscribe and unsubscribe calls from other
@@ -102,7 +102,7 @@ public class MessageManager {
                     // The handler's return value is not used.
                     if (message.what == subscriber.messageIds.get(i).intValue() && subscriber.handler != null) {
                         subscriber.handler.handleMessage(message);
-                        LogUtil.debug("MessageManager", "dispatchMessage ->> dispatch message to " + subscriber.subscriber + ", msg = " + subscriber.messageIds.get(i));
+                        Logger2.debug("MessageManager", "dispatchMessage ->> dispatch message to " + subscriber.subscriber + ", msg = " + subscriber.messageIds.get(i));
                         dispatched = true;
                         break;
                     }
@@ -120,22 +120,22 @@ public class MessageManager {
      */
     public boolean subscribe(String name, MessageHandler messageHandler, Integer[] messageIds) {
         if (name == null || TextUtils.isEmpty(name) || messageHandler == null || messageIds == null) {
-            LogUtil.error("MessageManager", "subscribeMessages ->> get invalid parameters.");
+            Logger2.error("MessageManager", "subscribeMessages ->> get invalid parameters.");
             return false;
         }
-        LogUtil.debug("MessageManager", "subscribeMessages ->> subscriber = " + name + " begin. Watch msgs: " + Arrays.toString(messageIds));
+        Logger2.debug("MessageManager", "subscribeMessages ->> subscriber = " + name + " begin. Watch msgs: " + Arrays.toString(messageIds));
         synchronized (this.subscribers) {
             // An existing name in any case keeps its first handler. The new registration is
             // rejected, not merged.
             for (Subscriber subscriber : this.subscribers) {
                 if (name.equalsIgnoreCase(subscriber.subscriber)) {
-                    LogUtil.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
+                    Logger2.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
                     return false;
                 }
             }
             this.subscribers.add(new Subscriber(name, messageHandler, messageIds));
         }
-        LogUtil.debug("MessageManager", "subscribeMessages ->> subscriber = " + name + " end.");
+        Logger2.debug("MessageManager", "subscribeMessages ->> subscriber = " + name + " end.");
         return true;
     }
 }

@@ -68,6 +68,14 @@ public final class Logger2 {
         Log.e(TAG, addPrefix(preFix) + msg, e);
     }
 
+    public static void error(String preFix, String msg, boolean isEncrypt) {
+        error(preFix, msg);
+    }
+
+    public static void info(String preFix, String msg, boolean isEncrypt) {
+        info(preFix, msg);
+    }
+
     public static void info(String preFix, String msg) {
         if (infoEnabled) {
             Log.i(TAG, addPrefix(preFix) + msg);

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.agreement.ActivityTracker;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.screen.ScreenUtils;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.huawei.hms.framework.common.IoUtils;
@@ -162,7 +162,7 @@ public final class CommonUtils {
      */
     public static String getVersionName(Context context) {
         if (null == context) {
-            Logger.debug("CommonUtils", "getVersionName: null == context");
+            Logger2.debug("CommonUtils", "getVersionName: null == context");
             return "";
         }
 
@@ -172,7 +172,7 @@ public final class CommonUtils {
             String packageName = context.getPackageName();
             packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException packageNameNotFound) {
-            Logger.error("CommonUtils", "getVersionName -> NameNotFoundException");
+            Logger2.error("CommonUtils", "getVersionName -> NameNotFoundException");
             return "";
         }
         String versionName = "";
@@ -184,7 +184,7 @@ public final class CommonUtils {
 
     public static void setContractTimeFlag(Context context, String phone, boolean flag) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "setContractTimeSetFlag -> context null");
+            Logger2.error("CommonUtils", "setContractTimeSetFlag -> context null");
             return;
         }
         // Each flag is stored per phone number under prefix + phone. An empty phone is rejected
@@ -195,7 +195,7 @@ public final class CommonUtils {
 
     public static boolean getContractTimeFlag(Context context, String phone) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "getContractTimeSetFlag -> context null");
+            Logger2.error("CommonUtils", "getContractTimeSetFlag -> context null");
             return false;
         }
         String keyName = CONTRACT_TIME_FLAG + phone;
@@ -204,7 +204,7 @@ public final class CommonUtils {
 
     public static void setContractRestReminderFlag(Context context, String phone, boolean flag) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "setContractRestReminderFlag -> context null");
+            Logger2.error("CommonUtils", "setContractRestReminderFlag -> context null");
             return;
         }
         String keyName = CONTRACT_REST_REMINDER_FLAG + phone;
@@ -213,7 +213,7 @@ public final class CommonUtils {
 
     public static boolean getContractRestReminderFlag(Context context, String phone) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "getContractRestReminderFlag -> context null");
+            Logger2.error("CommonUtils", "getContractRestReminderFlag -> context null");
             return false;
         }
         String keyName = CONTRACT_REST_REMINDER_FLAG + phone;
@@ -222,7 +222,7 @@ public final class CommonUtils {
 
     public static void setContractDeactivateTimeFlag(Context context, String phone, boolean flag) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "setContractDeactivateTimeSetFlag -> context null");
+            Logger2.error("CommonUtils", "setContractDeactivateTimeSetFlag -> context null");
             return;
         }
         String keyName = CONTRACT_DEACTIVATETIME_FLAG + phone;
@@ -231,7 +231,7 @@ public final class CommonUtils {
 
     public static boolean getContractDeactivateTimeFlag(Context context, String phone) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "getContractDeactivateTimeSetFlag -> context null");
+            Logger2.error("CommonUtils", "getContractDeactivateTimeSetFlag -> context null");
             return false;
         }
         String keyName = CONTRACT_DEACTIVATETIME_FLAG + phone;
@@ -240,7 +240,7 @@ public final class CommonUtils {
 
     public static void setContractAppLimitFlag(Context context, String phone, boolean flag) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "setContractDeactivateTimeSetFlag -> context null");
+            Logger2.error("CommonUtils", "setContractDeactivateTimeSetFlag -> context null");
             return;
         }
         String keyName = CONTRACT_APPLIMIT_FLAG + phone;
@@ -249,7 +249,7 @@ public final class CommonUtils {
 
     public static boolean getContractAppLimitFlag(Context context, String phone) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "getContractAppLimitSetFlag -> context null");
+            Logger2.error("CommonUtils", "getContractAppLimitSetFlag -> context null");
             return false;
         }
         String keyName = CONTRACT_APPLIMIT_FLAG + phone;
@@ -258,7 +258,7 @@ public final class CommonUtils {
 
     public static void setWaitAgreeLeaveTime(Context context, String phone, long timestamp) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "setWaitAgreeLastLeaveTimeeForChilid -> context null");
+            Logger2.error("CommonUtils", "setWaitAgreeLastLeaveTimeeForChilid -> context null");
             return;
         }
         String keyName = WAIT_AGREE_LEFT_TIME + phone;
@@ -267,7 +267,7 @@ public final class CommonUtils {
 
     public static long getWaitAgreeLeaveTime(Context context, String phone) {
         if (null == context || TextUtils.isEmpty(phone)) {
-            Logger.error("CommonUtils", "getWaitAgreeLastLeaveTimeForChilid -> context null");
+            Logger2.error("CommonUtils", "getWaitAgreeLastLeaveTimeForChilid -> context null");
             // -1 marks invalid input. Otherwise the stored value is returned as
             // SharedPreferencesUtils reads it.
             return -1L;
@@ -278,7 +278,7 @@ public final class CommonUtils {
 
     public static int getHwAttrDimenValue(Context context, int attrId, int dimenId) {
         if (null == context) {
-            Logger.error("CommonUtils", "getHwAttrDimenValue -> context null");
+            Logger2.error("CommonUtils", "getHwAttrDimenValue -> context null");
             return 0;
         }
         int pixelValue;
@@ -296,7 +296,7 @@ public final class CommonUtils {
 
     public static int dip2px(Context context, float dpValue) {
         if (null == context) {
-            Logger.warn("CommonUtils", "dip2px-> get null parameters.");
+            Logger2.warn("CommonUtils", "dip2px-> get null parameters.");
             return DEFAULT_PIXEL;
         }
         // Adding 0.5 rounds positive values to nearest. For example, 3dp at density 1.5 gives 4.5
@@ -315,7 +315,7 @@ public final class CommonUtils {
                     .getDateInstance(DateFormat.LONG, getSystemLocale());
             return shortDateFormat.format(curDate);
         } catch (ParseException e) {
-            Logger.error("CommonUtils", "getCurFormatTime -> ParseException");
+            Logger2.error("CommonUtils", "getCurFormatTime -> ParseException");
             return null;
         }
     }
@@ -330,7 +330,7 @@ public final class CommonUtils {
         // A missing key, a null map and a stored 0 all return 0 and cannot be told apart.
         Integer i = values.getAsInteger(keyValues);
         if (null == i) {
-            Logger.error("CommonUtils", "getInt ->> get null i. ");
+            Logger2.error("CommonUtils", "getInt ->> get null i. ");
             return 0;
         }
         return i;
@@ -372,17 +372,17 @@ public final class CommonUtils {
 
     public static void clearCacheFragments(FragmentActivity activity) {
         if (null == activity) {
-            Logger.error("CommonUtils", "clearCacheFragments -> get null activity");
+            Logger2.error("CommonUtils", "clearCacheFragments -> get null activity");
             return;
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         if (null == manager) {
-            Logger.error("CommonUtils", "clearCacheFragments -> get null manager");
+            Logger2.error("CommonUtils", "clearCacheFragments -> get null manager");
             return;
         }
         FragmentTransaction transaction = manager.m();
         if (null == transaction) {
-            Logger.error("CommonUtils", "clearCacheFragments -> get null transaction");
+            Logger2.error("CommonUtils", "clearCacheFragments -> get null transaction");
             return;
         }
         List<Fragment> fragmentList = manager.getFragments();
@@ -438,7 +438,7 @@ public final class CommonUtils {
      */
     public static byte[] getBitmapDataFromUrl(String src) {
         if (TextUtils.isEmpty(src)) {
-            Logger.debug("CommonUtils", "getBitmapDataFromUrl error:  src is null");
+            Logger2.debug("CommonUtils", "getBitmapDataFromUrl error:  src is null");
             return null;
         }
         HttpURLConnection connection = null;
@@ -456,7 +456,7 @@ public final class CommonUtils {
             inputStream = connection.getInputStream();
             return IoUtils.toByteArray(inputStream);
         } catch (IOException e) {
-            Logger.error("CommonUtils", "getBitmapDataFromUrl IOException.");
+            Logger2.error("CommonUtils", "getBitmapDataFromUrl IOException.");
         } finally {
             // Both the stream and the connection are closed on success and on failure alike.
             CursorUtils.closeStream(inputStream);
@@ -467,7 +467,7 @@ public final class CommonUtils {
 
     public static Bitmap getBitmapFromUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            Logger.debug("CommonUtils", "getBitmapFromURL error:  src is null");
+            Logger2.debug("CommonUtils", "getBitmapFromURL error:  src is null");
             return null;
         }
         byte[] photoData = getBitmapDataFromUrl(url);
@@ -481,7 +481,7 @@ public final class CommonUtils {
     public static void setViewTopMarginByRatio(final Activity activity, final View view,
             final float ratio) {
         if ((null == activity) || (null == view)) {
-            Logger.debug("CommonUtils", "setViewTopMarginByRatio: null == activity || null == view");
+            Logger2.debug("CommonUtils", "setViewTopMarginByRatio: null == activity || null == view");
             return;
         }
         try {
@@ -498,7 +498,7 @@ public final class CommonUtils {
                         ViewTreeObserver obs = view.getViewTreeObserver();
                         obs.removeOnGlobalLayoutListener(this);
                     } catch (IllegalStateException illegalState) {
-                        Logger.error("CommonUtils", "IllegalStateException ->> " + illegalState.toString());
+                        Logger2.error("CommonUtils", "IllegalStateException ->> " + illegalState.toString());
                     }
 
                     int topMargin = getTopMarginByRatio(activity, ratio);
@@ -507,13 +507,13 @@ public final class CommonUtils {
                 }
             });
         } catch (IllegalStateException illegalState) {
-            Logger.error("CommonUtils", "IllegalStateException ->> " + illegalState);
+            Logger2.error("CommonUtils", "IllegalStateException ->> " + illegalState);
         }
     }
 
     private static int getTopMarginByRatio(Activity activity, float ratio) {
         if (null == activity) {
-            Logger.debug("CommonUtils", "getTopMarginByRatio: null == activity");
+            Logger2.debug("CommonUtils", "getTopMarginByRatio: null == activity");
             // -1 is the keep-current sentinel of updateMarginLayoutParamsForView, so a null
             // activity leaves the margin as is.
             return -1;
@@ -526,7 +526,7 @@ public final class CommonUtils {
         // Window height 2000 at ratio 0.3 gives 600. Subtracting an action bar of 150 and a status
         // bar of 80 gives 370. A negative result leaves the margin unchanged.
         int result = topMargin - mNavigationBarHeight - mStatusBarHeight;
-        Logger.debug("CommonUtils", "result ->>" + result);
+        Logger2.debug("CommonUtils", "result ->>" + result);
         return result;
     }
 
@@ -547,7 +547,7 @@ public final class CommonUtils {
         }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (!(params instanceof ViewGroup.MarginLayoutParams)) {
-            Logger.warn("CommonUtils", " updateMarginLayoutParamsForView:"
+            Logger2.warn("CommonUtils", " updateMarginLayoutParamsForView:"
                     + "unsupported LayoutParams[" + params + "]");
             return null;
         }
@@ -564,13 +564,13 @@ public final class CommonUtils {
 
     public static int getPackageVersionCode(Context context, String pkgName) {
         if ((null == context) || (null == pkgName)) {
-            Logger.error("CommonUtils", "getPackageVersionCode get invalid parameters.");
+            Logger2.error("CommonUtils", "getPackageVersionCode get invalid parameters.");
             return 0;
         }
 
         int versionCode = 0;
         if (TextUtils.isEmpty(pkgName)) {
-            Logger.error("CommonUtils", "getPackageVersionCode get invalid parameters.");
+            Logger2.error("CommonUtils", "getPackageVersionCode get invalid parameters.");
             return versionCode;
         }
 
@@ -581,7 +581,7 @@ public final class CommonUtils {
             PackageInfo info = pm.getPackageInfo(pkgName, DEFAULT_PIXEL);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error("CommonUtils", "getAppVerCode catch Exception: " + e.getMessage());
+            Logger2.error("CommonUtils", "getAppVerCode catch Exception: " + e.getMessage());
         }
         return versionCode;
     }
@@ -595,7 +595,7 @@ public final class CommonUtils {
      */
     public static int compareVersion(String firstVersion, String secondVersion) {
         if ((TextUtils.isEmpty(firstVersion)) || (TextUtils.isEmpty(secondVersion))) {
-            Logger.error("CommonUtils", "versionCompare -> null param");
+            Logger2.error("CommonUtils", "versionCompare -> null param");
             return -1;
         }
         Pattern pattern = Pattern.compile(INTEGER_REG);
@@ -623,7 +623,7 @@ public final class CommonUtils {
                 }
             }
         } catch (NumberFormatException e) {
-            Logger.error("CommonUtils", "NumberFormatException");
+            Logger2.error("CommonUtils", "NumberFormatException");
             return -1;
         }
         // diff can only be 0 here, because any nonzero difference returned inside the loop.
@@ -638,24 +638,24 @@ public final class CommonUtils {
 
     public static void showOrHideKeyboard(Context context, View focusView, boolean isShow) {
         if (null == context) {
-            Logger.error("CommonUtils", "showOrHideKeyboard-> get null parameters.");
+            Logger2.error("CommonUtils", "showOrHideKeyboard-> get null parameters.");
             return;
         }
         Object obj = context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!(obj instanceof InputMethodManager)) {
-            Logger.error("CommonUtils", "showOrHideKeyboard-> get null InputMethodManager.");
+            Logger2.error("CommonUtils", "showOrHideKeyboard-> get null InputMethodManager.");
             return;
         }
         InputMethodManager imm = (InputMethodManager) obj;
 
         if (null == focusView) {
-            Logger.error("CommonUtils", "Can't get hide KeyBoard as no focus view.");
+            Logger2.error("CommonUtils", "Can't get hide KeyBoard as no focus view.");
             return;
         }
         // Both showing and hiding need the view to be attached to a window. Without a token
         // nothing is done.
         if (null == focusView.getWindowToken()) {
-            Logger.error("CommonUtils", "Can't get hide KeyBoard as no token.");
+            Logger2.error("CommonUtils", "Can't get hide KeyBoard as no token.");
             return;
         }
         if (isShow) {
@@ -704,15 +704,15 @@ public final class CommonUtils {
     public static void drawHeaderBoundary(Context context, HwImageView headerImage,
             Bitmap bitmap, int roundColor) {
         if (null == context) {
-            Logger.error("CommonUtils", "drawHeaderBoundary -> null context.");
+            Logger2.error("CommonUtils", "drawHeaderBoundary -> null context.");
             return;
         }
         if (null == headerImage) {
-            Logger.error("CommonUtils", "drawHeaderBoundary -> null imageView.");
+            Logger2.error("CommonUtils", "drawHeaderBoundary -> null imageView.");
             return;
         }
         if (null == bitmap) {
-            Logger.error("CommonUtils", "drawHeaderBoundary -> null bitmap.");
+            Logger2.error("CommonUtils", "drawHeaderBoundary -> null bitmap.");
             return;
         }
 
@@ -735,7 +735,7 @@ public final class CommonUtils {
     }
 
     public static void exitApp() {
-        Logger.warn("CommonUtils", "exitApp called");
+        Logger2.warn("CommonUtils", "exitApp called");
         // Activities are finished before the process is killed. No code after killProcess is
         // reached.
         ActivityTracker.INSTANCE.finishAllActivities();

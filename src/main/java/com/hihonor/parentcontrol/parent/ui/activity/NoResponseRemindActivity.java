@@ -7,7 +7,7 @@ import android.view.View;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.apptime.NoResponseConfig;
 import com.hihonor.parentcontrol.parent.callback.IntPredicate;
-import com.hihonor.parentcontrol.parent.common.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.data.ProtectionMode;
@@ -72,12 +72,12 @@ public class NoResponseRemindActivity extends StrategyActivity implements MediaP
      * page changes with the result.
      */
     private final IntPredicate strategyCallback = retCode -> {
-        Logger.debug(TAG, "generate strategy retCode : " + retCode);
+        Logger2.debug(TAG, "generate strategy retCode : " + retCode);
         if (retCode == 0) {
-            Logger.debug(TAG, "generate strategy success");
+            Logger2.debug(TAG, "generate strategy success");
             return true;
         } else {
-            Logger.debug(TAG, "generate strategy failed");
+            Logger2.debug(TAG, "generate strategy failed");
             return false;
         }
     };
@@ -230,7 +230,7 @@ public class NoResponseRemindActivity extends StrategyActivity implements MediaP
                         StrategyRequestClient.getInstance().sendStrategy(
                                 accountName, strategy, strategyCallback, true, traceId);
                     } else {
-                        Logger.warn(TAG, "generateStrategy strategy not changed");
+                        Logger2.warn(TAG, "generateStrategy strategy not changed");
                     } });
     }
 
@@ -395,7 +395,7 @@ public class NoResponseRemindActivity extends StrategyActivity implements MediaP
     @Override
     public void onClick(View view) {
         if (view == null) {
-            Logger.warn(TAG, "onClick view is null.");
+            Logger2.warn(TAG, "onClick view is null.");
             return; }
         switch (view.getId()) {
             case R.id.radio_choose_default_time:

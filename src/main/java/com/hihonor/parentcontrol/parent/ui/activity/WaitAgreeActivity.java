@@ -32,7 +32,7 @@ import com.hihonor.parentcontrol.parent.data.DailyTimeRule;
 import com.hihonor.parentcontrol.parent.data.DeactivationTimeRule;
 import com.hihonor.parentcontrol.parent.data.database.helper.DailyTimeRuleDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.DeactivationTimeProviderHelper;
-import com.hihonor.parentcontrol.parent.util.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.ui.fragment.ConventionFragment;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.parentcontrol.parent.util2.ContractUtils;
@@ -120,7 +120,7 @@ public class WaitAgreeActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
-                Logger.w(TAG, "refreshUIiReceiver onReceive -> null param");
+                Logger2.warn(TAG, "refreshUIiReceiver onReceive -> null param");
                 return;
             }
 
@@ -142,33 +142,33 @@ public class WaitAgreeActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || context == null) {
-                Logger.w(TAG, "onReceive ->>  receive bad parameter. intent Or context is null.");
+                Logger2.warn(TAG, "onReceive ->>  receive bad parameter. intent Or context is null.");
                 return;
             }
 
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action)) {
-                Logger.w(TAG, "get Intent.ACTION_SCREEN_OFF");
+                Logger2.warn(TAG, "get Intent.ACTION_SCREEN_OFF");
                 // Stamping the time at screen-off lets getRemainingMinutes subtract the minutes
                 // the screen was off.
                 saveLastLeaveTime(context);
             } else if (Intent.ACTION_USER_PRESENT.equalsIgnoreCase(action)) {
-                Logger.w(TAG, "get Intent.ACTION_USER_PRESENT");
+                Logger2.warn(TAG, "get Intent.ACTION_USER_PRESENT");
                 // Recomputes from the stored stamp and reschedules, so one-minute ticks resume
                 // from the unlock moment.
                 remainingMinutes = getRemainingMinutes(activityContext);
                 restartTimer();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                Logger.w(TAG, "get Intent.ACTION_SCREEN_ON, ignore");
+                Logger2.warn(TAG, "get Intent.ACTION_SCREEN_ON, ignore");
             } else {
-                Logger.d(TAG, "onReceive -> unexpected intent action");
+                Logger2.debug(TAG, "onReceive -> unexpected intent action");
             }
         }
     };
 
     private int getRemainingMinutes(Context activityContext) {
         long lastLeaveTime = CommonUtils.getWaitAgreeLeaveTime(activityContext, childId);
-        Logger.d(TAG, "getCurrentTotalLeftTime lastLeaveTime:" + lastLeaveTime);
+        Logger2.debug(TAG, "getCurrentTotalLeftTime lastLeaveTime:" + lastLeaveTime);
         // No stamp means a fresh start or a just-sent reminder. The countdown starts at the full
         // 90 and is stamped now.
         if (lastLeaveTime == INVALID_LEAVE_TIME) {
@@ -179,13 +179,13 @@ public class WaitAgreeActivity extends FragmentActivity {
         // Example: remainingMinutes 60 and last stamp 20 minutes ago gives 40. Once 90 or more
         // minutes have passed, the result is 0 whatever remainingMinutes holds.
         int consumeMinute = TimeUtils.minutesSince(lastLeaveTime);
-        Logger.d(TAG, "getCurrentTotalLeftTime lastLeaveTime:" + lastLeaveTime +
+        Logger2.debug(TAG, "getCurrentTotalLeftTime lastLeaveTime:" + lastLeaveTime +
                 "consumeMinute: " + consumeMinute);
         if (consumeMinute >= MINUTE) {
             return 0;
         }
         int leftMinute = remainingMinutes - consumeMinute;
-        Logger.d(TAG, "getCurrentTotalLeftTime" + leftMinute);
+        Logger2.debug(TAG, "getCurrentTotalLeftTime" + leftMinute);
         return leftMinute;
     }
 
@@ -231,14 +231,14 @@ public class WaitAgreeActivity extends FragmentActivity {
 
             // Only apps with a positive group id count as restricted.
             if (entry.getValue() > 0) {
-                Logger.d(TAG, "add restrictApp from group: " + entry.getKey());
+                Logger2.debug(TAG, "add restrictApp from group: " + entry.getKey());
                 restrictAppList.add(entry.getKey());
             }
         }
 
         // remove duplicate pkg name
         AppTimeProviderHelper.removeDuplicates(restrictAppList);
-        Logger.d(TAG, "restrict app list : " + restrictAppList);
+        Logger2.debug(TAG, "restrict app list : " + restrictAppList);
 
         restrictConfig = new ConventionRule();
         // set data into rule
@@ -310,7 +310,7 @@ public class WaitAgreeActivity extends FragmentActivity {
 
     private void initTimer() {
         remainingMinutes = getRemainingMinutes(activityContext);
-        Logger.d(TAG, "initTimer --> TotalLeftTime: " + remainingMinutes);
+        Logger2.debug(TAG, "initTimer --> TotalLeftTime: " + remainingMinutes);
         timer = new Timer(TIMER_NAME);
         countdownTask = new CountdownTask();
     }
@@ -387,7 +387,7 @@ public class WaitAgreeActivity extends FragmentActivity {
                 public void onClick(View view) {
                     sendRemindPush();
                     markRemindSent();
-                    Logger.d(TAG, "sendRemindPushMessage success");
+                    Logger2.debug(TAG, "sendRemindPushMessage success");
                 }
             });
         }
@@ -439,7 +439,7 @@ public class WaitAgreeActivity extends FragmentActivity {
             timer.schedule(countdownTask, MILLS_MINUTE, MILLS_MINUTE);
             timerStarted = true;
         } else {
-            Logger.d(TAG, "TIMER IS ALREADY STARTED!!");
+            Logger2.debug(TAG, "TIMER IS ALREADY STARTED!!");
         }
     }
 
@@ -474,7 +474,7 @@ public class WaitAgreeActivity extends FragmentActivity {
         }
         if (agreed) {
             ContractUtils.setAgreement(childId, true);
-            Logger.d(TAG, "student agree contract");
+            Logger2.debug(TAG, "student agree contract");
         }
         // Needs agreed to be set and the timer created, since it may cancel the timer and show the
         // agreed view.

@@ -14,7 +14,7 @@ import com.hihonor.parentcontrol.parent.data.AppUsageInfo;
 import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.parentcontrol.parent.event.AppUsageListEvent;
 import com.hihonor.parentcontrol.parent.event.BaseEvent;
-import com.hihonor.parentcontrol.parent.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.presenter.MainPresenter;
 import com.hihonor.parentcontrol.parent.ui.activity.AppUsageActivity;
 import com.hihonor.parentcontrol.parent.ui.adapter.AppStatAdapter;
@@ -64,7 +64,7 @@ public class AppUsageCard extends BaseCard {
         // With a null builder or context, the card keeps no context, no title and the default
         // priority.
         if (builder == null || mContext == null) {
-            Logger.error("AppUsageCard", "AppUsageCard -> null para");
+            Logger2.error("AppUsageCard", "AppUsageCard -> null para");
             return;
         }
         this.context = mContext;
@@ -77,13 +77,13 @@ public class AppUsageCard extends BaseCard {
     }
 
     private void initDefaultEmptyCard() {
-        Logger.info("AppUsageCard", "initDefaultEmptyCard -> start init");
+        Logger2.info("AppUsageCard", "initDefaultEmptyCard -> start init");
         emptyText.setVisibility(View.VISIBLE);
     }
 
     private void initView(View view) {
         if (context == null) {
-            Logger.error("AppUsageCard", "initView -> get null context");
+            Logger2.error("AppUsageCard", "initView -> get null context");
             return;
         }
         recyclerView = (HwRecyclerView) view.findViewById(R.id.app_stat_recycle);
@@ -105,7 +105,7 @@ public class AppUsageCard extends BaseCard {
         if (appUsageInfoList != null && !appUsageInfoList.isEmpty()) {
             emptyText.setVisibility(View.GONE);
             for (AppUsageInfo info : appUsageInfoList) {
-                Logger.debug("AppUsageCard", "logList -> info:" + info);
+                Logger2.debug("AppUsageCard", "logList -> info:" + info);
             }
         } else {
             emptyText.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class AppUsageCard extends BaseCard {
 
     private void updateCard(AppUsageListEvent mEvent) {
         if (!initFinished) {
-            Logger.warn("AppUsageCard", "updateCard -> init not finish");
+            Logger2.warn("AppUsageCard", "updateCard -> init not finish");
             return;
         }
         // A null event or null list only shows the empty text. The rows already in the adapter are
@@ -128,7 +128,7 @@ public class AppUsageCard extends BaseCard {
             logList(appUsageList);
             adapter.notifyDataSetChanged();
         } else {
-            Logger.error("AppUsageCard", "updateCard -> get null appListEvent or null list");
+            Logger2.error("AppUsageCard", "updateCard -> get null appListEvent or null list");
             initDefaultEmptyCard();
         }
     }
@@ -152,7 +152,7 @@ public class AppUsageCard extends BaseCard {
     }
 
     public void notifyCard() {
-        Logger.debug("AppUsageCard", "notifyCard -> notify card");
+        Logger2.debug("AppUsageCard", "notifyCard -> notify card");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -164,12 +164,12 @@ public class AppUsageCard extends BaseCard {
      * @param event 事件
      */
     public void refresh(BaseEvent event) {
-        Logger.info("AppUsageCard", "refresh AppUsageCard");
+        Logger2.info("AppUsageCard", "refresh AppUsageCard");
         if (!(event instanceof AppUsageListEvent)) {
-            Logger.error("AppUsageCard", "refresh -> event type error");
+            Logger2.error("AppUsageCard", "refresh -> event type error");
             return;
         }
-        Logger.debug("AppUsageCard", "refresh -> set mBarChartEvent data");
+        Logger2.debug("AppUsageCard", "refresh -> set mBarChartEvent data");
         appListEvent = (AppUsageListEvent) event;
         updateCard(appListEvent);
     }
@@ -186,7 +186,7 @@ public class AppUsageCard extends BaseCard {
             AppUsageInfo info = appUsageList.get(i);
             if (info.getPackageName().equals(pkgName)) {
                 notifyIndex = i;
-                Logger.info("AppUsageCard", "usage refreshIcon  update icon");
+                Logger2.info("AppUsageCard", "usage refreshIcon  update icon");
                 info.setIcon(icon);
                 break;
             }

@@ -2,7 +2,7 @@ package com.hihonor.parentcontrol.parent.ui.card;
 
 import android.content.Context;
 
-import com.hihonor.parentcontrol.parent.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.presenter.MainPresenter;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
@@ -56,7 +56,7 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
         // A null argument gives 0. Otherwise the result is 0 when this order is larger and -1 when
         // it is not.
         if (manageViewCardData == null) {
-            Logger.warn("ManageViewCardData", "compareTo -> null manageViewCardData");
+            Logger2.warn("ManageViewCardData", "compareTo -> null manageViewCardData");
             return 0;
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.data.database.helper.GeofenceDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.GeofenceInfo;
-import com.hihonor.parentcontrol.parent.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.presenter.MainPresenter;
 import com.hihonor.parentcontrol.parent.ui.activity.SetGeofenceActivity;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
@@ -48,7 +48,7 @@ public class RemotePositionGeofenceCard extends BaseCard {
     public RemotePositionGeofenceCard(HwCard.Builder builder, Context mContext) {
         super(builder);
         if (builder == null || mContext == null) {
-            Logger.error("RemotePositionGeofenceCard", "RemotePositioningCard -> null para");
+            Logger2.error("RemotePositionGeofenceCard", "RemotePositioningCard -> null para");
             return;
         }
 
@@ -66,7 +66,7 @@ public class RemotePositionGeofenceCard extends BaseCard {
      * account.
      */
     private String getCachedAccountUid() {
-        Logger.debug("RemotePositionGeofenceCard", "getCachedAccountUid enter");
+        Logger2.debug("RemotePositionGeofenceCard", "getCachedAccountUid enter");
         String accountId = SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
         return accountId;
     }
@@ -112,7 +112,7 @@ public class RemotePositionGeofenceCard extends BaseCard {
         } else {
             // 未加载出地图, 使用默认底图
             mapImageView.setImageResource(R.drawable.default_map);
-            Logger.debug("RemotePositionGeofenceCard", "makeContentView -> mBitMap null");
+            Logger2.debug("RemotePositionGeofenceCard", "makeContentView -> mBitMap null");
         }
         return convertView;
     }

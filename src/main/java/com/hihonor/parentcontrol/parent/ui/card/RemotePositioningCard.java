@@ -11,7 +11,7 @@ import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.GeofenceDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.GeofenceInfo;
-import com.hihonor.parentcontrol.parent.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.presenter.MainPresenter;
 import com.hihonor.parentcontrol.parent.ui.activity.RemotePositioningActivity;
@@ -53,7 +53,7 @@ public class RemotePositioningCard extends BaseCard {
     public RemotePositioningCard(HwCard.Builder builder, Context mContext) {
         super(builder);
         if (builder == null || mContext == null) {
-            Logger.error("RemotePositioningCard", "RemotePositioningCard -> null para");
+            Logger2.error("RemotePositioningCard", "RemotePositioningCard -> null para");
             return;
         }
 
@@ -64,7 +64,7 @@ public class RemotePositioningCard extends BaseCard {
     }
 
     private String getCachedAccountUid() {
-        Logger.debug("RemotePositioningCard", "getCachedAccountUid enter");
+        Logger2.debug("RemotePositioningCard", "getCachedAccountUid enter");
         String accountId = SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
         return accountId;
     }
@@ -91,7 +91,7 @@ public class RemotePositioningCard extends BaseCard {
     }
 
     public void setRequestLocationTimedOut(boolean requestTimeOut) {
-        Logger.debug("RemotePositioningCard", "setRequestLocationTimeOut -> enter.");
+        Logger2.debug("RemotePositioningCard", "setRequestLocationTimeOut -> enter.");
         requestLocationTimedOut = requestTimeOut;
     }
 
@@ -122,7 +122,7 @@ public class RemotePositioningCard extends BaseCard {
         } else {
             // 未加载出地图，使用默认底图
             mapImageView.setImageResource(R.drawable.default_map);
-            Logger.debug("RemotePositioningCard", "makeContentView -> mBitMap null");
+            Logger2.debug("RemotePositioningCard", "makeContentView -> mBitMap null");
         }
 
         // The status flag of the last selected account chooses between address text and geofence

@@ -11,7 +11,7 @@ import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.parentcontrol.parent.event.BaseEvent;
 import com.hihonor.parentcontrol.parent.event.TimeLimitEvent;
-import com.hihonor.parentcontrol.parent.log.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.presenter.MainPresenter;
 import com.hihonor.parentcontrol.parent.tools.barchart.BarChartUtils;
 import com.hihonor.parentcontrol.parent.ui.activity.UsageStatActivity;
@@ -48,7 +48,7 @@ public class UsageStatCard extends BaseCard {
     public UsageStatCard(HwCard.Builder builder, Context mContext) {
         super(builder);
         if (builder == null || mContext == null) {
-            Logger.error("UsageStatCard", "UsageStatCard -> null para");
+            Logger2.error("UsageStatCard", "UsageStatCard -> null para");
             return;
         }
         context = mContext;
@@ -64,7 +64,7 @@ public class UsageStatCard extends BaseCard {
      */
     private void initAllowTextView(long millTime) {
         if (context == null || allowTimeText == null) {
-            Logger.error("UsageStatCard", "initAllowTextView -> get null context or view");
+            Logger2.error("UsageStatCard", "initAllowTextView -> get null context or view");
             return;
         }
         // -1 表示不限时
@@ -83,14 +83,14 @@ public class UsageStatCard extends BaseCard {
      * A use time of 0 selects the no-statistics text, and -1 clears the allow text.
      */
     private void initDefaultEmptyCard() {
-        Logger.info("UsageStatCard", "initDefaultEmptyCard -> start init");
+        Logger2.info("UsageStatCard", "initDefaultEmptyCard -> start init");
         initUseTextView(0);
         initAllowTextView(-1L);
     }
 
     private void initUseTextView(long millTime) {
         if (context == null || useTimeText == null) {
-            Logger.error("UsageStatCard", "initUseTextView -> get null context or view");
+            Logger2.error("UsageStatCard", "initUseTextView -> get null context or view");
             return;
         }
         SpannableStringBuilder textSpan = new SpannableStringBuilder("");
@@ -104,12 +104,12 @@ public class UsageStatCard extends BaseCard {
         } else {
             TimeUtils.appendSpan(textSpan, context.getString(R.string.no_statistics), textSize);
         }
-        Logger.debug("UsageStatCard", "textSpan:" + textSpan.toString());
+        Logger2.debug("UsageStatCard", "textSpan:" + textSpan.toString());
         useTimeText.setText(textSpan);
     }
 
     private void initView(View view) {
-        Logger.debug("UsageStatCard", "initView start");
+        Logger2.debug("UsageStatCard", "initView start");
         barChart = (BarChart) view.findViewById(R.id.bar_chart);
         // The chart is hidden, so only the text views show usage.
         barChart.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class UsageStatCard extends BaseCard {
 
     private void updateCard(TimeLimitEvent mEvent) {
         if (!initFinished) {
-            Logger.warn("UsageStatCard", "updateCard -> init not finish");
+            Logger2.warn("UsageStatCard", "updateCard -> init not finish");
             return;
         }
         long useTime;
@@ -132,7 +132,7 @@ public class UsageStatCard extends BaseCard {
             initUseTextView(useTime);
             initAllowTextView(allowTime);
         } else {
-            Logger.error("UsageStatCard", "updateCard -> get empty barChartEvent");
+            Logger2.error("UsageStatCard", "updateCard -> get empty barChartEvent");
             initDefaultEmptyCard();
         }
     }
@@ -159,10 +159,10 @@ public class UsageStatCard extends BaseCard {
      */
     public void refresh(BaseEvent event) {
         if (!(event instanceof TimeLimitEvent)) {
-            Logger.error("UsageStatCard", "refresh -> event type error");
+            Logger2.error("UsageStatCard", "refresh -> event type error");
             return;
         }
-        Logger.debug("UsageStatCard", "refresh -> set mBarChartEvent data");
+        Logger2.debug("UsageStatCard", "refresh -> set mBarChartEvent data");
         usageEvent = (TimeLimitEvent) event;
         updateCard(usageEvent);
     }
@@ -173,7 +173,7 @@ public class UsageStatCard extends BaseCard {
      */
     public void updateTime(long time) {
         if (!initFinished) {
-            Logger.warn("UsageStatCard", "updateCard -> init not finish");
+            Logger2.warn("UsageStatCard", "updateCard -> init not finish");
             return;
         }
         usageEvent.setAllowTime(time);
@@ -203,7 +203,7 @@ public class UsageStatCard extends BaseCard {
      */
     @Override
     public void onClick(View view) {
-        Logger.info("UsageStatCard", "onClick");
+        Logger2.info("UsageStatCard", "onClick");
         if (null != context) {
             Intent intent = new Intent(context, UsageStatActivity.class);
             context.startActivity(intent);

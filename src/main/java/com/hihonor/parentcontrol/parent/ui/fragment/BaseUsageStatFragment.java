@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.hihonor.parentcontrol.parent.R;
-import com.hihonor.parentcontrol.parent.common.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.event.BarChartEvent;
 import com.hihonor.parentcontrol.parent.event.UsageStatEvent;
 import com.hihonor.parentcontrol.parent.tools.barchart.BarChartHelper;
@@ -81,7 +81,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if (inflater == null || context == null) {
-            Logger.error(tag, "onCreateView -> get null params");
+            Logger2.error(tag, "onCreateView -> get null params");
             return null;
         }
 
@@ -97,7 +97,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
     private SpannableStringBuilder buildUseTimeSpan(long useTime) {
         SpannableStringBuilder textSpan = new SpannableStringBuilder("");
         if (context == null) {
-            Logger.error(tag, "getTimeSpanText -> get null context");
+            Logger2.error(tag, "getTimeSpanText -> get null context");
             return textSpan;
         }
 
@@ -111,7 +111,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         SpanTextUtils.appendUseTime(context, textSpan, useTime);
 
-        Logger.info(tag, "textSpan:" + textSpan.toString());
+        Logger2.info(tag, "textSpan:" + textSpan.toString());
 
         return textSpan;
     }
@@ -120,7 +120,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
         SpannableStringBuilder textSpan = new SpannableStringBuilder("");
         SpanTextUtils.appendUnlockTimes(context, textSpan, unlockTimes);
 
-        Logger.info(tag, "textSpan:" + textSpan.toString());
+        Logger2.info(tag, "textSpan:" + textSpan.toString());
 
         return textSpan;
     }
@@ -191,7 +191,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
     private void initView(View view) {
         if (view == null) {
-            Logger.error(tag, "initView -> view is null");
+            Logger2.error(tag, "initView -> view is null");
             return;
         }
 
@@ -222,13 +222,13 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         updateCharts();
 
-        Logger.debug(tag, "initView -> init fragment finished");
+        Logger2.debug(tag, "initView -> init fragment finished");
     }
 
     private void updateBarChart(BarChartHelper barChartHelper, ArrayList<Integer> xValues,
             ArrayList<Integer> yValues) {
         if (barChartHelper == null || xValues == null || yValues == null) {
-            Logger.error(tag, "updateBarChart -> get null params");
+            Logger2.error(tag, "updateBarChart -> get null params");
             return;
         }
 
@@ -254,18 +254,18 @@ public abstract class BaseUsageStatFragment extends Fragment {
         // 0: usage stat, 1: usage rank, 2: unlock stat
         switch (barChartHelper.getMode()) {
             case 0:
-                Logger.info(tag, "updateBarChart -> init bar chart in usage stat mode");
+                Logger2.info(tag, "updateBarChart -> init bar chart in usage stat mode");
                 break;
             case 2:
                 maxYAxisValue = BarChartUtils.getUnlockMaxYAxisValue(maxYValue);
                 yValuesString = BarChartUtils.getUnlockYAxisLabels(context, maxYValue);
-                Logger.info(tag, "updateBarChart -> init bar chart in unlock stat mode");
+                Logger2.info(tag, "updateBarChart -> init bar chart in unlock stat mode");
                 break;
             case 1:
-                Logger.info(tag, "updateBarChart -> init bar chart in usage rank mode");
+                Logger2.info(tag, "updateBarChart -> init bar chart in usage rank mode");
                 break;
             default:
-                Logger.warn(tag, "updateBarChart -> get illegal mode, init bar chart in default mode");
+                Logger2.warn(tag, "updateBarChart -> get illegal mode, init bar chart in default mode");
                 break;
         }
 
@@ -277,21 +277,21 @@ public abstract class BaseUsageStatFragment extends Fragment {
         int barColor = context.getColor(R.color.bar_chart_color);
         barChartHelper.setData(xValues, yValues, gridLineColor, barColor, "");
 
-        Logger.info(tag, "updateBarChart -> show bar chart");
+        Logger2.info(tag, "updateBarChart -> show bar chart");
 
         barChartHelper.show();
     }
 
     private void updateTextViews(long useTime, long unlockTimes) {
-        Logger.debug(tag, "updateTextView -> isWeek:" + isWeek);
+        Logger2.debug(tag, "updateTextView -> isWeek:" + isWeek);
 
         if (usageTimeText != null) {
-            Logger.debug(tag, "updateTextView -> set mUseTimeText:" + useTime);
+            Logger2.debug(tag, "updateTextView -> set mUseTimeText:" + useTime);
             usageTimeText.setText(buildUseTimeSpan(useTime));
         }
 
         if (unlockTimesText != null) {
-            Logger.debug(tag, "updateTextView -> set mUnlockTimesText:" + unlockTimes);
+            Logger2.debug(tag, "updateTextView -> set mUnlockTimesText:" + unlockTimes);
             unlockTimesText.setText(buildUnlockTimesSpan(unlockTimes));
         }
 
@@ -307,17 +307,17 @@ public abstract class BaseUsageStatFragment extends Fragment {
      */
     public void setData(UsageStatEvent event) {
         if (event == null) {
-            Logger.warn(tag, "setData -> event null");
+            Logger2.warn(tag, "setData -> event null");
             return;
         }
 
-        Logger.info(tag, "setData -> set event");
+        Logger2.info(tag, "setData -> set event");
 
         BarChartEvent usageTimeBarChartEvent = event.getUsageTimeBarChartEvent();
         BarChartEvent unlockTimesBarChartEvent = event.getUnlockTimesBarChartEvent();
 
-        Logger.debug(tag, "setData -> usageTimeBarChartEvent:" + usageTimeBarChartEvent);
-        Logger.debug(tag, "setData -> unlockTimesBarChartEvent:" + unlockTimesBarChartEvent);
+        Logger2.debug(tag, "setData -> usageTimeBarChartEvent:" + usageTimeBarChartEvent);
+        Logger2.debug(tag, "setData -> unlockTimesBarChartEvent:" + unlockTimesBarChartEvent);
 
         // A missing half of the event leaves its chart as drawn and shows 0 in its text. For
         // example, an event with only usage data keeps the old unlock chart but sets the unlock

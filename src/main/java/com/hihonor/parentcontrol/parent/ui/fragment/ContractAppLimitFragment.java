@@ -16,7 +16,7 @@ import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.apptime.AppTimeProviderHelper;
 import com.hihonor.parentcontrol.parent.apptime.GroupInfoProviderHelper;
-import com.hihonor.parentcontrol.parent.common.Logger;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.parentcontrol.parent.data.AppInfo;
@@ -126,7 +126,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
                 } else if (item instanceof GroupInfo) {
                     startGroupSettings((GroupInfo)item);
                 } else {
-                    Logger.error(TAG, "unknown item");
+                    Logger2.error(TAG, "unknown item");
                 }
             }
         });
@@ -157,7 +157,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
                         // The fragment may be detached while loading. getActivity and getString
                         // need it attached.
                         if (response == null || !isAdded()) {
-                            Logger.error(TAG, "onSuccess -> response is null or Fragment not attached to context");
+                            Logger2.error(TAG, "onSuccess -> response is null or Fragment not attached to context");
                             return;
                         }
                         final long duration = System.currentTimeMillis() - start;
@@ -264,7 +264,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
 
             if (!nameChanged) {
                 groups.get(i).setGroupName(defaultName);
-                Logger.debug(TAG,
+                Logger2.debug(TAG,
                         "refreshGroupName -> updateGroupName:" + item.getGroupId() + "," + item.getGroupName());
                 GroupInfoProviderHelper.updateGroupName(getActivity(), item.getGroupId(), item.getGroupName(), userId);
             }

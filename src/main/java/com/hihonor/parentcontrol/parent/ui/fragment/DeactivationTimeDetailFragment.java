@@ -18,7 +18,7 @@ import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.apptime.WeekShiftUtils;
 import com.hihonor.parentcontrol.parent.data.DeactivationTimeRule;
 import com.hihonor.parentcontrol.parent.data.database.helper.DeactivationTimeProviderHelper;
-import com.hihonor.parentcontrol.parent.util.LoggerEncodeWrapper;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
@@ -262,7 +262,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
         builder.setMultiChoiceItems(displayArray, repeatArray, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                LoggerEncodeWrapper.debug(TAG,
+                Logger2.debug(TAG,
                     "showRepeatSetDialog -> which=" + which + ", isChecked=" + isChecked);
                 // This is re-evaluated on every toggle, so unchecking the last day disables
                 // confirm immediately.
@@ -343,7 +343,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         if (null == v) {
-            LoggerEncodeWrapper.error(TAG, "onClick -> view is null");
+            Logger2.error(TAG, "onClick -> view is null");
             return;
         }
         int resourceId = v.getId();
@@ -361,14 +361,14 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
                 onDelete();
                 break;
             default:
-                LoggerEncodeWrapper.warn(TAG, "onItemClick -> unkown view clicked");
+                Logger2.warn(TAG, "onItemClick -> unkown view clicked");
                 break;
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LoggerEncodeWrapper.debug(TAG, "onCreate: ");
+        Logger2.debug(TAG, "onCreate: ");
         super.onCreate(savedInstanceState);
 
         // The activity serves as the context for dialogs, resources and provider queries for the
@@ -388,7 +388,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == inflater) {
-            LoggerEncodeWrapper.error(TAG, "onCreateView -> inflater is null");
+            Logger2.error(TAG, "onCreateView -> inflater is null");
             return null;
         }
         // This inflates with no parent, so layout params from a container are not applied.
@@ -404,7 +404,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
      * @return 若保存成功则退出host返回true，否则返回false
      */
     public boolean save() {
-        LoggerEncodeWrapper.debug(TAG, "onSaveClick enter");
+        Logger2.debug(TAG, "onSaveClick enter");
         boolean isSaved = saveRule();
         if (isSaved) {
             // The host activity is closed only on a successful save. On failure the user stays on
@@ -436,7 +436,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
      */
     public void reportEvent(int eventCode) {
         if (rule == null) {
-            LoggerEncodeWrapper.warn(TAG, "reportDeactivationTimeByEventId -> get null rule");
+            Logger2.warn(TAG, "reportDeactivationTimeByEventId -> get null rule");
             return;
         }
         LinkedHashMap<String, String> parms = ReporterUtils.newParams();
