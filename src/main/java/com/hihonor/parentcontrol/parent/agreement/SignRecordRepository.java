@@ -3,7 +3,7 @@ package com.hihonor.parentcontrol.parent.agreement;
 import android.content.Context;
 
 import com.hihonor.parentcontrol.parent.utils.SignRecordDbUtil;
-import com.hihonor.parentcontrol.parent.agreement.db.SignRecord;
+import com.hihonor.parentcontrol.parent.sign.SignRecord;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 
 import java.util.List;

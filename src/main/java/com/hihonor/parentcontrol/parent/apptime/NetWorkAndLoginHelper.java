@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.HwAccountHelper;
 import com.hihonor.parentcontrol.parent.log.Logger2;
-import com.hihonor.parentcontrol.parent.common.network.NetworkUtils;
+import com.hihonor.parentcontrol.parent.net.NetworkUtil;
 import com.hihonor.parentcontrol.parent.event.AccountStateEvent;
 import com.hihonor.parentcontrol.parent.subscriberindex.EventBusHelper;
 import com.hihonor.parentcontrol.parent.subscriberindex.Subscriber;
@@ -48,7 +48,7 @@ public class NetWorkAndLoginHelper implements Subscriber {
             Logger2.debug(TAG, "action :" + intent.getAction());
             // Any connectivity broadcast that finds the network available starts a login, so this
             // can fire several times.
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 new HwAccountHelper(false).loginByUserId();
             }
         }
@@ -135,7 +135,7 @@ public class NetWorkAndLoginHelper implements Subscriber {
     public void init(Callback callback2) {
         EventBusHelper.registerSubscriber(this);
         NetWorkAndLoginHelper.callback = callback2;
-        if (NetworkUtils.isNetworkAvailable(appContext)) {
+        if (NetworkUtil.isNetworkConnected(appContext)) {
             new HwAccountHelper(false).loginByUserId();
         } else {
             registerConnectivityReceiver();

@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Receives a RecyclerView view holder when it is bound.
  */
 public interface ViewHolderListener {
-    void onViewHolderBound(RecyclerView.c0 holder);
+    void onViewHolderBound(RecyclerView.ViewHolder holder);
 }

@@ -324,7 +324,7 @@ public class CommonPushClient {
         }
 
         @Override
-        public void onPostExecute(Integer result) {
+        public void onResult(Integer result) {
             if (callback != null) {
                 callback.matches(result);
             }

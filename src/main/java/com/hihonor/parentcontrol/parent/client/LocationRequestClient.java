@@ -76,7 +76,7 @@ public class LocationRequestClient {
         }
 
         @Override
-        public void onPostExecute(GetLocationResponsePdu result) {
+        public void onResult(GetLocationResponsePdu result) {
             if (callback == null) {
                 Logger2.error("BindRequestClient", "RequestGetLocationTask -> null callback");
                 return;
@@ -114,7 +114,7 @@ public class LocationRequestClient {
         }
 
         @Override
-        public void onPostExecute(Integer result) {
+        public void onResult(Integer result) {
             if (callback != null) {
                 callback.matches(CommonUtils.intValueOrMin(result));
             }

@@ -70,7 +70,7 @@ public class QueryMessageClient {
          * them apart by code.
          */
         @Override
-        public void onPostExecute(QueryMessageRspPdu result) {
+        public void onResult(QueryMessageRspPdu result) {
             if (callback == null) {
                 Logger2.error("QueryMessageClient", "QueryMessageTask mCallback is null");
                 return;

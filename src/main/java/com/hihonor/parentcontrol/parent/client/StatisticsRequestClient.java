@@ -113,7 +113,7 @@ public class StatisticsRequestClient {
         }
 
         @Override
-        public void onPostExecute(AppListResponsePdu result) {
+        public void onResult(AppListResponsePdu result) {
             if (callback != null) {
                 // A missing response or request is reported as 7. This keeps callers' error
                 // handling on one path with server codes.
@@ -147,7 +147,7 @@ public class StatisticsRequestClient {
         }
 
         @Override
-        public void onPostExecute(StatisticsResponsePdu result) {
+        public void onResult(StatisticsResponsePdu result) {
             if (callback != null) {
                 if (result == null || request == null) {
                     Logger2.error("StatisticsRequestClient", "StatisticsResponsePdu result null or request null");

@@ -24,6 +24,11 @@ public class AppInfo implements Comparable<AppInfo> {
     private boolean timeLimited;
 
     /**
+     * No code path sets this yet, so no app is listed as an in-app purchase app.
+     */
+    private boolean inAppPurchase;
+
+    /**
      * Defaults to 30. A time-limited type-1 app therefore falls in the first sort group unless its
      * priority is set to 0.
      */
@@ -245,6 +250,48 @@ public class AppInfo implements Comparable<AppInfo> {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public CharSequence getAppLabel() {
+        return getTitle();
+    }
+
+    public String getAppName() {
+        return title == null ? null : title.toString();
+    }
+
+    public void setAppName(String appName) {
+        setTitle(appName);
+    }
+
+    public int getAppType() {
+        return getType();
+    }
+
+    /**
+     * The limit mode (or type) is the app type: 0 allowed, 1 time limit; groups also use 2 and 3.
+     */
+    public void setLimitMode(int limitMode) {
+        setType(limitMode);
+    }
+
+    public void setLimitType(int limitType) {
+        setType(limitType);
+    }
+
+    public void setLimitEnabled(boolean enabled) {
+        setTimeLimited(enabled);
+    }
+
+    /**
+     * The limit minutes are kept in priority, which SimpleAppInfo copies as its restricted minutes.
+     */
+    public void setLimitTime(int minutes) {
+        setPriority(minutes);
+    }
+
+    public boolean isInAppPurchase() {
+        return inAppPurchase;
     }
 
     public AppInfo() {

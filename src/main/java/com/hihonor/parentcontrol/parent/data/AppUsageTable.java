@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.json.GsonUtil;
-import com.hihonor.parentcontrol.parent.data.database.helper.Column;
-import com.hihonor.parentcontrol.parent.data.database.helper.Table;
+import com.hihonor.parentcontrol.parent.data.database.helper.DbField;
+import com.hihonor.parentcontrol.parent.data.database.helper.TableName;
 
 import java.util.List;
 
@@ -14,38 +14,38 @@ import java.util.List;
  * AppUsageTable
  *
  */
-@Table("app_usage")
+@TableName("app_usage")
 public class AppUsageTable implements Parcelable {
     private static final String TAG = "AppUsageTable";
 
     /**
      * Each column name comes from the annotation value, not the field name.
      */
-    @Column("studentId")
+    @DbField("studentId")
     private String studentId;
 
-    @Column("deviceId")
+    @DbField("deviceId")
     private String deviceId;
 
-    @Column("granularity")
+    @DbField("granularity")
     private int granularity;
 
-    @Column("cycleTime")
+    @DbField("cycleTime")
     private long cycleTime;
 
     /**
      * packageId is stored in the column "package". packageName has its own column.
      */
-    @Column("package")
+    @DbField("package")
     private String packageId;
 
-    @Column("packageName")
+    @DbField("packageName")
     private String packageName;
 
-    @Column("packageDesc")
+    @DbField("packageDesc")
     private String packageDesc;
 
-    @Column("timeString")
+    @DbField("timeString")
     private String timeString;
 
     public long getCycleTime() {

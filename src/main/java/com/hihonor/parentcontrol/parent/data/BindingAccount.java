@@ -108,6 +108,10 @@ public class BindingAccount implements BaseColumns {
         return bindingUserId;
     }
 
+    public String getAccountId() {
+        return getBindingUserId();
+    }
+
     public Bitmap getAvatarBitmap() {
         return avatarBitmap;
     }

@@ -21,6 +21,8 @@ public class ConventionRule {
 
     private List<String> restrictAppList;
 
+    private List<String> otherRules;
+
     //create time
     private long createTime;
 
@@ -54,6 +56,38 @@ public class ConventionRule {
 
     public void setRestrictAppList(List<String> appList) {
         this.restrictAppList = appList;
+    }
+
+    public List<DailyTimeRule> getDailyTimeRules() {
+        return getAvailableTimeList();
+    }
+
+    public void setDailyTimeRules(List<DailyTimeRule> list) {
+        setAvailableTimeList(list);
+    }
+
+    public List<DeactivationTimeRule> getDeactivationTimeRules() {
+        return getDeactivationTimeList();
+    }
+
+    public void setDeactivationTimeRules(List<DeactivationTimeRule> list) {
+        setDeactivationTimeList(list);
+    }
+
+    public List<String> getRestrictApps() {
+        return getRestrictAppList();
+    }
+
+    public void setRestrictApps(List<String> appList) {
+        setRestrictAppList(appList);
+    }
+
+    public List<String> getOtherRules() {
+        return otherRules;
+    }
+
+    public void setOtherRules(List<String> rules) {
+        this.otherRules = rules;
     }
 
     @Override

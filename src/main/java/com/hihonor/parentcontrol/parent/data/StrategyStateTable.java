@@ -2,7 +2,7 @@ package com.hihonor.parentcontrol.parent.data;
 
 import com.hihonor.parentcontrol.parent.data.database.helper.DbField;
 import com.hihonor.parentcontrol.parent.data.database.helper.TableName;
-import com.hihonor.parentcontrol.parent.util.StringMaskUtil;
+import com.hihonor.parentcontrol.parent.log.StringMasker;
 
 @TableName("strategy_result")
 public class StrategyStateTable {
@@ -77,10 +77,10 @@ public class StrategyStateTable {
     public String toString() {
         return "StrategyStateTable{"
             + "mParentId='"
-            + StringMaskUtil.mask(parentId)
+            + StringMasker.mask(parentId)
             + '\''
             + ", mStudentId='"
-            + StringMaskUtil.mask(studentId)
+            + StringMasker.mask(studentId)
             + '\''
             + ", mStrategyType='"
             + strategyType

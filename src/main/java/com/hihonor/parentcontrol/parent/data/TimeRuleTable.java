@@ -36,6 +36,9 @@ public class TimeRuleTable implements BaseColumns {
     @DbField("total_time")
     private int totalTime;
 
+    @DbField("device_id")
+    private String deviceId;
+
     public TimeRuleTable() {
 
     }
@@ -98,6 +101,14 @@ public class TimeRuleTable implements BaseColumns {
 
     public void setTotalTime(int totalTime) {
         this.totalTime = totalTime;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     // intentionally does nothing

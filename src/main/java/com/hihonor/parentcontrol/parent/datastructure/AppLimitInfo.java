@@ -38,11 +38,11 @@ public class AppLimitInfo extends BaseStrategyInfo {
     public boolean isInvalid() {
         // The null check must come first so isEmpty is never called on a null list.
         if (mGroupList != null && mGroupList.isEmpty()) {
-            Logger2.e(TAG, "isInvalid -> group list is empty");
+            Logger2.error(TAG, "isInvalid -> group list is empty");
             return true;
         }
         if (mAppTimeList != null && mAppTimeList.isEmpty()) {
-            Logger2.e(TAG, "isInvalid -> appTime list is empty");
+            Logger2.error(TAG, "isInvalid -> appTime list is empty");
             return true;
         }
         return false;

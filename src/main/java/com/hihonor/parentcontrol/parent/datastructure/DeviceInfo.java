@@ -37,7 +37,7 @@ public class DeviceInfo {
      */
     public DeviceInfo(JSONObject deviceInfoJo) {
         if (deviceInfoJo == null) {
-            Logger2.w(TAG, "AccountInfo ->> get invalid device data.");
+            Logger2.warn(TAG, "AccountInfo ->> get invalid device data.");
             return;
         }
         // The fields are read in order, and the first missing or unconvertible key throws and ends
@@ -51,7 +51,7 @@ public class DeviceInfo {
             mDeviceName = deviceInfoJo.getString("deviceName");
             mIsDefault = deviceInfoJo.getInt("isDefault");
         } catch (JSONException je) {
-            Logger2.e(TAG, "DeviceInfo ->> get JSONException");
+            Logger2.error(TAG, "DeviceInfo ->> get JSONException");
         }
     }
 

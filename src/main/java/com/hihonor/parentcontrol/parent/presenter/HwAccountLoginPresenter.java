@@ -58,12 +58,12 @@ public class HwAccountLoginPresenter extends BasePresenter {
     }
 
     /**
-     * registered is reset here and set only in stop(); finishLoading requires it to be true.
+     * registered is reset here and set only in start(); finishLoading requires it to be true.
      */
     @Override
-    public void start() {
+    public void stop() {
         Logger2.debug("HwAccountLoginPresenter", "unregister called");
-        super.start();
+        super.stop();
         registered = false;
     }
 
@@ -73,9 +73,9 @@ public class HwAccountLoginPresenter extends BasePresenter {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         Logger2.debug("HwAccountLoginPresenter", "register called");
-        super.stop();
+        super.start();
         registered = true;
     }
 

@@ -1,6 +1,6 @@
 package com.hihonor.parentcontrol.parent.state;
 
-import com.hihonor.parentcontrol.parent.model.sign.SignRecord;
+import com.hihonor.parentcontrol.parent.sign.SignRecord;
 
 /**
  * 页面状态实体

@@ -32,23 +32,23 @@ public abstract class BaseActivity extends FragmentActivity implements Subscribe
 
     @Override
     protected void onPause() {
-        // For a BaseEventBusListener, start() unregisters it, so no events reach the page while it
+        // For a BaseEventBusListener, stop() unregisters it, so no events reach the page while it
         // is paused.
         super.onPause();
         ScanCallback listener = this.pauseResumeListener;
         if (listener != null) {
-            listener.start();
+            listener.stop();
         }
     }
 
     @Override
     protected void onResume() {
-        // stop() registers a BaseEventBusListener again, so the page receives events only between
+        // start() registers a BaseEventBusListener again, so the page receives events only between
         // resume and pause.
         super.onResume();
         ScanCallback listener = this.pauseResumeListener;
         if (listener != null) {
-            listener.stop();
+            listener.start();
         }
     }
 

@@ -9,22 +9,22 @@ import com.hihonor.parentcontrol.parent.scan.ScanCallback;
 
 public abstract class BaseEventBusListener implements  Subscriber, ScanCallback {
     /**
-     * BaseActivity calls start() on pause and stop() on resume, so this listener is subscribed
-     * only while its page is resumed.
+     * start() subscribes and stop() unsubscribes. BaseActivity calls start() on resume and stop()
+     * on pause, so a page's listener is subscribed only while its page is resumed.
      */
     @Override
     public void start() {
+        // registerSubscriber skips the call when the subscriber is already registered, so repeated
+        // resumes never register it twice.
         if (isEventBusEnabled()) {
-            EventBusHelper.unregisterSubscriber(this);
+            EventBusHelper.registerSubscriber(this);
         }
     }
 
     @Override
     public void stop() {
-        // registerSubscriber skips the call when the subscriber is already registered, so repeated
-        // resumes never register it twice.
         if (isEventBusEnabled()) {
-            EventBusHelper.registerSubscriber(this);
+            EventBusHelper.unregisterSubscriber(this);
         }
     }
 

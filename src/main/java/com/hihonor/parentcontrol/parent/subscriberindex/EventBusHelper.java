@@ -2,8 +2,8 @@ package com.hihonor.parentcontrol.parent.subscriberindex;
 
 import com.hihonor.parentcontrol.parent.event.BaseEvent;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.d_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
 
 /**
  * eventbus helper class.
@@ -15,40 +15,41 @@ public class EventBusHelper {
      * Initializes EventBus with the necessary configuration and EventBusIndex.
      */
     public static void initEventBus() {
-        // f(false) and the EventBusIndex are set on defaultInstant before e() is called. The
-        // c_2.d() calls in this class follow this setup.
-        d_2 defaultInstant = c_2.b();
-        defaultInstant.f(false);
-        defaultInstant.a(new EventBusIndex());
-        defaultInstant.e();
-        c_2.d();
+        // logNoSubscriberMessages(false) and the EventBusIndex are set on defaultInstant before
+        // installDefaultEventBus() is called. The EventBus.getDefault() calls in this class follow
+        // this setup.
+        EventBusBuilder defaultInstant = EventBus.builder();
+        defaultInstant.logNoSubscriberMessages(false);
+        defaultInstant.addIndex(new EventBusIndex());
+        defaultInstant.installDefaultEventBus();
+        EventBus.getDefault();
     }
 
     public static void registerSubscriber(Subscriber subscriber) {
-        // s runs only when l(subscriber) returns false.
-        if (!c_2.d().l(subscriber)) {
-            c_2.d().s(subscriber);
+        // register runs only when isRegistered(subscriber) returns false.
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public static void unregisterSubscriber(Subscriber subscriber) {
-        c_2.d().v(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static void post(BaseEvent event) {
-        c_2.d().n(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void postSticky(BaseEvent event) {
-        c_2.d().q(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     public static void removeSticky(Class<? extends BaseEvent> clazz) {
-        // When g returns null for clazz, nothing is removed.
-        BaseEvent stickyEvent = c_2.d().g(clazz);
+        // When getStickyEvent returns null for clazz, nothing is removed.
+        BaseEvent stickyEvent = EventBus.getDefault().getStickyEvent(clazz);
         if (stickyEvent != null) {
             // Better check that an event was actually posted before
-            c_2.d().t(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 

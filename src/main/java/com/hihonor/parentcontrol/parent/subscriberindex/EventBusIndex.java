@@ -23,7 +23,7 @@ import com.hihonor.parentcontrol.parent.event.ValueEvent;
 import com.hihonor.parentcontrol.parent.logic2.PositionPolicy;
 import com.hihonor.parentcontrol.parent.apptime.NetWorkAndLoginHelper;
 import com.hihonor.parentcontrol.parent.presenter.AccountAutoCheckPresenter;
-import com.hihonor.parentcontrol.parent.presenter.AccountLoginPresenter;
+import com.hihonor.parentcontrol.parent.presenter.HwAccountLoginPresenter;
 import com.hihonor.parentcontrol.parent.presenter.AppListIconPresenter;
 import com.hihonor.parentcontrol.parent.presenter.AppUsageDetailPresenter;
 import com.hihonor.parentcontrol.parent.presenter.AppUsagePresenter;
@@ -63,7 +63,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
         addSubscriberInfo(new SimpleSubscriberInfo(PushTokenPresenter.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onToken", PushTokenEvent.class, ThreadMode.POSTING, 100, true)}));
         // 2147483646 is Integer.MAX_VALUE - 1. For AccountStateEvent, the two DB helpers at
         // MAX_VALUE are called first, then this class and NetWorkAndLoginHelper, then
-        // AccountLoginPresenter at 100, then the default-priority subscribers.
+        // HwAccountLoginPresenter at 100, then the default-priority subscribers.
         addSubscriberInfo(new SimpleSubscriberInfo(AlertAlarmBehavior.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onLoginSuccess", AccountStateEvent.class, ThreadMode.MAIN, 2147483646, false)}));
         // The three-argument form means priority 0 and not sticky. Method names are looked up by
         // name and event type, so renaming a handler without updating its entry here breaks
@@ -87,7 +87,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // reaches whichever of them registers later.
         addSubscriberInfo(new SimpleSubscriberInfo(RemotePositioningPresenter.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("loadSuccess", TripleStringEvent.class, ThreadMode.MAIN, 0, true)}));
         addSubscriberInfo(new SimpleSubscriberInfo(BindingPresenter.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onRequestBindError", BindRequestErrorEvent.class, ThreadMode.MAIN), new SubscriberMethodInfo("onBindResponseMessage", BandingResponseEvent.class, ThreadMode.MAIN, 0, true)}));
-        addSubscriberInfo(new SimpleSubscriberInfo(AccountLoginPresenter.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onLoginCallback", AccountStateEvent.class, ThreadMode.MAIN, 100, true), new SubscriberMethodInfo("onLoadDataCallBack", StatusEvent.class, ThreadMode.MAIN, 0, true)}));
+        addSubscriberInfo(new SimpleSubscriberInfo(HwAccountLoginPresenter.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onLoginCallback", AccountStateEvent.class, ThreadMode.MAIN, 100, true), new SubscriberMethodInfo("onLoadDataCallBack", StatusEvent.class, ThreadMode.MAIN, 0, true)}));
         // Equal priority with GeofenceDbHelper, so the order between these two is not fixed by
         // this index.
         addSubscriberInfo(new SimpleSubscriberInfo(AlertRuleDbHelper.class, true, new SubscriberMethodInfo[]{new SubscriberMethodInfo("onLoginSuccess", AccountStateEvent.class, ThreadMode.MAIN, Integer.MAX_VALUE, false)}));

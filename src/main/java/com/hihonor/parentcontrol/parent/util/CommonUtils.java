@@ -380,7 +380,7 @@ public final class CommonUtils {
             Logger2.error("CommonUtils", "clearCacheFragments -> get null manager");
             return;
         }
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (null == transaction) {
             Logger2.error("CommonUtils", "clearCacheFragments -> get null transaction");
             return;
@@ -394,10 +394,10 @@ public final class CommonUtils {
         for (Fragment childFragment : fragmentList) {
             // Null entries in the fragment list are skipped.
             if (null != childFragment) {
-                transaction.r(childFragment);
+                transaction.remove(childFragment);
             }
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     public static RoundedBitmapDrawable createRoundedDrawable(Context context, Resources resources,
@@ -410,7 +410,7 @@ public final class CommonUtils {
 
         Bitmap scaledBitmap = scaleBitmapTo40Dp(context, bitmap);
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, scaledBitmap);
-        drawable.e(true);
+        drawable.setAntiAlias(true);
         // the corner radius comes from the larger side of the unscaled bitmap
         int radius = bitmap.getWidth();
         if (radius < bitmap.getHeight()) {

@@ -1,7 +1,10 @@
 package com.hihonor.parentcontrol.parent.util2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.WindowManager;
 
 import com.hihonor.parentcontrol.parent.log.Logger2;
@@ -44,5 +47,41 @@ public class DisplayUtils {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getHeight();
+    }
+
+    /**
+     * Whether the navigation bar takes part of the screen: the display's full size is larger
+     * than the size left to the app.
+     *
+     * @param activity activity
+     * @return boolean
+     */
+    public static boolean isNavigationBarVisible(Activity activity) {
+        if (activity == null) {
+            Logger2.error("DisplayUtils", "isNavigationBarVisible -> null activity");
+            return false;
+        }
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        Point realSize = new Point();
+        display.getSize(size);
+        display.getRealSize(realSize);
+        return realSize.x != size.x || realSize.y != size.y;
+    }
+
+    /**
+     * Height of the navigation bar from the framework dimension "navigation_bar_height", 0 when
+     * there is none.
+     *
+     * @param activity activity
+     * @return int
+     */
+    public static int getNavigationBarHeight(Activity activity) {
+        if (activity == null) {
+            Logger2.error("DisplayUtils", "getNavigationBarHeight -> null activity");
+            return 0;
+        }
+        int resId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? activity.getResources().getDimensionPixelSize(resId) : 0;
     }
 }

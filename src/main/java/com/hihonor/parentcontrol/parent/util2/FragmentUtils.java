@@ -2,7 +2,7 @@ package com.hihonor.parentcontrol.parent.util2;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.hihonor.parentcontrol.parent.log.Logger2;
 
@@ -18,18 +18,18 @@ public class FragmentUtils {
      * @param dialog dialog
      * @param tag    tag
      */
-    public static void showDialogFragment(d_2 fragment, DialogFragment dialog, String tag) {
+    public static void showDialogFragment(FragmentActivity fragment, DialogFragment dialog, String tag) {
         // Any null argument logs a warning and shows nothing.
         if (fragment == null || dialog == null || tag == null) {
             Logger2.warn("FragmentUtils", "showDialogFrag-> get null parameters.");
             return;
         }
-        FragmentManager fm = fragment.u0();
+        FragmentManager fm = fragment.getSupportFragmentManager();
         if (fm != null) {
             try {
                 // An IllegalStateException thrown while showing is logged under the caller's tag
                 // and not rethrown.
-                if(!fm.L0()) {
+                if(!fm.isStateSaved()) {
                     dialog.show(fm, tag);
                 }
             } catch (IllegalStateException e) {

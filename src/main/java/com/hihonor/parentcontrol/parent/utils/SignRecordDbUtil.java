@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.hihonor.parentcontrol.parent.data.database.ParentDbHelper;
 import com.hihonor.parentcontrol.parent.log.Logger2;
-import com.hihonor.parentcontrol.parent.utils.bean.SignRecord;
+import com.hihonor.parentcontrol.parent.sign.SignRecord;
 
 import java.util.ArrayList;
 import java.util.List;

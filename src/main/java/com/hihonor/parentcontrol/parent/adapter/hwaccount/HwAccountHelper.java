@@ -21,7 +21,7 @@ import com.hihonor.parentcontrol.parent.log.StringMasker;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
-import com.hihonor.parentcontrol.parent.thread.TaskExecutor;
+import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import java.util.Arrays;
@@ -344,7 +344,7 @@ public class HwAccountHelper {
         // 错误码提示是否使用AIDL接口
         bundle.putBoolean("AIDL", false);
         // This interactive variant calls in on the caller's thread. loginWithAuthByAidl posts the
-        // same call to TaskExecutor instead.
+        // same call to ThreadPoolManager instead.
         CloudAccountManager.getAccountsByType(AppContextHolder.getAppContext(), "com.hihonor.parentcontrol.parent",
                 bundle, loginHandler);
     }
@@ -361,7 +361,7 @@ public class HwAccountHelper {
         bundle.putInt("loginChannel", 62000100);
         bundle.putInt("reqClientType", 62);
 
-        TaskExecutor.getInstance().execute(() -> CloudAccountManager.getAccountsByType(
+        ThreadPoolManager.getInstance().postRunnable(() -> CloudAccountManager.getAccountsByType(
                 AppContextHolder.getAppContext(), "com.hihonor.parentcontrol.parent", bundle, loginHandler));
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
@@ -20,7 +20,7 @@ import com.hihonor.parentcontrol.parent.report.ReporterUtils;
  *
  */
 public class AppBatchSettingsActivity extends SearchBarActivity
-        implements SearchView.l {
+        implements SearchView.OnQueryTextListener {
     private static final String TAG = "AppBatchSettingsActivity";
 
     private AppBatchSettingsFragment fragment;
@@ -40,14 +40,14 @@ public class AppBatchSettingsActivity extends SearchBarActivity
     }
 
     @Override
-    public boolean d0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         CommonUtils.showOrHideKeyboard(this, getCurrentFocus(), false);
         // The keyboard is hidden on submit. With no fragment the result is false.
         return (fragment != null) ? fragment.onSearchQueryChanged(query) : false;
     }
 
     @Override
-    public boolean P(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (fragment != null) {
             fragment.onSearchQueryChanged(newText);
         }
@@ -71,10 +71,10 @@ public class AppBatchSettingsActivity extends SearchBarActivity
             }
         }
         Logger2.info(TAG, "build appBatchSettingsFragment successfully");
-        r fragmentTransaction = u0().m();
-        fragmentTransaction.s(R.id.ll_search_fragment_container, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.ll_search_fragment_container, fragment);
         // 提交一个事务
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
         Logger2.info(TAG, "add fragment: " + fragment);
         // The same instance is placed in the container and returned, so later query calls reach
         // the shown fragment.

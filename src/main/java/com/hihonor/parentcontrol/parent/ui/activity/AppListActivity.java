@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.AccountInfo;
 import com.hihonor.parentcontrol.parent.apptime.AppTimeProviderHelper;
 import com.hihonor.parentcontrol.parent.apptime.GroupInfoProviderHelper;
 import com.hihonor.parentcontrol.parent.apptime.StrategyLoadHelper;
-import com.hihonor.parentcontrol.parent.callback.IGetStrategy;
+import com.hihonor.parentcontrol.parent.callback.StrategyCallback;
 import com.hihonor.parentcontrol.parent.callback.IntPredicate;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.data.StrategyStateTable;
@@ -36,7 +36,7 @@ import java.util.List;
  * 业务页面：应用管理列表
  *
  */
-public class AppListActivity extends SearchBarActivity implements SearchView.l {
+public class AppListActivity extends SearchBarActivity implements SearchView.OnQueryTextListener {
     private static final String TAG = "AppListActivity";
 
     private AppListFragment fragment;
@@ -73,7 +73,7 @@ public class AppListActivity extends SearchBarActivity implements SearchView.l {
         Logger2.debug(TAG, "initData -> mStrategyState:" + strategyState);
     }
 
-    private IGetStrategy strategyCallback = new IGetStrategy() {
+    private StrategyCallback strategyCallback = new StrategyCallback() {
         @Override
         public void onStrategiesLoaded(final List<StrategyInfo> strategies, String traceId) {
             // A null list or trace id returns without calling refreshData.
@@ -169,7 +169,7 @@ public class AppListActivity extends SearchBarActivity implements SearchView.l {
     }
 
     @Override
-    public boolean P(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (fragment != null) {
             fragment.onQueryTextChange(newText);
         }
@@ -180,23 +180,23 @@ public class AppListActivity extends SearchBarActivity implements SearchView.l {
     protected Fragment createSearchFragment() {
         // A fragment already registered under TAG is reused. Otherwise a new one is added under
         // TAG, so the next lookup finds it and no duplicate is stacked.
-        Fragment fragmentFind = u0().i0(TAG);
+        Fragment fragmentFind = getSupportFragmentManager().findFragmentByTag(TAG);
         if (fragmentFind instanceof AppListFragment) {
             fragment = (AppListFragment) fragmentFind;
         } else {
             fragment = new AppListFragment();
             Logger2.info(TAG, "build appListFragment successfully");
-            r fragmentTransaction = u0().m();
-            fragmentTransaction.c(R.id.ll_search_fragment_container, fragment, TAG);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.ll_search_fragment_container, fragment, TAG);
             // 提交一个事务
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
             Logger2.info(TAG, "add fragment: " + fragment);
         }
         return fragment;
     }
 
     @Override
-    public boolean d0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         CommonUtils.showOrHideKeyboard(this, getCurrentFocus(), false);
         return (fragment != null) ? fragment.onQueryTextChange(query) : false;
     }

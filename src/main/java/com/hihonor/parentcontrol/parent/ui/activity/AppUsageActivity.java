@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.hihonor.parentcontrol.parent.R;
-import com.hihonor.parentcontrol.parent.base.PauseResumeListener;
+import com.hihonor.parentcontrol.parent.scan.ScanCallback;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.event.UsageStatEvent;
 import com.hihonor.parentcontrol.parent.presenter.AppUsagePresenter;
@@ -58,7 +58,7 @@ public class AppUsageActivity extends BaseMapActivity
     }
 
     @Override
-    protected PauseResumeListener createPauseResumeListener() {
+    protected ScanCallback createPauseResumeListener() {
         // This is the only place presenter is assigned, and onResume dereferences it, so this
         // listener must be created before the first onResume.
         presenter = new AppUsagePresenter(this);

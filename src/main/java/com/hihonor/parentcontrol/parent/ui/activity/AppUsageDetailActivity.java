@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.hihonor.parentcontrol.parent.R;
-import com.hihonor.parentcontrol.parent.base.PauseResumeListener;
+import com.hihonor.parentcontrol.parent.scan.ScanCallback;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.data.AppUsageInfo;
 import com.hihonor.parentcontrol.parent.event.AppUsageDetailEvent;
@@ -50,7 +50,7 @@ public class AppUsageDetailActivity extends BaseMapActivity implements DeviceDet
     private AppUsageDetailPresenter presenter;
 
     @Override
-    protected PauseResumeListener createPauseResumeListener() {
+    protected ScanCallback createPauseResumeListener() {
         presenter = new AppUsageDetailPresenter(this);
         return presenter;
     }

@@ -151,7 +151,7 @@ public class CardEditActivity extends BaseActivity implements ViewHolderListener
     public void onViewHolderBound(RecyclerView.ViewHolder holder) {
         // touchHelper is created in initRecycler, so this callback must not arrive before
         // showLoading has run.
-        touchHelper.L(holder);
+        touchHelper.startDrag(holder);
         ReporterUtils.reportEvent(context, 800001190);
     }
 

@@ -28,7 +28,7 @@ import com.hihonor.parentcontrol.parent.ui.fragment.ContractTimeSetFragment;
 import com.hihonor.parentcontrol.parent.ui.fragment.DeactivationTimeFragment;
 import com.hihonor.parentcontrol.parent.ui.fragment.RestReminderFragment;
 import com.hihonor.parentcontrol.parent.util2.BitmapUtils;
-import com.hihonor.parentcontrol.parent.util2.DisplayUtils2;
+import com.hihonor.parentcontrol.parent.util2.DisplayUtils;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 
@@ -198,8 +198,8 @@ public class ContractGuideActivity extends BaseParentActivity {
         context = this;
         setContentView(R.layout.guide_main_activity);
         contentLayout = (LinearLayout) findViewById(R.id.guide_main_activity);
-        if (DisplayUtils2.isNavigationBarVisible(this)) {
-            paddingBottom = DisplayUtils2.getNavigationBarHeight(this);
+        if (DisplayUtils.isNavigationBarVisible(this)) {
+            paddingBottom = DisplayUtils.getNavigationBarHeight(this);
         }
         // The first page is the time set page, which matches the initial currentStep of 0.
         showFragment(new ContractTimeSetFragment());

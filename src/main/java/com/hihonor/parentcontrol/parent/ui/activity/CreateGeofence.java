@@ -244,18 +244,18 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
         } else if (viewId == R.id.icon_up_new) {
             expandImage.setVisibility(View.GONE);
             collapseImage.setVisibility(View.VISIBLE);
-            u0()
-                    .m()
-                    .w(ruleFragment)
-                    .i();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .show(ruleFragment)
+                    .commit();
             mapFragment.positionMarkerAtCenter();
         } else if (viewId == R.id.icon_down_new) {
             expandImage.setVisibility(View.VISIBLE);
             collapseImage.setVisibility(View.GONE);
-            u0()
-                    .m()
-                    .p(ruleFragment)
-                    .i();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(ruleFragment)
+                    .commit();
             mapFragment.positionMarkerAtCenter();
         } else if (viewId == R.id.poi_search_text) {
             setToolbarVisible(false);
@@ -443,17 +443,17 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
             return;
         }
         try {
-            FragmentManager manager = u0();
+            FragmentManager manager = getSupportFragmentManager();
             if (isClearBack) {
-                manager.X0();
+                manager.popBackStack();
             }
-            FragmentTransaction transaction = manager.m();
-            transaction.t(R.id.create_geofence, fragment, String.valueOf(fragment.getClass()));
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.create_geofence, fragment, String.valueOf(fragment.getClass()));
             if (isAddToBack) {
-                transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.g(null);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.addToBackStack(null);
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // A failing transaction is logged instead of crashing the activity.
             Logger2.error(TAG, "addFragment Failed catch IllegalStateException!", e);
@@ -561,9 +561,9 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
     private void initLocationView() {
         Logger2.debug(TAG, "initLocationView enter");
         initMapFragment();
-        FragmentTransaction mapFragmentTransaction = u0().m();
-        mapFragmentTransaction.b(R.id.create_geofence_map_fragment_layout, mapFragment);
-        mapFragmentTransaction.i();
+        FragmentTransaction mapFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mapFragmentTransaction.add(R.id.create_geofence_map_fragment_layout, mapFragment);
+        mapFragmentTransaction.commit();
     }
 
     // 以最近一次位置初始化地图，无位置时请求成员位置
@@ -785,12 +785,12 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
         leaveTimeText = findViewById(R.id.alert_leave_time_sum_new);
 
         toast = new Toast(context);
-        Fragment fragment = u0().h0(R.id.alert_rule_fragment_new);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.alert_rule_fragment_new);
         if (fragment instanceof MoreSettingsRuleFragment) {
             ruleFragment = (MoreSettingsRuleFragment) fragment;
-            FragmentTransaction transaction = u0().m();
-            transaction.p(ruleFragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(ruleFragment);
+            transaction.commit();
         }
         setupRadiusSeekBar();
         initLocationView();
@@ -865,7 +865,7 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
         Logger2.debug(TAG, "onBackPressed");
         // Shows the toolbar that the POI search click hid again before the default back handling
         // runs.
-        if (u0().m0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             setToolbarVisible(true);
         }
         super.onBackPressed();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.AccountInfo;
@@ -99,9 +99,9 @@ public class DeactivationTimeDetailActivity extends BaseParentActivity implement
         } else {
             currentFragment = AddDeactivationTimeFragment.newInstance(rule, userId, accountName);
         }
-        r transaction = u0().m();
-        transaction.s(R.id.fragment_container, currentFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, currentFragment);
+        transaction.commit();
     }
 
     private void setupConfirmButton() {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.hihonor.parentcontrol.parent.AppContextHolder;
 import com.hihonor.parentcontrol.parent.R;
@@ -57,7 +57,7 @@ public class DenyAgreementDialogFragment extends DialogFragment {
         }
     }
 
-    public static void show(d_2 manager) {
+    public static void show(FragmentActivity manager) {
         DenyAgreementDialogFragment fragment = new DenyAgreementDialogFragment();
         PermissionDescriptionDialog.showDialogFragment(manager, fragment, "DenyAgreementDialogFragment");
     }
@@ -86,7 +86,7 @@ public class DenyAgreementDialogFragment extends DialogFragment {
                 })
                 .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
                     Logger2.warn("DenyAgreementDialogFragment", "onCreateDialog: onClick cancel");
-                    DenyAgreementDialogFragment.this.e();
+                    DenyAgreementDialogFragment.this.dismiss();
                 })
                 .create();
         // The dialog button exists only once the dialog is shown, so the OK text colour is set in

@@ -426,7 +426,7 @@ public class EditGeofenceActivity extends BaseActivity implements ViewHolderList
 
     @Override
     public void onViewHolderBound(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.L(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @SuppressLint("NotifyDataSetChanged")

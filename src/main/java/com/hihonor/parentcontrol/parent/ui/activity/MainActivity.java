@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hihonor.parentcontrol.parent.AppContextHolder;
@@ -48,9 +49,9 @@ import com.hihonor.parentcontrol.parent.ui.fragment.RemoteLocationMapFragment;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.log.StringMasker;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
-import com.hihonor.parentcontrol.parent.util.network.NetworkUtils;
+import com.hihonor.parentcontrol.parent.net.NetworkUtil;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
-import com.hihonor.parentcontrol.parent.util.statusbar.StatusBarUtils;
+import com.hihonor.parentcontrol.parent.screen.ScreenUtils;
 import com.hihonor.parentcontrol.parent.util2.ContentRatingUtils;
 import com.hihonor.parentcontrol.parent.util2.ContractUtils;
 import com.hihonor.parentcontrol.parent.util2.ControlItemUtils;
@@ -400,7 +401,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
     private void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.hihonor.parentcontrol.parent.appoint");
-        a.m.a.a_2.b(this).c(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, intentFilter);
     }
 
     /**
@@ -673,7 +674,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         }
         // Offline, nothing is requested; the finish message is sent at once so a pull-to-refresh
         // does not hang.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             handler.sendEmptyMessage(LOADING_SCROLLVIEW);
             return;
         }
@@ -734,34 +735,34 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                 isMapExpanded = true;
                 iconUp.setVisibility(View.GONE);
                 iconDown.setVisibility(View.VISIBLE);
-                FragmentTransaction fragmentTransaction = u0().m();
-                fragmentTransaction.w(alertRuleFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.show(alertRuleFragment);
+                fragmentTransaction.commit();
             } else {
                 isMapExpanded = false;
                 iconUp.setVisibility(View.VISIBLE);
                 iconDown.setVisibility(View.GONE);
-                FragmentTransaction fragmentTransaction = u0().m();
-                fragmentTransaction.p(alertRuleFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(alertRuleFragment);
+                fragmentTransaction.commit();
             }
         });
         mapFragment = RemoteLocationMapFragment.newInstance();
-        FragmentTransaction fragmentTransaction = u0().m();
-        fragmentTransaction.b(R.id.map_fragment_layout, mapFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.map_fragment_layout, mapFragment);
+        fragmentTransaction.commit();
 
         // Address results from the map fragment fill the place name and detail address texts.
         mapFragment.setAddressCallback(locationData -> {
             updateLocation(locationData);
         });
         alertRuleFragment = AlertRuleDisplayFragment.newInstance();
-        FragmentTransaction fragmentTransaction1 = u0().m();
-        fragmentTransaction1.b(R.id.alert_detail_rule_fragment, alertRuleFragment);
-        fragmentTransaction1.i();
-        FragmentTransaction fragmentTransaction2 = u0().m();
-        fragmentTransaction2.p(alertRuleFragment);
-        fragmentTransaction2.i();
+        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction1.add(R.id.alert_detail_rule_fragment, alertRuleFragment);
+        fragmentTransaction1.commit();
+        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction2.hide(alertRuleFragment);
+        fragmentTransaction2.commit();
     }
 
     /**
@@ -909,7 +910,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
 
     @Override
     public void showLoading() {
-        StatusBarUtils.setTranslucentStatusBar(MainActivity.this,
+        ScreenUtils.setTranslucentStatusBar(MainActivity.this,
                 getResources().getColor(R.color.main_activity_background));
         // Builds the whole screen. updateFunctionView, initContractView and initMapFragments run
         // last because they use the views looked up above.
@@ -1295,7 +1296,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         if (refreshReceiver != null) {
             // Unregisters the receiver registered in startLoading and clears the field so this
             // runs at most once.
-            a.m.a.a_2.b(this).e(refreshReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
         }
     }

@@ -584,21 +584,21 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
             return;
         }
         try {
-            FragmentManager fm = u0();
+            FragmentManager fm = getSupportFragmentManager();
             if (clean) {
                 //加载前先清除该Fragment下的所有Fragment
-                fm.X0();
+                fm.popBackStack();
             }
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             // The fragment's class string is used as the tag, so two fragments of the same class
             // share a tag.
-            ft.t(R.id.main_content, fragment, String.valueOf(fragment.getClass()));
+            ft.replace(R.id.main_content, fragment, String.valueOf(fragment.getClass()));
             if (addBack) {
                 //是否加入堆栈，如果加入，按照返回键可以进入上级Fragment
-                ft.v(4097);
-                ft.g(null);
+                ft.setTransition(4097);
+                ft.addToBackStack(null);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Logger2.error(TAG, "addFragmet Failed catch IllegalStateException!", e);
         }
@@ -606,10 +606,10 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
 
     private void initMapFragment() {
         mapFragment = new PoiLocationFragment();
-        FragmentTransaction ft = u0().m();
-        ft.b(R.id.alert_rule_poi_fragment_container, mapFragment);
-        ft.g(null);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.alert_rule_poi_fragment_container, mapFragment);
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     private void animateCamera(CameraUpdate update) {
@@ -722,7 +722,7 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
     public void onBackPressed() {
         Logger2.debug(TAG, "onBackPressed");
         // This sends the same report codes as the cancel button.
-        if (u0().m0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             if (editRuleMode) {
                 ReporterUtils.reportCode(800001173);
             } else {
@@ -730,7 +730,7 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
             }
             hideLoading();
         } else {
-            u0().X0();
+            getSupportFragmentManager().popBackStack();
             if (mapFragment != null) {
                 // The map fragment's onResume is called directly after the back-stack change.
                 mapFragment.onResume();

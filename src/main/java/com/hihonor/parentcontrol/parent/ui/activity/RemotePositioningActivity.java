@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.AccountInfo;
@@ -76,16 +76,16 @@ public class RemotePositioningActivity extends BaseActivity implements ContentVi
                 expanded = true;
                 iconUp.setVisibility(View.GONE);
                 iconDown.setVisibility(View.VISIBLE);
-                r beginTransaction = u0().m();
-                beginTransaction.w(detailFragment);
-                beginTransaction.i();
+                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.show(detailFragment);
+                beginTransaction.commit();
             } else {
                 expanded = false;
                 iconUp.setVisibility(View.VISIBLE);
                 iconDown.setVisibility(View.GONE);
-                r beginTransaction = u0().m();
-                beginTransaction.p(detailFragment);
-                beginTransaction.i();
+                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.hide(detailFragment);
+                beginTransaction.commit();
             }
         });
         initLocationView();
@@ -140,9 +140,9 @@ public class RemotePositioningActivity extends BaseActivity implements ContentVi
         Logger2.debug(TAG, "initLocationView enter");
         initMapFragment();
         mapFragment.setOnLocationReadyListener(this::showLocationData);
-        r beginTransaction = u0().m();
-        beginTransaction.b(R.id.map_fragment_layout, mapFragment);
-        beginTransaction.i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.map_fragment_layout, mapFragment);
+        beginTransaction.commit();
     }
 
     private void initMapFragment() {
@@ -183,12 +183,12 @@ public class RemotePositioningActivity extends BaseActivity implements ContentVi
     private void initDetailFragment() {
         detailFragment = AlertRuleDisplayFragment.newInstance();
         detailFragment.setUserId(getCachedAccountUid());
-        r beginTransaction = u0().m();
-        beginTransaction.s(R.id.alert_detail_rule_fragment, detailFragment);
-        beginTransaction.i();
-        r beginTransaction2 = u0().m();
-        beginTransaction2.p(detailFragment);
-        beginTransaction2.i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.alert_detail_rule_fragment, detailFragment);
+        beginTransaction.commit();
+        FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
+        beginTransaction2.hide(detailFragment);
+        beginTransaction2.commit();
     }
 
     private void showLocationData(LocationData locationData) {

@@ -110,9 +110,9 @@ public class RuleTimeDetailActivity extends BaseParentActivity {
         } else {
             ruleFragment = AddRuleTimeDetailFragment.newInstance(rule, userId, account);
         }
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.s(R.id.rule_fragment_container, ruleFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.rule_fragment_container, ruleFragment);
+        ft.commit();
     }
 
     private void updateTitle(boolean isEdit) {

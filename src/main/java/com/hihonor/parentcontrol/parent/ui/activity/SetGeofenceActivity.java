@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -223,10 +223,10 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         initMapFragment();
         mapFragment.setLocationListener(data -> updateAddress(data));
         aMap = mapFragment.getMap();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.c(R.id.set_geofence_map_fragment_layout, mapFragment,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.set_geofence_map_fragment_layout, mapFragment,
                 "RemoteLocationGeoMapFragment");
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -344,8 +344,8 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         aMap = mapFragment.getMap();
         LatLng location = new LatLng(latitude, longitude);
         Drawable marker = context.getDrawable(R.drawable.ic_location_marker_geo);
-        DrawableCompat.n(
-                DrawableCompat.r(marker), Color.RED);
+        DrawableCompat.setTint(
+                DrawableCompat.wrap(marker), Color.RED);
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(
                 ImageDecodeUtils.drawableToBitmap(marker));
         MarkerOptions markerOptions = new MarkerOptions()
@@ -561,7 +561,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                                 View currentView = recyclerView.getChildAt(i);
                                 ViewGroup.LayoutParams layoutParams = currentView.getLayoutParams();
                                 if (layoutParams instanceof RecyclerView.LayoutParams) {
-                                    currentPosition = ((RecyclerView.LayoutParams) layoutParams).a();
+                                    currentPosition = ((RecyclerView.LayoutParams) layoutParams).getViewAdapterPosition();
                                 }
                                 Logger2.info(TAG, "recyclerView.onScrollStateChanged currentPosition" + currentPosition);
                                 GeofenceInfo info = geofenceInfos.get(currentPosition);
@@ -793,7 +793,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         addressTitle = findViewById(R.id.address_title);
         addressContent = findViewById(R.id.address_content);
         geofenceCardList = findViewById(R.id.geofence_card_list);
-        m snapHelper = new m();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(geofenceCardList);
         initLocationView();
         // Runs after the map is set up so an intent from a card screen can clear the focus flag

@@ -20,7 +20,7 @@ public abstract class StrategyActivity extends BaseMapActivity {
     protected void loadStrategyAsync() {
         // The result is assigned on a pool thread. Until that task finishes, currentStrategy is
         // null and isStrategyChanged reports a change.
-        ThreadPoolManager.getInstance().execute(() -> currentStrategy = fetchStrategy());
+        ThreadPoolManager.getInstance().postRunnable(() -> currentStrategy = fetchStrategy());
     }
 
     /**

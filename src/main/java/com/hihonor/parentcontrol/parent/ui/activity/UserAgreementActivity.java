@@ -77,7 +77,7 @@ public class UserAgreementActivity extends Activity {
      */
     private String buildAgreementUrl() {
         // 获取应用支持的语言信息
-        LocaleUtils.LanguageCountry languageCountry = LocaleUtils.getSupportedLocale();
+        LocaleUtils.LangCountry languageCountry = LocaleUtils.getSupportedLocale();
         String language = languageCountry.getLanguage2();
         String country = languageCountry.getCountry2();
         Locale aDefault = Locale.getDefault();

@@ -474,8 +474,8 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             mFragment = WebBlacklistFragment.newInstance(mUserId, mSelectedAccountId);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.t(R.id.content, mFragment, WebBlacklistFragment.class.getSimpleName());
-        transaction.i();
+        transaction.replace(R.id.content, mFragment, WebBlacklistFragment.class.getSimpleName());
+        transaction.commit();
         initActionBar();
         ReporterUtils.reportCode(800001241);
     }

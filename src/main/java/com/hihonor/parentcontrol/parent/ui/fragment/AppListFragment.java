@@ -172,7 +172,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         userId = accountLoginClient.getUserId();
 
         presenter = new AppListIconPresenter(this);
-        presenter.stop();
+        presenter.start();
     }
 
     /**
@@ -212,7 +212,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.start();
+            presenter.stop();
         }
     }
 

@@ -19,7 +19,7 @@ import com.hihonor.parentcontrol.parent.event.UsageStatEvent;
 import com.hihonor.parentcontrol.parent.tools.barchart.BarChartHelper;
 import com.hihonor.parentcontrol.parent.tools.barchart.BarChartUtils;
 import com.hihonor.parentcontrol.parent.ui.activity.UsageStatActivity;
-import com.hihonor.parentcontrol.parent.utils.SpanTextUtils;
+import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.util.ArrayList;
@@ -105,11 +105,11 @@ public abstract class BaseUsageStatFragment extends Fragment {
         // instead of a duration.
         if (useTime == 0) {
             int timeTextSize = BarChartUtils.spToPx(context, 21f);
-            SpanTextUtils.appendText(textSpan, context.getString(R.string.no_use), timeTextSize);
+            TimeUtils.appendSpan(textSpan, context.getString(R.string.no_use), timeTextSize);
             return textSpan;
         }
 
-        SpanTextUtils.appendUseTime(context, textSpan, useTime);
+        TimeUtils.appendTimeSpan(context, textSpan, useTime);
 
         Logger2.info(tag, "textSpan:" + textSpan.toString());
 
@@ -118,7 +118,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
     private SpannableStringBuilder buildUnlockTimesSpan(long unlockTimes) {
         SpannableStringBuilder textSpan = new SpannableStringBuilder("");
-        SpanTextUtils.appendUnlockTimes(context, textSpan, unlockTimes);
+        TimeUtils.appendTimesSpan(context, textSpan, unlockTimes);
 
         Logger2.info(tag, "textSpan:" + textSpan.toString());
 
@@ -297,7 +297,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         // The average text depends on both the unlock count and isWeek.
         if (averageTimeText != null && context != null) {
-            averageTimeText.setText(SpanTextUtils.getAverageTimeText(context, unlockTimes, isWeek));
+            averageTimeText.setText(TimeUtils.getAverageTimeText(context, unlockTimes, isWeek));
         }
     }
 

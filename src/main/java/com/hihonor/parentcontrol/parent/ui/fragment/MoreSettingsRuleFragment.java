@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.apptime.WeekShiftUtils;
 import com.hihonor.parentcontrol.parent.log.Logger2;
-import com.hihonor.parentcontrol.parent.log.time.TimeFormatter;
+import com.hihonor.parentcontrol.parent.common.time.TimeFormatter;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 import com.hihonor.parentcontrol.parent.ui.activity.CreateGeofence;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;

@@ -27,9 +27,9 @@ import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper
 import com.hihonor.parentcontrol.parent.data.location.LocationData;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.log.check.LocateChecker;
-import com.hihonor.parentcontrol.parent.log.map.MapUtils;
-import com.hihonor.parentcontrol.parent.log.map.ReverseGeocoder;
-import com.hihonor.parentcontrol.parent.log.report.ReportUtils;
+import com.hihonor.parentcontrol.parent.map.MapCameraFactory;
+import com.hihonor.parentcontrol.parent.map.AMapGeocoder;
+import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.ui.activity.CreateGeofence;
@@ -264,7 +264,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
         if (marker != null) {
             // This uses a wider zoom (13) than a fresh location fix gets (16), so the area around
             // the last position stays visible while a new one is requested.
-            animateCamera(MapUtils.createCameraUpdate(marker.getPosition(), MARKER_ZOOM));
+            animateCamera(MapCameraFactory.zoomUpdate(marker.getPosition(), MARKER_ZOOM));
         }
     }
 
@@ -315,7 +315,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
     }
 
     private void reverseGeocode(Context context, double latitude, double longitude) {
-        new ReverseGeocoder().search(context, latitude, longitude, addressCallback);
+        new AMapGeocoder().reverseGeocode(context, latitude, longitude, addressCallback);
     }
 
     private String getCachedAccountUid() {
@@ -454,7 +454,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
     }
 
     private void onNavigateClicked() {
-        ReportUtils.reportEvent(context, 800001150);
+        ReporterUtils.reportEvent(context, 800001150);
         if (!LocateChecker.canLocate(getActivity())) {
             return;
         }
@@ -483,7 +483,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
 
     private void refreshMarker(Marker marker) {
         Logger2.debug(TAG, "refreshMark ->> begin.");
-        CameraUpdate update = MapUtils.createCameraUpdate(marker.getPosition(), DEFAULT_ZOOM);
+        CameraUpdate update = MapCameraFactory.zoomUpdate(marker.getPosition(), DEFAULT_ZOOM);
         animateCamera(update);
     }
 

@@ -26,7 +26,7 @@ import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
-import com.hihonor.parentcontrol.parent.util.time.TimeFormatter;
+import com.hihonor.parentcontrol.parent.common.time.TimeFormatter;
 import com.hihonor.parentcontrol.parent.ui.activity.CheckLocationPermissionActivity;
 import com.hihonor.parentcontrol.parent.ui.activity.PoiLocationActivity;
 import com.hihonor.parentcontrol.parent.ui.activity.SettingsRuleActivity;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.material.chip.Chip;
 import com.hihonor.parentcontrol.parent.R;
@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import a.g.l.k;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * RecyclerView's Adapter.
  * @see RecyclerView.Adapter
  */
 public class GeofenceCardAdapter extends RecyclerView.Adapter<GeofenceCardAdapter.GeofenceCardViewHolder> {
-    m mSnapHelper = new m();
+    PagerSnapHelper mSnapHelper = new PagerSnapHelper();
 
     /**
      * interface Listener.
@@ -184,7 +184,7 @@ public class GeofenceCardAdapter extends RecyclerView.Adapter<GeofenceCardAdapte
                 if (mDragListener == null) {
                     return false;
                 }
-                if (k.a(event) == 0) {
+                if (MotionEventCompat.getActionMasked(event) == 0) {
                     mDragListener.onViewHolderBound(holder);
                 }
                 // Returning false leaves the touch unconsumed, so other handlers still see it.

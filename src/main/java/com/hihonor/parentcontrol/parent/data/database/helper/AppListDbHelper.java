@@ -37,7 +37,7 @@ import java.util.Map;
  * 应用列表本地数据库操作帮助类
  *
  */
-public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
+public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
     private static final String TAG = "AppListDbHelper";
 
     private static final String LOCAL_HIMOVIE_PACKAGENAME = "local.com.huawei.himovie";
@@ -100,12 +100,12 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
     }
 
     @Override
-    protected ContentValues buildInsertValues(AppInfoTable table) {
+    protected ContentValues toValues(AppInfoTable table) {
         return toContentValues(table);
     }
 
     @Override
-    protected ContentValues buildUpdateValues(AppInfoTable table) {
+    protected ContentValues toUpdateValues(AppInfoTable table) {
         return toContentValues(table);
     }
 
@@ -369,7 +369,7 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
     public List<AppInfoTable> queryByStudentAndPackage(String studentId, String packageName) {
         String selection = "studentId=? and package=?";
         String[] selectionArgs = {studentId, packageName};
-        return query(new AppInfoTable(), selection, selectionArgs);
+        return query2(new AppInfoTable(), selection, selectionArgs);
     }
 
     /**
@@ -381,7 +381,7 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
     public List<AppInfoTable> queryByPackage(String packageName) {
         String selection = "package=?";
         String[] selectionArgs = {packageName};
-        return query(new AppInfoTable(), selection, selectionArgs);
+        return query2(new AppInfoTable(), selection, selectionArgs);
     }
 
     /**
@@ -394,7 +394,7 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
         Logger2.debug(TAG, "queryByStudentId -> query studentId:" + StringMasker.mask(studentId));
         String selection = "studentId=?";
         String[] selectionArgs = {studentId};
-        List<AppInfoTable> resultList = query(new AppInfoTable(), selection, selectionArgs);
+        List<AppInfoTable> resultList = query2(new AppInfoTable(), selection, selectionArgs);
         Logger2.debug(TAG, "queryByStudentId -> query result.size:" + resultList.size());
         return resultList;
     }
@@ -586,6 +586,10 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
             packageNameCache = new HashMap<>();
         }
         packageNameCache.put(studentId, listCache);
+    }
+
+    public boolean saveUninstalledApp(AppInstalledInfo appInstalledInfo) {
+        return saveUninstalledApps(appInstalledInfo);
     }
 
     /**
@@ -946,7 +950,7 @@ public class AppListDbHelper extends BaseDbHelper<AppInfoTable> {
         if (tableList == null || tableList.isEmpty()) {
             Logger2.info(TAG, "insertOrUpdate"
                     + " -> data not in database, insert it");
-            result = super.insert(appInfoTable);
+            result = super.insert2(appInfoTable);
         } else {
             Logger2.info(TAG, "insertOrUpdate -> old data is in database, update it");
             String selection = "studentId=? and package=?";

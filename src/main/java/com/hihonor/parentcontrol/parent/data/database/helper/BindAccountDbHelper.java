@@ -16,6 +16,8 @@ import java.util.List;
  * copy in shared preferences under the "bind_account_info" key.
  */
 public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
+    private static final String TAG = "BindAccountDbHelper";
+
     /**
      * Created eagerly when the class loads, so getInstance needs no locking.
      */
@@ -68,7 +70,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
     }
 
     @Override
-    protected ContentValues toInsertValues(BindingAccount bindingAccountInfo) {
+    protected ContentValues toValues(BindingAccount bindingAccountInfo) {
         return makeContentValues(bindingAccountInfo);
     }
 
@@ -411,6 +413,18 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         } else {
             return false;
         }
+    }
+
+    public boolean isRestReminderSupported(String bindingId) {
+        return supportsRestReminder(bindingId);
+    }
+
+    /**
+     * The status flag (fifth character of statusKey) marks a child that supports geofences; the
+     * location card picks the geofence page on the same flag.
+     */
+    public boolean hasGeofence(String bindingId) {
+        return isStatusFlagSet(bindingId);
     }
 
     /**

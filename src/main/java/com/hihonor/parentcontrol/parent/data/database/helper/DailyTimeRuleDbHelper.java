@@ -17,6 +17,8 @@ import java.util.List;
  * kept as a comma-separated list.
  */
 public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
+    private static final String TAG = "DailyTimeRuleDbHelper";
+
     /**
      * volatile is needed for the double-checked locking below, so other threads never see a partly
      * built instance.
@@ -120,7 +122,7 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
     }
 
     @Override
-    protected ContentValues toInsertValues(TimeRuleTable data) {
+    protected ContentValues toValues(TimeRuleTable data) {
         return toContentValues(data);
     }
 
@@ -351,4 +353,19 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
         return super.insert2(t);
     }
 
+    public List<DailyTimeRule> queryTimeRules(String parentUserId, String studentId) {
+        return getRules(parentUserId, studentId);
+    }
+
+    public boolean insertTimeRule(DailyTimeRule dailyTimeRule, String parentUserId, String studentId) {
+        return insertRule(dailyTimeRule, parentUserId, studentId);
+    }
+
+    public boolean updateTimeRule(String parentUserId, String studentId, DailyTimeRule dailyTimeRule) {
+        return updateRule(parentUserId, studentId, dailyTimeRule);
+    }
+
+    public boolean deleteTimeRule(String parentUserId, String studentId, int ruleId) {
+        return deleteRule(parentUserId, studentId, ruleId);
+    }
 }

@@ -324,12 +324,12 @@ public class LocationDbHelper extends BaseProviderHelper<LocationData> {
     }
 
     @Override
-    protected ContentValues getInsertValues(LocationData object) {
+    protected ContentValues toValues(LocationData object) {
         return toContentValues(object);
     }
 
     @Override
-    protected ContentValues getUpdateValues(LocationData object) {
+    protected ContentValues toUpdateValues(LocationData object) {
         return toContentValues(object);
     }
 

@@ -35,7 +35,7 @@ public class MessageDbHelper extends BaseProviderHelper<MessageInfo> {
      * them back the same way.
      */
     @Override
-    public ContentValues getInsertValues(MessageInfo object) {
+    public ContentValues toValues(MessageInfo object) {
         ContentValues values = new ContentValues();
         values.put("id", object.getMessageId());
         values.put("messageCommand", object.getMessageCommand());

@@ -432,12 +432,12 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
     }
 
     @Override
-    protected ContentValues getInsertValues(PhoneUsageTable object) {
+    protected ContentValues toValues(PhoneUsageTable object) {
         return toContentValues(object);
     }
 
     @Override
-    protected ContentValues getUpdateValues(PhoneUsageTable object) {
+    protected ContentValues toUpdateValues(PhoneUsageTable object) {
         return toContentValues(object);
     }
 

@@ -131,4 +131,7 @@ public class StrategyStateDbHelper extends BaseProviderHelper<StrategyStateTable
         }
     }
 
+    public boolean updateStrategyState(StrategyStateTable data) {
+        return insertOrUpdate(data);
+    }
 }

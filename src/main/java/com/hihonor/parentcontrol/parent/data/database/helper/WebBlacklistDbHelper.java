@@ -178,10 +178,10 @@ public class WebBlacklistDbHelper extends BaseProviderHelper<WebBlacklist> {
         String deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
         String domain = cursor.getString(cursor.getColumnIndex("domain"));
         String createTime = cursor.getString(cursor.getColumnIndex("createTime"));
-        data.setIgnoreCount(id);
+        data.setId(id);
         data.setParentId(parentId);
         data.setStudentId(studentId);
-        data.ignoreValue(deviceId);
+        data.setDeviceId(deviceId);
         data.setDomain(domain);
         data.setCreateTime(createTime);
         return data;

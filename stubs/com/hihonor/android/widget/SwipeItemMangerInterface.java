@@ -1,0 +1,27 @@
+/* Stand-in for the Honor framework interface com.hihonor.android.widget.SwipeItemMangerInterface (not served by any
+   registry): which rows of a swipe list are open. */
+package com.hihonor.android.widget;
+
+import java.util.List;
+
+public interface SwipeItemMangerInterface {
+    void openItem(int position);
+
+    void closeItem(int position);
+
+    void closeAllExcept(SwipeLayout layout);
+
+    void closeAllItems();
+
+    List<Integer> getOpenItems();
+
+    List<SwipeLayout> getOpenLayouts();
+
+    void removeShownLayouts(SwipeLayout layout);
+
+    boolean isOpen(int position);
+
+    Attributes.Mode getMode();
+
+    void setMode(Attributes.Mode mode);
+}

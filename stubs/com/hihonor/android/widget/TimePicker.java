@@ -1,0 +1,16 @@
+/* Stand-in for the Honor framework widget com.hihonor.android.widget.TimePicker (not served by any registry):
+   the app only uses android.widget.TimePicker members. */
+package com.hihonor.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TimePicker extends android.widget.TimePicker {
+    public TimePicker(Context context) {
+        super(context);
+    }
+
+    public TimePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

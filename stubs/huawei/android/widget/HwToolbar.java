@@ -1,0 +1,17 @@
+/* Stand-in for the EMUI framework widget huawei.android.widget.HwToolbar (not served by any registry):
+   the app only uses android.widget.Toolbar members. */
+package huawei.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Toolbar;
+
+public class HwToolbar extends Toolbar {
+    public HwToolbar(Context context) {
+        super(context);
+    }
+
+    public HwToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
