@@ -162,7 +162,7 @@ public abstract class BaseMapActivity extends BaseActivity {
 
         // Always created and attached here, and detached in onDestroy.
         lifecycleHelper = new FinishCalledPresenter(this);
-        lifecycleHelper.attach();
+        lifecycleHelper.start();
     }
 
     /**
@@ -219,6 +219,13 @@ public abstract class BaseMapActivity extends BaseActivity {
         initComponents();
         setupSystemUi();
         applyStatusBarStyle();
+        onInitialize();
+    }
+
+    /**
+     * Called at the end of onCreate; pages that build their views here override it.
+     */
+    public void onInitialize() {
     }
 
     @Override
@@ -229,7 +236,7 @@ public abstract class BaseMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.detach();
+        lifecycleHelper.stop();
     }
 
     @Override
@@ -241,7 +248,7 @@ public abstract class BaseMapActivity extends BaseActivity {
             unregisterConnectivityReceiver();
         }
         if (isNetworkCheckEnabled()) {
-            networkMonitor.pause();
+            networkMonitor.stop();
         }
     }
 
@@ -258,7 +265,7 @@ public abstract class BaseMapActivity extends BaseActivity {
         }
 
         if (isNetworkCheckEnabled()) {
-            networkMonitor.resume();
+            networkMonitor.start();
             networkMonitor.checkAccountStatus();
         }
     }

@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * 绑定指引页界面
  *
  */
-public class BindAccountGuideActivity extends BaseParentActivity {
+public class BindAccountGuideActivity extends ControllerActivity {
     private Context context;
     private HwButton scanButton;
     private HwTextView guideNoteView;

@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 /**
  * 绑定账号界面
  */
-public class BindingActivity extends BaseActivity implements TimeLimitView {
+public class BindingActivity extends BaseMapActivity implements TimeLimitView {
 
     /**
      * Logging tag for this activity; the tag is also repeated in the messages themselves.

@@ -29,7 +29,7 @@ import java.util.Collections;
 /**
  * main card edit view
  */
-public class CardEditActivity extends BaseActivity implements ViewHolderListener {
+public class CardEditActivity extends BaseMapActivity implements ViewHolderListener {
     private static final String TAG = "CardEditActivity";
 
     private int appUsageOrder = 0;

@@ -23,7 +23,7 @@ import com.hihonor.parentcontrol.parent.util2.TraceIdGenerator;
 import com.hihonor.uikit.phone.hwswitch.widget.HwSwitch;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
-public class ContentBrowserLimitActivity extends BaseParentActivity {
+public class ContentBrowserLimitActivity extends ControllerActivity {
     private static final String TAG = "ContentBrowserLimitActivity";
 
     private String mSelectedAccountId;

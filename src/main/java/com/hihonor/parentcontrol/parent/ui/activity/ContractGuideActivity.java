@@ -34,7 +34,7 @@ import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
 
 import java.util.List;
 
-public class ContractGuideActivity extends BaseParentActivity {
+public class ContractGuideActivity extends ControllerActivity {
     private static final String TAG = "ContractGuideActivity";
 
     private LinearLayout contentLayout;

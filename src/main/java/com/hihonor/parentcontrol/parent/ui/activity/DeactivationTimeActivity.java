@@ -50,7 +50,7 @@ import java.util.List;
  * "sleepTimes" strategy when it changed, then loads the rules, after a server query unless the
  * cached load state is 0, and shows them.
  */
-public class DeactivationTimeActivity extends BaseActivity implements View.OnClickListener {
+public class DeactivationTimeActivity extends StrategyActivity implements View.OnClickListener {
     private static final String TAG = "DeactivationTimeActivity";
 
     /**

@@ -23,7 +23,7 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
  * Add or edit screen for one deactivation rule, chosen by the "isModify" extra. It needs a "mRule"
  * parcelable or it finishes.
  */
-public class DeactivationTimeDetailActivity extends BaseParentActivity implements BaseView {
+public class DeactivationTimeDetailActivity extends ControllerActivity implements BaseView {
     private static final String TAG = "DeactivationTimeDetailActivity";
     private HwImageView confirmButton;
     private DeactivationTimeDetailFragment currentFragment;

@@ -46,7 +46,7 @@ import java.util.List;
  * 地理位置管理卡牌列表导航页面
  *
  */
-public class EditGeofenceActivity extends BaseActivity implements ViewHolderListener {
+public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderListener {
     private static final String TAG = "EditGeofenceActivity";
 
     private Context activityContext;

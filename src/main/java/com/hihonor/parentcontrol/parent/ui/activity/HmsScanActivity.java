@@ -42,7 +42,7 @@ import com.huawei.hms.ml.scan.HmsScanBase;
  * Scan screen built on the Scan Kit RemoteView; decoded results go to the ScanResultHandler, and
  * the ControlView callbacks pause, resume and report back to the user.
  */
-public class HmsScanActivity extends BaseActivity implements ControlView {
+public class HmsScanActivity extends BaseMapActivity implements ControlView {
     /**
      * Minimum gap in milliseconds between toasts, and the delay before the toast reference is
      * dropped.

@@ -12,7 +12,7 @@ import com.hihonor.parentcontrol.parent.view.ProgressView;
  * 该类负责启动界面，负责跳转逻辑。
  *
  */
-public class HomeActivity extends BaseActivity implements ProgressView {
+public class HomeActivity extends BaseMapActivity implements ProgressView {
     /**
      * Assigned only in createPauseResumeListener. showLoading dereferences it, so that method must
      * have run first.

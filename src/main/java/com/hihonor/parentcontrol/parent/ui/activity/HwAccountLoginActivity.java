@@ -22,7 +22,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
  * The presenter drives this screen through the ScreenView callbacks. showLoading must build the
  * layout first, since hideGuide, showWarning and hideWarning use the views it looks up.
  */
-public class HwAccountLoginActivity extends BaseActivity implements ScreenView {
+public class HwAccountLoginActivity extends BaseMapActivity implements ScreenView {
     private HwAccountLoginPresenter presenter;
 
     private HwProgressBar progressBar;

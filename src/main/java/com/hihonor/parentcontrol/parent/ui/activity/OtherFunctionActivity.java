@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * other function page
  */
-public class OtherFunctionActivity extends BaseActivity implements UsageListView {
+public class OtherFunctionActivity extends BaseMapActivity implements UsageListView {
 
     private Context context;
     private boolean editMode;

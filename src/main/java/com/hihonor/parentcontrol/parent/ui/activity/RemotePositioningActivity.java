@@ -28,7 +28,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.util.List;
 
-public class RemotePositioningActivity extends BaseActivity implements ContentView {
+public class RemotePositioningActivity extends BaseMapActivity implements ContentView {
     private static final String TAG = "RemotePositioningActivity";
 
     private RemoteLocationMapFragment mapFragment;

@@ -43,7 +43,7 @@ import java.util.List;
  * 可用时长界面
  *
  */
-public class RuleTimeActivity extends BaseParentActivity implements View.OnClickListener {
+public class RuleTimeActivity extends ControllerActivity implements View.OnClickListener {
     /**
      * Rule lists and the add button are built in showLoading, so callbacks that fire before it
      * must not touch them.

@@ -23,7 +23,7 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
  * 可用时间详情界面<br>
  *
  */
-public class RuleTimeDetailActivity extends BaseParentActivity {
+public class RuleTimeDetailActivity extends ControllerActivity {
     private static final String TAG = "RuleTimeDetailActivity";
 
     /**

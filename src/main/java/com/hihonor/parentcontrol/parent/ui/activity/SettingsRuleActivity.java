@@ -19,7 +19,7 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
  * 提醒规则设置界面
  */
 
-public class SettingsRuleActivity extends BaseParentActivity {
+public class SettingsRuleActivity extends ControllerActivity {
     private static final String TAG = "SettingsRuleActivity";
 
     private HwImageView addButton;

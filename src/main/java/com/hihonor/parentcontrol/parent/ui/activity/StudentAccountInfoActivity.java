@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * 学生端账号信息展示页面
  */
-public class StudentAccountInfoActivity extends BaseParentActivity {
+public class StudentAccountInfoActivity extends ControllerActivity {
     private static final String TAG = "StudentAccountInfoActivity";
 
     private Context context;

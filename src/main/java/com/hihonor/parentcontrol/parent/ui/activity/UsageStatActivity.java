@@ -26,7 +26,7 @@ import com.hihonor.uikit.phone.hwviewpager.widget.HwViewPager;
  * 用户应用使用统计页面，包括今天和最近七天两个子页
  *
  */
-public class UsageStatActivity extends BaseActivity implements StatusView, HwSubTabListener {
+public class UsageStatActivity extends BaseMapActivity implements StatusView, HwSubTabListener {
 
     private static final String TAG = "UsageStatActivity";
 

@@ -1,0 +1,21 @@
+/* Stand-in for the AMap search SDK class com.amap.api.services.help.InputtipsQuery (not served by any registry): the
+ * keyword and city of an input-tips request, as given. */
+package com.amap.api.services.help;
+
+public class InputtipsQuery {
+    private final String keyword;
+    private final String city;
+
+    public InputtipsQuery(String keyword, String city) {
+        this.keyword = keyword;
+        this.city = city;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}
