@@ -99,7 +99,8 @@ public class UsageStatHelper {
 
     /**
      * A later table of the same data type overwrites the earlier event, and the last non-null
-     * table's time range wins.
+     * table's time range wins. The event keeps the usage-time chart as its current limit, the
+     * unlock-count chart as its previous limit and the time range (1 day or 7) as its status.
      */
     public static TimeLimitStatEvent parseUsageStats(List<PhoneUsageTable> tables) {
         TimeLimitStatEvent results = new TimeLimitStatEvent();
@@ -115,15 +116,15 @@ public class UsageStatHelper {
             }
             if ("usageTime".equals(table.getDataType())) {
                 Logger2.debug(TAG, "parseUsageStatEvent -> get usage data type");
-                results.setUsageEvent(parseBarChart(table));
+                results.setCurrentLimit(parseBarChart(table));
             } else if ("unlockTimes".equals(table.getDataType())) {
                 Logger2.debug(TAG, "parseUsageStatEvent -> get unlock data type");
-                results.setUnlockEvent(parseBarChart(table));
+                results.setPreviousLimit(parseBarChart(table));
             } else {
                 Logger2.warn(TAG, "parseUsageStatEvent -> get unknown data type");
             }
             // Set for unknown data types too, not only the two recognised ones.
-            results.setTimeRange(table.getTimeRange());
+            results.setStatus(table.getTimeRange());
         }
         return results;
     }

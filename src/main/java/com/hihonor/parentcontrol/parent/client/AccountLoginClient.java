@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.hihonor.cloudservice.honorid.api.CloudAccountManager;
@@ -566,7 +567,14 @@ public class AccountLoginClient {
         accountReceiverRegistered = true;
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.hihonor.id.ACTION_REMOVE_ACCOUNT");
-        AppContextHolder.getAppContext().registerReceiver(accountExitReceiver, intentFilter);
+        // The account app sends this broadcast; from API 33 a receiver of other apps' broadcasts
+        // must say it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContextHolder.getAppContext().registerReceiver(accountExitReceiver, intentFilter,
+                    Context.RECEIVER_EXPORTED);
+        } else {
+            AppContextHolder.getAppContext().registerReceiver(accountExitReceiver, intentFilter);
+        }
         Logger2.info(TAG, "Account receiver is registered.");
     }
 

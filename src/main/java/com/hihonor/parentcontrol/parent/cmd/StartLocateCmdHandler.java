@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.hihonor.parentcontrol.parent.data.database.helper.AlertRuleDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.AlertRule;
-import com.hihonor.parentcontrol.parent.logic.alert.LocationAlertManager;
 import com.hihonor.parentcontrol.parent.log.Logger2;
+import com.hihonor.parentcontrol.parent.logic2.AlertLogic;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class StartLocateCmdHandler implements CmdHandler {
                     latitude);
         }
         Logger2.debug(TAG, "processLocationResult mIsArrived:" + isArrived);
-        LocationAlertManager.LocationAlertNotifier notifier = new LocationAlertManager.LocationAlertNotifier(context,
+        AlertLogic.LocationAlertNotifier notifier = new AlertLogic.LocationAlertNotifier(context,
                 studentId, alertRuleTmp.getUserName(), isArrived, alertRuleTmp.getPlaceName());
         notifier.send();
     }

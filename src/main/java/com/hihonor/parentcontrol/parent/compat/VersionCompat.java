@@ -17,6 +17,20 @@ public class VersionCompat {
 
     public static int sdkVersionCode = -1;
 
+    /**
+     * "No theme" sentinel that screens compare with getFlagOne..Four() before calling setTheme;
+     * resource id 0 names no resource. One value under the names the screens use.
+     */
+    public static final int INVALID_THEME = 0;
+
+    public static final int INVALID_THEME_ID = INVALID_THEME;
+
+    public static final int SDK_VERSION_CODE = INVALID_THEME;
+
+    public static final int VERSION_CODE = INVALID_THEME;
+
+    public static final int VERSION_EMUI_10_1 = INVALID_THEME;
+
     /** OptB key */
     public static String optBKey;
 
@@ -131,6 +145,15 @@ public class VersionCompat {
             return 33947675;
         }
         return 33947675;
+    }
+
+    /**
+     * 获取透明主题资源标识
+     *
+     * @return 资源标识：框架的透明状态栏与导航栏主题
+     */
+    public static int getTranslucentThemeId() {
+        return android.R.style.Theme_DeviceDefault_Light_NoActionBar_TranslucentDecor;
     }
 
     /**

@@ -31,13 +31,13 @@ public class AppUsagePresenter extends BasePresenter {
     private AppIconView view;
     /**
      * Shared by both parse calls in queryAppUsage. When its loads finish, the view list is
-     * refreshed with refreshList(0).
+     * refreshed with setIconCount(0).
      */
     private AppListDbHelper.LoadCounter iconLoader = new AppListDbHelper.LoadCounter(
             new AppListDbHelper.OnLoadFinishListener() {
                 @Override
                 public void onLoadFinished() {
-                    view.refreshList(0);
+                    view.setIconCount(0);
                 }
             });
 

@@ -130,7 +130,7 @@ public class HwAccountLoginPresenter extends BasePresenter {
     private void onBindInfoLoaded() {
         Logger2.info("HwAccountLoginPresenter", "loadBindInfoSuccess -> load success");
         AccountLoginClient.getInstance().startLoadCardInfo();
-        AccountLoginClient.getInstance().startLoadExtraInfo();
+        AccountLoginClient.getInstance().startLoadStrategyInfo();
     }
 
     private void cancelLoading() {

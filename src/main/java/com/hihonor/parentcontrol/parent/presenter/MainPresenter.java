@@ -22,6 +22,7 @@ import com.hihonor.parentcontrol.parent.apptime.RefreshHelper;
 import com.hihonor.parentcontrol.parent.apptime.StrategyLoadHelper;
 import com.hihonor.parentcontrol.parent.callback.AppListCallback;
 import com.hihonor.parentcontrol.parent.callback.ChartCallback;
+import com.hihonor.parentcontrol.parent.callback.LocationCallback;
 import com.hihonor.parentcontrol.parent.callback.StatisticsCallback;
 import com.hihonor.parentcontrol.parent.callback.StrategyCallback;
 import com.hihonor.parentcontrol.parent.callback.StudentListCallback;
@@ -41,6 +42,7 @@ import com.hihonor.parentcontrol.parent.data.database.helper.DeactivationTimePro
 import com.hihonor.parentcontrol.parent.data.database.helper.LocationDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.PhoneUsageDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.AppInstalledInfo;
+import com.hihonor.parentcontrol.parent.datastructure.LocationsInfo;
 import com.hihonor.parentcontrol.parent.datastructure.StatisticsInfo;
 import com.hihonor.parentcontrol.parent.datastructure.StrategyInfo;
 import com.hihonor.parentcontrol.parent.datastructure.StudentInfo;
@@ -512,8 +514,8 @@ public class MainPresenter extends BasePresenter {
             new AMapGeocoder().reverseGeocode(context, Double.parseDouble(latitude), Double.parseDouble(longitude),
                     data -> {
                         if (data != null) {
-                            LocationDbHelper.getInstance().saveCacheAddress(userId, data.v());
-                            LocationDbHelper.getInstance().saveCacheAddressAlt(userId, data.n());
+                            LocationDbHelper.getInstance().saveCacheAddress(userId, data.getSimpleAddress());
+                            LocationDbHelper.getInstance().saveCacheAddressAlt(userId, data.getDetailAddress());
                             Message msg = handler.obtainMessage(105);
                             msg.obj = userId;
                             handler.sendMessage(msg);
@@ -1027,16 +1029,22 @@ public class MainPresenter extends BasePresenter {
             LocationDbHelper.getInstance().resetCacheEntry(studentId, false);
             String traceId = TraceIdGenerator.generateTraceId();
             Logger2.info(TAG, "requestMemberLocation -> requestMembersLocation traceId:" + traceId);
-            locationClient.requestLocations(studentId, traceId, errCode -> {
-                if (errCode == 0) {
-                    Logger2.info(TAG, "request location success, code:" + errCode);
+            // LocationCallback has two methods, so it takes an anonymous class: result code 0
+            // arrives as onLocationsLoaded, any other code as isLocationEnabled.
+            locationClient.requestLocations(studentId, traceId, new LocationCallback() {
+                @Override
+                public void onLocationsLoaded(List<LocationsInfo> locations) {
+                    Logger2.info(TAG, "request location success, code:" + 0);
                     // 设置状态为true
                     statusTracker.updateRefreshState(studentId, "requestLocation", true);
                     sendRefreshMessage();
-                    return true;
                 }
-                Logger2.error(TAG, "err code:" + errCode);
-                return false;
+
+                @Override
+                public boolean isLocationEnabled(int errCode) {
+                    Logger2.error(TAG, "err code:" + errCode);
+                    return false;
+                }
             });
         }
     }

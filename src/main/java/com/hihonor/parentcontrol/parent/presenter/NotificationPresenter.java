@@ -82,17 +82,17 @@ public class NotificationPresenter {
             case ANTI_FRAUD:
                 alarmSound = Uri.parse("android.resource://" +
                         context.getPackageName() +
-                        "\\/" + ProtectionMode.ANTI_FRAUD.getSoundResId());
+                        "/" + ProtectionMode.ANTI_FRAUD.getSoundResId());
                 break;
             case ANTI_LOST:
                 alarmSound = Uri.parse("android.resource://" +
                         context.getPackageName() +
-                        "\\/" + ProtectionMode.ANTI_LOST.getSoundResId());
+                        "/" + ProtectionMode.ANTI_LOST.getSoundResId());
                 break;
             case NO_ACTION:
                 alarmSound = Uri.parse("android.resource://" +
                         context.getPackageName() +
-                        "\\/" + ProtectionMode.NO_ACTION.getSoundResId());
+                        "/" + ProtectionMode.NO_ACTION.getSoundResId());
                 break;
             default:
                 break;

@@ -1,9 +1,11 @@
 package com.hihonor.parentcontrol.parent.subscriberindex;
 
 import com.hihonor.parentcontrol.parent.event.BaseEvent;
+import com.hihonor.parentcontrol.parent.log.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * eventbus helper class.
@@ -17,11 +19,16 @@ public class EventBusHelper {
     public static void initEventBus() {
         // logNoSubscriberMessages(false) and the EventBusIndex are set on defaultInstant before
         // installDefaultEventBus() is called. The EventBus.getDefault() calls in this class follow
-        // this setup.
+        // this setup. The default bus can be installed only once per process: a later call (a
+        // second Application in the same process, as in tests) keeps and reuses the installed one.
         EventBusBuilder defaultInstant = EventBus.builder();
         defaultInstant.logNoSubscriberMessages(false);
         defaultInstant.addIndex(new EventBusIndex());
-        defaultInstant.installDefaultEventBus();
+        try {
+            defaultInstant.installDefaultEventBus();
+        } catch (EventBusException alreadyInstalled) {
+            Logger2.debug("EventBusHelper", "default EventBus already installed, reusing it");
+        }
         EventBus.getDefault();
     }
 

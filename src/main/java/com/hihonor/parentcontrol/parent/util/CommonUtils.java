@@ -282,13 +282,13 @@ public final class CommonUtils {
             return 0;
         }
         int pixelValue;
-        // Up to API 28 the fixed dimen is used. Later levels resolve attrId from the theme, which
-        // must point to a dimension resource.
-        if (28 >= Build.VERSION.SDK_INT) {
+        // Up to API 28, or when the theme does not define attrId as a dimension resource, the fixed
+        // dimen is used. Later levels resolve attrId from the theme.
+        TypedValue typedValue = new TypedValue();
+        if (28 >= Build.VERSION.SDK_INT || !context.getTheme().resolveAttribute(attrId, typedValue, true)
+                || typedValue.resourceId == 0) {
             pixelValue = context.getResources().getDimensionPixelSize(dimenId);
         } else {
-            TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(attrId, typedValue, true);
             pixelValue = context.getResources().getDimensionPixelSize(typedValue.resourceId);
         }
         return pixelValue;

@@ -48,6 +48,13 @@ public class BrowserUtils {
     }
 
     /**
+     * Deletes every stored domain of this parent and child, before a fetched list replaces them.
+     */
+    public static boolean clearDomains(String pkg, String table) {
+        return WebBlacklistDbHelper.getInstance().deleteAll(pkg, table);
+    }
+
+    /**
      * query domain records.
      *
      * @return domain

@@ -229,7 +229,7 @@ public class ContentRatingUtils {
 
         Logger2.warn(TAG, "response from child: " + pushMessageInfo.toDataMaskString());
         // The save result is only logged. The refresh state below is set whatever it returns.
-        int insert = RatingInfoDbHelper.getInstance().saveRatingInfo(toContentRatingInfo(pushMessageInfo));
+        boolean insert = RatingInfoDbHelper.getInstance().saveRatingInfo(toContentRatingInfo(pushMessageInfo));
         Logger2.debug(TAG, "insertOrUpdate from child result : " + insert);
 
         // Marks the sender's requestRating refresh as done, and only after the ratings are saved.

@@ -71,6 +71,13 @@ public final class SharedPreferencesUtils {
         setBooleanValue(context, concatUserId(key, userId), value);
     }
 
+    /**
+     * Records, per child, that all of the child's strategies have been fetched and applied.
+     */
+    public static void setStrategyLoaded(Context context, String childId, boolean loaded) {
+        setBooleanValueForUser(context, childId, "strategy_loaded", loaded);
+    }
+
     public static void setIntValue(Context context, String key, int value) {
         if (context == null || key == null) {
             Logger2.error(TAG, "setIntValue ->> get invalid parameters.");

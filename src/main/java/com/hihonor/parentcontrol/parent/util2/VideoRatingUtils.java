@@ -10,6 +10,7 @@ import com.hihonor.parentcontrol.parent.callback.JsonCallback;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.util.CursorUtils;
+import com.hihonor.secure.android.common.SecureSslSocketFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -204,10 +205,10 @@ public class VideoRatingUtils {
             }
             // When the factory lookup returns null, the connection keeps the default socket
             // factory and hostname verifier.
-            com.hihonor.secure.android.common.a_2 factory = com.hihonor.secure.android.common.a_2.b(context);
+            SecureSslSocketFactory factory = SecureSslSocketFactory.getInstance(context);
             if (factory != null) {
                 httpsUrlConnection.setSSLSocketFactory(factory);
-                httpsUrlConnection.setHostnameVerifier(com.hihonor.secure.android.common.a_2.c);
+                httpsUrlConnection.setHostnameVerifier(SecureSslSocketFactory.HOSTNAME_VERIFIER);
             }
         } catch (NoSuchAlgorithmException e) {
             Logger2.error(TAG, "NoSuchAlgorithmException");

@@ -36,11 +36,11 @@ import com.hihonor.parentcontrol.parent.event.ValueEvent;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.log.StringMasker;
 import com.hihonor.parentcontrol.parent.json.GsonUtil;
-import com.hihonor.parentcontrol.parent.log.prefs.PrefsUtils;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.presenter.BasePresenter;
 import com.hihonor.parentcontrol.parent.service.StudentMessageHandleService;
 import com.hihonor.parentcontrol.parent.util2.ContentRatingUtils;
+import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.util2.TraceIdGenerator;
 
 import java.util.LinkedHashMap;
@@ -473,8 +473,8 @@ public class PushMessagePresenter extends BasePresenter {
                                 }
                                 // The child is marked as loaded, and the update notice is sent,
                                 // only after all strategies are applied.
-                                PrefsUtils.setStrategyLoaded(AppContextHolder.getAppContext(), childId, true);
-                                NotificationHelper.notifyStrategyUpdated(
+                                SharedPreferencesUtils.setStrategyLoaded(AppContextHolder.getAppContext(), childId, true);
+                                NotificationHelper.sendCheckAgreeNotification(
                                         AppContextHolder.getAppContext(), pushMessageInfo);
                             }
 

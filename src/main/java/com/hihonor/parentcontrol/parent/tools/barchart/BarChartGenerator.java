@@ -2,14 +2,13 @@ package com.hihonor.parentcontrol.parent.tools.barchart;
 
 import android.content.Context;
 
-import b.b.a.a.c.h;
-import b.b.a.a.c.i;
-import b.b.a.a.d.e_2;
-
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.b_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 
@@ -52,11 +51,11 @@ public class BarChartGenerator {
 
     private List<Integer> yValues;
 
-    private i leftAxis;
+    private YAxis leftAxis;
 
-    private i rightAxis;
+    private YAxis rightAxis;
 
-    private h xAxis;
+    private XAxis xAxis;
 
     private BarChart chart;
 
@@ -125,10 +124,10 @@ public class BarChartGenerator {
             yVals.add(i, new BarEntry(fres, eValue));
         }
 
-        b_2 barDataSet = new b_2(yVals, label);
-        barDataSet.m0(barColor);
-        a_2 barData = new a_2(barDataSet);
-        barData.t(BAR_WIDTH);
+        BarDataSet barDataSet = new BarDataSet(yVals, label);
+        barDataSet.setColor(barColor);
+        BarData barData = new BarData(barDataSet);
+        barData.setBarWidth(BAR_WIDTH);
         Logger2.debug(TAG, "initBarData -> set data:" + barData);
         chart.setData(barData);
         chart.setMaxVisibleValueCount(CHART_BAR_VALUE_SIZE);
@@ -139,11 +138,11 @@ public class BarChartGenerator {
         chart.setDrawBarShadow(false);
         chart.setHighlightFullBarEnabled(true);
         chart.setDrawBorders(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(false);
         chart.setMaxVisibleValueCount(CHART_BAR_VALUE_SIZE);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     /**
@@ -161,14 +160,14 @@ public class BarChartGenerator {
         // Chart units between labels, e.g. max 24 with 5 labels gives 6. Needs at least two
         // labels, since one makes the divisor zero and throws.
         int unit = xAxisMax / (xAxisLabels.size() - 1);
-        xAxis.V(h.a_2.BOTTOM);
-        xAxis.O(labelCount, false);
-        xAxis.L(1f);
-        xAxis.i(9f);
-        xAxis.J(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(labelCount, false);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(9f);
+        xAxis.setDrawGridLines(false);
 
-        com.hihonor.parentcontrol.parent.R(new XAxisLabelFormatter(xAxisLabels, unit));
-        xAxis.h(context.getColor(R.color.switch_preference_summary_enable));
+        xAxis.setValueFormatter(new XAxisLabelFormatter(xAxisLabels, unit));
+        xAxis.setTextColor(context.getColor(R.color.switch_preference_summary_enable));
     }
 
     /**
@@ -185,27 +184,27 @@ public class BarChartGenerator {
             Logger2.error(TAG, "initYAxis -> get null context");
             return;
         }
-        leftAxis.K(false);
-        leftAxis.I(false);
-        leftAxis.J(false);
-        leftAxis.H(CHART_BAR_VALUE_SIZE);
-        leftAxis.G(yAxisMax);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(CHART_BAR_VALUE_SIZE);
+        leftAxis.setAxisMaximum(yAxisMax);
 
-        rightAxis.H(CHART_BAR_VALUE_SIZE);
-        rightAxis.G(yAxisMax);
-        rightAxis.j(CHART_BAR_VALUE_SIZE);
-        rightAxis.O(labelCount, true);
-        rightAxis.L(1f);
-        rightAxis.i(9f);
-        rightAxis.K(hasLabel);
-        rightAxis.I(false);
-        rightAxis.J(true);
-        rightAxis.M(axisStep);
+        rightAxis.setAxisMinimum(CHART_BAR_VALUE_SIZE);
+        rightAxis.setAxisMaximum(yAxisMax);
+        rightAxis.setXOffset(CHART_BAR_VALUE_SIZE);
+        rightAxis.setLabelCount(labelCount, true);
+        rightAxis.setGranularity(1f);
+        rightAxis.setTextSize(9f);
+        rightAxis.setDrawLabels(hasLabel);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setGridColor(axisStep);
         // Same spacing rule, e.g. yMax 120 with two labels gives 120, labelling only 0 and 120.
         int unit = yAxisMax / (yAxisLabels.size() - 1);
 
-        com.hihonor.parentcontrol.parent.R(new XAxisLabelFormatter(yAxisLabels, unit));
-        rightAxis.h(context.getColor(R.color.switch_preference_summary_enable));
+        rightAxis.setValueFormatter(new XAxisLabelFormatter(yAxisLabels, unit));
+        rightAxis.setTextColor(context.getColor(R.color.switch_preference_summary_enable));
     }
 
     public int getOffset() {
@@ -301,7 +300,7 @@ public class BarChartGenerator {
     /**
      * 坐标轴标签格式化类
      */
-    private static class XAxisLabelFormatter extends e_2 {
+    private static class XAxisLabelFormatter extends ValueFormatter {
         private List<String> labels;
 
         private int unit;
@@ -316,7 +315,7 @@ public class BarChartGenerator {
          * gives "". A zero unit or too short a list also yields "".
          */
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             try {
                 // The fraction is dropped, so 12.9 is treated as 12.
                 int index = (int) value;

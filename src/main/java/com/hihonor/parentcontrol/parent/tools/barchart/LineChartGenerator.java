@@ -2,14 +2,18 @@ package com.hihonor.parentcontrol.parent.tools.barchart;
 
 import android.content.Context;
 
-import b.b.a.a.c.e_2;
-import b.b.a.a.c.h;
-import b.b.a.a.c.i;
-import b.b.a.a.g.d_2;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointD;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
@@ -31,11 +35,11 @@ public class LineChartGenerator {
 
     private LineChart lineChart;
 
-    private i leftAxis;
+    private YAxis leftAxis;
 
-    private i rightAxis;
+    private YAxis rightAxis;
 
-    private h xAxis;
+    private XAxis xAxis;
 
     private Context context;
 
@@ -77,60 +81,60 @@ public class LineChartGenerator {
     private void initChart() {
         lineChart.setDrawGridBackground(false);
         lineChart.setDrawBorders(false);
-        e_2 mLegend = lineChart.getLegend();
-        mLegend.J(e_2.c_2.LINE);
-        mLegend.g(false);
-        mLegend.i(11f);
-        mLegend.M(e_2.f_2.BOTTOM);
-        mLegend.K(e_2.d_2.LEFT);
-        mLegend.L(e_2.e_3.HORIZONTAL);
-        mLegend.H(false);
-        xAxis.V(h.a_2.BOTTOM);
-        xAxis.H(0);
-        xAxis.L(1f);
-        leftAxis.H(0);
-        rightAxis.H(0);
-        xAxis.J(false);
+        Legend mLegend = lineChart.getLegend();
+        mLegend.setForm(Legend.LegendForm.LINE);
+        mLegend.setEnabled(false);
+        mLegend.setTextSize(11f);
+        mLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        mLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        mLegend.setDrawInside(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMinimum(0);
+        xAxis.setGranularity(1f);
+        leftAxis.setAxisMinimum(0);
+        rightAxis.setAxisMinimum(0);
+        xAxis.setDrawGridLines(false);
     }
 
     /**
      * Also sets chart-wide touch and scale flags, and replaces the selection listener on every
      * call.
      */
-    private void styleDataSet(Context context, j dataSet, int color, boolean filled, List<String> dateList) {
-        dataSet.m0(context.getColor(color));
-        dataSet.F0(context.getColor(color));
-        dataSet.D0(2f);
-        dataSet.G0(BOLD_LINE_WITH);
-        dataSet.H0(true);
-        dataSet.q0(9f);
-        dataSet.A0(filled);
-        dataSet.B0((int) FILL_VALUE);
-        dataSet.C0(context.getResources().getDrawable(R.drawable.linechart_fill));
-        dataSet.o0(1f);
-        dataSet.p0(15f);
-        dataSet.I0(j.a_2.LINEAR);
+    private void styleDataSet(Context context, LineDataSet dataSet, int color, boolean filled, List<String> dateList) {
+        dataSet.setColor(context.getColor(color));
+        dataSet.setCircleColor(context.getColor(color));
+        dataSet.setLineWidth(2f);
+        dataSet.setCircleRadius(BOLD_LINE_WITH);
+        dataSet.setDrawCircles(true);
+        dataSet.setValueTextSize(9f);
+        dataSet.setDrawFilled(filled);
+        dataSet.setFillAlpha((int) FILL_VALUE);
+        dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.linechart_fill));
+        dataSet.setFormLineWidth(1f);
+        dataSet.setFormSize(15f);
+        dataSet.setMode(LineDataSet.Mode.LINEAR);
         lineChart.setDragEnabled(false);
         lineChart.setScaleEnabled(false);
         lineChart.setScaleXEnabled(false);
         lineChart.setTouchEnabled(true);
-        lineChart.setOnChartValueSelectedListener(new d_2() {
+        lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, b.b.a.a.e.c_2 highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
                 if (entry == null || highlight == null) {
                     Logger2.warn(TAG, "onValueSelected-> get null parameters.");
                     return;
                 }
                 // Entries are created with x equal to their position, so x indexes dateList
                 // directly.
-                int index = (int) entry.i();
-                float valueY = entry.c();
-                b.b.a.a.j.c_2 point = lineChart
-                        .C(index, valueY, i.a_2.LEFT);
-                float pointX = (float) point.c;
+                int index = (int) entry.getX();
+                float valueY = entry.getY();
+                MPPointD point = lineChart
+                        .getPixelForValues(index, valueY, YAxis.AxisDependency.LEFT);
+                float pointX = (float) point.x;
                 // Adding getTop() moves y from the chart's coordinates into its parent's, where
                 // the floating label is laid out.
-                float pointY = (float) point.d + lineChart.getTop();
+                float pointY = (float) point.y + lineChart.getTop();
                 int width = lineChart.getWidth();
                 String date = dateList.get(index);
                 ReporterUtils.reportKeyValue(800001147, "date", date);
@@ -146,7 +150,7 @@ public class LineChartGenerator {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -159,11 +163,11 @@ public class LineChartGenerator {
         float pointY = todayValue;
         int pointX = todayIndex;
 
-        b.b.a.a.j.c_2 point = lineChart
-                .C(pointX, pointY, i.a_2.LEFT);
+        MPPointD point = lineChart
+                .getPixelForValues(pointX, pointY, YAxis.AxisDependency.LEFT);
 
-        float valuePointX = (float) point.c;
-        float valuePointY = (float) point.d + lineChart.getTop();
+        float valuePointX = (float) point.x;
+        float valuePointY = (float) point.y + lineChart.getTop();
         int width = lineChart.getWidth();
         showRightLabel(width, valuePointX, valuePointY, context.getResources().getString(R.string.today));
     }
@@ -199,9 +203,9 @@ public class LineChartGenerator {
      */
     public void setAxisRange(float max, float min, int count) {
         // Also shows today's label, so showLineChart and setYAxis must be called first.
-        xAxis.G(max);
-        xAxis.H(min);
-        xAxis.O(count, false);
+        xAxis.setAxisMaximum(max);
+        xAxis.setAxisMinimum(min);
+        xAxis.setLabelCount(count, false);
         lineChart.invalidate();
         showTodayLabel();
     }
@@ -222,19 +226,19 @@ public class LineChartGenerator {
         // Kept by reference for the label lookups; its keys are the date labels passed to
         // showLineChart.
         durationByDate = duration;
-        leftAxis.O(count, false);
-        leftAxis.K(false);
-        leftAxis.J(false);
-        leftAxis.h0(15f);
-        leftAxis.F(0);
+        leftAxis.setLabelCount(count, false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisLineColor(0);
 
-        rightAxis.F(0);
-        rightAxis.g(true);
-        rightAxis.M(context.getColor(R.color.linechart_grid));
-        rightAxis.O(count, false);
-        rightAxis.K(true);
-        rightAxis.h0(15f);
-        rightAxis.h(this.context.getColor(R.color.switch_preference_summary_enable));
+        rightAxis.setAxisLineColor(0);
+        rightAxis.setEnabled(true);
+        rightAxis.setGridColor(context.getColor(R.color.linechart_grid));
+        rightAxis.setLabelCount(count, false);
+        rightAxis.setDrawLabels(true);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setTextColor(this.context.getColor(R.color.switch_preference_summary_enable));
         lineChart.invalidate();
     }
 
@@ -253,7 +257,7 @@ public class LineChartGenerator {
         }
 
         List<Entry> yValues = new ArrayList<>(0);
-        com.hihonor.parentcontrol.parent.R(new DateAxisFormatter(dates));
+        xAxis.setValueFormatter(new DateAxisFormatter(dates));
         int count = dates.size();
         // values must be at least as long as dates. If dates has no index 6, todayValue keeps its
         // earlier value.
@@ -263,28 +267,28 @@ public class LineChartGenerator {
             }
             yValues.add(new Entry(i, values.get(i)));
         }
-        j dataSet = new j(yValues, null);
+        LineDataSet dataSet = new LineDataSet(yValues, null);
         // styleDataSet runs afterwards, so wherever it sets the same option, its value wins.
-        dataSet.I0(j.a_2.CUBIC_BEZIER);
-        dataSet.G0(BOLD_LINE_WITH);
-        dataSet.H0(false);
-        dataSet.n0(false);
-        dataSet.x0(false);
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        dataSet.setCircleRadius(BOLD_LINE_WITH);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawHighlightIndicators(false);
         styleDataSet(context, dataSet, lineColor, true, dates);
 
-        List<b.b.a.a.f.b.e_2> dataSets = new ArrayList<>(0);
+        List<ILineDataSet> dataSets = new ArrayList<>(0);
         dataSets.add(dataSet);
 
-        com.github.mikephil.charting.data.i data = new com.github.mikephil.charting.data.i(dataSets);
-        xAxis.N(dates.size());
-        xAxis.h(this.context.getColor(R.color.switch_preference_summary_enable));
+        LineData data = new LineData(dataSets);
+        xAxis.setLabelCount(dates.size());
+        xAxis.setTextColor(this.context.getColor(R.color.switch_preference_summary_enable));
         lineChart.setData(data);
     }
 
     /**
      * 日期辅助类
      */
-    private static class DateAxisFormatter extends b.b.a.a.d.e_2 {
+    private static class DateAxisFormatter extends ValueFormatter {
         private List<String> labels;
 
         DateAxisFormatter(List<String> dates) {
@@ -295,7 +299,7 @@ public class LineChartGenerator {
          * Values outside 0..size-1 give ""; fractions truncate, e.g. 2.7 gives labels[2].
          */
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             try {
                 if (labels == null) {
                     return "";

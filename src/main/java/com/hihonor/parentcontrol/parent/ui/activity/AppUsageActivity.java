@@ -36,8 +36,11 @@ public class AppUsageActivity extends BaseMapActivity
     private AppUsageRankFragment weekFragment = null;
     private AppUsagePresenter presenter;
 
+    /**
+     * AppIconView's refresh call (the presenter passes 0 when the app icons have loaded).
+     */
     @Override
-    public void notifyData(int type) {
+    public void setIconCount(int type) {
         // The work is posted with runOnUiThread because the fragments' adapters are refreshed
         // inside it, so this method may be called from any thread.
         runOnUiThread(new Runnable() {

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 应用使用详情Activity
@@ -220,7 +219,7 @@ public class AppUsageDetailActivity extends BaseMapActivity implements DeviceDet
 
         Double max = Collections.max(times);
         List<Float> timeList = new ArrayList<>();
-        Map<String, Long> timingMap = new HashMap<>();
+        HashMap<String, Long> timingMap = new HashMap<>();
         long weekTime = 0;
         int descriptionSize = dateList.size();
         for (int position = 0; position < descriptionSize; ++position) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.hihonor.parentcontrol.parent.R;
-import com.hihonor.parentcontrol.parent.adapter.hwaccount.AccountLoginUseCase;
+import com.hihonor.parentcontrol.parent.adapter.hwaccount.HwAccountHelper;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.util2.DisplayUtils;
 import com.hihonor.parentcontrol.parent.net.NetworkUtil;
@@ -149,7 +149,7 @@ public class BindAccountGuideActivity extends ControllerActivity {
                             reportInfo);
                     return;
                 }
-                AccountLoginUseCase useCase = new AccountLoginUseCase(false);
+                HwAccountHelper useCase = new HwAccountHelper(false);
                 useCase.loginWithAuthByAidl();
                 // The camera permission screen is started as soon as loginWithAuthByAidl returns.
                 // No result from it is checked here.

@@ -144,7 +144,7 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
 
     /**
      * Stores the send result for "sleepTimes": state 0 when result is 0, otherwise 1. Only success
-     * refreshes the screen through onResume2.
+     * takes a new baseline for isStrategyChanged through loadStrategyAsync.
      */
     private IntPredicate strategyGenerateCallback = new IntPredicate() {
         @Override
@@ -153,7 +153,7 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
                 Logger2.debug(TAG, "generate strategy success");
                 StrategyStateDbHelper.getInstance().insertOrUpdate(new StrategyStateTable(userId, accountName,
                         deviceId, "sleepTimes", 0));
-                onResume2();
+                loadStrategyAsync();
                 return true;
             }
             Logger2.debug(TAG, "generate strategy failed");
@@ -189,7 +189,7 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
         // strategyState.
         initViews();
         initData();
-        onResume2();
+        loadStrategyAsync();
     }
 
     @Override
@@ -264,6 +264,13 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
 
     @Override
     public void onInitialize() {
+    }
+
+    /**
+     * The views are built by initViews in onCreate, so nothing is shown while loading.
+     */
+    @Override
+    public void showLoading() {
     }
 
     private void generateStrategy() {

@@ -68,6 +68,13 @@ public class DeactivationTimeDetailActivity extends ControllerActivity implement
         setupConfirmButton();
     }
 
+    /**
+     * The views are built in onInitialize, so nothing is shown while loading.
+     */
+    @Override
+    public void showLoading() {
+    }
+
     private void setTitleForMode(boolean isModify) {
         if (isModify) {
             setTitle(R.string.new_edit_deactivation_time);
@@ -107,9 +114,9 @@ public class DeactivationTimeDetailActivity extends ControllerActivity implement
     private void setupConfirmButton() {
         if (VersionCompat.isUseNewApi()) {
             // The navigation icon is shown as a cancel mark in both toolbar variants.
-            newToolbar.setNavigationIcon(R.drawable.ic_public_cancel);
+            honorToolbar.setNavigationIcon(R.drawable.ic_public_cancel);
         } else {
-            toolbar.setNavigationIcon(R.drawable.ic_public_cancel);
+            oldToolbar.setNavigationIcon(R.drawable.ic_public_cancel);
         }
         confirmButton = findViewById(R.id.base_add);
         confirmButton.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class HmsUpdateActivity extends ControllerActivity {
     @Override
     public void setTheme(int resid) {
         int theme = VersionCompat.getFlagThree();
-        if (theme != VersionCompat.INVALID_THEME) {
+        if (theme != VersionCompat.sdkVersionCode) {
             super.setTheme(theme);
         }
     }

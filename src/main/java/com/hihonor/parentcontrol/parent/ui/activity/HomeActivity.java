@@ -54,9 +54,9 @@ public class HomeActivity extends BaseMapActivity implements ProgressView {
 
     @Override
     public void setTheme(int resid) {
-        // resid is ignored. When getFlagFour returns INVALID_THEME, no theme is set from here.
+        // resid is ignored. When getFlagFour returns the no-theme value sdkVersionCode, no theme is set from here.
         int theme = VersionCompat.getFlagFour();
-        if (theme != VersionCompat.INVALID_THEME) {
+        if (theme != VersionCompat.sdkVersionCode) {
             super.setTheme(theme);
         }
     }

@@ -110,7 +110,7 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     @Override
     public void setTheme(int resid) {
         int theme = VersionCompat.getFlagThree();
-        if (theme != VersionCompat.INVALID_THEME) {
+        if (theme != VersionCompat.sdkVersionCode) {
             super.setTheme(theme);
         }
     }
@@ -119,7 +119,7 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ReporterUtils.reportCode(800001325);
-        // presenter is assigned in createPauseResumeListener. register comes before startLogin so
+        // presenter is assigned in createPauseResumeListener. start (which registers it) comes before startLogin so
         // the presenter is listening when login results arrive.
         initPresenterData();
     }
@@ -132,7 +132,7 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     }
 
     private void initPresenterData() {
-        presenter.register();
+        presenter.start();
         presenter.startLogin();
     }
 

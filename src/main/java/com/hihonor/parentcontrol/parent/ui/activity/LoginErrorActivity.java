@@ -24,7 +24,7 @@ public class LoginErrorActivity extends Activity {
     @Override
     public void setTheme(int resid) {
         int theme = VersionCompat.getFlagThree();
-        if (theme != VersionCompat.INVALID_THEME) {
+        if (theme != VersionCompat.sdkVersionCode) {
             super.setTheme(theme);
         }
     }

@@ -238,7 +238,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                 case LOADING_SCROLLVIEW:
                     refreshLayout.startFinishRefreshingAnim();
                     refreshTimeText.setText(getString(R.string.refresh_time,
-                            presenter.getCurrentChildName()));
+                            presenter.getRefreshTime()));
                     refreshCardList();
                     break;
                 case HANDLE_LOCATION_TIME_OUT:
@@ -252,7 +252,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                     break;
                 case STUDENT_STATUS_TIME_OUT:
                     if (msg.obj instanceof String) {
-                        presenter.handleStudentStateTimeout((String) msg.obj);
+                        presenter.handleQueryStudentStateTimeOut((String) msg.obj);
                     }
                     break;
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                     break;
 
                 case UPDATE_FUNCTION_VIEW:
-                    updateFunctionView(presenter.getLocalStatCount());
+                    updateFunctionView(presenter.getRuleVersion());
                     break;
                 default:
                     break;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         Logger2.debug("MainActivity",
                 "step into updateContractView VISIBLE: " + StringMasker.mask(currUserId));
         if (presenter != null) {
-            presenter.updateChildVersionSupport(currUserId);
+            presenter.setIsSupportContractFunc(currUserId);
         }
         if (contractStrategyLayout != null) {
             // Hidden first and shown again only when the current account needs the contract card,
@@ -606,7 +606,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         AppCompatImageView imageIcon = realGroupView.findViewById(R.id.img_function);
         HwTextView titleView = realGroupView.findViewById(R.id.tv_function);
         imageIcon.setImageResource(item.getIconResId());
-        titleView.setText(item.getTitleRes());
+        titleView.setText(item.getName());
         realGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,7 +615,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                     return;
                 }
                 // Clicks are ignored until a child account is selected.
-                ControlItemUtils.startFunction(item, context);
+                ControlItemUtils.openControlItem(item, context);
             }
         });
         // Zero width with weight 1 gives every entry in the row an equal share of the width.
@@ -628,9 +628,9 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
     private void handleIconClick() {
         String currUserId = MainPresenter.getCurrentAccountId();
         if (TextUtils.isEmpty(currUserId)) {
-            presenter.startBindAccountGuide(false);
+            presenter.startBindAccountGuideActivity(false);
         } else {
-            presenter.startStudentAccountInfoActivity();
+            presenter.startAccountDetailsActivity();
             ReporterUtils.reportCode(800001322);
         }
     }
@@ -682,7 +682,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         // Drops any finish message left by an earlier refresh, so only the 8-second timeout from
         // this refresh can end the animation.
         handler.removeMessages(LOADING_SCROLLVIEW);
-        presenter.refreshStatus();
+        presenter.resetRefreshState();
         presenter.handleUpdateCards();
         presenter.handleUpdateStrategy(true);
         presenter.handleUpdateStudentState();
@@ -753,7 +753,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         fragmentTransaction.commit();
 
         // Address results from the map fragment fill the place name and detail address texts.
-        mapFragment.setAddressCallback(locationData -> {
+        mapFragment.setLocationCallback(locationData -> {
             updateLocation(locationData);
         });
         alertRuleFragment = AlertRuleDisplayFragment.newInstance();
@@ -831,21 +831,21 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             // unavailable. Its items are also removed from otherItems so the index ranges below
             // skip them.
             int itemCount = 3;
-            if (!presenter.isRestrictionEnabled()) {
+            if (!presenter.isStatusFlagSet()) {
                 //The feature is not available, so you need to delete the corresponding item
                 for (Iterator<FunctionItem> it = otherItems.iterator(); it.hasNext(); ) {
                     FunctionItem ft = it.next();
-                    if (ft.getType() == FUNCTION_TYPE_GEO) {
+                    if (ft.getId() == FUNCTION_TYPE_GEO) {
                         it.remove();
                     }
                 }
                 itemCount--;
             }
-            if (!presenter.isBlacklistEnabled()) {
+            if (!presenter.supportsRestReminder()) {
                 //The feature is not available, so you need to delete the corresponding item
                 for (Iterator<FunctionItem> it = otherItems.iterator(); it.hasNext(); ) {
                     FunctionItem ft = it.next();
-                    if (ft.getType() == FUNCTION_TYPE_REST_REMIND) {
+                    if (ft.getId() == FUNCTION_TYPE_REST_REMIND) {
                         it.remove();
                     }
                 }
@@ -889,9 +889,9 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                 Intent intent = new Intent(this, OtherFunctionActivity.class);
                 // The same user type and feature flags used to build this row are passed on, so
                 // the next screen sees the same values.
-                intent.putExtra("user_type", presenter.getLocalStatCount());
-                intent.putExtra("support_geo", presenter.isRestrictionEnabled());
-                intent.putExtra("support_rest_reminder", presenter.isBlacklistEnabled());
+                intent.putExtra("user_type", presenter.getRuleVersion());
+                intent.putExtra("support_geo", presenter.isStatusFlagSet());
+                intent.putExtra("support_rest_reminder", presenter.supportsRestReminder());
                 startActivity(intent);
             });
         }
@@ -960,7 +960,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         awayTimeView = findViewById(R.id.away_time);
         accessRestrictView = findViewById(R.id.access_restrict);
         moreView = findViewById(R.id.more);
-        updateFunctionView(presenter.getLocalStatCount());
+        updateFunctionView(presenter.getRuleVersion());
         initContractView();
         setupScrollListeners();
         initMapFragments();
@@ -975,7 +975,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         switch (view.getId()) {
             case R.id.bind_account_tip:
             case R.id.iv_add_account:
-                presenter.startBindAccountGuide(false);
+                presenter.startBindAccountGuideActivity(false);
                 break;
             case R.id.iv_other_icon:
                 // If a refresh finish is still pending, it is fired now so the running animation
@@ -985,8 +985,8 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                     handler.sendEmptyMessage(LOADING_SCROLLVIEW);
                 }
                 progressBar.setVisibility(View.VISIBLE);
-                presenter.startLoginChecker();
-                updateFunctionView(presenter.getLocalStatCount());
+                presenter.switchChild();
+                updateFunctionView(presenter.getRuleVersion());
                 refreshCardList();
                 // Hides the progress bar after 4 seconds whether or not loading has finished.
                 handler.postDelayed(() -> progressBar.setVisibility(View.GONE),
@@ -994,7 +994,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
                 ReporterUtils.reportCode(800001328);
                 break;
             case R.id.bind_layout:
-                presenter.startStudentAccountInfoActivity();
+                presenter.startAccountDetailsActivity();
                 ReporterUtils.reportCode(800001322);
                 break;
             case R.id.iv_menu:
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
     @Override
     public void setTime(long statUnlockUseTime) {
         if (otherCard != null) {
-            otherCard.setShowUseTime(statUnlockUseTime);
+            otherCard.updateTime(statUnlockUseTime);
         }
     }
 
@@ -1091,14 +1091,14 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             @Override
             public void run() {
                 if (masterCard != null) {
-                    masterCard.refreshCard();
+                    masterCard.notifyCard();
                 }
             }
         });
     }
 
     public void startLocationRequest() {
-        presenter.requestLocation(MainPresenter.getCurrentAccountId());
+        presenter.requestMemberLocation(MainPresenter.getCurrentAccountId());
         locationFailLayout.setVisibility(View.GONE);
         locationTimeText.setVisibility(View.GONE);
         detailAddressText.setText(getResources().getString(R.string.statue_address_loading));
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             deviceModelText.setVisibility(View.GONE);
         }
         refreshTimeText.setText(getString(R.string.refresh_time,
-                presenter.getCurrentChildName()));
+                presenter.getRefreshTime()));
         bindAccountTip.setVisibility(View.GONE);
     }
 
@@ -1372,20 +1372,20 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
     @Override
     public void showUsage(AppUsageListEvent event) {
         if (masterCard != null) {
-            masterCard.updateCard(event);
+            masterCard.refresh(event);
         }
         if (presenter != null) {
-            presenter.updateBindAccountGuide(true);
+            presenter.setAppUsageFallback(true);
         }
     }
 
     @Override
     public void showLimit(TimeLimitEvent event) {
         if (otherCard != null) {
-            otherCard.updateCard(event);
+            otherCard.refresh(event);
         }
         if (presenter != null) {
-            presenter.updateLimitAccountGuide(true);
+            presenter.setPhoneUsageFallback(true);
         }
     }
 

@@ -82,7 +82,7 @@ public class MarketLimitActivity extends ControllerActivity {
             userId = curAccount.getUserId();
             deviceId = curAccount.getDeviceId();
         }
-        selectedOption = ContentRatingUtils.getMarketRatingValue();
+        selectedOption = ContentRatingUtils.getReaderRatingValue();
         appliedOption = selectedOption;
     }
 
@@ -248,7 +248,7 @@ public class MarketLimitActivity extends ControllerActivity {
         ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
         ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
         ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketSupportRatingValue());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
 

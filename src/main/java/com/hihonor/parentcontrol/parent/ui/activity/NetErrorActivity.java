@@ -146,7 +146,7 @@ public class NetErrorActivity extends Activity {
     @Override
     public void setTheme(int resid) {
         int themeId = VersionCompat.getFlagThree();
-        if (themeId != VersionCompat.VERSION_EMUI_10_1) {
+        if (themeId != VersionCompat.sdkVersionCode) {
             super.setTheme(themeId);
         }
     }

@@ -418,9 +418,9 @@ public class NoResponseRemindActivity extends StrategyActivity implements MediaP
     @Override
     public void setTheme(int resId) {
         // resId is ignored. A theme is applied only when VersionCompat gives something other than
-        // NO_THEME; otherwise none is set here.
+        // sdkVersionCode; otherwise none is set here.
         int themeId = VersionCompat.getFlagThree();
-        if (themeId != VersionCompat.NO_THEME) {
+        if (themeId != VersionCompat.sdkVersionCode) {
             super.setTheme(themeId);
         } }
 

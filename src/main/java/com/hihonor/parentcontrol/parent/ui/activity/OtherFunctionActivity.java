@@ -56,12 +56,12 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
     private List<FunctionItem> otherCopy = new ArrayList<>();
 
     /**
-     * resid is ignored; a theme is applied only when VersionCompat does not return NO_THEME.
+     * resid is ignored; a theme is applied only when VersionCompat does not return INVALID_THEME.
      */
     @Override
     public void setTheme(int resid) {
         int theme = VersionCompat.getFlagTwo();
-        if (theme != VersionCompat.NO_THEME) {
+        if (theme != VersionCompat.INVALID_THEME) {
             super.setTheme(theme);
         }
     }
@@ -90,21 +90,21 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
     }
 
     private void initAdapters() {
-        // User info must be set before initData.
-        presenter.setUserInfo(userType, supportGeo, supportRestReminder);
-        presenter.initData();
+        // The filter options must be set before loadApps.
+        presenter.setFilterOptions(userType, supportGeo, supportRestReminder);
+        presenter.loadApps();
         selectedItems = new ArrayList<>();
         otherItems = new ArrayList<>();
         selectedAdapter = new FunctionAdapter(this, selectedItems,
                 0, new FunctionAdapter.OnItemActionListener() {
                     @Override
-                    public void onItemRemoved(int pos) {
-                        presenter.removeFunction(pos);
+                    public void onItemDelete(int pos) {
+                        presenter.deselectApp(pos);
                     }
 
                     @Override
-                    public void onItemMoved(int from, int to) {
-                        presenter.moveFunction(from, to);
+                    public void onItemMove(int from, int to) {
+                        presenter.moveApp(from, to);
                     } }, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -142,7 +142,7 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
                 1, new FunctionAdapter.OnItemAddListener() {
                     @Override
                     public void add(int pos) {
-                        presenter.addFunction(pos); } }, new View.OnLongClickListener() {
+                        presenter.selectApp(pos); } }, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (!editMode) {
@@ -153,9 +153,9 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
                         }
                         return false; } });
         allRecycler.setAdapter(otherAdapter);
-        // The snapshots are taken after loadFunctions, so they hold whatever the lists contain at
+        // The snapshots are taken after loadOrder, so they hold whatever the lists contain at
         // that point.
-        presenter.loadFunctions();
+        presenter.loadOrder();
         selectedCopy.addAll(selectedItems);
         otherCopy.addAll(otherItems);
     }
@@ -290,7 +290,7 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
             if (otherCopy instanceof ArrayList) {
                 otherAdapter.setData((ArrayList<FunctionItem>) otherCopy);
             }
-            presenter.restoreOrder(selectedCopy, otherCopy);
+            presenter.setLists(selectedCopy, otherCopy);
             exitEditMode();
         } else {
             super.onBackPressed(); }

@@ -158,9 +158,9 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
     @Override
     public void setTheme(int resid) {
         // The requested resid is not passed on. A style comes from VersionCompat, and it is
-        // applied only when it differs from mSdkVersionCode.
+        // applied only when it differs from sdkVersionCode.
         int styleFlag = VersionCompat.getFlagThree();
-        if (styleFlag != VersionCompat.mSdkVersionCode) {
+        if (styleFlag != VersionCompat.sdkVersionCode) {
             super.setTheme(styleFlag);
         }
     }
@@ -189,7 +189,7 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
 
     /**
      * Reads the last selected account name and the logged-in user id, then the stored result and
-     * the cached version for the restReminder strategy. userId stays unchanged when no account
+     * the cached load result for the restReminder strategy. userId stays unchanged when no account
      * info is available.
      */
     private void initData() {
@@ -202,7 +202,7 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
         }
         mStrategyState = StrategyStateDbHelper.getInstance().getStrategyResult(userId, accountName,
                 "restReminder");
-        mManagerStrategyState = StrategyRequestClient.getInstance().getVersionCache(accountName, "restReminder");
+        mManagerStrategyState = StrategyRequestClient.getInstance().getStrategyLoadCache(accountName, "restReminder");
         Logger2.debug(TAG, "initData -> mStrategyState:" + mStrategyState);
     }
 
@@ -337,7 +337,7 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
 
     private void requestStrategy() {
         Logger2.debug(TAG, "requestStrategy -> strategy state:" + mManagerStrategyState);
-        // A cached version of 0 means only the local settings are shown. Any other value,
+        // A cached load result of 0 means only the local settings are shown. Any other value,
         // including the initial -1, queries the server first.
         if (mManagerStrategyState == 0) {
             refreshCurrentView();

@@ -170,7 +170,7 @@ public class RuleTimeActivity extends ControllerActivity implements View.OnClick
     @Override
     public void setTheme(int resId) {
         int flags = VersionCompat.getFlagThree();
-        if (flags != VersionCompat.SDK_VERSION_CODE) {
+        if (flags != VersionCompat.sdkVersionCode) {
             super.setTheme(flags);
         }
     }

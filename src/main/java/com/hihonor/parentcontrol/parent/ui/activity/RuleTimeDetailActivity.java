@@ -63,7 +63,7 @@ public class RuleTimeDetailActivity extends ControllerActivity {
     @Override
     public void setTheme(int resId) {
         int flags = VersionCompat.getFlagThree();
-        if (flags != VersionCompat.SDK_VERSION_CODE) {
+        if (flags != VersionCompat.sdkVersionCode) {
             super.setTheme(flags);
         }
     }

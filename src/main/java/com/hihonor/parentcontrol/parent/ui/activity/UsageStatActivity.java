@@ -83,13 +83,16 @@ public class UsageStatActivity extends BaseMapActivity implements StatusView, Hw
         }
     }
 
-    public void reloadData() {
+    /**
+     * Called by each usage fragment once its view exists, so the data it shows is (re)loaded.
+     */
+    public void onStatFragmentCreated() {
         presenter.loadData();
     }
 
     @Override
     protected BaseEventBusListener createPauseResumeListener() {
-        // presenter is assigned only here, and reloadData relies on it.
+        // presenter is assigned only here, and onStatFragmentCreated relies on it.
         presenter = new UsageStatPresenter(this,this);
         return presenter;
     }

@@ -105,7 +105,7 @@ public class UserAgreementActivity extends Activity {
             startActivity(intent);
             finish();
         }
-        ReporterUtils.accreditResourcePageView(800001115);
+        ReporterUtils.reportCode(800001115);
         setContentView(R.layout.web_text);
         DisplaySafeUtils.setDisplaySideMode(this);
         setupActionBar();
@@ -179,9 +179,9 @@ public class UserAgreementActivity extends Activity {
     @Override
     public void setTheme(int theme) {
         // The requested theme is ignored. The theme from getFlagOne is applied unless it equals
-        // VERSION_CODE, in which case no theme is set here at all.
+        // the no-theme value sdkVersionCode, in which case no theme is set here at all.
         int mVersionOne = VersionCompat.getFlagOne();
-        if (mVersionOne != VersionCompat.VERSION_CODE) {
+        if (mVersionOne != VersionCompat.sdkVersionCode) {
             super.setTheme(mVersionOne);
         }
     }

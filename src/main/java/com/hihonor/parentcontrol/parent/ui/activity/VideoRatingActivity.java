@@ -281,7 +281,7 @@ public class VideoRatingActivity extends ControllerActivity {
             userId = accountInfo.getUserId();
             deviceId = accountInfo.getDeviceId();
         }
-        option = ContentRatingUtils.getVideoControlRating();
+        option = ContentRatingUtils.getRatingStatusFlag();
         originOption = option;
         Logger2.info(TAG, "mOption = " + option + ",mOriginOption = " + originOption);
     }
@@ -358,13 +358,13 @@ public class VideoRatingActivity extends ControllerActivity {
         RatingInfo ratingInfo = new RatingInfo();
         ratingInfo.setInstallRating(ContentRatingUtils.getCurrentChildId());
         ratingInfo.setMusicRating(ContentRatingUtils.getAppRatingValue());
-        ratingInfo.setMarketRating(ContentRatingUtils.getReaderSupportRating());
+        ratingInfo.setMarketRating(ContentRatingUtils.getReaderRatingValue());
         ratingInfo.setVideoRating(option);
         ratingInfo.setReaderRating(ContentRatingUtils.getVideoRatingValue());
         ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
-        ratingInfo.setMusicSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setReaderSupportRating(ContentRatingUtils.getMarketRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMusicRatingValue());
+        ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
+        ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
 

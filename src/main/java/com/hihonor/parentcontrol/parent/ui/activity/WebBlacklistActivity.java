@@ -76,14 +76,14 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
 
     private StrategyCallback mOnGetBlackUrls = new StrategyCallback() {
         @Override
-        public void onResponse(List<StrategyInfo> list, String traceId) {
+        public void onStrategiesLoaded(List<StrategyInfo> list, String traceId) {
             // A null list still refreshes the fragment, as the normal path does.
             if (list == null) {
                 Logger2.warn(TAG, "onResponse -> null info");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mFragment.refreshData();
+                        mFragment.reloadData();
                     }
                 });
                 return;
@@ -93,7 +93,7 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             // Only the first entry of type "blackUrls" is loaded; any further entries are ignored.
             for (StrategyInfo info : list) {
                 if ("blackUrls".equals(info.getStrategyType())) {
-                    strategyLoadHelper.loadStrategy(info);
+                    strategyLoadHelper.applyStrategy(info);
                     break;
                 }
             }
@@ -102,20 +102,20 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mFragment.refreshData();
+                    mFragment.reloadData();
                 }
             });
         }
 
         @Override
-        public void onError(int errorCode, String traceId) {
+        public void onStrategyCount(int errorCode, String traceId) {
             Logger2.warn(TAG, "mOnGetBlackUrls -> error:" + errorCode);
         }
     };
 
     private IntPredicate mOnGet = new IntPredicate() {
         @Override
-        public boolean test(int resultCode) {
+        public boolean matches(int resultCode) {
             // Result code 0 counts as success. The outcome is stored per user, account and device
             // as state 0 or 1, which initData later reads back into mStrategyLoad.
             if (resultCode == 0) {
@@ -322,7 +322,7 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             Toast.makeText(mContext, mContext.getResources().getQuantityString(
                     R.plurals.web_add_blacklist_success, domains.size(), domains.size()),
                     Toast.LENGTH_SHORT).show();
-            mFragment.refreshData();
+            mFragment.reloadData();
             reportStatus(0);
             // The domain is saved locally first; the updated list is then sent as a strategy.
             generateStrategy();
@@ -379,15 +379,16 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
         if (null == mFragment) {
             return;
         }
-        boolean isEdit = mFragment.isEditMode();
+        boolean isEdit = mFragment.isDeleteMode();
         boolean isSelectedAll = mFragment.isAllSelected();
         if (isEdit) {
             mActionEnterDeleteLayout.setVisibility(View.GONE);
             mActionAddLayout.setVisibility(View.GONE);
-            if (mFragment.hasData()) {
+            if (mFragment.hasItems()) {
                 mActionDeleteAppLayout.setVisibility(View.VISIBLE);
                 toggleVisibility(mActionSelectAppsLayout, mActionUnSelectAppsLayout, isSelectedAll);
-                boolean isDeleteBtnEnable = mFragment.isNoneSelected();
+                // isSelectMode is true while no row is checked.
+                boolean isDeleteBtnEnable = mFragment.isSelectMode();
                 mActionDeleteAppLayout.setEnabled(!isDeleteBtnEnable);
                 mActionDeleteAppLayout.setAlpha(isDeleteBtnEnable ? 0.5f : 1.0f);
             } else {
@@ -396,7 +397,7 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
                 mActionDeleteAppLayout.setVisibility(View.GONE);
             }
         } else {
-            boolean show = mFragment.hasData();
+            boolean show = mFragment.hasItems();
             mActionEnterDeleteLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             mActionAddLayout.setVisibility(View.VISIBLE);
             mActionSelectAppsLayout.setVisibility(View.GONE);
@@ -411,16 +412,16 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
         // Only request code 1000 with RESULT_OK refreshes the list.
         if (requestCode == 1000 && resultCode == RESULT_OK
                 && mFragment != null) {
-            mFragment.refreshData();
+            mFragment.reloadData();
         }
     }
 
     @Override
     public void onBackPressed() {
         // In edit mode, back only leaves edit mode and the activity stays open.
-        if (mFragment != null && mFragment.isEditMode()) {
+        if (mFragment != null && mFragment.isDeleteMode()) {
             ReporterUtils.reportCode(800001320);
-            mFragment.exitEditMode();
+            mFragment.exitDeleteMode();
         } else {
             ReporterUtils.reportCode(800001242);
             super.onBackPressed();
@@ -438,22 +439,23 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
                 break;
             case R.id.action_enter_delete:
                 if (mFragment != null) {
-                    mFragment.enterEditMode();
+                    mFragment.enterDeleteMode();
                 }
                 break;
             case R.id.action_select_app:
                 if (mFragment != null) {
-                    mFragment.selectAll();
+                    mFragment.selectAllItems();
                 }
                 break;
             case R.id.action_un_select_app:
                 if (mFragment != null) {
-                    mFragment.unselectAll();
+                    mFragment.deselectAllItems();
                 }
                 break;
             case R.id.action_delete_app:
                 if (mFragment != null) {
-                    mFragment.deleteSelected();
+                    // Deletes the checked rows, then leaves delete mode.
+                    mFragment.handleDeleteCancel();
                 }
                 break;
             default:
@@ -489,7 +491,7 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
     // The requested theme is ignored; the shared theme is applied unless none is available.
     @Override
     public void setTheme(int resId) {
-        int themeId = VersionCompat.getThemeId();
+        int themeId = VersionCompat.getFlagThree();
         if (themeId != VersionCompat.INVALID_THEME_ID) {
             super.setTheme(themeId);
         }

@@ -230,7 +230,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
                 if(editMode){
                     addListener.add(itemData.getId());
                 }else{
-                    ControlItemUtils.openFunction(itemData,context);
+                    ControlItemUtils.openControlItem(itemData,context);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
                 if (editMode) {
                     actionListener.onItemDelete(itemData.getId());
                 } else {
-                    ControlItemUtils.openFunction(itemData, context);
+                    ControlItemUtils.openControlItem(itemData, context);
                 }
             }
         });

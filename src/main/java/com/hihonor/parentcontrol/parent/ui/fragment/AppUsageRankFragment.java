@@ -131,15 +131,15 @@ public class AppUsageRankFragment extends BaseAppUsageFragment {
         // empty list.
         switch (buttonCode) {
             case 0:
-                // 今天
-                if (usageEvent.getCurrentStats() != null) {
-                    return usageEvent.getCurrentStats().getUsageList();
+                // 今天 (AppUsagePresenter keeps today's list, parsed with type 0, as the previous stats)
+                if (usageEvent.getPreviousStats() != null) {
+                    return usageEvent.getPreviousStats().getAppList();
                 }
                 break;
             case 2:
-                // 近7天
-                if (usageEvent.getSevenStats() != null) {
-                    return usageEvent.getSevenStats().getUsageList();
+                // 近7天 (the seven-day list, parsed with type 7, is the current stats)
+                if (usageEvent.getCurrentStats() != null) {
+                    return usageEvent.getCurrentStats().getAppList();
                 }
                 break;
             default:

@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.log.Logger2;
-import com.hihonor.parentcontrol.parent.event.BarChartEvent;
-import com.hihonor.parentcontrol.parent.event.UsageStatEvent;
-import com.hihonor.parentcontrol.parent.tools.barchart.BarChartHelper;
+import com.hihonor.parentcontrol.parent.event.TimeLimitEvent;
+import com.hihonor.parentcontrol.parent.event.TimeLimitStatEvent;
+import com.hihonor.parentcontrol.parent.tools.barchart.BarChartGenerator;
 import com.hihonor.parentcontrol.parent.tools.barchart.BarChartUtils;
 import com.hihonor.parentcontrol.parent.ui.activity.UsageStatActivity;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
@@ -46,9 +46,9 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
     private BarChart unlockChart;
 
-    private BarChartHelper usageChartHelper;
+    private BarChartGenerator usageChartHelper;
 
-    private BarChartHelper unlockChartHelper;
+    private BarChartGenerator unlockChartHelper;
 
     private HwTextView usageTimeText;
 
@@ -104,7 +104,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
         // Zero usage shows the "no use" string at 21sp, converted to pixels for this display,
         // instead of a duration.
         if (useTime == 0) {
-            int timeTextSize = BarChartUtils.spToPx(context, 21f);
+            int timeTextSize = BarChartUtils.sp2px(context, 21f);
             TimeUtils.appendSpan(textSpan, context.getString(R.string.no_use), timeTextSize);
             return textSpan;
         }
@@ -135,9 +135,9 @@ public abstract class BaseUsageStatFragment extends Fragment {
             dataSize = 25;
         }
 
-        ArrayList<Integer> xValues = BarChartUtils.getXValues(dataSize);
+        ArrayList<Integer> xValues = BarChartUtils.getIndexRange(dataSize);
         // 初始化柱状图时各数据值默认为0
-        ArrayList<Integer> yValues = BarChartUtils.getDefaultYValues(dataSize, 0);
+        ArrayList<Integer> yValues = BarChartUtils.getScaledRange(dataSize, 0);
 
         if (usageChartHelper != null) {
             updateBarChart(usageChartHelper, xValues, yValues);
@@ -206,11 +206,11 @@ public abstract class BaseUsageStatFragment extends Fragment {
         unlockChart = view.findViewById(R.id.unlock_stat_bar_chart);
 
         usageChartHelper =
-                new BarChartHelper(context, usageChart, false, 0);
+                new BarChartGenerator(context, usageChart, false, 0);
         // The last argument is the mode read back in updateBarChart: 0 gives the usage scale, 2
         // the unlock scale.
         unlockChartHelper =
-                new BarChartHelper(context, unlockChart, false, 2);
+                new BarChartGenerator(context, unlockChart, false, 2);
 
         // 应用使用排名入口已隐藏
         usageRankView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
         Logger2.debug(tag, "initView -> init fragment finished");
     }
 
-    private void updateBarChart(BarChartHelper barChartHelper, ArrayList<Integer> xValues,
+    private void updateBarChart(BarChartGenerator barChartHelper, ArrayList<Integer> xValues,
             ArrayList<Integer> yValues) {
         if (barChartHelper == null || xValues == null || yValues == null) {
             Logger2.error(tag, "updateBarChart -> get null params");
@@ -235,11 +235,11 @@ public abstract class BaseUsageStatFragment extends Fragment {
         ArrayList<String> labels;
         ArrayList<String> timeAxisXLabels = BarChartUtils.getTimeAxisLabels(context);
         if (isWeek) {
-            labels = BarChartUtils.getWeekAxisLabels(context);
+            labels = BarChartUtils.getDateLabels(context);
         } else {
             labels = timeAxisXLabels;
         }
-        barChartHelper.setXAxisLabels(labels);
+        barChartHelper.setXAxisValues(labels);
 
         ArrayList<String> yValuesString;
         // Collections.max throws on an empty list, so yValues must hold at least one value. This
@@ -248,17 +248,17 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         // The usage scale is computed first. Only mode 2 overrides both labels and the maximum
         // with the unlock scale. Modes 0 and 1, and any unknown mode, keep the usage scale.
-        yValuesString = BarChartUtils.getUsageYAxisLabels(context, maxYValue);
-        int maxYAxisValue = BarChartUtils.getUsageMaxYAxisValue(maxYValue);
+        yValuesString = BarChartUtils.getDurationLabels(context, maxYValue);
+        int maxYAxisValue = BarChartUtils.getHourAxisMax(maxYValue);
 
         // 0: usage stat, 1: usage rank, 2: unlock stat
-        switch (barChartHelper.getMode()) {
+        switch (barChartHelper.getOffset()) {
             case 0:
                 Logger2.info(tag, "updateBarChart -> init bar chart in usage stat mode");
                 break;
             case 2:
-                maxYAxisValue = BarChartUtils.getUnlockMaxYAxisValue(maxYValue);
-                yValuesString = BarChartUtils.getUnlockYAxisLabels(context, maxYValue);
+                maxYAxisValue = BarChartUtils.roundUpToMultipleOf20(maxYValue);
+                yValuesString = BarChartUtils.getTimesLabels(context, maxYValue);
                 Logger2.info(tag, "updateBarChart -> init bar chart in unlock stat mode");
                 break;
             case 1:
@@ -269,8 +269,8 @@ public abstract class BaseUsageStatFragment extends Fragment {
                 break;
         }
 
-        barChartHelper.setYAxisLabels(yValuesString);
-        barChartHelper.setMaxYAxisValue(maxYAxisValue);
+        barChartHelper.setYAxisValues(yValuesString);
+        barChartHelper.setYMax(maxYAxisValue);
 
         // 颜色填参考resources
         int gridLineColor = context.getColor(R.color.linechart_grid);
@@ -279,7 +279,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         Logger2.info(tag, "updateBarChart -> show bar chart");
 
-        barChartHelper.show();
+        barChartHelper.refresh();
     }
 
     private void updateTextViews(long useTime, long unlockTimes) {
@@ -305,7 +305,7 @@ public abstract class BaseUsageStatFragment extends Fragment {
      * Before onCreateView the chart helpers and text views are null. updateBarChart then logs and
      * returns, and updateTextViews skips every view.
      */
-    public void setData(UsageStatEvent event) {
+    public void setData(TimeLimitStatEvent event) {
         if (event == null) {
             Logger2.warn(tag, "setData -> event null");
             return;
@@ -313,8 +313,10 @@ public abstract class BaseUsageStatFragment extends Fragment {
 
         Logger2.info(tag, "setData -> set event");
 
-        BarChartEvent usageTimeBarChartEvent = event.getUsageTimeBarChartEvent();
-        BarChartEvent unlockTimesBarChartEvent = event.getUnlockTimesBarChartEvent();
+        // UsageStatHelper.parseUsageStats keeps the usage-time chart as the current limit and the
+        // unlock-count chart as the previous limit.
+        TimeLimitEvent usageTimeBarChartEvent = event.getCurrentLimit();
+        TimeLimitEvent unlockTimesBarChartEvent = event.getPreviousLimit();
 
         Logger2.debug(tag, "setData -> usageTimeBarChartEvent:" + usageTimeBarChartEvent);
         Logger2.debug(tag, "setData -> unlockTimesBarChartEvent:" + unlockTimesBarChartEvent);
@@ -326,15 +328,15 @@ public abstract class BaseUsageStatFragment extends Fragment {
         long unlockTimes = 0;
 
         if (usageTimeBarChartEvent != null) {
-            usageTime = usageTimeBarChartEvent.getTotal();
-            updateBarChart(usageChartHelper, usageTimeBarChartEvent.getXValues(),
-                    usageTimeBarChartEvent.getYValues());
+            usageTime = usageTimeBarChartEvent.getSum();
+            updateBarChart(usageChartHelper, usageTimeBarChartEvent.getAppIds(),
+                    usageTimeBarChartEvent.getTimeSlots());
         }
 
         if (unlockTimesBarChartEvent != null) {
-            unlockTimes = unlockTimesBarChartEvent.getTotal();
-            updateBarChart(unlockChartHelper, unlockTimesBarChartEvent.getXValues(),
-                    unlockTimesBarChartEvent.getYValues());
+            unlockTimes = unlockTimesBarChartEvent.getSum();
+            updateBarChart(unlockChartHelper, unlockTimesBarChartEvent.getAppIds(),
+                    unlockTimesBarChartEvent.getTimeSlots());
         }
 
         updateTextViews(usageTime, unlockTimes);

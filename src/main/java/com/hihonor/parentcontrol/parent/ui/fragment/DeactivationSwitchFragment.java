@@ -171,7 +171,7 @@ public class DeactivationSwitchFragment extends Fragment implements CompoundButt
         FragmentActivity activity = getActivity();
         // Only a DeactivationTimeActivity host is notified; any other host is ignored.
         if (activity instanceof DeactivationTimeActivity) {
-            ((DeactivationTimeActivity) activity).onSwitchStatusChanged();
+            ((DeactivationTimeActivity) activity).regenerateStrategy();
         }
     }
 

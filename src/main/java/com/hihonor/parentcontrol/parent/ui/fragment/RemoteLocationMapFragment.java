@@ -26,9 +26,9 @@ import com.hihonor.parentcontrol.parent.data.BindingAccount;
 import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.parentcontrol.parent.data.location.LocationData;
 import com.hihonor.parentcontrol.parent.log.Logger2;
-import com.hihonor.parentcontrol.parent.log.check.LocateChecker;
 import com.hihonor.parentcontrol.parent.map.MapCameraFactory;
 import com.hihonor.parentcontrol.parent.map.AMapGeocoder;
+import com.hihonor.parentcontrol.parent.net.NetworkUtil;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
@@ -320,7 +320,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
 
     private String getCachedAccountUid() {
         Logger2.debug(TAG, "getCachedAccountUid: ");
-        return SharedPreferencesUtils.getString(context, "my_last_selected_account");
+        return SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
     }
 
     /**
@@ -333,7 +333,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
             Logger2.debug(TAG, "getCachedAccountUname -> current userId null");
             return "";
         }
-        List<BindingAccount> favoriteAccounts = AccountLoginClient.getInstance().getBindingAccounts();
+        List<BindingAccount> favoriteAccounts = AccountLoginClient.getInstance().getMembers();
         if (favoriteAccounts == null || favoriteAccounts.size() == 0) {
             Logger2.debug(TAG, "getCachedAccountUname -> current account info null");
             return "";
@@ -455,7 +455,8 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
 
     private void onNavigateClicked() {
         ReporterUtils.reportEvent(context, 800001150);
-        if (!LocateChecker.canLocate(getActivity())) {
+        // Locating the child is a request to the server, so it needs a network connection.
+        if (!NetworkUtil.isNetworkConnected(getActivity())) {
             return;
         }
         if (!locating) {
@@ -467,7 +468,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
                 ((RemotePositioningActivity) activity).showLocationLoading();
             } else if (activity instanceof MainActivity) {
                 zoomToMarker();
-                ((MainActivity) activity).resetLocationView();
+                ((MainActivity) activity).startLocationRequest();
             } else {
                 Logger2.warn(TAG, "onClickNavigationBtn -> unknown activity");
             }
@@ -476,7 +477,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
         }
         // The timeout restarts on every permitted click, even while already locating, so the
         // button stays disabled for a full three minutes from the last click. The timeout is not
-        // restarted when LocateChecker refuses.
+        // restarted when there is no network.
         handler.removeMessages(MSG_TIME_OUT);
         handler.sendEmptyMessageDelayed(MSG_TIME_OUT, DELAY_TIMEOUT);
     }
