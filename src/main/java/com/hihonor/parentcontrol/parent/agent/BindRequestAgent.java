@@ -22,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Each request reads the current account again into account. Int results: 0 success, 2 null token,
- * 5 null user id, 6 no account, 3 empty response. Any other value is the server resultCode.
+ * 5 null user id, 6 no account, 3 empty or unparsable response. Any other value is the server
+ * resultCode.
  */
 public class BindRequestAgent {
     private AccountInfo account = null;
@@ -40,8 +41,8 @@ public class BindRequestAgent {
     }
 
     /**
-     * Returns 3 for a null or empty body. traceId is optional and only logged. resultCode is read
-     * from the JSON and passed to checkIfBadCode before it is returned.
+     * Returns 3 for a null, empty or unparsable body. traceId is optional and only logged.
+     * resultCode is read from the JSON and passed to checkIfBadCode before it is returned.
      */
     private int parseNormalResp(String response) {
         if (TextUtils.isEmpty(response)) {
@@ -62,6 +63,8 @@ public class BindRequestAgent {
         } catch (JSONException e) {
             Logger2.error("BindRequestAgent", "parseNormalResp -> traceId:" + traceId
                 + " get exception");
+            // A body that is not JSON or has no resultCode is no answer, like an empty one.
+            resultCode = 3;
         }
 
         return resultCode;

@@ -34,7 +34,7 @@ public class MembersRequestAgent {
         Logger2.debug("StatisticsRequestAgent", "requestMembersAppList -> response is:");
 
         AppListResponsePdu response = GsonUtil.fromJson(info, AppListResponsePdu.class);
-        if (info != null) {
+        if (response != null) {
             Logger2.info("StatisticsRequestAgent", "requestMembersAppList -> response traceId:" + response.getTraceId()
                     + "resultCode:" + response.getResultCode());
         }
@@ -63,7 +63,7 @@ public class MembersRequestAgent {
         Logger2.debug("StatisticsRequestAgent", "requestMembersStatistics -> response is:");
         StatisticsResponsePdu response = GsonUtil.fromJson(info, StatisticsResponsePdu.class);
 
-        if (info != null) {
+        if (response != null) {
             Logger2.info("StatisticsRequestAgent", "requestMembersStatistics -> response traceId:" + response.getTraceId()
                     + "resultCode:" + response.getResultCode());
         }

@@ -42,7 +42,7 @@ public class StrategyRequestAgent {
             return 3;
         }
         // If the body is not valid JSON or has no resultCode, getInt throws and the method returns
-        // this initial 0.
+        // 3, as for an empty body.
         int resultCode = 0;
         String traceId = "";
         try {
@@ -57,6 +57,7 @@ public class StrategyRequestAgent {
 
         } catch (JSONException e) {
             Logger2.error(TAG, "parseNormalResp ->> JSONException. traceId:" + traceId);
+            resultCode = 3;
         }
         return resultCode;
     }

@@ -367,7 +367,7 @@ public class SignService {
             Logger2.debug("AgreeServiceImpl", "in the doRemoteUnSignAfterGetAT method unsign success");
         } else {
             for (SignRecord mySignInfo : signRecords) {
-                mySignInfo.setUploaded(true);
+                mySignInfo.setUploaded(false);
             }
             // 更新数据
             repository.updateSignRecords(context, signRecords);

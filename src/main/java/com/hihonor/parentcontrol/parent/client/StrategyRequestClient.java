@@ -230,6 +230,7 @@ public class StrategyRequestClient {
             }
             if (rspPdu.getResultCode() != 0) {
                 callback.onStrategyCount(rspPdu.getResultCode(), userId);
+                return;
             }
             List<StrategyInfo> infoList = rspPdu.getStrategyInfoList();
             if ((infoList == null) || infoList.isEmpty()) {

@@ -134,12 +134,13 @@ public abstract class HttpRequest<T> {
             } catch (KeyStoreException e6) {
                 Logger2.error(TAG, "keyStore exception.");
                 return null;
-            } finally {
-                if (httpsURLConnection != null) {
-                    httpsURLConnection.disconnect();
-                }
             }
-            return readResponseBody(httpsURLConnection, data);
+            try {
+                return readResponseBody(httpsURLConnection, data);
+            } finally {
+                // Released once the response has been read.
+                httpsURLConnection.disconnect();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.hihonor.parentcontrol.parent.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BadParcelableException;
 
@@ -25,6 +26,19 @@ public class AlarmRuleIntentService extends IntentService {
         // the queue is empty.
         super("AlarmRuleIntentService");
         alarmRuleManager = new AlertAlarmBehavior();
+    }
+
+    /**
+     * Sends one action for a place alert rule: "alarm.set" uploads the rule (all rules for an id of
+     * 0 or less) to the child, "alarm.setNext" schedules its next alarm and "alarm.delete" cancels
+     * it. alarmRuleId is the rule's row id.
+     */
+    public static void start(Context context, String action, int alarmRuleId, String userId) {
+        Intent intent = new Intent(context, AlarmRuleIntentService.class);
+        intent.setAction(action);
+        intent.putExtra("alarmRuleId", alarmRuleId);
+        intent.putExtra("userId", userId);
+        context.startService(intent);
     }
 
     @Override

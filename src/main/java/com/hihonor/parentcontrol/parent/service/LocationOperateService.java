@@ -102,6 +102,8 @@ public class LocationOperateService extends Service {
         NotificationDataBean bean = parseNotificationData(intent);
         if (bean == null) {
             Logger2.error(TAG, "handleUnBindAccountAction ->>get null data. ");
+            // Nothing will be sent, so this start request ends here, as for an unknown action.
+            stopSelf(startId);
             return;
         }
         int isAgreeFlag = isAgree ? 1 : 2;

@@ -143,7 +143,7 @@ public class AddOtherAccountActivity extends ControllerActivity {
     public void setTheme(int resid) {
         // 忽略传入的主题，改用统一主题
         int themeNoActionBar = VersionCompat.getFlagThree();
-        if (themeNoActionBar != VersionCompat.NO_THEME) {
+        if (themeNoActionBar != VersionCompat.INVALID_THEME) {
             super.setTheme(themeNoActionBar);
         }
     }

@@ -130,7 +130,7 @@ public class AppListActivity extends SearchBarActivity implements SearchView.OnQ
             public StrategyPdu run() {
                 AppLimitInfo appLimitInfo = new AppLimitInfo();
                 appLimitInfo.initStrategyHead(studentId, accountUserId, deviceId);
-                List<AppLimitInfo.Group> groups = GroupInfoProviderHelper.queryGroups(getBaseContext(), studentId);
+                List<AppLimitInfo.Group> groups = GroupInfoProviderHelper.queryGroupInfoList(getBaseContext(), studentId);
                 if (groups != null && !groups.isEmpty()) {
                     appLimitInfo.setGroupList(groups);
                 }
@@ -236,7 +236,7 @@ public class AppListActivity extends SearchBarActivity implements SearchView.OnQ
     public void setTheme(int resid) {
         // 忽略传入的主题，改用统一主题
         int themeNoActionBar = VersionCompat.getFlagThree();
-        if (themeNoActionBar != VersionCompat.NO_THEME) {
+        if (themeNoActionBar != VersionCompat.INVALID_THEME) {
             super.setTheme(themeNoActionBar);
         }
     }

@@ -298,21 +298,22 @@ public abstract class BaseMapActivity extends BaseActivity {
     }
 
     /**
-     * super.setTitle is not called, so the title goes only to the toolbar. Before setContentView
-     * binds a toolbar, this only logs a warning.
+     * super.setTitle is not called, so the title goes only to the toolbar. It is set through the
+     * toolbar's action bar, which marks it as set, so Activity.onPostCreate does not replace it with
+     * the activity label. Before setContentView binds a toolbar, this only logs a warning.
      */
     @SuppressWarnings("MissingSuperCall")
     @Override
     public void setTitle(int titleId) {
         if (VersionCompat.isUseNewApi()) {
             if (honorToolbar != null) {
-                honorToolbar.setTitle(titleId);
+                getActionBar().setTitle(titleId);
             } else {
                 Logger2.warn("BaseActivity", "setTitle -> mToolbar is not init, please check!");
             }
         } else {
             if (oldToolbar != null) {
-                oldToolbar.setTitle(titleId);
+                getActionBar().setTitle(titleId);
             } else {
                 Logger2.warn("BaseActivity", "setTitle -> mOldToolbar is not init, please check!");
             }
@@ -332,13 +333,13 @@ public abstract class BaseMapActivity extends BaseActivity {
     public void setTitle(CharSequence title) {
         if (VersionCompat.isUseNewApi()) {
             if (honorToolbar != null) {
-                honorToolbar.setTitle(title);
+                getActionBar().setTitle(title);
             } else {
                 Logger2.warn("BaseActivity", "setTitle -> mToolbar is not init, please check!");
             }
         } else {
             if (oldToolbar != null) {
-                oldToolbar.setTitle(title);
+                getActionBar().setTitle(title);
             } else {
                 Logger2.warn("BaseActivity", "setTitle -> mOldToolbar is not init, please check!");
             }

@@ -190,7 +190,7 @@ public class ContractGuideActivity extends ControllerActivity {
 
     @Override
     public void showLoading() {
-        if (!CommonUtils.IS_TABLET) {
+        if (!CommonUtils.isTablet) {
             // Phones are locked to portrait, while tablets keep free rotation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -234,7 +234,7 @@ public class ContractGuideActivity extends ControllerActivity {
         // stack padding. paddingBottom is the navigation bar height when that bar is visible,
         // otherwise 0.
         if (contentLayout.getPaddingBottom() <= 0) {
-            if (!CommonUtils.IS_TABLET) {
+            if (!CommonUtils.isTablet) {
                 contentLayout.setPadding(0, paddingTop, 0, paddingBottom);
             }
         }

@@ -181,13 +181,13 @@ public class GeofenceActivity extends StrategyActivity implements MediaPlayListe
     }
 
     /**
-     * The requested resId is ignored; when getFlagTwo equals SDK_VERSION no theme is applied at
+     * The requested resId is ignored; when getFlagTwo equals INVALID_THEME no theme is applied at
      * all.
      */
     @Override
     public void setTheme(int resId) {
         int style = VersionCompat.getFlagTwo();
-        if (style != VersionCompat.SDK_VERSION) {
+        if (style != VersionCompat.INVALID_THEME) {
             super.setTheme(style);
         }
     }

@@ -25,7 +25,6 @@ import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.presenter.HmsScanPresenter;
 import com.hihonor.parentcontrol.parent.scan.ScanCallback;
-import com.hihonor.parentcontrol.parent.presenter.scan.ScanResultHandler;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.util.CommonUtils;
 import com.hihonor.parentcontrol.parent.screen.ScreenUtils;
@@ -39,7 +38,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
 
 /**
- * Scan screen built on the Scan Kit RemoteView; decoded results go to the ScanResultHandler, and
+ * Scan screen built on the Scan Kit RemoteView; decoded results go to the HmsScanPresenter, and
  * the ControlView callbacks pause, resume and report back to the user.
  */
 public class HmsScanActivity extends BaseMapActivity implements ControlView {
@@ -70,7 +69,7 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
 
     private SoundPool soundPool;
     private int beepSoundId;
-    private ScanResultHandler resultHandler;
+    private HmsScanPresenter resultHandler;
     private View finderLine; // 扫描线（支持动画控制）
     private ObjectAnimator scanLineAnimator;
 
@@ -404,10 +403,10 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
 
     @Override
     public void setTheme(int resid) {
-        // The requested resid is ignored; when getFlagFour equals SDK_VERSION no theme is applied
+        // The requested resid is ignored; when getFlagFour equals INVALID_THEME no theme is applied
         // at all.
         int style = VersionCompat.getFlagFour();
-        if (style != VersionCompat.SDK_VERSION) {
+        if (style != VersionCompat.INVALID_THEME) {
             super.setTheme(style);
         }
     }

@@ -678,16 +678,16 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
         View okButton = findViewById(R.id.ok_action);
 
         if (VersionCompat.isUseNewApi()) {
-            mToolbar = findViewById(R.id.base_toolbar);
-            if (mToolbar != null) {
-                cancelButton.setContentDescription(mToolbar.getNavigationContentDescription());
+            honorToolbar = findViewById(R.id.base_toolbar);
+            if (honorToolbar != null) {
+                cancelButton.setContentDescription(honorToolbar.getNavigationContentDescription());
             } else {
                 Logger2.warn(TAG, "mToolbar is not init,please check!");
             }
         } else {
-            mHwToolbar = findViewById(R.id.base_toolbar);
-            if (mHwToolbar != null) {
-                cancelButton.setContentDescription(mHwToolbar.getNavigationContentDescription());
+            oldToolbar = findViewById(R.id.base_toolbar);
+            if (oldToolbar != null) {
+                cancelButton.setContentDescription(oldToolbar.getNavigationContentDescription());
             } else {
                 Logger2.warn(TAG, "mToolbar is not init,please check!");
             }

@@ -139,7 +139,7 @@ public class RemotePositioningActivity extends BaseMapActivity implements Conten
     private void initLocationView() {
         Logger2.debug(TAG, "initLocationView enter");
         initMapFragment();
-        mapFragment.setOnLocationReadyListener(this::showLocationData);
+        mapFragment.setLocationCallback(this::showLocationData);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         beginTransaction.add(R.id.map_fragment_layout, mapFragment);
         beginTransaction.commit();

@@ -820,7 +820,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
             Logger2.info(TAG, "refresh fragment");
             LocationData locationData = new LocationData(context, locationDataList.get(0).getLatitude(), locationDataList.get(0).getLongitude(), null, null, 0);
             mapFragment.setNavigateButtonEnabled(true);
-            mapFragment.setLocationData(locationData);
+            mapFragment.showLocationOnMap(locationData);
         }
     }
 
@@ -909,13 +909,13 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
     }
 
     /**
-     * The requested resid is never applied. The theme comes from VersionCompat, and NO_THEME
+     * The requested resid is never applied. The theme comes from VersionCompat, and INVALID_THEME
      * leaves it unchanged.
      */
     @Override
     public void setTheme(int resid) {
         int board = VersionCompat.getFlagOne();
-        if (board == VersionCompat.NO_THEME) {
+        if (board == VersionCompat.INVALID_THEME) {
             return;
         }
         super.setTheme(board);

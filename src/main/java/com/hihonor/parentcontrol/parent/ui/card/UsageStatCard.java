@@ -168,11 +168,11 @@ public class UsageStatCard extends BaseCard {
     }
 
     /**
-     * Overwrites the allow time in the cached event and redraws. refresh must have supplied an
-     * event first.
+     * Overwrites the allow time in the cached event and redraws. Before refresh has supplied an
+     * event there is nothing to overwrite, and the call is ignored.
      */
     public void updateTime(long time) {
-        if (!initFinished) {
+        if (!initFinished || usageEvent == null) {
             Logger2.warn("UsageStatCard", "updateCard -> init not finish");
             return;
         }

@@ -120,8 +120,9 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         mContext = getActivity();
+        // The selected child's id: groups are stored, and the contract flags kept, under it.
         mUserId = AccountLoginClient.getInstance()
-                .getUserId();
+                .getSelectedAccountId();
         // Group mode is on only when a non-null GroupInfo was passed. newInstance() without
         // arguments always builds a new group.
         if (args != null) {
@@ -332,12 +333,12 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
         categoryList.add(0);
         GetAppInfoUseCase useCase = new GetAppInfoUseCase(mContext,
                 LocalAppInfoDataSource.getInstance(), categoryList);
-        GetAppInfoUseCase.RequestValues requestValues = new GetAppInfoUseCase.RequestValues();
+        GetAppInfoUseCase.GetAppInfoRequestValues requestValues = new GetAppInfoUseCase.GetAppInfoRequestValues();
         UseCaseHandler.getInstance()
                 .execute(useCase, requestValues,
-                        new UseCase.UseCaseCallback<GetAppInfoUseCase.ResponseValue>() {
+                        new UseCase.UseCaseCallback<GetAppInfoUseCase.GetAppInfoResponseValue>() {
                             @Override
-                            public void onSuccess(GetAppInfoUseCase.ResponseValue response) {
+                            public void onSuccess(GetAppInfoUseCase.GetAppInfoResponseValue response) {
                                 if (response == null) {
                                     Logger2.error(TAG, "onSuccess -> response is null");
                                     return;
@@ -346,7 +347,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
                                 // not counted toward the 600ms minimum.
                                 long timeGap = System.currentTimeMillis() - startTime;
                                 showContentAfterMinDelay(timeGap);
-                                List<AppInfo> list = response.getAppList();
+                                List<AppInfo> list = response.getAppInfos();
                                 // This sorts the response list in place, using AppInfo's natural
                                 // ordering.
                                 Collections.sort(list);

@@ -168,8 +168,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
         AccountLoginClient accountLoginClient = AccountLoginClient.getInstance();
-        // userId is read once here, and later loads and group updates all use this value.
-        userId = accountLoginClient.getUserId();
+        // userId is read once here, and later loads and group updates all use this value. It is
+        // the selected child's id, the key TimeLimitDialogActivity stores groups under.
+        userId = accountLoginClient.getSelectedAccountId();
 
         presenter = new AppListIconPresenter(this);
         presenter.start();
@@ -199,11 +200,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 
         // init view
         initViews(view);
-        // initViews has already run, so the adapter and views exist before the host activity is
-        // notified.
+        // initViews has already run, so the adapter and views exist before the host activity
+        // fetches the strategy and then loads the list (loadApps).
         FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof AppListActivity) {
-            ((AppListActivity) hostActivity).onAppListViewCreated();
+            ((AppListActivity) hostActivity).requestStrategy();
         }
         return view;
     }
@@ -390,10 +391,10 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
             if (requestCode == REQUEST_CODE_TIME_LIMIT) {
                 handleTimeLimitResult(data);
             }
-            // The host is told about a change only for RESULT_OK.
+            // The host uploads the appLimit strategy only for RESULT_OK.
             FragmentActivity activity = getActivity();
             if (activity instanceof AppListActivity) {
-                ((AppListActivity) activity).onAppListChanged();
+                ((AppListActivity) activity).onConfigChanged();
             }
         }
         // Group edit reporting runs for every result code, including cancel.
@@ -412,7 +413,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (view.getId() == R.id.batch_setting_button) {
-            ReporterUtils.reportWithContext(context, 800001212);
+            ReporterUtils.reportEvent(context, 800001212);
             // Open the page for batch setting time limit
             Intent intent = new Intent(getActivity(), AppBatchSettingsActivity.class);
             startActivityForResult(intent, REQUEST_CODE_BATCH_SETTINGS);
@@ -688,7 +689,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openGroupSettings(final GroupInfo groupInfo) {
-        ReporterUtils.report(800001219);
+        ReporterUtils.reportCode(800001219);
         // Jump to the group editing interface
         Intent intent = new Intent(context, AppBatchSettingsActivity.class);
         // The batch page opens with modify_group and the group. Its result comes back under
@@ -783,7 +784,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                             root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             // Height left around the progress view
                             int availableHeight =
-                                    root.getHeight() - BarChartUtils.dipToPx(context, 120.0F)
+                                    root.getHeight() - BarChartUtils.dip2px(context, 120.0F)
                                             - emptyView.getHeight();
                             // The top margin centers the progress view in the height left after a
                             // 120 dp band. For example, root 2000 px, 120 dp = 360 px at density 3

@@ -45,8 +45,9 @@ import java.util.Map;
 
 /**
  * Guide step for app time limits for the selected account. It lists groups first, then apps that
- * are in-app purchase or of type 0. The step buttons, title, icon and add link belong to the host
- * activity's layout, not to this fragment's view.
+ * are in-app purchase or of type 0. The step buttons, title and icon belong to the host activity's
+ * layout; the add link is in this fragment's view (guide_step4) but is also looked up through the
+ * activity.
  */
 public class ContractAppLimitFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "ContractAppLimitFragment";
@@ -97,7 +98,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
 
 
     private void startGroupSettings(GroupInfo group) {
-        ReporterUtils.report(800001219);
+        ReporterUtils.reportCode(800001219);
         Intent intent = new Intent(getActivity(), AppBatchSettingsActivity.class);
         intent.putExtra("modify_group", true);
         intent.putExtra("set_time_limit_group", group);
@@ -132,9 +133,9 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
         });
         // Reports the new group count each time the adapter signals a change.
         adapter.setOnCountChangedListener((groupCount) -> {
-            java.util.LinkedHashMap<String, String> eventMap = ReporterUtils.createEventMap();
+            java.util.LinkedHashMap<String, String> eventMap = ReporterUtils.newParams();
             eventMap.put("groupCount", String.valueOf(groupCount));
-            ReporterUtils.reportWithParams(getActivity(), 800001222, eventMap);
+            ReporterUtils.reportMapWithContext(getActivity(), 800001222, eventMap);
         });
         recyclerView.setAdapter(adapter);
     }
@@ -324,25 +325,25 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
                 // Deletes this account's groups and app times, then marks the limit as not
                 // configured before leaving the step.
                 clearBinding();
-                CommonUtils.setAppLimitConfigured(getActivity(), userId, false);
+                CommonUtils.setContractAppLimitFlag(getActivity(), userId, false);
                 // Navigation happens only inside ContractGuideActivity; any other host only gets
                 // the stored changes. Both buttons go to step 4, and isFromGuide picks the
                 // rest-reminder variant.
                 if (getActivity() instanceof ContractGuideActivity) {
                     if (isFromGuide) {
-                        ((ContractGuideActivity) getActivity()).goToStepWithRestReminder(4, false, true, false);
+                        ((ContractGuideActivity) getActivity()).navigateStepWithPreparation(4, false, true, false);
                     } else {
-                        ((ContractGuideActivity)getActivity()).goToStep(4, false, true, false);
+                        ((ContractGuideActivity)getActivity()).navigateStep(4, false, true, false);
                     }
                 }
                 break;
             case R.id.step_right:
-                CommonUtils.setAppLimitConfigured(getActivity(), userId, true);
+                CommonUtils.setContractAppLimitFlag(getActivity(), userId, true);
                 if (getActivity() instanceof ContractGuideActivity) {
                     if (isFromGuide) {
-                        ((ContractGuideActivity) getActivity()).goToStepWithRestReminder(4, false, true, false);
+                        ((ContractGuideActivity) getActivity()).navigateStepWithPreparation(4, false, true, false);
                     } else {
-                        ((ContractGuideActivity)getActivity()).goToStep(4, false, true, false);
+                        ((ContractGuideActivity)getActivity()).navigateStep(4, false, true, false);
                     }
                 }
                 break;

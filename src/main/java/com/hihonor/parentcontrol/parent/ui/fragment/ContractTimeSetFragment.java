@@ -196,7 +196,7 @@ public class ContractTimeSetFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ruleAdapter.setData(rules);
+                                ruleAdapter.setRules(rules);
                                 if (rules == null || rules.isEmpty()) {
                                     restoreAndShow();
                                 } else {
@@ -247,7 +247,7 @@ public class ContractTimeSetFragment extends Fragment {
         helper.insertRule(rule2, userId, accountName);
         // Read back after the inserts so the adapter shows the stored rows.
         List<DailyTimeRule> timeRules = helper.getRules(userId, accountName);
-        ruleAdapter.setData(timeRules);
+        ruleAdapter.setRules(timeRules);
     }
 
     private void restoreAndShow() {

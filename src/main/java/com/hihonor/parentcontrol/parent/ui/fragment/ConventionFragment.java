@@ -52,12 +52,12 @@ public class ConventionFragment extends Fragment {
     private HwImageView watermarkView;
 
     /**
-     * Indexed by RestReminderManager.getSingleUseIndex(), so that index must be 0..3. Index 2
+     * Indexed by RestReminderManager.getSingleUseTimeIndex(), so that index must be 0..3. Index 2
      * shows 45 minutes, and 45 also picks the plural form.
      */
     private int[] singleUseOptions = {20, 30, 45, 60}; // 单次使用时长
     /**
-     * Indexed by RestReminderManager.getIntervalIndex(), so that index must be 0..3. Index 0 shows
+     * Indexed by RestReminderManager.getIntervalUseTimeIndex(), so that index must be 0..3. Index 0 shows
      * 5 minutes.
      */
     private int[] intervalUseOptions = {5, 10, 15, 20}; // 间隔使用时长
@@ -202,9 +202,9 @@ public class ConventionFragment extends Fragment {
         View listView = view.findViewById(R.id.rest_reminder_list_view);
         TextView singleUseView = view.findViewById(R.id.tv_single_use_time);
         TextView intervalUseView = view.findViewById(R.id.tv_interval_use_time);
-        // The settings appear only when focus mode is started and the contract rest reminder flag
+        // The settings appear only when the rest reminder switch is on and the contract rest reminder flag
         // is set for this uid.
-        if (!RestReminderManager.getInstance().isFocusModeStarted()
+        if (!RestReminderManager.getInstance().isRestReminderSwitchOn()
                 || !CommonUtils.getContractRestReminderFlag(context, uid)) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class ConventionFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             // 设置单次使用时长
             RestReminderManager restReminderManager = RestReminderManager.getInstance();
-            final int singleIndex = restReminderManager.getSingleUseIndex();
-            final int intervalIndex = restReminderManager.getIntervalIndex();
+            final int singleIndex = restReminderManager.getSingleUseTimeIndex();
+            final int intervalIndex = restReminderManager.getIntervalUseTimeIndex();
             Resources resources = getResources();
             // Each value is passed twice: once to choose the plural form of left_min, once as the
             // number in the text.

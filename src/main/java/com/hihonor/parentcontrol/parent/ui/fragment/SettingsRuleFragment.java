@@ -25,6 +25,7 @@ import com.hihonor.parentcontrol.parent.datastructure.AlertRule;
 import com.hihonor.parentcontrol.parent.compat.VersionCompat;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.report.ReporterUtils;
+import com.hihonor.parentcontrol.parent.service.AlarmRuleIntentService;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 import com.hihonor.parentcontrol.parent.common.time.TimeFormatter;
 import com.hihonor.parentcontrol.parent.ui.activity.CheckLocationPermissionActivity;
@@ -305,7 +306,7 @@ public class SettingsRuleFragment extends Fragment {
                     reportRuleDeleted(rule);
                     if (deleteResult) {
                         Logger2.debug(TAG, "delete alert rule succ");
-                        AlertRuleDisplayFragment.updateAlarm(
+                        AlarmRuleIntentService.start(
                                 getActivity(),
                                 "alarm.delete",
                                 ruleId,
@@ -348,6 +349,9 @@ public class SettingsRuleFragment extends Fragment {
         reportRuleSaved(rule);
         if (result) {
             Logger2.debug(TAG, "save rule succ");
+            // Sends the rule to the child and schedules its next alarm.
+            AlarmRuleIntentService.start(getActivity(), "alarm.set", rule.getId(), parentId);
+            AlarmRuleIntentService.start(getActivity(), "alarm.setNext", rule.getId(), parentId);
             getActivity().finish();
         } else {
             Logger2.debug(TAG, "save rule fail");
@@ -542,7 +546,7 @@ public class SettingsRuleFragment extends Fragment {
         String reString;
         TimeFormatter tformatter =
                 new TimeFormatter(getActivity(),
-                        TimeUtils.fromMillis((long) time * 60 * 1000));
+                        TimeUtils.getCalendarForDuration((long) time * 60 * 1000));
         reString = tformatter.format(8);
         return reString;
     }

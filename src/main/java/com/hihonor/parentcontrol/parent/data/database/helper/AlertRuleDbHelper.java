@@ -1,6 +1,7 @@
 package com.hihonor.parentcontrol.parent.data.database.helper;
 
 import android.annotation.SuppressLint;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -50,6 +51,8 @@ public class AlertRuleDbHelper extends BaseProviderHelper<AlertRule>
                             rule.getUserId()) + " placeName=" + rule.getPlaceName());
             return false;
         } else {
+            // The row id is kept on the rule, so the caller can schedule the rule's alarm by it.
+            rule.setId((int) ContentUris.parseId(rslt));
             Logger2.debug(TAG,
                     "insertRules() success: " + " studentId: " + StringMasker.maskString(
                             rule.getUserId()) + " placeName:" + rule.getPlaceName());
