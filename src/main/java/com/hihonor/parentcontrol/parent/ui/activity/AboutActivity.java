@@ -242,8 +242,8 @@ public class AboutActivity extends ControllerActivity {
     public void setTheme(int resid) {
         // 忽略传入的主题，改用统一主题
         int themeNoActionBar = VersionCompat.getFlagThree();
-        // When the compat layer reports NO_THEME, no theme is set at all, not even resid.
-        if (themeNoActionBar != VersionCompat.NO_THEME) {
+        // When the compat layer reports INVALID_THEME, no theme is set at all, not even resid.
+        if (themeNoActionBar != VersionCompat.INVALID_THEME) {
             super.setTheme(themeNoActionBar);
         }
     }

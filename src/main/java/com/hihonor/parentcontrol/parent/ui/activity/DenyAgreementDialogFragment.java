@@ -46,14 +46,14 @@ public class DenyAgreementDialogFragment extends DialogFragment {
      * valid token, sign-out still runs, with an empty token and an empty user ID.
      */
     private void logoutUser(Context context) {
-        SharedPreferencesUtils.putBoolean(context, "privacy_agreed", false);
+        SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         HonorInstanceId.getInstance(context).setAutoInitEnabled(false);
-        String accessToken = SharedPreferencesUtils.getString(context, "access_token");
-        String userId = SharedPreferencesUtils.getString(context, "userId");
-        if (SignService.isValidToken(accessToken)) {
-            SignService.getInstance().signOut(accessToken, context, userId);
+        String accessToken = SharedPreferencesUtils.getStringValue(context, "access_token");
+        String userId = SharedPreferencesUtils.getStringValue(context, "userId");
+        if (SignService.isValidUserId(accessToken)) {
+            SignService.getInstance().checkUnSign(accessToken, context, userId);
         } else {
-            SignService.getInstance().signOut("", context, "");
+            SignService.getInstance().checkUnSign("", context, "");
         }
     }
 
@@ -67,8 +67,9 @@ public class DenyAgreementDialogFragment extends DialogFragment {
         Logger2.info("DenyAgreementDialogFragment", "onCreateDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The order of the OK handler matters. Sign-out and alarm cancelling read the stored
-        // token, user ID and rules, so they run before the preference groups are wiped. If the
-        // clearing ran first, logoutUser would find no token.
+        // token, user ID and rules, so they run before the settings are cleared. The clearing is
+        // the same as declining the privacy update in MainActivity: each bound member's app order,
+        // usage, anti-fraud, no-response and geofence settings (geofences also leave the database).
         AlertDialog dialog = builder.setMessage(R.string.dialog_stop_message)
                 .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                     Logger2.warn("DenyAgreementDialogFragment", "onCreateDialog: onClick ok");
@@ -78,11 +79,11 @@ public class DenyAgreementDialogFragment extends DialogFragment {
                     cancelAlertRules(AppContextHolder.getAppContext());
                     ActivityTracker.INSTANCE.finishAllActivities();
                     Context context = AppContextHolder.getAppContext();
-                    SharedPreferencesUtils.clearUserPrefs(context);
-                    SharedPreferencesUtils.clearAppPrefs(context);
-                    SharedPreferencesUtils.clearAccountPrefs(context);
-                    SharedPreferencesUtils.clearDevicePrefs(context);
-                    SharedPreferencesUtils.clearMiscPrefs(context);
+                    SharedPreferencesUtils.clearAppsOrder(context);
+                    SharedPreferencesUtils.clearUsageForAll(context);
+                    SharedPreferencesUtils.clearPreventFraudForAll(context);
+                    SharedPreferencesUtils.clearNoResponseForAll(context);
+                    SharedPreferencesUtils.clearGeofenceForAll(context);
                 })
                 .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
                     Logger2.warn("DenyAgreementDialogFragment", "onCreateDialog: onClick cancel");

@@ -1,0 +1,31 @@
+/* Stand-in for the HMS network framework class restclient.hianalytics.HianalyticsHelper (not served by any
+   registry): reporting stays off until the host app turns it on; this stand-in has no analytics channel, so an
+   event is only logged. */
+package com.huawei.hms.framework.network.restclient.hianalytics;
+
+import com.huawei.hms.framework.network.util.Logger;
+
+public final class HianalyticsHelper {
+    private static final HianalyticsHelper INSTANCE = new HianalyticsHelper();
+
+    private volatile boolean enableReport;
+
+    private HianalyticsHelper() {
+    }
+
+    public static HianalyticsHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void setEnableReport(boolean enableReport) {
+        this.enableReport = enableReport;
+    }
+
+    public boolean isEnableReport() {
+        return enableReport;
+    }
+
+    public void onEvent(HianalyticsData data) {
+        Logger.v("HianalyticsHelper", "event " + data);
+    }
+}
