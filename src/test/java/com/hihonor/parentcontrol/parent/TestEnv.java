@@ -1,0 +1,88 @@
+package com.hihonor.parentcontrol.parent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cloudstandin.CloudStandIn;
+
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
+import com.hihonor.parentcontrol.parent.client.BindRequestClient;
+import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the cloud stand-in, the signed-in parent (a setting of the sign-in stand-in), the consent, a
+ * child bound through the app's own client, and waiting for the app's worker threads.
+ */
+public final class TestEnv {
+    public static final String PARENT = "parent-1";
+    public static final String CHILD = "child-1";
+
+    private TestEnv() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The running cloud stand-in, emptied. */
+    public static CloudStandIn cloud() {
+        CloudStandIn cloud = CloudStandIn.start();
+        cloud.reset();
+        return cloud;
+    }
+
+    /** The account the sign-in stand-in reports as signed in. */
+    public static void account(String userId) {
+        System.setProperty("standin.account.userId", userId);
+        System.setProperty("standin.account.name", userId + "@example.com");
+        System.setProperty("standin.account.nickname", "Parent");
+        System.setProperty("standin.account.serviceToken", "st-" + userId);
+        System.setProperty("standin.account.accessToken", "at-" + userId);
+    }
+
+    public static void consent() {
+        PrivacyAgreementHelper.saveAgreed(context(), 2, 7);
+    }
+
+    /** Signs in through the app's own login flow (push token, account SDK, token registration with the cloud). */
+    public static void signIn() {
+        account(PARENT);
+        consent();
+        AccountLoginClient client = AccountLoginClient.getInstance();
+        client.clearAccountState();
+        client.onGetToken("token-" + PARENT);
+        waitUntil(client::isLoggedIn);
+    }
+
+    /** A child whose phone agreed to the app's bind request, as the cloud stand-in keeps it. */
+    public static void bindChild(CloudStandIn cloud, String childId, String nickname) {
+        cloud.registerChild("qr-" + childId, childId, "dev-" + childId, nickname);
+        boolean[] done = {false};
+        BindRequestClient.getInstance().renameStudent(childId, "dev-" + childId, "trace", code -> done[0] = true);
+        waitUntil(() -> done[0]);
+        cloud.answerBind(childId, PARENT, true);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads go on; fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,27 @@
+package com.hihonor.parentcontrol.parent.client;
+
+import static org.junit.Assert.assertEquals;
+
+import cloudstandin.CloudStandIn;
+
+import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.push.sdk.HonorInstanceId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginClientTest {
+    @Test
+    public void signInRegistersThePushTokenWithTheCloud() throws Exception {
+        CloudStandIn cloud = TestEnv.cloud();
+        TestEnv.signIn();
+        // The token the push SDK gave the app's push-token presenter is the one registered.
+        assertEquals(HonorInstanceId.getInstance(TestEnv.context()).getPushToken(), cloud.tokenOf(TestEnv.PARENT));
+        assertEquals(TestEnv.PARENT, AccountLoginClient.getInstance().getAccountInfo().getUserId());
+
+        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        assertEquals(1, cloud.boundChildren(TestEnv.PARENT).size());
+    }
+}
