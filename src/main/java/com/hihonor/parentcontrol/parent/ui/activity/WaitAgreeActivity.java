@@ -492,6 +492,8 @@ public class WaitAgreeActivity extends FragmentActivity {
         }
 
         unregisterReceiver(screenReceiver);
+        // The countdown's Timer thread would otherwise keep ticking (and holding this screen) after it is gone.
+        stopTimer();
     }
 
     @Override

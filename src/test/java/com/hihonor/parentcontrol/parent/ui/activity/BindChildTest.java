@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +87,23 @@ public class BindChildTest {
         assertTrue(SharedPreferencesUtils.getBooleanValue(binding, "isFirstQuery"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theScannerOpensOnlyOnceTheCameraIsAllowed() {
+        String[] camera = {Manifest.permission.CAMERA};
+        Activity denied = open(Robolectric.buildActivity(CheckCameraPermissionActivity.class));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(denied).getNextStartedActivity(); // the system's permission dialog
+        denied.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+        assertNull(shadowOf(denied).getNextStartedActivity());
+
+        Activity granted = open(Robolectric.buildActivity(CheckCameraPermissionActivity.class));
+        granted.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        assertEquals(HmsScanActivity.class.getName(),
+                shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

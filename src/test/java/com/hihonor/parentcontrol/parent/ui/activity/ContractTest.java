@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /** J27: the time contract, from the home screen's contract card to the child's agreement. */
@@ -78,7 +79,9 @@ public class ContractTest {
         assertTrue(guide.isFinishing());
 
         click(agreement, R.id.btn_continue);
+        Set<Thread> timersBefore = countdownTimers();
         Activity waiting = start(agreement, WaitAgreeActivity.class);
+        ActivityController<?> waitingScreen = opened.get(opened.size() - 1);
         TestEnv.waitUntil(() -> commands(cloud).containsAll(List.of("1025", "1023"))
                 && cloud.strategy(TestEnv.CHILD, "availableDuration") != null
                 && cloud.strategy(TestEnv.CHILD, "restReminder") != null
@@ -112,11 +115,15 @@ public class ContractTest {
         assertEquals(waiting.getString(R.string.today),
                 ((TextView) waiting.findViewById(R.id.left_time)).getText().toString());
         NotificationManager nm = (NotificationManager) TestEnv.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        TestEnv.waitUntil(() -> shadowOf(nm).getNotification(1007) != null);
+        TestEnv.waitUntil(() -> shadowOf(nm).getNotification(1007) != null && shadowOf(shadowOf(nm)
+                .getNotification(1007).contentIntent).getSavedIntent().getBooleanExtra("isAgree", false));
         Intent check = shadowOf(shadowOf(nm).getNotification(1007).contentIntent).getSavedIntent();
         assertEquals(WaitAgreeActivity.class.getName(), check.getComponent().getClassName());
-        assertTrue(check.getBooleanExtra("isAgree", false));
         assertTrue(ContractUtils.isContractAgreed(TestEnv.CHILD));
+
+        // leaving the screen stops its countdown
+        waitingScreen.close();
+        TestEnv.waitUntil(() -> timersBefore.containsAll(countdownTimers()));
     }
 
     @Test
@@ -186,6 +193,12 @@ public class ContractTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         TestEnv.waitUntil(() -> true);
+    }
+
+    /** The live threads of the waiting screen's countdown. */
+    private static Set<Thread> countdownTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "wait_agree_timer".equals(t.getName())).collect(Collectors.toSet());
     }
 
     private static List<String> commands(CloudStandIn cloud) {
