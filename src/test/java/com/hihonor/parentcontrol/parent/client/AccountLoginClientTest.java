@@ -16,7 +16,15 @@ public class AccountLoginClientTest {
     @Test
     public void signInRegistersThePushTokenWithTheCloud() throws Exception {
         CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
+        // Signs in as the login screen does (HwAccountLoginPresenter.startLogin): the app asks the push SDK for its
+        // token. (The client asks on its own only when the singleton is made, once per JVM, so another test class
+        // that signs in first would leave TestEnv.signIn's token as the registered one.)
+        TestEnv.account(TestEnv.PARENT);
+        TestEnv.consent();
+        AccountLoginClient client = AccountLoginClient.getInstance();
+        client.clearAccountState();
+        client.postRunnable(null);
+        TestEnv.waitUntil(client::isLoggedIn);
         // The token the push SDK gave the app's push-token presenter is the one registered.
         assertEquals(HonorInstanceId.getInstance(TestEnv.context()).getPushToken(), cloud.tokenOf(TestEnv.PARENT));
         assertEquals(TestEnv.PARENT, AccountLoginClient.getInstance().getAccountInfo().getUserId());

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
@@ -24,6 +23,7 @@ import com.hihonor.parentcontrol.parent.event.BindSuccessEvent;
 import com.hihonor.parentcontrol.parent.push.handler.PushMessageEvent;
 import com.hihonor.parentcontrol.parent.subscriberindex.EventBusHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
+import com.hihonor.parentcontrol.parent.util2.UrlConfig;
 import com.hihonor.push.sdk.HonorMessageService;
 import com.huawei.hms.hmsscankit.RemoteView;
 
@@ -45,7 +45,6 @@ import java.util.List;
 /** J12: binding a child's phone by scanning its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindChildTest {
-    private static final String HOST = "https://127.0.0.1:18443/locationshare/";
     private static final String KID = "kid-1";
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -70,7 +69,7 @@ public class BindChildTest {
         guide.findViewById(R.id.scan_bind).performClick();
         Activity check = start(guide, CheckCameraPermissionActivity.class);
         Activity scan = start(check, HmsScanActivity.class);
-        assertTrue(RemoteView.scan(HOST + "qr-kid"));
+        assertTrue(RemoteView.scan(UrlConfig.getLocationShareHost() + "qr-kid"));
         TestEnv.waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Activity binding = start(scan, BindingActivity.class);
 
@@ -154,13 +153,13 @@ public class BindChildTest {
         // the cloud's host but a code it does not know: scanning pauses while the cloud is asked and
         // resumes a second after the request began
         Activity scan = open(Robolectric.buildActivity(HmsScanActivity.class));
-        assertTrue(RemoteView.scan(HOST + "qr-nobody"));
-        assertFalse(RemoteView.scan(HOST + "qr-kid"));
+        assertTrue(RemoteView.scan(UrlConfig.getLocationShareHost() + "qr-nobody"));
+        assertFalse(RemoteView.scan(UrlConfig.getLocationShareHost() + "qr-kid"));
         TestEnv.waitUntil(() -> scan.getString(R.string.scan_qrcode_error_code)
                 .equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(scan).getNextStartedActivity());
-        assertTrue(RemoteView.scan(HOST + "qr-kid"));
+        assertTrue(RemoteView.scan(UrlConfig.getLocationShareHost() + "qr-kid"));
         TestEnv.waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals(KID, shadowOf(scan).getNextStartedActivity().getStringExtra("student_usr_id"));
     }
