@@ -303,8 +303,8 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
         // get indexer of adapter
         HwRecyclerSectionIndexer positionIndexer = this.getIndexer();
         // The section title is the key used by buildFamilyNameIndex, so both must derive titles
-        // the same way.
-        String fastScrollerLabel = positionIndexer.getSectionTitle(section);
+        // the same way: getSectionTitle takes an item position, here the section's first item.
+        String fastScrollerLabel = positionIndexer.getSectionTitle(position);
         ArrayList<AlphaIndexerOverlayAdapter.FamilyNameInfo> listFamilyData = familyNamesBySection.get(fastScrollerLabel);
         if (overlayAdapter != null) {
             this.overlayAdapter.setArrayList(listFamilyData);
@@ -755,7 +755,7 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
 
         overlayContainer.setBackground(familyIcon);
         // 小小的section view text，用来显示当前section显示内容
-        overlaySectionTextView.setText(getIndexer().getSectionTitle(section));
+        overlaySectionTextView.setText(fastScrollerLabel);
         overlayContainer.setLayoutParams(sectionViewParams);
     }
 }
