@@ -1,12 +1,11 @@
 /* Stand-in for the EMUI framework widget huawei.android.widget.HwToolbar (not served by any registry):
-   the app only uses android.widget.Toolbar members. */
+   the Honor stand-in under its EMUI name. */
 package huawei.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Toolbar;
 
-public class HwToolbar extends Toolbar {
+public class HwToolbar extends com.hihonor.android.widget.HwToolbar {
     public HwToolbar(Context context) {
         super(context);
     }

@@ -1,11 +1,11 @@
 /* Stand-in for the EMUI framework widget huawei.android.widget.ListView (not served by any registry):
-   the app only uses android.widget.ListView members. */
+   the Honor stand-in under its EMUI name. */
 package huawei.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class ListView extends android.widget.ListView {
+public class ListView extends com.hihonor.android.widget.ListView {
     public ListView(Context context) {
         super(context);
     }

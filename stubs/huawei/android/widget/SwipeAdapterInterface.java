@@ -1,9 +1,6 @@
 /* Stand-in for the EMUI framework interface huawei.android.widget.SwipeAdapterInterface (not served by any
-   registry): what a SwipeItemMangerImpl needs from its adapter. */
+   registry): the Honor stand-in under its EMUI name. */
 package huawei.android.widget;
 
-public interface SwipeAdapterInterface {
-    int getSwipeLayoutResourceId(int position);
-
-    void notifyDatasetChanged();
+public interface SwipeAdapterInterface extends com.hihonor.android.widget.SwipeAdapterInterface {
 }

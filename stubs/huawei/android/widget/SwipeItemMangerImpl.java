@@ -1,102 +1,72 @@
 /* Stand-in for the EMUI framework class huawei.android.widget.SwipeItemMangerImpl (not served by any
-   registry): keeps which positions of a swipe list are open (one at a time in Single mode) and the layouts it was
-   shown, and tells the adapter when the open set changes. */
+   registry): the Honor stand-in under its EMUI name, with the EMUI SwipeLayout in its signatures; it hands each
+   call to a Honor SwipeItemMangerImpl over the same adapter. */
 package huawei.android.widget;
 
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
-    private final SwipeAdapterInterface adapter;
-
-    private final Set<Integer> openPositions = new LinkedHashSet<>();
-
-    private final Set<SwipeLayout> shownLayouts = new LinkedHashSet<>();
-
-    private Attributes.Mode mode = Attributes.Mode.Single;
+    private final com.hihonor.android.widget.SwipeItemMangerImpl manager;
 
     public SwipeItemMangerImpl(BaseAdapter adapter) {
-        if (!(adapter instanceof SwipeAdapterInterface)) {
-            throw new IllegalArgumentException("adapter must implement SwipeAdapterInterface");
-        }
-        this.adapter = (SwipeAdapterInterface) adapter;
+        manager = new com.hihonor.android.widget.SwipeItemMangerImpl(adapter);
     }
 
     @Override
     public void openItem(int position) {
-        if (mode == Attributes.Mode.Single) {
-            openPositions.clear();
-        }
-        openPositions.add(position);
-        adapter.notifyDatasetChanged();
+        manager.openItem(position);
     }
 
     @Override
     public void closeItem(int position) {
-        if (openPositions.remove(position)) {
-            adapter.notifyDatasetChanged();
-        }
+        manager.closeItem(position);
     }
 
     @Override
     public void closeAllExcept(SwipeLayout layout) {
-        for (SwipeLayout shown : new ArrayList<>(shownLayouts)) {
-            if (shown != layout) {
-                shown.close();
-            }
-        }
-        if (layout != null) {
-            shownLayouts.add(layout);
-        }
+        manager.closeAllExcept(layout);
     }
 
     @Override
     public void closeAllItems() {
-        openPositions.clear();
-        for (SwipeLayout shown : new ArrayList<>(shownLayouts)) {
-            shown.close();
-        }
+        manager.closeAllItems();
     }
 
     @Override
     public List<Integer> getOpenItems() {
-        return new ArrayList<>(openPositions);
+        return manager.getOpenItems();
     }
 
+    /** Only EMUI layouts are shown to this manager (closeAllExcept takes no other). */
     @Override
     public List<SwipeLayout> getOpenLayouts() {
         List<SwipeLayout> open = new ArrayList<>();
-        for (SwipeLayout shown : shownLayouts) {
-            if (shown.isOpened()) {
-                open.add(shown);
-            }
+        for (com.hihonor.android.widget.SwipeLayout layout : manager.getOpenLayouts()) {
+            open.add((SwipeLayout) layout);
         }
         return open;
     }
 
     @Override
     public void removeShownLayouts(SwipeLayout layout) {
-        shownLayouts.remove(layout);
+        manager.removeShownLayouts(layout);
     }
 
     @Override
     public boolean isOpen(int position) {
-        return openPositions.contains(position);
+        return manager.isOpen(position);
     }
 
     @Override
     public Attributes.Mode getMode() {
-        return mode;
+        return manager.getMode();
     }
 
     @Override
     public void setMode(Attributes.Mode mode) {
-        this.mode = mode;
-        openPositions.clear();
-        shownLayouts.clear();
+        manager.setMode(mode);
     }
 }

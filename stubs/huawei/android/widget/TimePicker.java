@@ -1,11 +1,11 @@
 /* Stand-in for the EMUI framework widget huawei.android.widget.TimePicker (not served by any registry):
-   the app only uses android.widget.TimePicker members. */
+   the Honor stand-in under its EMUI name. */
 package huawei.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class TimePicker extends android.widget.TimePicker {
+public class TimePicker extends com.hihonor.android.widget.TimePicker {
     public TimePicker(Context context) {
         super(context);
     }

@@ -1,18 +1,16 @@
 /* Stand-in for the EMUI framework class com.huawei.android.icu.text.TransliteratorEx (not served by any
-   registry): wraps android.icu.text.Transliterator. */
+   registry): the Honor stand-in under its EMUI name; it hands each call to a Honor TransliteratorEx. */
 package com.huawei.android.icu.text;
 
-import android.icu.text.Transliterator;
-
 public class TransliteratorEx {
-    private final Transliterator transliterator;
+    private final com.hihonor.android.icu.text.TransliteratorEx transliterator;
 
-    private TransliteratorEx(Transliterator transliterator) {
+    private TransliteratorEx(com.hihonor.android.icu.text.TransliteratorEx transliterator) {
         this.transliterator = transliterator;
     }
 
     public static TransliteratorEx getInstance(String id) {
-        return new TransliteratorEx(Transliterator.getInstance(id));
+        return new TransliteratorEx(com.hihonor.android.icu.text.TransliteratorEx.getInstance(id));
     }
 
     public String transliterate(String source) {
