@@ -1,6 +1,6 @@
 /* Stand-in for the analytics SDK class AnalyticsUploader, in the package its caller report/HiAnalyticsUtils names
  * (not served by any registry): onReport(context, type) is an upload request; the stand-in keeps the requested report
- * types in order (getReportTypes()) and sends nothing. */
+ * types in order and sends nothing. */
 package analytics.common.report.upload;
 
 import android.content.Context;
@@ -16,9 +16,5 @@ public final class AnalyticsUploader {
 
     public static synchronized void onReport(Context context, int type) {
         REPORT_TYPES.add(type);
-    }
-
-    public static synchronized List<Integer> getReportTypes() {
-        return new ArrayList<>(REPORT_TYPES);
     }
 }

@@ -6,7 +6,7 @@
  * without onceLocation it repeats every getInterval() ms until stopLocation()/onDestroy(), so a changed position is
  * picked up by the next fix. With no position given, the fix carries error code 12 (no location permission /
  * nothing to locate with) and latitude/longitude 0. The privacy flags (updatePrivacyShow/updatePrivacyAgree) are kept
- * (isPrivacyAgreed(), stand-in reader) and not enforced. */
+ * and not enforced. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -39,11 +39,6 @@ public class AMapLocationClient {
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
         privacyAgreed = isAgree;
-    }
-
-    /** Stand-in reader: both privacy calls were made with true. */
-    public static boolean isPrivacyAgreed() {
-        return privacyShown && privacyAgreed;
     }
 
     /** Stand-in feed: the position every client reports from now on. */
@@ -94,11 +89,6 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         mainHandler.removeCallbacks(locateTask);
-    }
-
-    /** Stand-in reader: between startLocation() and stopLocation(). */
-    public boolean isStarted() {
-        return started;
     }
 
     public void onDestroy() {

@@ -1,5 +1,5 @@
 /* Stand-in for the AMap location SDK class com.amap.api.location.AMapLocationClientOption (not served by any
- * registry): keeps the mode, interval and once-flags the app sets, with the real getters. */
+ * registry): keeps the mode, interval and once-flags the app sets, with the real getters of the interval and once-flag. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -15,10 +15,6 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     /** The real SDK raises intervals under 1000 ms to 1000 ms. */
@@ -43,9 +39,5 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
         onceLocationLatest = latest;
         return this;
-    }
-
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
     }
 }

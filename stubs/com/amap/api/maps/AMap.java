@@ -352,10 +352,5 @@ public class AMap {
                 view.showInfoWindowView(null);
             }
         }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return marker != null && marker == infoWindowMarker;
-        }
     }
 }

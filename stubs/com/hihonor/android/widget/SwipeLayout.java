@@ -93,16 +93,6 @@ public class SwipeLayout extends FrameLayout {
         return opened;
     }
 
-    public void open() {
-        open(true, true);
-    }
-
-    public void open(boolean smooth, boolean notify) {
-        if (!dragViews.isEmpty()) {
-            openTo(dragViews.keySet().iterator().next(), smooth, notify);
-        }
-    }
-
     public void close() {
         close(true, true);
     }

@@ -20,14 +20,6 @@ public final class HiAnalytics {
                 params == null ? null : new LinkedHashMap<>(params)));
     }
 
-    public static synchronized List<Map.Entry<String, LinkedHashMap<String, String>>> getEvents() {
-        return new ArrayList<>(EVENTS);
-    }
-
-    public static synchronized a_2 getConfig() {
-        return config;
-    }
-
     static synchronized void configure(a_2 builder) {
         config = builder;
     }

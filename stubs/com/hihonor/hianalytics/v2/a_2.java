@@ -28,12 +28,4 @@ public class a_2 {
     public void a() {
         HiAnalytics.configure(this);
     }
-
-    public String getCollectUrl(int type) {
-        return collectUrls.get(type);
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the account SDK's obfuscated class com.hihonor.honorid.y.a_2 (not served by any registry). LoginTask
  * hands it the account just signed in with a_2.a(context).a(context, HonorAccount); the stand-in keeps the user id
- * of each account so handed over, in order (signedIn()). */
+ * of each account so handed over, in order. */
 package com.hihonor.honorid.y;
 
 import android.content.Context;
@@ -23,9 +23,5 @@ public final class a_2 {
 
     public synchronized void a(Context context, HonorAccount account) {
         signedIn.add(account.w());
-    }
-
-    public synchronized List<String> signedIn() {
-        return new ArrayList<>(signedIn);
     }
 }

@@ -102,10 +102,6 @@ public class RemoteView extends FrameLayout {
         continuousScan = true;
     }
 
-    public Rect getBoundingBox() {
-        return boundingBox;
-    }
-
     public static class Builder {
         private Activity context;
         private Rect boundingBox;

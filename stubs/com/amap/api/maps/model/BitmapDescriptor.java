@@ -1,6 +1,5 @@
 /* Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.BitmapDescriptor (not served by any registry): the
- * marker image the app gave (getBitmap()), or, for BitmapDescriptorFactory.defaultMarker(hue), no bitmap and the
- * hue (getHue(), stand-in reader). */
+ * marker image the app gave, or, for BitmapDescriptorFactory.defaultMarker(hue), no bitmap and the hue. */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -12,14 +11,5 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap, float hue) {
         this.bitmap = bitmap;
         this.hue = hue;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    /** Stand-in reader: the hue given to defaultMarker, NaN for a bitmap icon. */
-    public float getHue() {
-        return hue;
     }
 }

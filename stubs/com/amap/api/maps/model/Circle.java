@@ -29,18 +29,6 @@ public final class Circle {
         return radius;
     }
 
-    public int getFillColor() {
-        return options.getFillColor();
-    }
-
-    public int getStrokeColor() {
-        return options.getStrokeColor();
-    }
-
-    public float getStrokeWidth() {
-        return options.getStrokeWidth();
-    }
-
     public void remove() {
         host.remove(this);
     }

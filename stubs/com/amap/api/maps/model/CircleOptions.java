@@ -1,5 +1,5 @@
 /* Stand-in for the AMap 3D map SDK class com.amap.api.maps.model.CircleOptions (not served by any registry): keeps
- * the colours and stroke width the app sets, chainable, with the real getters. */
+ * the colours and stroke width the app sets, chainable. */
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
@@ -20,17 +20,5 @@ public final class CircleOptions {
     public CircleOptions strokeWidth(float width) {
         strokeWidth = width;
         return this;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

@@ -50,20 +50,12 @@ public final class Marker {
         return visible;
     }
 
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
     public void showInfoWindow() {
         host.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {
         host.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowShown(this);
     }
 
     public void remove() {

@@ -32,14 +32,6 @@ public final class MarkerOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -12,6 +12,4 @@ public interface OverlayHost {
     void showInfoWindow(Marker marker);
 
     void hideInfoWindow(Marker marker);
-
-    boolean isInfoWindowShown(Marker marker);
 }

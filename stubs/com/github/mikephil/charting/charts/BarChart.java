@@ -23,15 +23,7 @@ public class BarChart extends BarLineChartBase<BarData> {
         drawBarShadow = enabled;
     }
 
-    public boolean isDrawBarShadowEnabled() {
-        return drawBarShadow;
-    }
-
     public void setHighlightFullBarEnabled(boolean enabled) {
         highlightFullBar = enabled;
-    }
-
-    public boolean isHighlightFullBarEnabled() {
-        return highlightFullBar;
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the MPAndroidChart 3.1.0 classes com.github.mikephil.charting.charts.BarLineChartBase and its base
  * Chart (JitPack only, not served here): a View that layouts can name. It keeps the data, the axes, legend and
  * description, the switches and the selection listener the app gives it, so a test can read what the chart shows
- * (getData(), getXAxis().getFormattedLabel(i), ...); nothing is drawn. setData works out the axis ranges from the data
+ * (getData(), ...); nothing is drawn. setData works out the axis ranges from the data
  * as the library does. Values map to pixels linearly over the axis ranges inside the view's padding
  * (getPixelForValues). With touch enabled, a tap selects the entry nearest to it and calls
  * OnChartValueSelectedListener.onValueSelected (a second tap on the same value: onNothingSelected), as the
@@ -106,20 +106,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         drawBorders = enabled;
     }
 
-    public boolean isDrawBordersEnabled() {
-        return drawBorders;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
         dragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
@@ -131,20 +123,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         scaleXEnabled = enabled;
     }
 
-    public boolean isScaleXEnabled() {
-        return scaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return scaleYEnabled;
-    }
-
     public void setMaxVisibleValueCount(int count) {
         maxVisibleCount = count;
-    }
-
-    public int getMaxVisibleCount() {
-        return maxVisibleCount;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

@@ -1,19 +1,11 @@
 /* Stand-in for the MPAndroidChart 3.1.0 class com.github.mikephil.charting.components.AxisBase (JitPack only, not
  * served here). Keeps what the app sets (lines, labels, grid, granularity, label count, colours, minimum/maximum,
- * value formatter) with the real getters. The range comes from the chart's data (calculate) unless set; the label
- * values are worked out as the library's AxisRenderer.computeAxisValues does (mEntries/mEntryCount, refreshed by
- * calculate and by getFormattedLabel), and getFormattedLabel(i) gives the text the axis shows for the i-th one,
- * through the app's formatter (without one: the value with the decimals the label interval needs). */
+ * value formatter). The range comes from the chart's data (calculate) unless set. */
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import java.text.DecimalFormat;
-
 public abstract class AxisBase extends ComponentBase {
-    public float[] mEntries = new float[] {};
-    public int mEntryCount;
-    public int mDecimals;
     public float mAxisMaximum = 0f;
     public float mAxisMinimum = 0f;
     public float mAxisRange = 0f;
@@ -35,36 +27,12 @@ public abstract class AxisBase extends ComponentBase {
         valueFormatter = formatter;
     }
 
-    public ValueFormatter getValueFormatter() {
-        if (valueFormatter == null) {
-            return new DefaultFormatter(mDecimals);
-        }
-        return valueFormatter;
-    }
-
-    /** The text shown for the index-th label value, "" outside them. */
-    public String getFormattedLabel(int index) {
-        refreshEntries();
-        if (index < 0 || index >= mEntryCount) {
-            return "";
-        }
-        return getValueFormatter().getAxisLabel(mEntries[index], this);
-    }
-
     public void setGridColor(int color) {
         gridColor = color;
     }
 
-    public int getGridColor() {
-        return gridColor;
-    }
-
     public void setAxisLineColor(int color) {
         axisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
     }
 
     /** The real class keeps the count within 2..25. */
@@ -78,49 +46,21 @@ public abstract class AxisBase extends ComponentBase {
         forceLabels = force;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
-
     public void setGranularity(float granularity) {
         this.granularity = granularity;
         granularityEnabled = true;
-    }
-
-    public float getGranularity() {
-        return granularity;
-    }
-
-    public boolean isGranularityEnabled() {
-        return granularityEnabled;
     }
 
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
-    }
-
     public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     public void setAxisMinimum(float min) {
@@ -133,14 +73,6 @@ public abstract class AxisBase extends ComponentBase {
         customAxisMax = true;
         mAxisMaximum = max;
         mAxisRange = Math.abs(max - mAxisMinimum);
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     public boolean isAxisMinCustom() {
@@ -162,82 +94,5 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMinimum = min;
         mAxisMaximum = max;
         mAxisRange = Math.abs(max - min);
-        refreshEntries();
-    }
-
-    void refreshEntries() {
-        computeAxisValues(mAxisMinimum, mAxisMaximum);
-    }
-
-    private void computeAxisValues(float min, float max) {
-        double range = Math.abs(max - min);
-        if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
-            mEntries = new float[] {};
-            mEntryCount = 0;
-            return;
-        }
-        double interval = roundToNextSignificant(range / labelCount);
-        if (granularityEnabled && interval < granularity) {
-            interval = granularity;
-        }
-        double intervalMagnitude = roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
-        int intervalSigDigit = (int) (interval / intervalMagnitude);
-        if (intervalSigDigit > 5) {
-            interval = Math.floor(10 * intervalMagnitude) == 0.0 ? interval : Math.floor(10 * intervalMagnitude);
-        }
-        if (forceLabels) {
-            interval = (float) range / (float) (labelCount - 1);
-            mEntries = new float[labelCount];
-            float v = min;
-            for (int i = 0; i < labelCount; i++) {
-                mEntries[i] = v;
-                v += interval;
-            }
-            mEntryCount = labelCount;
-        } else {
-            double first = interval == 0.0 ? 0.0 : Math.ceil(min / interval) * interval;
-            double last = interval == 0.0 ? 0.0 : Math.nextUp(Math.floor(max / interval) * interval);
-            int n = 0;
-            if (interval != 0.0) {
-                for (double f = first; f <= last; f += interval) {
-                    ++n;
-                }
-            }
-            mEntries = new float[n];
-            double f = first;
-            for (int i = 0; i < n; f += interval, ++i) {
-                mEntries[i] = f == 0.0 ? 0f : (float) f;
-            }
-            mEntryCount = n;
-        }
-        mDecimals = interval < 1 ? (int) Math.ceil(-Math.log10(interval)) : 0;
-    }
-
-    private static double roundToNextSignificant(double number) {
-        if (Double.isInfinite(number) || Double.isNaN(number) || number == 0.0) {
-            return 0;
-        }
-        float d = (float) Math.ceil((float) Math.log10(number < 0 ? -number : number));
-        int pw = 1 - (int) d;
-        float magnitude = (float) Math.pow(10, pw);
-        long shifted = Math.round(number * magnitude);
-        return shifted / magnitude;
-    }
-
-    private static final class DefaultFormatter extends ValueFormatter {
-        private final DecimalFormat format;
-
-        DefaultFormatter(int digits) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < digits; i++) {
-                b.append(i == 0 ? ".0" : "0");
-            }
-            format = new DecimalFormat("###,###,###,##0" + b);
-        }
-
-        @Override
-        public String getFormattedValue(float value) {
-            return format.format(value);
-        }
     }
 }

@@ -12,16 +12,8 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setTextColor(int color) {
         textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     /** The real class keeps the size within 6..24. */
@@ -29,15 +21,7 @@ public abstract class ComponentBase {
         textSize = Math.max(6f, Math.min(24f, size));
     }
 
-    public float getTextSize() {
-        return textSize;
-    }
-
     public void setXOffset(float offset) {
         xOffset = offset;
-    }
-
-    public float getXOffset() {
-        return xOffset;
     }
 }

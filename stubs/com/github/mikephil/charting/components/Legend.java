@@ -1,6 +1,5 @@
 /* Stand-in for the MPAndroidChart 3.1.0 class com.github.mikephil.charting.components.Legend (JitPack only, not served
- * here): keeps the legend form, alignment, orientation and placement the app sets, with the real getters and the
- * real defaults. */
+ * here): keeps the legend form, alignment, orientation and placement the app sets, with the real defaults. */
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -31,39 +30,19 @@ public class Legend extends ComponentBase {
         this.form = form;
     }
 
-    public LegendForm getForm() {
-        return form;
-    }
-
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
         horizontalAlignment = value;
-    }
-
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return horizontalAlignment;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
         verticalAlignment = value;
     }
 
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
-    }
-
     public void setOrientation(LegendOrientation value) {
         orientation = value;
     }
 
-    public LegendOrientation getOrientation() {
-        return orientation;
-    }
-
     public void setDrawInside(boolean value) {
         drawInside = value;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return drawInside;
     }
 }

@@ -17,20 +17,8 @@ public class YAxis extends AxisBase {
         axisDependency = position;
     }
 
-    public AxisDependency getAxisDependency() {
-        return axisDependency;
-    }
-
     public void setSpaceTop(float percent) {
         spaceTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return spaceTop;
-    }
-
-    public float getSpaceBottom() {
-        return spaceBottom;
     }
 
     @Override
@@ -45,6 +33,5 @@ public class YAxis extends AxisBase {
         mAxisMinimum = isAxisMinCustom() ? mAxisMinimum : min - range / 100f * spaceBottom;
         mAxisMaximum = isAxisMaxCustom() ? mAxisMaximum : max + range / 100f * spaceTop;
         mAxisRange = Math.abs(mAxisMinimum - mAxisMaximum);
-        refreshEntries();
     }
 }

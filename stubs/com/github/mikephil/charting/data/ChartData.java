@@ -14,10 +14,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         this.dataSets = dataSets == null ? new ArrayList<>() : dataSets;
     }
 
-    public List<T> getDataSets() {
-        return dataSets;
-    }
-
     public int getDataSetCount() {
         return dataSets.size();
     }

@@ -1,6 +1,6 @@
 /* Stand-in for the MPAndroidChart 3.1.0 classes com.github.mikephil.charting.data.DataSet and its base BaseDataSet
  * (JitPack only, not served here): keeps the entries, label and the styling the app sets (values as given, no dp
- * conversion), with the real getters, and the entries' x/y bounds. */
+ * conversion), with the real entry getters and the entries' x/y bounds. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -20,15 +20,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<>() : values;
         this.label = label;
-    }
-
-    public List<T> getValues() {
-        return values;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -81,41 +72,20 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.color = color;
     }
 
-    @Override
-    public int getColor() {
-        return color;
-    }
-
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setFormLineWidth(float width) {
         formLineWidth = width;
     }
 
-    public float getFormLineWidth() {
-        return formLineWidth;
-    }
-
     public void setFormSize(float size) {
         formSize = size;
     }
 
-    public float getFormSize() {
-        return formSize;
-    }
-
     public void setValueTextSize(float size) {
         valueTextSize = size;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     @Override

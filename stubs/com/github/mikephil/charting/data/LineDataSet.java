@@ -1,6 +1,6 @@
 /* Stand-in for the MPAndroidChart 3.1.0 class com.github.mikephil.charting.data.LineDataSet with its bases
  * LineRadarDataSet and LineScatterCandleRadarDataSet (JitPack only, not served here): the points and the line, fill
- * and circle styling the app sets (values as given, no dp conversion), with the real getters. */
+ * and circle styling the app sets (values as given, no dp conversion). */
 package com.github.mikephil.charting.data;
 
 import android.graphics.drawable.Drawable;
@@ -36,57 +36,29 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setCircleColor(int color) {
         circleColors.clear();
         circleColors.add(color);
-    }
-
-    public int getCircleColor(int index) {
-        return circleColors.get(index % circleColors.size());
     }
 
     public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    public float getCircleRadius() {
-        return circleRadius;
-    }
-
     public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
-    }
-
     public void setFillAlpha(int alpha) {
         fillAlpha = alpha;
     }
 
-    public int getFillAlpha() {
-        return fillAlpha;
-    }
-
     public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
-    }
-
-    public Drawable getFillDrawable() {
-        return fillDrawable;
     }
 
     /** The real class keeps the width within 0.2..10. */
@@ -94,20 +66,8 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         lineWidth = Math.max(0.2f, Math.min(10f, width));
     }
 
-    public float getLineWidth() {
-        return lineWidth;
-    }
-
     public void setDrawHighlightIndicators(boolean enabled) {
         drawVerticalHighlightIndicator = enabled;
         drawHorizontalHighlightIndicator = enabled;
-    }
-
-    public boolean isVerticalHighlightIndicatorEnabled() {
-        return drawVerticalHighlightIndicator;
-    }
-
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return drawHorizontalHighlightIndicator;
     }
 }

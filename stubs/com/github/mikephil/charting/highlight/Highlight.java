@@ -13,18 +13,6 @@ public class Highlight {
         this.dataSetIndex = dataSetIndex;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
-
     public boolean equalTo(Highlight h) {
         return h != null && h.dataSetIndex == dataSetIndex && h.x == x;
     }

@@ -1,5 +1,5 @@
-/* Stand-in for the GRS SDK class GrsApi (not served by any registry): grsSdkInit keeps the GrsBaseInfo it is given
- * (getInitInfo()); no route lookup or network. */
+/* Stand-in for the GRS SDK class GrsApi (not served by any registry): grsSdkInit keeps the GrsBaseInfo it is given;
+ * no route lookup or network. */
 package com.hihonor.framework.network.grs;
 
 import android.content.Context;
@@ -12,9 +12,5 @@ public final class GrsApi {
 
     public static synchronized void grsSdkInit(Context context, GrsBaseInfo info) {
         initInfo = info;
-    }
-
-    public static synchronized GrsBaseInfo getInitInfo() {
-        return initInfo;
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the account SDK's obfuscated operation log com.hihonor.honorid.o.q.a_2 (not served by any registry).
  * LoginTask records each login stage with a(context, options, loginMode, code, message, serviceType, transId,
- * stage); the stand-in keeps each entry as text (entries()), nothing is sent. */
+ * stage); the stand-in keeps each entry as text, nothing is sent. */
 package com.hihonor.honorid.o.q;
 
 import android.content.Context;
@@ -19,9 +19,5 @@ public final class a_2 {
             String serviceType, String transId, String stage) {
         ENTRIES.add(stage + " " + code + " mode=" + loginMode + " service=" + serviceType + " transId=" + transId
                 + ": " + message);
-    }
-
-    public static synchronized List<String> entries() {
-        return new ArrayList<>(ENTRIES);
     }
 }

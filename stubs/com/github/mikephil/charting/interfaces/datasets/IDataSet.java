@@ -5,8 +5,6 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.Entry;
 
 public interface IDataSet<T extends Entry> {
-    String getLabel();
-
     int getEntryCount();
 
     T getEntryForIndex(int index);
@@ -18,6 +16,4 @@ public interface IDataSet<T extends Entry> {
     float getYMin();
 
     float getYMax();
-
-    int getColor();
 }

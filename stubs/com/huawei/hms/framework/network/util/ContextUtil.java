@@ -1,20 +1,14 @@
-/* Stand-in for the HMS network framework class network.util.ContextUtil (not served by any registry): holds the
-   context the host app sets. */
+/* Stand-in for the HMS network framework class network.util.ContextUtil (not served by any registry): the context
+   the host app sets; this app sets none, so there is none. */
 package com.huawei.hms.framework.network.util;
 
 import android.content.Context;
 
 public final class ContextUtil {
-    private static Context context;
-
     private ContextUtil() {
     }
 
-    public static void setContext(Context ctx) {
-        context = ctx == null ? null : ctx.getApplicationContext();
-    }
-
     public static Context getContext() {
-        return context;
+        return null;
     }
 }

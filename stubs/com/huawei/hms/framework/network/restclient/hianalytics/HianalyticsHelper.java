@@ -1,5 +1,5 @@
 /* Stand-in for the HMS network framework class restclient.hianalytics.HianalyticsHelper (not served by any
-   registry): reporting stays off until the host app turns it on; this stand-in has no analytics channel, so an
+   registry): reporting is off (the host app never turns it on); this stand-in has no analytics channel, so an
    event is only logged. */
 package com.huawei.hms.framework.network.restclient.hianalytics;
 
@@ -8,8 +8,6 @@ import com.huawei.hms.framework.network.util.Logger;
 public final class HianalyticsHelper {
     private static final HianalyticsHelper INSTANCE = new HianalyticsHelper();
 
-    private volatile boolean enableReport;
-
     private HianalyticsHelper() {
     }
 
@@ -17,12 +15,8 @@ public final class HianalyticsHelper {
         return INSTANCE;
     }
 
-    public void setEnableReport(boolean enableReport) {
-        this.enableReport = enableReport;
-    }
-
     public boolean isEnableReport() {
-        return enableReport;
+        return false;
     }
 
     public void onEvent(HianalyticsData data) {
