@@ -11,6 +11,7 @@ import cloudstandin.CloudStandIn;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.BindRequestClient;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
+import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +69,18 @@ public final class TestEnv {
         BindRequestClient.getInstance().renameStudent(childId, "dev-" + childId, "trace", code -> done[0] = true);
         waitUntil(() -> done[0]);
         cloud.answerBind(childId, PARENT, true);
+    }
+
+    /**
+     * Loads the parent's bound children through the app's own client (its members and the BindingAccountDB rows)
+     * and selects one as MainPresenter.cacheAccountUid does (pref "my_last_selected_account" and the session).
+     */
+    public static void selectChild(String childId) {
+        boolean[] done = {false};
+        AccountLoginClient.getInstance().startLoadBindInfo(list -> done[0] = true);
+        waitUntil(() -> done[0]);
+        SharedPreferencesUtils.setStringValue(context(), "my_last_selected_account", childId);
+        AccountLoginClient.getInstance().setSelectedAccountId(childId);
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on; fails after 10 s. */
