@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.hihonor.parentcontrol.parent.R;
@@ -309,10 +310,10 @@ public class AlertLogic extends AbsLogic
         private Context context;
 
         /**
-         * new Handler() binds to the Looper of the constructing thread, so the notifier must be
-         * built on a thread that has one.
+         * Bound to the main Looper, so the notifier may be built on any thread, such as the worker
+         * thread on which StartLocateCmdHandler runs pulled messages.
          */
-        private Handler handler = new Handler();
+        private Handler handler = new Handler(Looper.getMainLooper());
 
         public LocationAlertNotifier(Context context, String userId, String userName, int result, String placeName)
         {
