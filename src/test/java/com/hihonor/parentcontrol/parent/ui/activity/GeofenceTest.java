@@ -1,0 +1,168 @@
+package com.hihonor.parentcontrol.parent.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cloudstandin.CloudStandIn;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Circle;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.R;
+import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
+import com.hihonor.parentcontrol.parent.data.database.helper.GeofenceDbHelper;
+import com.hihonor.parentcontrol.parent.datastructure.GeofenceInfo;
+import com.hihonor.parentcontrol.parent.event.AccountStateEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J22: geofences made from a searched place with radius, times and days, edited and deleted; each uploads geoFence. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() {
+        cloud = TestEnv.cloud();
+        TestEnv.signIn();
+        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        TestEnv.selectChild(TestEnv.CHILD);
+        // The helper is a process-wide singleton that takes the parent from the login event it subscribes to.
+        GeofenceDbHelper.getInstance().onLoginSuccess(new AccountStateEvent(AccountStateEvent.LoginState.SUCCESS,
+                AccountLoginClient.getInstance().getAccountInfo()));
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private List<GeofenceInfo> stored() {
+        return GeofenceDbHelper.getInstance().getGeofencesByUser(TestEnv.context(), TestEnv.CHILD);
+    }
+
+    /** The geoFenceInfo list of the child's kept geoFence strategy, or null. */
+    private JsonArray uploaded() {
+        JsonObject kept = cloud.strategy(TestEnv.CHILD, "geoFence");
+        return kept == null ? null : JsonParser.parseString(kept.get("content").getAsString()).getAsJsonObject()
+                .getAsJsonArray("geoFenceInfo");
+    }
+
+    private static void pickTime(Activity activity, int rowId, int hour, int minute) {
+        activity.findViewById(rowId).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void fenceMadeFromASearchedPlaceIsStoredAndUploaded() {
+        CreateGeofence activity = Robolectric.buildActivity(CreateGeofence.class).setup().get();
+
+        // Search a place and pick the first tip.
+        activity.findViewById(R.id.poi_search_text).performClick();
+        TestEnv.waitUntil(() -> activity.findViewById(R.id.poi_search_action) != null);
+        ((SearchView) activity.findViewById(R.id.poi_search_action)).setQuery("Gate 22.5431,114.0579", false);
+        ListView tips = activity.findViewById(R.id.list_result);
+        TestEnv.waitUntil(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+        tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
+        TestEnv.waitUntil(() -> true);
+        AMap map = ((MapView) activity.findViewById(R.id.map_without_button)).getMap();
+        Circle circle = map.getCircles().get(map.getCircles().size() - 1);
+        // The place under the map's pin (lifted a little above the centre the camera moved to).
+        assertEquals(22.5431, circle.getCenter().latitude, 1e-3);
+        assertEquals(114.0579, circle.getCenter().longitude, 1e-3);
+
+        // School (Monday to Friday), 08:00 to 16:30, 500 m.
+        activity.findViewById(R.id.school).performClick();
+        pickTime(activity, R.id.layout_item_arrive_time_new, 8, 0);
+        pickTime(activity, R.id.layout_item_leave_time_new, 16, 30);
+        ((SeekBar) activity.findViewById(R.id.set_radius)).setProgress(500);
+        assertEquals(500, circle.getRadius(), 1e-6);
+        activity.findViewById(R.id.base_add).performClick();
+        assertTrue(activity.isFinishing());
+
+        List<GeofenceInfo> fences = stored();
+        assertEquals(1, fences.size());
+        GeofenceInfo fence = fences.get(0);
+        assertEquals("School", fence.getPlaceName());
+        assertEquals(circle.getCenter().latitude, fence.getLatitude(), 1e-9);
+        assertEquals(circle.getCenter().longitude, fence.getLongitude(), 1e-9);
+        assertEquals(500, fence.getRadius());
+        assertEquals(480, fence.getStartTime());
+        assertEquals(990, fence.getEndTime());
+        assertEquals("1,2,3,4,5", fence.getRepeatDay());
+        assertEquals("1", fence.getRuleId());
+
+        TestEnv.waitUntil(() -> uploaded() != null);
+        JsonObject sent = uploaded().get(0).getAsJsonObject();
+        assertEquals(1, uploaded().size());
+        assertEquals(fence.getGeofenceId(), sent.get("geofenceId").getAsString());
+        assertEquals(500, sent.get("radius").getAsInt());
+        assertEquals(480, sent.get("startTime").getAsInt());
+        assertEquals("1,2,3,4,5", sent.get("repeatDay").getAsString());
+    }
+
+    @Test
+    public void fenceEditedFromItsCardAndDeletedIsStoredAndUploaded() {
+        GeofenceInfo home = new GeofenceInfo();
+        home.setUserId(TestEnv.CHILD);
+        home.setParentId(TestEnv.PARENT);
+        home.setRuleId("1");
+        home.setGeofenceId("fence-home");
+        home.setPlaceName("Home");
+        home.setSimpleAddress("Park Road");
+        home.setPlaceAddress("Park Road 1");
+        home.setLatitude(22.53);
+        home.setLongitude(114.05);
+        home.setRadius(300);
+        home.setRepeatDay("1,2,3,4,5,6,7");
+        assertTrue(GeofenceDbHelper.getInstance().saveGeofence(TestEnv.context(), home));
+
+        // Edit from the first card: a wider radius, same fence.
+        Intent edit = new Intent(TestEnv.context(), CreateGeofence.class).putExtra("from", "card")
+                .putExtra("position", 1).putExtra("isFromEditCard", true);
+        CreateGeofence editor = Robolectric.buildActivity(CreateGeofence.class, edit).setup().get();
+        ((SeekBar) editor.findViewById(R.id.set_radius)).setProgress(800);
+        editor.findViewById(R.id.base_add).performClick();
+        assertEquals(1, stored().size());
+        assertEquals(800, stored().get(0).getRadius());
+        assertEquals("fence-home", stored().get(0).getGeofenceId());
+        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 1
+                && uploaded().get(0).getAsJsonObject().get("radius").getAsInt() == 800);
+
+        // Delete its card and confirm: nothing is left, here or in the uploaded strategy.
+        EditGeofenceActivity list = Robolectric.buildActivity(EditGeofenceActivity.class).setup().get();
+        RecyclerView cards = list.findViewById(R.id.edit_geofence_card_list);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        cards.getChildAt(0).findViewById(R.id.delete_rule).performClick();
+        list.findViewById(R.id.base_add).performClick();
+        assertEquals(0, stored().size());
+        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 0);
+    }
+}
