@@ -175,6 +175,16 @@ public class StudentMessageTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Mia's phone has not responded")
                 && t.contains("Park Road 1")));
         assertEquals(3, texts.size());
+
+        // A child whose phone reports geofence support (status flag 5) gets no place-arrival notifications.
+        JsonObject status = new JsonObject();
+        status.addProperty("statusKey", "00001");
+        cloud.putChildInfo(CHILD, status);
+        TestEnv.selectChild(CHILD);
+        int skipped = cloud.addStudentMessage(CHILD, PARENT, 1000, json("studentId", CHILD, "alarmRuleId", ruleId,
+                "latitude", 22.5440, "longitude", 114.0585, "resultCode", 0));
+        pullMessages(skipped);
+        assertEquals(3, notificationTexts().size());
     }
 
     @Test

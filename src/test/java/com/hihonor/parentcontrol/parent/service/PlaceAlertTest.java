@@ -154,8 +154,11 @@ public class PlaceAlertTest {
         assertTrue(day != Calendar.SATURDAY && day != Calendar.SUNDAY);
     }
 
-    /** Fires the rule's alarm and runs the alert service it starts, until it has told where the child is. */
-    private String alertFor(int ruleId, double latitude, double longitude) {
+    /**
+     * Fires the rule's alarm and runs the alert service it starts, until it has told where the child is; the child
+     * answers with the given position, or not at all (null).
+     */
+    private String alertFor(int ruleId, double[] position) {
         LocationAlarmManager.getInstance().setAlarm(context, ruleId, TestEnv.CHILD, System.currentTimeMillis() + 1000);
         shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(ruleAlarm());
         TestEnv.waitUntil(() -> true);
@@ -170,14 +173,16 @@ public class PlaceAlertTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             TestEnv.waitUntil(() -> cloud.locationRequests(TestEnv.CHILD).size() > before);
             // ...the child answers (1007), and within about a minute the parent is told.
-            JsonObject answer = new JsonObject();
-            answer.addProperty("command", "1007");
-            answer.addProperty("fromUserId", TestEnv.CHILD);
-            answer.addProperty("fromUserName", "Mia");
-            answer.addProperty("latitude", String.valueOf(latitude));
-            answer.addProperty("longitude", String.valueOf(longitude));
-            answer.addProperty("errorCode", "0");
-            HonorMessageService.deliver(context, answer.toString());
+            if (position != null) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("command", "1007");
+                answer.addProperty("fromUserId", TestEnv.CHILD);
+                answer.addProperty("fromUserName", "Mia");
+                answer.addProperty("latitude", String.valueOf(position[0]));
+                answer.addProperty("longitude", String.valueOf(position[1]));
+                answer.addProperty("errorCode", "0");
+                HonorMessageService.deliver(context, answer.toString());
+            }
             List<String> shown = notificationTexts();
             for (int tick = 0; tick < 8 && notificationTexts().size() == shown.size(); tick++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -208,8 +213,9 @@ public class PlaceAlertTest {
         school.setAlertSwitch(1);
         assertTrue(AlertRuleDbHelper.getInstance().setRule(context, school));
 
-        // About 330 m from the place: arrived. About 1.1 km: not arrived.
-        assertEquals("Mia has arrived at School.", alertFor(school.getId(), 22.5461, 114.0579));
-        assertEquals("Mia has not arrived at School.", alertFor(school.getId(), 22.5531, 114.0579));
+        // About 330 m from the place: arrived. About 1.1 km: not arrived. No answer: not located.
+        assertEquals("Mia has arrived at School.", alertFor(school.getId(), new double[] {22.5461, 114.0579}));
+        assertEquals("Mia has not arrived at School.", alertFor(school.getId(), new double[] {22.5531, 114.0579}));
+        assertEquals("Could not locate Mia. Check that Mia's phone is on and online.", alertFor(school.getId(), null));
     }
 }

@@ -1,6 +1,7 @@
 package com.hihonor.parentcontrol.parent.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,6 +100,11 @@ public class GeofenceTest {
         // School (Monday to Friday), 08:00 to 16:30, 500 m.
         activity.findViewById(R.id.school).performClick();
         pickTime(activity, R.id.layout_item_arrive_time_new, 8, 0);
+        // Leaving less than an hour after arriving is refused.
+        pickTime(activity, R.id.layout_item_leave_time_new, 8, 30);
+        activity.findViewById(R.id.base_add).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(0, stored().size());
         pickTime(activity, R.id.layout_item_leave_time_new, 16, 30);
         ((SeekBar) activity.findViewById(R.id.set_radius)).setProgress(500);
         assertEquals(500, circle.getRadius(), 1e-6);
