@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -37,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,20 +44,7 @@ import java.util.List;
 
 /** J35–J40: child messages, pulled from the cloud (1029:query) or pushed (1029), run their commands. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StudentMessageTest.ShadowKeptAssetFileDescriptor.class)
 public class StudentMessageTest {
-    /**
-     * The enforced sound closes the raw sound's AssetFileDescriptor, which under Robolectric reaches private fields
-     * of java.io.FileDescriptor that JDK 17 keeps closed unless surefire's argLine has
-     * --add-opens=java.base/java.io=ALL-UNNAMED; until it has, the descriptor is left open for the test JVM.
-     */
-    @Implements(AssetFileDescriptor.class)
-    public static class ShadowKeptAssetFileDescriptor {
-        @Implementation
-        protected void close() {
-        }
-    }
-
     private static final String CHILD = TestEnv.CHILD;
     private static final String PARENT = TestEnv.PARENT;
 
