@@ -11,6 +11,8 @@ import cloudstandin.CloudStandIn;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.BindRequestClient;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
+import com.hihonor.push.sdk.HonorInstanceId;
+import com.hihonor.push.sdk.common.data.ApiException;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,8 +59,19 @@ public final class TestEnv {
         consent();
         AccountLoginClient client = AccountLoginClient.getInstance();
         client.clearAccountState();
-        client.onGetToken("token-" + PARENT);
+        // The push SDK's own token: the client's first getInstance() also fetches it on a worker thread, and a
+        // different token here would race with that one for the registration.
+        client.onGetToken(pushToken());
         waitUntil(client::isLoggedIn);
+    }
+
+    /** The token the push SDK stand-in hands this app. */
+    public static String pushToken() {
+        try {
+            return HonorInstanceId.getInstance(context()).getPushToken();
+        } catch (ApiException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A child whose phone agreed to the app's bind request, as the cloud stand-in keeps it. */

@@ -1,15 +1,22 @@
 package com.hihonor.parentcontrol.parent.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import cloudstandin.CloudStandIn;
 
 import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.parentcontrol.parent.data.database.helper.BindAccountDbHelper;
 import com.hihonor.push.sdk.HonorInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginClientTest {
@@ -23,5 +30,29 @@ public class AccountLoginClientTest {
 
         TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
         assertEquals(1, cloud.boundChildren(TestEnv.PARENT).size());
+    }
+
+    /** J44: the account app's removal broadcast signs the parent out and forgets the children kept locally. */
+    @Test
+    public void accountRemovalClearsTheChildList() throws Exception {
+        CloudStandIn cloud = TestEnv.cloud();
+        // The client (a singleton) registers its receiver once per process; an earlier test's Application, which
+        // held it, is gone, so let this sign-in register it again.
+        Field registered = AccountLoginClient.class.getDeclaredField("accountReceiverRegistered");
+        registered.setAccessible(true);
+        registered.setBoolean(AccountLoginClient.getInstance(), false);
+        TestEnv.signIn();
+        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        AccountLoginClient client = AccountLoginClient.getInstance();
+        client.requestMembersList();
+        TestEnv.waitUntil(() -> BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD) != null);
+        try {
+            TestEnv.context().sendBroadcast(new Intent("com.hihonor.id.ACTION_REMOVE_ACCOUNT"));
+            TestEnv.waitUntil(() -> !client.isLoggedIn());
+            assertNull(BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD));
+            assertTrue(client.getMembers().isEmpty());
+        } finally {
+            TestEnv.account(TestEnv.PARENT); // the removal signed the account SDK stand-in out
+        }
     }
 }
