@@ -57,6 +57,7 @@ public class ChildDataClientsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().removeStickyEvent(TaggedValueEvent.class);
+        AccountLoginClient.getInstance().clearSelectedAccount();
     }
 
     @Test

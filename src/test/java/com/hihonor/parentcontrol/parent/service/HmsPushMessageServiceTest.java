@@ -69,6 +69,7 @@ public class HmsPushMessageServiceTest {
     @After
     public void tearDown() {
         removeStickyEvents(); // a sticky PushMessageEvent would be replayed to the next test's push presenter
+        AccountLoginClient.getInstance().clearSelectedAccount();
     }
 
     @Test
@@ -221,7 +222,7 @@ public class HmsPushMessageServiceTest {
     }
 
     @Test
-    public void messageBeforePrivacyConsentIsDropped() {
+    public void messageIsDroppedBeforeConsentAndWaitsForTheSignInAfter() {
         Context context = TestEnv.context();
         SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         try {
@@ -231,6 +232,11 @@ public class HmsPushMessageServiceTest {
         } finally {
             SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", true);
         }
+
+        // Not signed in (the process was just started by the push): the service signs in silently first.
+        AccountLoginClient.getInstance().clearAccountState();
+        push("1012", m -> { });
+        TestEnv.waitUntil(() -> EventBus.getDefault().getStickyEvent(StatRepResponseEvent.class) != null);
     }
 
     /** A push from the child to this parent, as PushMessageInfo JSON, with the fields {@code fill} adds. */
