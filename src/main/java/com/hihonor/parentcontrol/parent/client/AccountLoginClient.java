@@ -510,9 +510,11 @@ public class AccountLoginClient {
             Logger2.warn(TAG, "registerPushToken -> repeat");
             return;
         }
-        registerToken(pushToken, traceId);
+        // Marked before the request goes out: its callback runs on a pool thread and clears the mark, which it
+        // could otherwise do first, leaving the mark set so that the next registration within 3 s is skipped.
         registeringToken = true;
         lastRegisterTime = System.currentTimeMillis();
+        registerToken(pushToken, traceId);
     }
 
     private void registerToken(String token, String traceId) {
