@@ -1,0 +1,211 @@
+package com.hihonor.parentcontrol.parent.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cloudstandin.CloudStandIn;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.R;
+import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
+import com.hihonor.parentcontrol.parent.client.StrategyRequestClient;
+import com.hihonor.parentcontrol.parent.datastructure.BlackUrlsInfo;
+import com.hihonor.parentcontrol.parent.datastructure.pdu.BlackUrlsPdu;
+import com.hihonor.parentcontrol.parent.util2.BrowserUtils;
+import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebBlacklistTest {
+    private static final String KID = "kid-web";
+
+    private ActivityController<WebBlacklistActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void addingADomainStoresAndUploadsItAndInvalidOrDuplicateInputIsRefused() {
+        CloudStandIn cloud = selectedChild();
+        WebBlacklistActivity screen = open();
+        assertEquals(View.GONE, screen.findViewById(R.id.action_enter_delete).getVisibility());
+
+        // A full address is stored as its lower-case host, and the list goes to the cloud.
+        AlertDialog dialog = addDialog(screen, "https://www.Example.com/games?id=1");
+        assertFalse(dialog.isShowing());
+        TestEnv.waitUntil(() -> uploaded(cloud).equals(Set.of("www.example.com")));
+        assertEquals(List.of("www.example.com"), shown(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_enter_delete).getVisibility());
+
+        // Not a web address: the dialog stays open with the error, nothing is stored.
+        dialog = addDialog(screen, "no address");
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.web_input_error), errorOf(dialog));
+        // Already blocked (a bare host is taken as it is).
+        dialog = addDialog(screen, "WWW.EXAMPLE.COM");
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.web_input_same_error), errorOf(dialog));
+        assertEquals(List.of("www.example.com"),
+                BrowserUtils.getDomainNames(TestEnv.PARENT, KID));
+
+        addDialog(screen, "news.example.org");
+        TestEnv.waitUntil(() -> uploaded(cloud).equals(Set.of("www.example.com", "news.example.org")));
+        assertEquals(Set.of("www.example.com", "news.example.org"), new HashSet<>(shown(screen)));
+    }
+
+    @Test
+    public void deleteModeDeletesTheCheckedDomainsAndUploadsTheRest() {
+        CloudStandIn cloud = selectedChild();
+        // The list the parent set before (on this or another phone) is what the cloud holds; the screen fetches it.
+        BlackUrlsInfo info = new BlackUrlsInfo();
+        info.setBlackUrlList(List.of("a.example.com", "b.example.com", "c.example.com"));
+        info.initStrategyHead(KID, TestEnv.PARENT, "");
+        BlackUrlsPdu pdu = new BlackUrlsPdu();
+        pdu.setBlackUrlsInfo(info);
+        StrategyRequestClient.getInstance().sendStrategy(KID, pdu, code -> true, true, "trace");
+        TestEnv.waitUntil(() -> uploaded(cloud).size() == 3);
+
+        WebBlacklistActivity screen = open();
+        TestEnv.waitUntil(() -> shown(screen).size() == 3);
+
+        screen.findViewById(R.id.action_enter_delete).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.action_add_app).getVisibility());
+        // Nothing checked yet: delete is disabled.
+        assertFalse(screen.findViewById(R.id.action_delete_app).isEnabled());
+        row(screen, "b.example.com").findViewById(R.id.web_check_box).performClick();
+        row(screen, "c.example.com").findViewById(R.id.web_check_box).performClick();
+        assertTrue(screen.findViewById(R.id.action_delete_app).isEnabled());
+        screen.findViewById(R.id.action_delete_app).performClick();
+
+        TestEnv.waitUntil(() -> uploaded(cloud).equals(Set.of("a.example.com")));
+        assertEquals(List.of("a.example.com"), BrowserUtils.getDomainNames(TestEnv.PARENT, KID));
+        assertEquals(List.of("a.example.com"), shown(screen));
+        // Delete mode is left after deleting: the add action is back.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_add_app).getVisibility());
+
+        // Back in delete mode leaves the mode, not the screen.
+        screen.findViewById(R.id.action_enter_delete).performClick();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.action_add_app).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private static CloudStandIn selectedChild() {
+        CloudStandIn cloud = TestEnv.cloud();
+        TestEnv.signIn();
+        TestEnv.bindChild(cloud, KID, "Ada");
+        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", KID);
+        AccountLoginClient.getInstance().setSelectedAccountId(KID);
+        return cloud;
+    }
+
+    private WebBlacklistActivity open() {
+        controller = Robolectric.buildActivity(WebBlacklistActivity.class).setup();
+        TestEnv.waitUntil(() -> true);
+        return controller.get();
+    }
+
+    /** Opens the add dialog, types the address and confirms. */
+    private static AlertDialog addDialog(WebBlacklistActivity screen, String address) {
+        screen.findViewById(R.id.action_add_app).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(dialog).setText(address);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static EditText firstEditText(AlertDialog dialog) {
+        ViewGroup layout = dialog.findViewById(R.id.layout_error_tip);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof EditText) {
+                return (EditText) layout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no address field");
+    }
+
+    /** The error line the dialog shows under the address field. */
+    private static String errorOf(AlertDialog dialog) {
+        ViewGroup layout = dialog.findViewById(R.id.layout_error_tip);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && !(child instanceof EditText) && child.getVisibility() == View.VISIBLE) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static ListView list(WebBlacklistActivity screen) {
+        ListView list = screen.findViewById(R.id.web_list_view);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static List<String> shown(WebBlacklistActivity screen) {
+        List<String> out = new ArrayList<>();
+        ListView list = list(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.web_domain)).getText().toString());
+        }
+        return out;
+    }
+
+    private static View row(WebBlacklistActivity screen, String domain) {
+        ListView list = list(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (domain.equals(((TextView) row.findViewById(R.id.web_domain)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + domain);
+    }
+
+    /** The blackUrlList of the blackUrls strategy the cloud keeps for the child. */
+    private static Set<String> uploaded(CloudStandIn cloud) {
+        Set<String> out = new HashSet<>();
+        JsonObject s = cloud.strategy(KID, "blackUrls");
+        if (s != null) {
+            JsonObject content = JsonParser.parseString(s.get("content").getAsString()).getAsJsonObject();
+            if (content.has("blackUrlList")) {
+                content.getAsJsonArray("blackUrlList").forEach(e -> out.add(e.getAsString()));
+            }
+        }
+        return out;
+    }
+}
