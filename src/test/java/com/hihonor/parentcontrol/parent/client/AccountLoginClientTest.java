@@ -16,8 +16,15 @@ public class AccountLoginClientTest {
     @Test
     public void signInRegistersThePushTokenWithTheCloud() throws Exception {
         CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        // The token the push SDK gave the app's push-token presenter is the one registered.
+        // Signed in from a clean state with the token the app asks the push SDK for, as at its start (the
+        // client asks only when first created, so in a JVM where other tests ran first it is asked here).
+        TestEnv.account(TestEnv.PARENT);
+        TestEnv.consent();
+        AccountLoginClient client = AccountLoginClient.getInstance();
+        client.clearAccountState();
+        client.postRunnable(null);
+        TestEnv.waitUntil(client::isLoggedIn);
+        // The token the push SDK gave is the one registered.
         assertEquals(HonorInstanceId.getInstance(TestEnv.context()).getPushToken(), cloud.tokenOf(TestEnv.PARENT));
         assertEquals(TestEnv.PARENT, AccountLoginClient.getInstance().getAccountInfo().getUserId());
 
