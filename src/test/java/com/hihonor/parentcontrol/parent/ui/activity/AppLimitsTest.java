@@ -2,6 +2,7 @@ package com.hihonor.parentcontrol.parent.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.hihonor.parentcontrol.parent.apptime.GroupInfoProviderHelper;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.data.AppTime;
 import com.hihonor.parentcontrol.parent.data.database.helper.AppListDbHelper;
+import com.hihonor.parentcontrol.parent.data.database.helper.StrategyStateDbHelper;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
@@ -113,6 +115,24 @@ public class AppLimitsTest {
         runUntil(() -> !uploadedAppTimes(cloud).containsKey("test.limits.draw"));
         assertEquals(Map.of("test.limits.chess", "0:90"), uploadedAppTimes(cloud));
         assertEquals(0, AppTimeProviderHelper.getAppTime(list, "test.limits.draw", KID).getStatus());
+    }
+
+    @Test
+    public void anUploadThatFailedIsSentAgainWhenTheNextVisitEnds() {
+        CloudStandIn cloud = childWithApps("test.limits.chess", "Chess");
+        AppListActivity list = open(AppListActivity.class, null);
+        RecyclerView rv = list.findViewById(R.id.app_recycler_view);
+        runUntil(() -> rv.getVisibility() == View.VISIBLE && rows(rv).size() == 1);
+        cloud.injectNext("generateStrategyService.do", 503, "");
+        confirmDialog(list, rows(rv).get("Chess"), dialog -> { });
+        runUntil(() -> StrategyStateDbHelper.getInstance().getStrategyResult(TestEnv.PARENT, KID, "appLimit") == 1);
+        assertNull(cloud.strategy(KID, "appLimit"));
+
+        // Leaving the list again sends the stored limits.
+        AppListActivity again = open(AppListActivity.class, null);
+        again.onBackPressed();
+        assertApp(cloud, "test.limits.chess", 1, 1, 30);
+        runUntil(() -> StrategyStateDbHelper.getInstance().getStrategyResult(TestEnv.PARENT, KID, "appLimit") == 0);
     }
 
     @Test
