@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hihonor.parentcontrol.parent.AppContextHolder;
@@ -34,6 +35,7 @@ import com.hihonor.parentcontrol.parent.datastructure.pdu.SleepTimesPdu;
 import com.hihonor.parentcontrol.parent.datastructure.pdu.StrategyPdu;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.ui.adapter.DeactivationTimeAdapter;
+import com.hihonor.parentcontrol.parent.ui.fragment.DeactivationSwitchFragment;
 import com.hihonor.parentcontrol.parent.ui.view.decoration.ListDividerDecoration;
 import com.hihonor.parentcontrol.parent.util2.ContractUtils;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
@@ -365,6 +367,11 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
 
     final void showSwitchContainer() {
         switchContainer.setVisibility(View.VISIBLE);
+        // A fetched sleepTimes strategy rewrites the bedtime table after the switches were set from it.
+        Fragment switches = getSupportFragmentManager().findFragmentById(R.id.fragment_deactivation_switch);
+        if (switches instanceof DeactivationSwitchFragment) {
+            ((DeactivationSwitchFragment) switches).refreshSwitches();
+        }
     }
 
     final void hideSwitchContainer() {

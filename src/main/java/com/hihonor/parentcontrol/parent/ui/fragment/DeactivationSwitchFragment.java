@@ -131,9 +131,10 @@ public class DeactivationSwitchFragment extends Fragment implements CompoundButt
     }
 
     /**
-     * 更新所有开关的状态,和数据库中保持一致
+     * 更新所有开关的状态,和数据库中保持一致. Also called by DeactivationTimeActivity when a fetched strategy
+     * may have changed the bedtime table while this fragment was showing.
      */
-    private void refreshSwitches() {
+    public void refreshSwitches() {
         // Only a stored value of exactly 1 shows as on; 0 or any other value shows as off.
         graySwitch.setChecked(getSaturationStatus() == 1);
         appLimitSwitch.setChecked(getAppLimitStatus() == 1);
