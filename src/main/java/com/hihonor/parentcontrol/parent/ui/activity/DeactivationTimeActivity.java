@@ -72,6 +72,8 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
      */
     boolean loading = true;
 
+    private boolean firstResume = true;
+
     private String userId;
     private String accountName;
     private String deviceId;
@@ -199,8 +201,13 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
         super.onResume();
         // The send and the query both run asynchronously. The observer is registered here and
         // removed in onPause, so provider changes reload the list only while the screen is in
-        // front.
-        generateStrategy();
+        // front. The first resume follows onCreate, whose baseline may still be loading (null counts
+        // as changed): nothing changed since, and sending then could overwrite the cloud's periods
+        // with an empty list before the query below fetches them.
+        if (!firstResume) {
+            generateStrategy();
+        }
+        firstResume = false;
         requestStrategy();
         getContentResolver().registerContentObserver(DeactivationTimeTable.CONTENT_URI, false, dataObserver);
     }
