@@ -171,7 +171,6 @@ public class DeactivationTimeActivityTest {
         assertEquals("1,2,3,4,5", rules.get(0).getDays());
 
         list.pause().resume();
-        int first = version(kid);
         JsonObject time = uploadedTimes(kid, 0).get(0).getAsJsonObject();
         assertEquals(1290, time.get("start").getAsInt());
         assertEquals(1845, time.get("end").getAsInt());
@@ -181,8 +180,10 @@ public class DeactivationTimeActivityTest {
         TestEnv.waitUntil(() -> periods(list.get()).getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.switch_container).getVisibility());
 
-        // The grey-screen (bedtime) switch is stored and goes out with the periods.
-        int beforeSwitch = Math.max(first, version(kid));
+        // The grey-screen (bedtime) switch is stored and goes out with the periods, once the screen has taken what it
+        // sent as its new baseline (it reloads it after the send).
+        TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
+        int beforeSwitch = version(kid);
         ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
         assertEquals(1, BedtimeProviderHelper.getInstance().querySwitchStatus(TestEnv.context(), TestEnv.PARENT,
                 kid, "saturation_status"));
