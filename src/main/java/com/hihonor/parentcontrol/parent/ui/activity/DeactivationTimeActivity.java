@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hihonor.parentcontrol.parent.AppContextHolder;
@@ -34,6 +35,7 @@ import com.hihonor.parentcontrol.parent.datastructure.pdu.SleepTimesPdu;
 import com.hihonor.parentcontrol.parent.datastructure.pdu.StrategyPdu;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.ui.adapter.DeactivationTimeAdapter;
+import com.hihonor.parentcontrol.parent.ui.fragment.DeactivationSwitchFragment;
 import com.hihonor.parentcontrol.parent.ui.view.decoration.ListDividerDecoration;
 import com.hihonor.parentcontrol.parent.util2.ContractUtils;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
@@ -69,6 +71,8 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
      * loadRules call sets it back to true.
      */
     boolean loading = true;
+
+    private boolean firstResume = true;
 
     private String userId;
     private String accountName;
@@ -197,8 +201,13 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
         super.onResume();
         // The send and the query both run asynchronously. The observer is registered here and
         // removed in onPause, so provider changes reload the list only while the screen is in
-        // front.
-        generateStrategy();
+        // front. The first resume follows onCreate, whose baseline may still be loading (null counts
+        // as changed): nothing changed since, and sending then could overwrite the cloud's periods
+        // with an empty list before the query below fetches them.
+        if (!firstResume) {
+            generateStrategy();
+        }
+        firstResume = false;
         requestStrategy();
         getContentResolver().registerContentObserver(DeactivationTimeTable.CONTENT_URI, false, dataObserver);
     }
@@ -365,6 +374,11 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
 
     final void showSwitchContainer() {
         switchContainer.setVisibility(View.VISIBLE);
+        // A fetched sleepTimes strategy rewrites the bedtime table after the switches were set from it.
+        Fragment switches = getSupportFragmentManager().findFragmentById(R.id.fragment_deactivation_switch);
+        if (switches instanceof DeactivationSwitchFragment) {
+            ((DeactivationSwitchFragment) switches).refreshSwitches();
+        }
     }
 
     final void hideSwitchContainer() {
