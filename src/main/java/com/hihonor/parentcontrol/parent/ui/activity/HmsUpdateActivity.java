@@ -88,6 +88,16 @@ public class HmsUpdateActivity extends ControllerActivity {
         });
     }
 
+    /**
+     * This screen comes before sign-in, like HomeActivity and HwAccountLoginActivity: the base account check would
+     * find no account (or an account app too old to answer), send the user back to HomeActivity, which routes here
+     * again, over and over.
+     */
+    @Override
+    protected boolean isNetworkCheckEnabled() {
+        return false;
+    }
+
     @Override
     public void setTheme(int resid) {
         int theme = VersionCompat.getFlagThree();
