@@ -12,13 +12,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import cloudstandin.CloudStandIn;
-
-import com.google.gson.JsonObject;
-import com.hihonor.parentcontrol.parent.AndroidCaStoreProvider;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
-import com.hihonor.parentcontrol.parent.agreement.SignService;
 import com.hihonor.parentcontrol.parent.sign.SignRecord;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
@@ -33,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J3: the first-run consent screen, and the sign record upload it rests on. */
+/** J3: the first-run consent screen (the sign record upload is SignServiceTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
     private final Context context = TestEnv.context();
@@ -100,28 +95,5 @@ public class PrivacyActivityTest {
         TestEnv.waitUntil(() -> true);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionDescriptionDialog"));
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void signRecordOfASignedInUserIsUploadedOnceWithItsToken() {
-        CloudStandIn cloud = TestEnv.cloud();
-        AndroidCaStoreProvider.install();
-        try {
-            SignService.getInstance().checkSign("at-parent-1", context, TestEnv.PARENT);
-            TestEnv.waitUntil(() -> !agreed(TestEnv.PARENT).isEmpty() && agreed(TestEnv.PARENT).get(0).isUploadSuccess());
-            assertEquals(1, cloud.signRecords().size());
-            JsonObject sent = cloud.signRecords().get(0);
-            assertEquals("at-parent-1", sent.get("accessToken").getAsString());
-            assertEquals(10044, sent.get("agrType").getAsInt());
-            assertTrue(sent.get("isAgree").getAsBoolean());
-
-            // Already agreed: nothing is signed again.
-            SignService.getInstance().checkSign("at-parent-1", context, TestEnv.PARENT);
-            TestEnv.waitUntil(() -> true);
-            assertEquals(1, agreed(TestEnv.PARENT).size());
-            assertEquals(1, cloud.signRecords().size());
-        } finally {
-            AndroidCaStoreProvider.uninstall();
-        }
     }
 }
