@@ -23,21 +23,26 @@ import com.hihonor.parentcontrol.parent.event.AccountStateEvent;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
 import com.hihonor.parentcontrol.parent.subscriberindex.EventBusHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J7: the sign-in screen, its error screen and the error screen's retry limit. */
 @RunWith(RobolectricTestRunner.class)
 public class HwAccountLoginActivityTest {
     private CloudStandIn cloud;
+    private final List<ActivityController<HwAccountLoginActivity>> screens = new ArrayList<>();
 
     @Before
     public void signedOut() {
@@ -46,6 +51,18 @@ public class HwAccountLoginActivityTest {
         AccountLoginClient.getInstance().clearAccountState();
         EventBusHelper.removeSticky(AccountStateEvent.class);
         EventBusHelper.removeSticky(StatusEvent.class);
+    }
+
+    /** Closes the sign-in screens, so their presenters stop listening for later tests' sign-ins. */
+    @After
+    public void closeScreens() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+    }
+
+    private HwAccountLoginActivity openLogin() {
+        ActivityController<HwAccountLoginActivity> screen = Robolectric.buildActivity(HwAccountLoginActivity.class);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** Like TestEnv.waitUntil, with the screen's own delays (shown no sooner than 1 s after sign-in began) let pass. */
@@ -64,7 +81,7 @@ public class HwAccountLoginActivityTest {
     @Test
     public void signInRegistersThePushTokenAndOpensTheDashboard() {
         TestEnv.account(TestEnv.PARENT);
-        HwAccountLoginActivity login = Robolectric.buildActivity(HwAccountLoginActivity.class).setup().get();
+        HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(login));
         assertTrue(AccountLoginClient.getInstance().isLoggedIn());
@@ -77,7 +94,7 @@ public class HwAccountLoginActivityTest {
     public void failedSignInShowsTheErrorScreenWhoseRetryIsOfferedFiveTimes() {
         TestEnv.account(TestEnv.PARENT);
         cloud.injectNext("registDeviceToken.do", 500, "");
-        HwAccountLoginActivity login = Robolectric.buildActivity(HwAccountLoginActivity.class).setup().get();
+        HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
         assertEquals(LoginErrorActivity.class.getName(), nextStarted(login));
         assertFalse(AccountLoginClient.getInstance().isLoggedIn());
@@ -111,7 +128,7 @@ public class HwAccountLoginActivityTest {
     @Test
     public void leavingTheAccountAppsSignInClosesTheScreenWithoutTheErrorScreen() {
         CloudAccountManager.clearAccountData(TestEnv.context()); // no account on the phone: the account app asks
-        HwAccountLoginActivity login = Robolectric.buildActivity(HwAccountLoginActivity.class).setup().get();
+        HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
         assertNull(nextStarted(login));
         assertFalse(AccountLoginClient.getInstance().isLoggedIn());
@@ -122,7 +139,7 @@ public class HwAccountLoginActivityTest {
         TestEnv.account(TestEnv.PARENT);
         System.setProperty("standin.push.errorCode", "8002008");
         try {
-            HwAccountLoginActivity login = Robolectric.buildActivity(HwAccountLoginActivity.class).setup().get();
+            HwAccountLoginActivity login = openLogin();
             TestEnv.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(login.getString(R.string.update_system), shadowOf(dialog).getMessage().toString());
