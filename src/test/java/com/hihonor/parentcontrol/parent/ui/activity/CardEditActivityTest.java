@@ -1,0 +1,142 @@
+package com.hihonor.parentcontrol.parent.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cloudstandin.CloudStandIn;
+
+import com.hihonor.parentcontrol.parent.R;
+import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.parentcontrol.parent.callback2.ManageCardTouchCallback;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
+import com.hihonor.parentcontrol.parent.ui.adapter.CardEditViewAdapter;
+import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Rearranging and hiding the home cards (J10), and the dashboard honouring it. */
+@RunWith(RobolectricTestRunner.class)
+public class CardEditActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private <T extends Activity> T launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Each row's card name, with "+" for a row in the not-added part. */
+    private static List<String> rows(CardEditActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.manage_card_recycler);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.itemText)).getText().toString();
+            names.add(row.findViewById(R.id.itemAdd) != null ? "+" + name : name);
+        }
+        return names;
+    }
+
+    private static RecyclerView.ViewHolder holder(CardEditActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.manage_card_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.itemText)).getText())) {
+                return list.getChildViewHolder(row);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The titles of the cards the dashboard lists, in order. */
+    private static List<String> cardTitles(MainActivity main) {
+        RecyclerView cards = main.findViewById(R.id.card_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i).findViewById(R.id.card);
+            if (card != null) {
+                titles.add(firstText(card));
+            }
+        }
+        return titles;
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // room for every card on the dashboard
+    public void cardOrderAndHidingPersistAndTheDashboardFollowsThem() {
+        CloudStandIn cloud = TestEnv.cloud();
+        TestEnv.signIn();
+        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        // The selected child, as MainPresenter stores it.
+        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", TestEnv.CHILD);
+        AccountLoginClient.getInstance().setSelectedAccountId(TestEnv.CHILD);
+
+        CardEditActivity edit = launch(CardEditActivity.class);
+        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(edit));
+        // Hide the app usage card: it moves to the not-added part.
+        holder(edit, "App usage").itemView.findViewById(R.id.itemDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Phone usage", "Location", "+App usage"), rows(edit));
+        // Drag the location card above the phone usage card.
+        RecyclerView list = edit.findViewById(R.id.manage_card_recycler);
+        ManageCardTouchCallback drag = new ManageCardTouchCallback((CardEditViewAdapter) list.getAdapter(), edit);
+        assertTrue(drag.onMove(list, holder(edit, "Location"), holder(edit, "Phone usage")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(edit));
+        opened.get(0).pause().stop().destroy();
+
+        assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(launch(CardEditActivity.class)));
+        MainActivity main = launch(MainActivity.class);
+        TestEnv.waitUntil(() -> cardTitles(main).equals(Arrays.asList("Location", "Phone usage")));
+
+        // Another child keeps the default order.
+        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", "child-2");
+        AccountLoginClient.getInstance().setSelectedAccountId("child-2");
+        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(launch(CardEditActivity.class)));
+    }
+}
