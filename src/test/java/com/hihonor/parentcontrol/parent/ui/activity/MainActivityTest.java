@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
@@ -105,7 +106,11 @@ public class MainActivityTest {
     }
 
     private static void waitForText(View root, int id, String expected) {
-        TestEnv.waitUntil(() -> expected.equals(text(root, id)));
+        try {
+            TestEnv.waitUntil(() -> expected.equals(text(root, id)));
+        } catch (AssertionError e) {
+            assertEquals(expected, text(root, id));
+        }
     }
 
     private static String selected() {
@@ -183,10 +188,16 @@ public class MainActivityTest {
         assertEquals(LEO, selected());
         assertEquals(LEO, AccountLoginClient.getInstance().getSelectedAccountId());
 
+        // The choice is kept: the dashboard opens again on Leo.
+        opened.get(0).pause().stop().destroy();
+        MainActivity again = launch();
+        waitForText(again.findViewById(R.id.bind_layout), R.id.iv_nick_name, "Leo");
+        waitForText(again.findViewById(R.id.card_list), R.id.app_name, "Reader");
+
         // Two children: the switch goes round.
-        other.performClick();
-        waitForText(header, R.id.iv_nick_name, "Mia");
-        waitForText(cards, R.id.app_name, "Game");
+        again.findViewById(R.id.iv_other_icon).performClick();
+        waitForText(again.findViewById(R.id.bind_layout), R.id.iv_nick_name, "Mia");
+        waitForText(again.findViewById(R.id.card_list), R.id.app_name, "Game");
         assertEquals(TestEnv.CHILD, selected());
     }
 
@@ -304,7 +315,7 @@ public class MainActivityTest {
         // The other child runs an older version: a row of items, then "more".
         main.findViewById(R.id.iv_other_icon).performClick();
         waitForText(main.findViewById(R.id.bind_layout), R.id.iv_nick_name, "Leo");
-        android.view.ViewGroup row = main.findViewById(R.id.remote_config_layout);
+        ViewGroup row = main.findViewById(R.id.remote_config_layout);
         String[] expected = {NoResponseRemindActivity.class.getName(), PreventFraudActivity.class.getName(),
                 GeofenceActivity.class.getName()};
         assertEquals(expected.length + 1, row.getChildCount());
