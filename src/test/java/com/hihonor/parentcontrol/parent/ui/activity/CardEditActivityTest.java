@@ -17,9 +17,7 @@ import cloudstandin.CloudStandIn;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.callback2.ManageCardTouchCallback;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.ui.adapter.CardEditViewAdapter;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -112,9 +110,7 @@ public class CardEditActivityTest {
         CloudStandIn cloud = TestEnv.cloud();
         TestEnv.signIn();
         TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
-        // The selected child, as MainPresenter stores it.
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", TestEnv.CHILD);
-        AccountLoginClient.getInstance().setSelectedAccountId(TestEnv.CHILD);
+        TestEnv.selectChild(TestEnv.CHILD);
 
         CardEditActivity edit = launch(CardEditActivity.class);
         assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(edit));
@@ -135,8 +131,7 @@ public class CardEditActivityTest {
         TestEnv.waitUntil(() -> cardTitles(main).equals(Arrays.asList("Location", "Phone usage")));
 
         // Another child keeps the default order.
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", "child-2");
-        AccountLoginClient.getInstance().setSelectedAccountId("child-2");
+        TestEnv.selectChild("child-2");
         assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(launch(CardEditActivity.class)));
     }
 }

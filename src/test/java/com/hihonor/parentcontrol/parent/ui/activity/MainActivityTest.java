@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The home dashboard (J8), its function row, the re-consent dialog (J9). */
@@ -61,14 +62,15 @@ public class MainActivityTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** What the child's phone reports for today: one app used for {@code minutes}, phone usage to match. */
+    /** What the child's phone reports for today: one app used for {@code minutes}, phone usage (24 hours) to match. */
     static void reportUsage(CloudStandIn cloud, String child, String pkg, String label, int minutes) {
         long now = System.currentTimeMillis();
         long ms = minutes * 60_000L;
+        String hours = ms + "," + String.join(",", Collections.nCopies(23, "0"));
         cloud.putAppList(child, JsonParser.parseString("[{\"deviceId\":\"dev-" + child + "\",\"appList\":"
                 + "[{\"package\":\"" + pkg + "\",\"packageName\":\"" + label + "\"}]}]").getAsJsonArray());
         cloud.putStatistics(child, JsonParser.parseString("{\"cycleTime\":" + now + ",\"granularity\":1,"
-                + "\"content\":{\"phoneUsage\":{\"usageTime\":[" + ms + "],\"unlockTimes\":[3]}}}").getAsJsonObject());
+                + "\"content\":{\"phoneUsage\":{\"usageTime\":[" + hours + "],\"unlockTimes\":[3]}}}").getAsJsonObject());
         cloud.putStatistics(child, JsonParser.parseString("{\"cycleTime\":" + now + ",\"granularity\":7,"
                 + "\"content\":{\"appUsage\":{\"" + pkg + "\":[0," + ms + "]}}}").getAsJsonObject());
     }

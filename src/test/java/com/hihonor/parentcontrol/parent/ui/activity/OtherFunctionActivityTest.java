@@ -14,7 +14,6 @@ import cloudstandin.CloudStandIn;
 import com.google.gson.JsonObject;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,8 +93,7 @@ public class OtherFunctionActivityTest {
         JsonObject info = new JsonObject();
         info.addProperty("statusKey", "000110"); // rule version 0, rest reminder and geofence supported
         cloud.putChildInfo(TestEnv.CHILD, info);
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", TestEnv.CHILD);
-        AccountLoginClient.getInstance().setSelectedAccountId(TestEnv.CHILD);
+        TestEnv.selectChild(TestEnv.CHILD);
 
         OtherFunctionActivity functions = launchFunctions();
         ViewGroup permanent = functions.findViewById(R.id.recycler_normal);
