@@ -107,6 +107,7 @@ public class MainActivityTest {
         return view == null ? null : view.getText().toString();
     }
 
+    /** Waits until the view shows the text; on time-out, fails saying what it shows. */
     private static void waitForText(View root, int id, String expected) {
         try {
             TestEnv.waitUntil(() -> expected.equals(text(root, id)));
