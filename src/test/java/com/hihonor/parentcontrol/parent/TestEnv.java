@@ -1,10 +1,16 @@
 package com.hihonor.parentcontrol.parent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
@@ -14,6 +20,9 @@ import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.push.sdk.HonorInstanceId;
 import com.hihonor.push.sdk.common.data.ApiException;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +103,85 @@ public final class TestEnv {
         waitUntil(() -> done[0]);
         SharedPreferencesUtils.setStringValue(context(), "my_last_selected_account", childId);
         AccountLoginClient.getInstance().setSelectedAccountId(childId);
+    }
+
+    /** The emptied cloud stand-in, parent-1 signed in and the child bound under that nickname. */
+    public static CloudStandIn signInWithBoundChild(String childId, String nickname) {
+        CloudStandIn cloud = cloud();
+        signIn();
+        bindChild(cloud, childId, nickname);
+        return cloud;
+    }
+
+    /** {@link #signInWithBoundChild}, and the child marked selected without reloading the members (see below). */
+    public static CloudStandIn signInAndMarkChildSelected(String childId, String nickname) {
+        CloudStandIn cloud = signInWithBoundChild(childId, nickname);
+        markChildSelected(childId);
+        return cloud;
+    }
+
+    /** {@link #signInWithBoundChild}, then {@link #selectChild} (members loaded through the app's own client). */
+    public static CloudStandIn signInAndSelectChild(String childId, String nickname) {
+        CloudStandIn cloud = signInWithBoundChild(childId, nickname);
+        selectChild(childId);
+        return cloud;
+    }
+
+    /** Selects the child as MainPresenter.cacheAccountUid does (pref and session), without loading the members. */
+    public static void markChildSelected(String childId) {
+        SharedPreferencesUtils.setStringValue(context(), "my_last_selected_account", childId);
+        AccountLoginClient.getInstance().setSelectedAccountId(childId);
+    }
+
+    /** The parsed content of the strategy of that type the cloud keeps for the child, or null when it keeps none. */
+    public static JsonObject uploadedStrategy(CloudStandIn cloud, String childId, String type) {
+        JsonObject kept = cloud.strategy(childId, type);
+        return kept == null ? null : JsonParser.parseString(kept.get("content").getAsString()).getAsJsonObject();
+    }
+
+    /** The version of the strategy of that type the cloud keeps for the child, 0 when it keeps none. */
+    public static int uploadedStrategyVersion(CloudStandIn cloud, String childId, String type) {
+        JsonObject kept = cloud.strategy(childId, type);
+        return kept == null ? 0 : kept.get("version").getAsInt();
+    }
+
+    /** The text of the TextView with that id under the view. */
+    public static String textOf(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with that id on the screen. */
+    public static String textOf(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of that type in the tree (depth first), or null. */
+    public static <T extends View> T findViewOfType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findViewOfType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The class name of the activity the screen started next, or null when it started none. */
+    public static String nextStartedClass(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The intent of the activity the screen started next, which must be of that class. */
+    public static Intent nextStartedActivity(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on; fails after 10 s. */

@@ -27,9 +27,7 @@ public class BindRequestClientTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, CHILD, "Mia");
+        cloud = TestEnv.signInWithBoundChild(CHILD, "Mia");
     }
 
     @Test

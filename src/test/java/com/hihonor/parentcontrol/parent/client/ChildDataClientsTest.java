@@ -49,9 +49,7 @@ public class ChildDataClientsTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, CHILD, "Mia");
+        cloud = TestEnv.signInWithBoundChild(CHILD, "Mia");
     }
 
     @After

@@ -53,10 +53,7 @@ public class StudentMessageTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, CHILD, "Mia");
-        TestEnv.selectChild(CHILD);
+        cloud = TestEnv.signInAndSelectChild(CHILD, "Mia");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
     }
 

@@ -61,9 +61,7 @@ public class HmsPushMessageServiceTest {
     @Before
     public void setUp() {
         removeStickyEvents();
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, CHILD, "Mia");
+        cloud = TestEnv.signInWithBoundChild(CHILD, "Mia");
     }
 
     @After

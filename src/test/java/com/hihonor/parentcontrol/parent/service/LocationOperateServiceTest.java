@@ -43,9 +43,7 @@ public class LocationOperateServiceTest {
 
     @Test
     public void agreeingUnbindsTheChild() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         askToUnbind(TestEnv.CHILD);
 
         tap(action(1, "action_agree_unbind_req"));
@@ -59,9 +57,7 @@ public class LocationOperateServiceTest {
 
     @Test
     public void disagreeingKeepsTheChildAndAFailedReplyIsOfferedTwiceMore() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         askToUnbind(TestEnv.CHILD);
 
         for (int times = 2; times <= 3; times++) {

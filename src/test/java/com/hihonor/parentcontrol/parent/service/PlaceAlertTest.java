@@ -55,10 +55,7 @@ public class PlaceAlertTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
-        TestEnv.selectChild(TestEnv.CHILD);
+        cloud = TestEnv.signInAndSelectChild(TestEnv.CHILD, "Mia");
     }
 
     @After

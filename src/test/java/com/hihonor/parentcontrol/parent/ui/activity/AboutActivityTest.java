@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.alarm.LocationAlarmManager;
@@ -27,53 +28,28 @@ import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.utils.SignRecordDbUtil;
 import com.hihonor.push.sdk.HonorInstanceId;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The about screen: version, legal links, and stopping the service (J28). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private <T extends android.app.Activity> T launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static String startedClass(android.app.Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @Test
     public void showsTheVersionAndOpensTheLegalPages() {
         Context context = TestEnv.context();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName =
                 "12.0.1.300";
-        AboutActivity about = launch(AboutActivity.class);
-        assertEquals("12.0.1.300", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        AboutActivity about = screens.open(AboutActivity.class);
+        assertEquals("12.0.1.300", TestEnv.textOf(about, R.id.app_version));
 
         TextView links = about.findViewById(R.id.app_privacy_policy);
         Spanned text = (Spanned) links.getText();
@@ -82,11 +58,11 @@ public class AboutActivityTest {
         assertEquals("User Agreement", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0]))
                 .toString());
         spans[0].onClick(links);
-        assertEquals(UserAgreementActivity.class.getName(), startedClass(about));
+        assertEquals(UserAgreementActivity.class.getName(), TestEnv.nextStartedClass(about));
         assertEquals("Privacy Statement", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1]))
                 .toString());
         spans[1].onClick(links);
-        assertEquals(ParentControlPrivacyActivity.class.getName(), startedClass(about));
+        assertEquals(ParentControlPrivacyActivity.class.getName(), TestEnv.nextStartedClass(about));
 
         about.findViewById(R.id.ll_icp_parent).performClick();
         Intent icp = shadowOf(about).getNextStartedActivity();
@@ -97,9 +73,7 @@ public class AboutActivityTest {
     @Test
     public void stoppingTheServiceRevokesConsentClearsSettingsAndAlarmsAndClosesTheApp() {
         Context context = TestEnv.context();
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         TestEnv.waitUntil(() -> SignRecordDbUtil.queryRecords(context, "", true).size() == 1); // the consent's record
         // A place alert with its alarm set, and settings kept for the child.
         AlertRule rule = new AlertRule();
@@ -118,9 +92,9 @@ public class AboutActivityTest {
         HonorInstanceId.getInstance(context).setAutoInitEnabled(true);
 
         // The parent opens About from the dashboard, which has loaded the child.
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = screens.open(MainActivity.class);
         TestEnv.waitUntil(() -> "Mia".contentEquals(((TextView) main.findViewById(R.id.iv_nick_name)).getText()));
-        AboutActivity about = launch(AboutActivity.class);
+        AboutActivity about = screens.open(AboutActivity.class);
 
         // Cancel changes nothing.
         about.findViewById(R.id.agreement_button).performClick();

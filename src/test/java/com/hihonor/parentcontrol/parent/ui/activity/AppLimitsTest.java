@@ -26,6 +26,7 @@ import cloudstandin.CloudStandIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.apptime.AppTimeProviderHelper;
@@ -35,18 +36,15 @@ import com.hihonor.parentcontrol.parent.data.AppTime;
 import com.hihonor.parentcontrol.parent.data.database.helper.AppListDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.StrategyStateDbHelper;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import com.hihonor.push.sdk.HonorMessageService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -68,20 +66,13 @@ import javax.imageio.ImageIO;
 public class AppLimitsTest {
     private static final String KID = "kid-apps";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @Test
     public void appListShowsTheChildsAppsAndTheDialogStoresAndUploadsLimits() {
         CloudStandIn cloud = childWithApps("test.limits.chess", "Chess", "test.limits.draw", "Draw");
-        AppListActivity list = open(AppListActivity.class, null);
+        AppListActivity list = screens.open(AppListActivity.class);
         RecyclerView rv = list.findViewById(R.id.app_recycler_view);
         runUntil(() -> rv.getVisibility() == View.VISIBLE && rows(rv).size() == 2);
         // In name order; the app the child removed isn't listed.
@@ -120,7 +111,7 @@ public class AppLimitsTest {
     @Test
     public void anUploadThatFailedIsSentAgainWhenTheNextVisitEnds() {
         CloudStandIn cloud = childWithApps("test.limits.chess", "Chess");
-        AppListActivity list = open(AppListActivity.class, null);
+        AppListActivity list = screens.open(AppListActivity.class);
         RecyclerView rv = list.findViewById(R.id.app_recycler_view);
         runUntil(() -> rv.getVisibility() == View.VISIBLE && rows(rv).size() == 1);
         cloud.injectNext("generateStrategyService.do", 503, "");
@@ -129,7 +120,7 @@ public class AppLimitsTest {
         assertNull(cloud.strategy(KID, "appLimit"));
 
         // Leaving the list again sends the stored limits.
-        AppListActivity again = open(AppListActivity.class, null);
+        AppListActivity again = screens.open(AppListActivity.class);
         again.onBackPressed();
         assertApp(cloud, "test.limits.chess", 1, 1, 30);
         runUntil(() -> StrategyStateDbHelper.getInstance().getStrategyResult(TestEnv.PARENT, KID, "appLimit") == 0);
@@ -139,7 +130,7 @@ public class AppLimitsTest {
     public void groupsAreCreatedEditedAndDeletedAndUploaded() {
         CloudStandIn cloud = childWithApps("test.limits.chess", "Chess", "test.limits.draw", "Draw",
                 "test.limits.paint", "Paint");
-        AppListActivity list = open(AppListActivity.class, null);
+        AppListActivity list = screens.open(AppListActivity.class);
         RecyclerView rv = list.findViewById(R.id.app_recycler_view);
         runUntil(() -> rv.getVisibility() == View.VISIBLE && rows(rv).size() == 3);
 
@@ -182,7 +173,7 @@ public class AppLimitsTest {
         // Delete, confirmed.
         rows(rv).get("Chess and more").performClick();
         Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
-        AppBatchSettingsActivity batch = open(AppBatchSettingsActivity.class, request);
+        AppBatchSettingsActivity batch = screens.open(AppBatchSettingsActivity.class, request);
         runUntil(() -> rows(batchList(batch)).size() == 3);
         batch.findViewById(R.id.del_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -199,7 +190,7 @@ public class AppLimitsTest {
         CloudStandIn cloud = childWithApps("test.limits.chess", "Chess");
         // The cloud knows the app but holds no icon file for it yet.
         cloud.putAppIcon("test.limits.chess", "", 1L);
-        AppListActivity list = open(AppListActivity.class, null);
+        AppListActivity list = screens.open(AppListActivity.class);
         RecyclerView rv = list.findViewById(R.id.app_recycler_view);
         runUntil(() -> rv.getVisibility() == View.VISIBLE && rows(rv).size() == 1);
 
@@ -246,9 +237,7 @@ public class AppLimitsTest {
 
     /** The child bound and selected, with its installed apps (and one it removed) as its phone reported them. */
     private static CloudStandIn childWithApps(String... pkgAndName) {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, KID, "Leo");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(KID, "Leo");
         JsonArray apps = new JsonArray();
         for (int i = 0; i < pkgAndName.length; i += 2) {
             apps.add(app(pkgAndName[i], pkgAndName[i + 1]));
@@ -266,8 +255,7 @@ public class AppLimitsTest {
         runUntil(() -> EventBus.getDefault().getStickyEvent(StatusEvent.class) != null
                 && EventBus.getDefault().getStickyEvent(StatusEvent.class).getValue() == 3);
         assertFalse(AppListDbHelper.getInstance().isStudentAppListEmpty(KID));
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", KID);
-        client.setSelectedAccountId(KID);
+        TestEnv.markChildSelected(KID);
         return cloud;
     }
 
@@ -287,12 +275,6 @@ public class AppLimitsTest {
         JsonArray all = new JsonArray();
         all.add(info);
         return all;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** Runs the main looper, its clock moving on, while the app's worker threads finish. */
@@ -319,7 +301,7 @@ public class AppLimitsTest {
     private void groupDialog(AppListActivity list, BatchAction onBatch, DialogAction onDialog) {
         Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(AppBatchSettingsActivity.class.getName(), request.getComponent().getClassName());
-        AppBatchSettingsActivity batch = open(AppBatchSettingsActivity.class, request);
+        AppBatchSettingsActivity batch = screens.open(AppBatchSettingsActivity.class, request);
         runUntil(() -> batchList(batch).getVisibility() == View.VISIBLE && rows(batchList(batch)).size() == 3);
         int button = onBatch.on(batch);
         assertTrue(batch.findViewById(button).isEnabled());
@@ -376,7 +358,7 @@ public class AppLimitsTest {
     private void confirmDialogStarted(Activity host, DialogAction action) {
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(TimeLimitDialogActivity.class.getName(), request.getComponent().getClassName());
-        TimeLimitDialogActivity dialogActivity = open(TimeLimitDialogActivity.class, request);
+        TimeLimitDialogActivity dialogActivity = screens.open(TimeLimitDialogActivity.class, request);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         action.on(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -398,12 +380,8 @@ public class AppLimitsTest {
     /** package -> "type:limitTime" of the appLimit strategy the cloud keeps for the child. */
     private static Map<String, String> uploadedAppTimes(CloudStandIn cloud) {
         Map<String, String> out = new HashMap<>();
-        JsonObject s = cloud.strategy(KID, "appLimit");
-        if (s == null) {
-            return out;
-        }
-        JsonObject content = JsonParser.parseString(s.get("content").getAsString()).getAsJsonObject();
-        if (content.has("appTimeList")) {
+        JsonObject content = TestEnv.uploadedStrategy(cloud, KID, "appLimit");
+        if (content != null && content.has("appTimeList")) {
             content.getAsJsonArray("appTimeList").forEach(e -> out.put(
                     e.getAsJsonObject().get("packageName").getAsString(),
                     e.getAsJsonObject().get("type").getAsInt() + ":" + e.getAsJsonObject().get("limitTime").getAsInt()));
@@ -413,11 +391,7 @@ public class AppLimitsTest {
 
     /** The groupList of the uploaded appLimit strategy (empty when none). */
     private static JsonArray uploadedGroups(CloudStandIn cloud) {
-        JsonObject s = cloud.strategy(KID, "appLimit");
-        if (s == null) {
-            return new JsonArray();
-        }
-        JsonObject content = JsonParser.parseString(s.get("content").getAsString()).getAsJsonObject();
-        return content.has("groupList") ? content.getAsJsonArray("groupList") : new JsonArray();
+        JsonObject content = TestEnv.uploadedStrategy(cloud, KID, "appLimit");
+        return content != null && content.has("groupList") ? content.getAsJsonArray("groupList") : new JsonArray();
     }
 }

@@ -24,7 +24,6 @@ import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.data.database.helper.AppUsageDbHelper;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
 import com.hihonor.parentcontrol.parent.ui.fragment.AppUsageRankFragment;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,9 +85,7 @@ public class AppUsageActivityTest {
     @Test
     public void rankingListsAppsByUsageAndTheDetailShowsTheWeek() {
         String kid = "child-apps";
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, kid, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(kid, "Mia");
         JsonObject installed = new JsonObject();
         installed.addProperty("deviceId", "dev-" + kid);
         JsonArray apps = new JsonArray();
@@ -116,8 +113,7 @@ public class AppUsageActivityTest {
         client.startLoadCardInfo();
         TestEnv.waitUntil(() -> AppUsageDbHelper.getInstance().queryByStudentId(kid).size() == 2);
 
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", kid);
-        client.setSelectedAccountId(kid);
+        TestEnv.markChildSelected(kid);
         AppUsageActivity activity = Robolectric.buildActivity(AppUsageActivity.class).setup().get();
         Fragment[] tabs = new Fragment[2];
         TestEnv.waitUntil(() -> {

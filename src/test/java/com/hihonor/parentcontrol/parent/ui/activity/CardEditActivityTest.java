@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,20 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cloudstandin.CloudStandIn;
-
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.callback2.ManageCardTouchCallback;
 import com.hihonor.parentcontrol.parent.ui.adapter.CardEditViewAdapter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -35,23 +30,8 @@ import java.util.List;
 /** Rearranging and hiding the home cards (J10), and the dashboard honouring it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardEditActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    private <T extends Activity> T launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        opened.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     /** Each row's card name, with "+" for a row in the not-added part. */
     private static List<String> rows(CardEditActivity activity) {
@@ -59,7 +39,7 @@ public class CardEditActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            String name = ((TextView) row.findViewById(R.id.itemText)).getText().toString();
+            String name = TestEnv.textOf(row, R.id.itemText);
             names.add(row.findViewById(R.id.itemAdd) != null ? "+" + name : name);
         }
         return names;
@@ -107,12 +87,9 @@ public class CardEditActivityTest {
     @Test
     @Config(qualifiers = "h2000dp") // room for every card on the dashboard
     public void cardOrderAndHidingPersistAndTheDashboardFollowsThem() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
-        TestEnv.selectChild(TestEnv.CHILD);
+        TestEnv.signInAndSelectChild(TestEnv.CHILD, "Mia");
 
-        CardEditActivity edit = launch(CardEditActivity.class);
+        CardEditActivity edit = screens.open(CardEditActivity.class);
         assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(edit));
         // Hide the app usage card: it moves to the not-added part.
         holder(edit, "App usage").itemView.findViewById(R.id.itemDelete).performClick();
@@ -124,14 +101,14 @@ public class CardEditActivityTest {
         assertTrue(drag.onMove(list, holder(edit, "Location"), holder(edit, "Phone usage")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(edit));
-        opened.get(0).pause().stop().destroy();
+        screens.close(edit);
 
-        assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(launch(CardEditActivity.class)));
-        MainActivity main = launch(MainActivity.class);
+        assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(screens.open(CardEditActivity.class)));
+        MainActivity main = screens.open(MainActivity.class);
         TestEnv.waitUntil(() -> cardTitles(main).equals(Arrays.asList("Location", "Phone usage")));
 
         // Another child keeps the default order.
         TestEnv.selectChild("child-2");
-        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(launch(CardEditActivity.class)));
+        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(screens.open(CardEditActivity.class)));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,47 +15,38 @@ import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.data.RatingInfo;
 import com.hihonor.parentcontrol.parent.data.database.helper.RatingInfoDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.SwitchInfoDbHelper;
 import com.hihonor.parentcontrol.parent.util2.ContentRatingUtils;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.push.sdk.HonorMessageService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentRestrictionsTest {
     private static final String KID = "kid-content";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
+    public void clearDeviceType() {
         System.clearProperty("standin.account.deviceType");
     }
 
     @Test
     public void theRatingsTheChildSupportsArriveByPush1027AndShow() {
-        CloudStandIn cloud = selectedChild();
-        ContentBrowserLimitActivity hub = open(ContentBrowserLimitActivity.class, null);
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Kim");
+        ContentBrowserLimitActivity hub = screens.open(ContentBrowserLimitActivity.class);
         assertEquals(View.GONE, hub.findViewById(R.id.movie_view).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.music_view).getVisibility());
 
@@ -77,22 +67,22 @@ public class ContentRestrictionsTest {
         assertEquals("6", stored.getVideoRating());
 
         // The screen shows the video and music rows (supported) and not the reading row; music is on.
-        hub = open(ContentBrowserLimitActivity.class, null);
+        hub = screens.open(ContentBrowserLimitActivity.class);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.movie_view).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.music_view).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.reader_view).getVisibility());
         assertTrue(((CompoundButton) hub.findViewById(R.id.music_view).findViewById(R.id.two_line_switch)).isChecked());
         // The install screen works in the rating mode: the age rating row shows, and is the one chosen (1).
-        InstallLimitActivity install = open(InstallLimitActivity.class, null);
+        InstallLimitActivity install = screens.open(InstallLimitActivity.class);
         assertEquals(View.VISIBLE, install.findViewById(R.id.age_limit).getVisibility());
         assertTrue(radio(install, R.id.age_limit).isChecked());
     }
 
     @Test
     public void installRatingsAndTheOldInstallSwitchAreStoredAndUploaded() {
-        CloudStandIn cloud = selectedChild();
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Kim");
         // No ratings from the child yet (an older version): install limit is an on/off switch.
-        InstallLimitActivity install = open(InstallLimitActivity.class, null);
+        InstallLimitActivity install = screens.open(InstallLimitActivity.class);
         assertEquals(View.GONE, install.findViewById(R.id.age_limit).getVisibility());
         radio(install, R.id.no_limit).performClick();
         TestEnv.waitUntil(() -> uploadedSwitch(cloud) != null && "off".equals(uploadedSwitch(cloud).get("content").getAsString()));
@@ -102,13 +92,12 @@ public class ContentRestrictionsTest {
         // With ratings supported (age rating chosen on the child): the age row opens the market grades.
         HonorMessageService.deliver(TestEnv.context(), ratingAnswer(KID, "true", "1", "CN|3|8").toString());
         TestEnv.waitUntil(() -> RatingInfoDbHelper.getInstance().getRatingInfo() != null);
-        install = open(InstallLimitActivity.class, null);
+        install = screens.open(InstallLimitActivity.class);
         radio(install, R.id.age_limit).performClick();
         assertSwitch(cloud, "install", "installControl", "1");
-        Intent next = shadowOf(install).getNextStartedActivity();
-        assertEquals(MarketLimitActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestEnv.nextStartedActivity(install, MarketLimitActivity.class);
 
-        MarketLimitActivity market = open(MarketLimitActivity.class, next);
+        MarketLimitActivity market = screens.open(MarketLimitActivity.class, next);
         assertTrue(radio(market, R.id.market_view12).isChecked());
         radio(market, R.id.market_view16).performClick();
         assertSwitch(cloud, "market", "marketControl", "CN|4|8");
@@ -131,7 +120,7 @@ public class ContentRestrictionsTest {
     public void videoRatingAndTheMusicSwitchAreStoredAndUploaded() {
         // The catalogue query names the parent's device type, which the account reports.
         System.setProperty("standin.account.deviceType", "0");
-        CloudStandIn cloud = selectedChild();
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Kim");
         HonorMessageService.deliver(TestEnv.context(), ratingAnswer(KID, "true", "1", "CN|3|8").toString());
         TestEnv.waitUntil(() -> RatingInfoDbHelper.getInstance().getRatingInfo() != null);
         // The catalogue of video ratings, as the content service hands it out.
@@ -145,7 +134,7 @@ public class ContentRestrictionsTest {
         }
         cloud.putVideoRatings(ratings);
 
-        VideoRatingActivity video = open(VideoRatingActivity.class, null);
+        VideoRatingActivity video = screens.open(VideoRatingActivity.class);
         TestEnv.waitUntil(() -> video.findViewById(R.id.video_rating_adult).getVisibility() == View.VISIBLE);
         assertEquals("Adults", ((TextView) video.findViewById(R.id.video_rating_adult)
                 .findViewById(android.R.id.title)).getText().toString());
@@ -156,7 +145,7 @@ public class ContentRestrictionsTest {
         assertFalse(radio(video, R.id.video_rating_youth).isChecked());
 
         // The music switch (on) turned off: stored, and sent with the stored reading value.
-        ContentBrowserLimitActivity hub = open(ContentBrowserLimitActivity.class, null);
+        ContentBrowserLimitActivity hub = screens.open(ContentBrowserLimitActivity.class);
         hub.findViewById(R.id.music_view).findViewById(R.id.two_line_switch).performClick();
         assertSwitch(cloud, "musicAndReader", "musicControl", "0");
         assertEquals("0", uploadedSwitch(cloud).get("readerControl").getAsString());
@@ -166,15 +155,6 @@ public class ContentRestrictionsTest {
     }
 
     // ---- helpers ----
-
-    private static CloudStandIn selectedChild() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, KID, "Kim");
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", KID);
-        AccountLoginClient.getInstance().setSelectedAccountId(KID);
-        return cloud;
-    }
 
     /** Push 1027 from the child's phone: what it supports (video, music, market; not reading) and its settings. */
     private static JsonObject ratingAnswer(String from, String support, String install, String market) {
@@ -194,20 +174,13 @@ public class ContentRestrictionsTest {
         return m;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private static CompoundButton radio(Activity screen, int rowId) {
         return screen.findViewById(rowId).findViewById(R.id.radio_btn);
     }
 
     /** The payload of the switch strategy the cloud keeps for the child. */
     private static JsonObject uploadedSwitch(CloudStandIn cloud) {
-        JsonObject s = cloud.strategy(KID, "switch");
-        return s == null ? null : JsonParser.parseString(s.get("content").getAsString()).getAsJsonObject();
+        return TestEnv.uploadedStrategy(cloud, KID, "switch");
     }
 
     private static void assertSwitch(CloudStandIn cloud, String content, String field, String value) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.data.database.helper.DailyTimeRuleDbHelper;
@@ -212,7 +211,6 @@ public class ContractTest {
     }
 
     private static JsonObject content(CloudStandIn cloud, String type) {
-        return JsonParser.parseString(cloud.strategy(TestEnv.CHILD, type).get("content").getAsString())
-                .getAsJsonObject();
+        return TestEnv.uploadedStrategy(cloud, TestEnv.CHILD, type);
     }
 }

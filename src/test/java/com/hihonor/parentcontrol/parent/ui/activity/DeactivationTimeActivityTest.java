@@ -3,13 +3,11 @@ package com.hihonor.parentcontrol.parent.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
@@ -19,11 +17,9 @@ import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.apptime.BedtimeProviderHelper;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.StrategyRequestClient;
 import com.hihonor.parentcontrol.parent.data.BedTimeRule;
 import com.hihonor.parentcontrol.parent.data.DeactivationTimeRule;
@@ -31,7 +27,6 @@ import com.hihonor.parentcontrol.parent.data.database.helper.DeactivationTimePro
 import com.hihonor.parentcontrol.parent.datastructure.SleepTimesInfo;
 import com.hihonor.parentcontrol.parent.datastructure.pdu.SleepTimesPdu;
 import com.hihonor.parentcontrol.parent.event.TaggedValueEvent;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -62,11 +57,7 @@ public class DeactivationTimeActivityTest {
     /** Signs in, binds the child and selects it as MainPresenter does; each test has its own child, as the strategy
      * client keeps its load cache per child for the process. */
     private void selectChild(String childId) {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, childId, "Mia");
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", childId);
-        AccountLoginClient.getInstance().setSelectedAccountId(childId);
+        cloud = TestEnv.signInAndMarkChildSelected(childId, "Mia");
     }
 
     private static ActivityController<DeactivationTimeActivity> openList() {
@@ -82,8 +73,7 @@ public class DeactivationTimeActivityTest {
 
     private static ActivityController<DeactivationTimeDetailActivity> openAdd(DeactivationTimeActivity list) {
         list.findViewById(R.id.tv_add).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(DeactivationTimeDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestEnv.nextStartedActivity(list, DeactivationTimeDetailActivity.class);
         ActivityController<DeactivationTimeDetailActivity> detail =
                 Robolectric.buildActivity(DeactivationTimeDetailActivity.class, next).setup();
         TestEnv.waitUntil(() -> detail.get().findViewById(R.id.row_begin_time) != null);
@@ -104,7 +94,7 @@ public class DeactivationTimeActivityTest {
 
     private static void pickTime(DeactivationTimeDetailActivity detail, int rowId, int hour, int minute) {
         AlertDialog dialog = clickForDialog(detail, rowId);
-        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = TestEnv.findViewOfType(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(hour);
         picker.setMinute(minute);
         confirm(dialog);
@@ -119,32 +109,14 @@ public class DeactivationTimeActivityTest {
         return dialog;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The timeList of the sleepTimes strategy the cloud keeps for the child, once its version is above {@code after}. */
     private JsonArray uploadedTimes(String childId, int after) {
         TestEnv.waitUntil(() -> version(childId) > after);
-        JsonObject strategy = cloud.strategy(childId, "sleepTimes");
-        return JsonParser.parseString(strategy.get("content").getAsString()).getAsJsonObject()
-                .getAsJsonArray("timeList");
+        return TestEnv.uploadedStrategy(cloud, childId, "sleepTimes").getAsJsonArray("timeList");
     }
 
     private int version(String childId) {
-        JsonObject s = cloud.strategy(childId, "sleepTimes");
-        return s == null ? 0 : s.get("version").getAsInt();
+        return TestEnv.uploadedStrategyVersion(cloud, childId, "sleepTimes");
     }
 
     private static List<DeactivationTimeRule> stored(String childId) {

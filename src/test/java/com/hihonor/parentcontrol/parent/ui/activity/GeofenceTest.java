@@ -21,7 +21,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
@@ -47,10 +46,7 @@ public class GeofenceTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
-        TestEnv.selectChild(TestEnv.CHILD);
+        cloud = TestEnv.signInAndSelectChild(TestEnv.CHILD, "Mia");
         // The helper is a process-wide singleton that takes the parent from the login event it subscribes to.
         GeofenceDbHelper.getInstance().onLoginSuccess(new AccountStateEvent(AccountStateEvent.LoginState.SUCCESS,
                 AccountLoginClient.getInstance().getAccountInfo()));
@@ -67,9 +63,8 @@ public class GeofenceTest {
 
     /** The geoFenceInfo list of the child's kept geoFence strategy, or null. */
     private JsonArray uploaded() {
-        JsonObject kept = cloud.strategy(TestEnv.CHILD, "geoFence");
-        return kept == null ? null : JsonParser.parseString(kept.get("content").getAsString()).getAsJsonObject()
-                .getAsJsonArray("geoFenceInfo");
+        JsonObject kept = TestEnv.uploadedStrategy(cloud, TestEnv.CHILD, "geoFence");
+        return kept == null ? null : kept.getAsJsonArray("geoFenceInfo");
     }
 
     private static void pickTime(Activity activity, int rowId, int hour, int minute) {

@@ -22,6 +22,7 @@ import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
@@ -32,35 +33,22 @@ import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.push.sdk.HonorInstanceId;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** The home dashboard (J8), its function row, the re-consent dialog (J9). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String LEO = "child-2";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     /** What the child's phone reports for today: one app used for {@code minutes}, phone usage (24 hours) to match. */
     static void reportUsage(CloudStandIn cloud, String child, String pkg, String label, int minutes) {
@@ -97,9 +85,7 @@ public class MainActivityTest {
     }
 
     private MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(controller);
-        return controller.get();
+        return screens.open(MainActivity.class);
     }
 
     private static String text(View root, int id) {
@@ -124,11 +110,6 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String startedClass(MainActivity activity) {
-        Intent intent = nextStarted(activity);
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     private static int pushes(CloudStandIn cloud, String child, String command) {
         int count = 0;
         for (JsonObject push : cloud.pushesTo(child)) {
@@ -141,9 +122,7 @@ public class MainActivityTest {
 
     @Test
     public void showsTheSelectedChildFromTheCloudThenFromTheDataStore() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
 
         // Nothing synced yet: the dashboard asks the cloud for the members and the child's usage.
@@ -156,7 +135,7 @@ public class MainActivityTest {
         assertEquals(TestEnv.CHILD, selected());
         assertTrue(rows("BindingAccountDB", TestEnv.CHILD) == 1 && rows("app_usage", TestEnv.CHILD) > 0);
         TestEnv.waitUntil(() -> pushes(cloud, TestEnv.CHILD, "1011") == 1); // the child is asked for fresh stats
-        opened.get(0).pause().stop().destroy();
+        screens.close(main);
 
         // With the members known, a new dashboard draws from the data store, with nothing more from the cloud.
         cloud.reset();
@@ -168,9 +147,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingTheOtherAvatarSwitchesChild() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         TestEnv.bindChild(cloud, LEO, "Leo");
         reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
         reportUsage(cloud, LEO, "com.example.reader", "Reader", 20);
@@ -192,7 +169,7 @@ public class MainActivityTest {
         assertEquals(LEO, AccountLoginClient.getInstance().getSelectedAccountId());
 
         // The choice is kept: the dashboard opens again on Leo.
-        opened.get(0).pause().stop().destroy();
+        screens.close(main);
         MainActivity again = launch();
         waitForText(again.findViewById(R.id.bind_layout), R.id.iv_nick_name, "Leo");
         waitForText(again.findViewById(R.id.card_list), R.id.app_name, "Reader");
@@ -206,9 +183,7 @@ public class MainActivityTest {
 
     @Test
     public void pullToRefreshFetchesTheChildsNewUsageOnceLoadingIsOver() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
         MainActivity main = launch();
         View cards = main.findViewById(R.id.card_list);
@@ -245,9 +220,7 @@ public class MainActivityTest {
 
     @Test
     public void anUnbindEventClearsThatChildOnly() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         TestEnv.bindChild(cloud, LEO, "Leo");
         reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
         reportUsage(cloud, LEO, "com.example.reader", "Reader", 20);
@@ -285,9 +258,7 @@ public class MainActivityTest {
 
     @Test
     public void functionRowEntriesOpenTheirScreens() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         TestEnv.bindChild(cloud, LEO, "Leo");
         JsonObject newVersion = new JsonObject();
         newVersion.addProperty("appVersion", "11.0.0.100"); // can take a contract; no status key: the four entries
@@ -302,18 +273,18 @@ public class MainActivityTest {
         assertTrue(ContractUtils.isNeedShowContractCard(TestEnv.CHILD));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_contract_strategy).getVisibility());
         main.findViewById(R.id.screen_time).performClick();
-        assertEquals(WelcomePageActivity.class.getName(), startedClass(main));
+        assertEquals(WelcomePageActivity.class.getName(), TestEnv.nextStartedClass(main));
         main.findViewById(R.id.app_limits).performClick();
-        assertEquals(WelcomePageActivity.class.getName(), startedClass(main));
+        assertEquals(WelcomePageActivity.class.getName(), TestEnv.nextStartedClass(main));
         main.findViewById(R.id.access_restrict).performClick();
-        assertEquals(ContentBrowserLimitActivity.class.getName(), startedClass(main));
+        assertEquals(ContentBrowserLimitActivity.class.getName(), TestEnv.nextStartedClass(main));
         ContractUtils.setAgreement(TestEnv.CHILD, true);
         main.findViewById(R.id.screen_time).performClick();
-        assertEquals(RuleTimeActivity.class.getName(), startedClass(main));
+        assertEquals(RuleTimeActivity.class.getName(), TestEnv.nextStartedClass(main));
         main.findViewById(R.id.away_time).performClick();
-        assertEquals(DeactivationTimeActivity.class.getName(), startedClass(main));
+        assertEquals(DeactivationTimeActivity.class.getName(), TestEnv.nextStartedClass(main));
         main.findViewById(R.id.app_limits).performClick();
-        assertEquals(AppListActivity.class.getName(), startedClass(main));
+        assertEquals(AppListActivity.class.getName(), TestEnv.nextStartedClass(main));
 
         // The other child runs an older version: a row of items, then "more".
         main.findViewById(R.id.iv_other_icon).performClick();
@@ -324,7 +295,7 @@ public class MainActivityTest {
         assertEquals(expected.length + 1, row.getChildCount());
         for (int i = 0; i < expected.length; i++) {
             row.getChildAt(i).performClick();
-            assertEquals(expected[i], startedClass(main));
+            assertEquals(expected[i], TestEnv.nextStartedClass(main));
         }
         View more = row.getChildAt(expected.length);
         assertEquals(R.id.more, more.getId());
@@ -338,9 +309,7 @@ public class MainActivityTest {
 
     @Test
     public void reConsentDialogAgreeLoadsAndDisagreeRevokesAndCloses() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         // The user agreement changed since the parent agreed (stored version 1, current 2).
         SharedPreferencesUtils.setIntPreference(TestEnv.context(), "agreement_version_key", 1);
         MainActivity main = launch();
@@ -354,7 +323,7 @@ public class MainActivityTest {
         assertEquals(2, SharedPreferencesUtils.getIntValueOrMinusOne(TestEnv.context(), "agreement_version_key"));
         assertTrue(SharedPreferencesUtils.getBooleanValue(TestEnv.context(), "privacy_agreed"));
         assertFalse(main.isFinishing());
-        opened.get(0).pause().stop().destroy();
+        screens.close(main);
 
         // Changed again; this time the parent declines: consent revoked, per-child settings cleared, app closed.
         SharedPreferencesUtils.setIntPreference(TestEnv.context(), "agreement_version_key", 1);

@@ -12,17 +12,15 @@ import android.widget.TextView;
 import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,26 +33,14 @@ public class OtherFunctionActivityTest {
     private static final String NO_RESPONSE = "No-response reminder", ANTI_FRAUD = "Anti-fraud reminder",
             GEOFENCES = "Geofences", SCREEN_TIME = "Screen time", APP_LIMITS = "App limits", DOWNTIME = "Downtime";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     private OtherFunctionActivity launchFunctions() {
         // The extras MainActivity's "more" entry passes for a child on rule version 0 with geofences and rest reminders.
         Intent intent = new Intent(TestEnv.context(), OtherFunctionActivity.class)
                 .putExtra("user_type", 0).putExtra("support_geo", true).putExtra("support_rest_reminder", true);
-        ActivityController<OtherFunctionActivity> controller = Robolectric.buildActivity(OtherFunctionActivity.class,
-                intent).setup();
-        opened.add(controller);
-        return controller.get();
+        return screens.open(OtherFunctionActivity.class, intent);
     }
 
     /** The names shown in a grid or row, placeholders ("") left out. */
@@ -87,9 +73,7 @@ public class OtherFunctionActivityTest {
 
     @Test
     public void shortcutOrderPersistsAndTheDashboardRowFollowsIt() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         JsonObject info = new JsonObject();
         info.addProperty("statusKey", "000110"); // rule version 0, rest reminder and geofence supported
         cloud.putChildInfo(TestEnv.CHILD, info);
@@ -125,18 +109,15 @@ public class OtherFunctionActivityTest {
 
         // Out of edit mode a tap opens the feature.
         tap(permanent, APP_LIMITS);
-        assertEquals(AppListActivity.class.getName(),
-                shadowOf(functions).getNextStartedActivity().getComponent().getClassName());
-        opened.get(0).pause().stop().destroy();
+        assertEquals(AppListActivity.class.getName(), TestEnv.nextStartedClass(functions));
+        screens.close(functions);
 
         OtherFunctionActivity again = launchFunctions();
         assertEquals(Arrays.asList(NO_RESPONSE, GEOFENCES, APP_LIMITS),
                 names(again.findViewById(R.id.recycler_normal)));
         assertEquals(Arrays.asList(SCREEN_TIME, DOWNTIME, ANTI_FRAUD), names(again.findViewById(R.id.recycler_all)));
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
-        ViewGroup row = main.get().findViewById(R.id.remote_config_layout);
+        ViewGroup row = screens.open(MainActivity.class).findViewById(R.id.remote_config_layout);
         TestEnv.waitUntil(() -> names(row).equals(Arrays.asList(NO_RESPONSE, GEOFENCES, APP_LIMITS)));
         assertEquals(R.id.more, row.getChildAt(row.getChildCount() - 1).getId());
     }

@@ -14,7 +14,6 @@ import android.widget.Switch;
 import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.apptime.RestReminderManager;
@@ -39,9 +38,7 @@ public class ReminderSettingsTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         TestEnv.bindChild(cloud, OTHER_CHILD, "Leo");
         TestEnv.selectChild(TestEnv.CHILD);
     }
@@ -53,8 +50,7 @@ public class ReminderSettingsTest {
 
     /** The payload of the child's kept strategy of that type, or null. */
     private JsonObject uploaded(String type) {
-        JsonObject kept = cloud.strategy(TestEnv.CHILD, type);
-        return kept == null ? null : JsonParser.parseString(kept.get("content").getAsString()).getAsJsonObject();
+        return TestEnv.uploadedStrategy(cloud, TestEnv.CHILD, type);
     }
 
     private Switch switchIn(android.app.Activity activity, int rowId, int switchId) {

@@ -35,10 +35,7 @@ public class RemotePositioningActivityTest {
 
     @Before
     public void setUp() {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
-        TestEnv.selectChild(TestEnv.CHILD);
+        cloud = TestEnv.signInAndSelectChild(TestEnv.CHILD, "Mia");
     }
 
     @After

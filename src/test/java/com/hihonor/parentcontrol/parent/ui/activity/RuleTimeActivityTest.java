@@ -3,13 +3,11 @@ package com.hihonor.parentcontrol.parent.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -20,17 +18,14 @@ import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.StrategyRequestClient;
 import com.hihonor.parentcontrol.parent.data.DailyTimeRule;
 import com.hihonor.parentcontrol.parent.data.database.helper.DailyTimeRuleDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.AvailableDurationsInfo;
 import com.hihonor.parentcontrol.parent.datastructure.pdu.AvailableDurationsPdu;
 import com.hihonor.parentcontrol.parent.event.TaggedValueEvent;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.uikit.phone.hwedittext.widget.HwErrorTipTextLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,11 +55,7 @@ public class RuleTimeActivityTest {
     /** Signs in, binds the child and selects it as MainPresenter does. Each test has its own child: the strategy
      * client keeps its load cache per child for the process. */
     private void selectChild(String childId) {
-        cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, childId, "Mia");
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", childId);
-        AccountLoginClient.getInstance().setSelectedAccountId(childId);
+        cloud = TestEnv.signInAndMarkChildSelected(childId, "Mia");
     }
 
     private static ActivityController<RuleTimeActivity> openList() {
@@ -79,8 +70,7 @@ public class RuleTimeActivityTest {
 
     /** The detail screen the list (add button or a row) asked for. */
     private static ActivityController<RuleTimeDetailActivity> openDetail(RuleTimeActivity list) {
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(RuleTimeDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestEnv.nextStartedActivity(list, RuleTimeDetailActivity.class);
         ActivityController<RuleTimeDetailActivity> detail =
                 Robolectric.buildActivity(RuleTimeDetailActivity.class, next).setup();
         TestEnv.waitUntil(() -> detail.get().findViewById(R.id.row_rule_name) != null);
@@ -117,41 +107,20 @@ public class RuleTimeActivityTest {
 
     private static void setTotalTime(RuleTimeDetailActivity detail, int hour, int minute) {
         AlertDialog dialog = clickForDialog(detail, R.id.row_time_totaltime);
-        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = TestEnv.findViewOfType(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(hour);
         picker.setMinute(minute);
         confirm(dialog);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The durations of the availableDuration strategy the cloud keeps for the child, once it holds version > after. */
     private JsonArray uploadedDurations(String childId, int after) {
-        TestEnv.waitUntil(() -> {
-            JsonObject s = cloud.strategy(childId, "availableDuration");
-            return s != null && s.get("version").getAsInt() > after;
-        });
-        JsonObject strategy = cloud.strategy(childId, "availableDuration");
-        return JsonParser.parseString(strategy.get("content").getAsString()).getAsJsonObject()
-                .getAsJsonArray("durations");
+        TestEnv.waitUntil(() -> version(childId) > after);
+        return TestEnv.uploadedStrategy(cloud, childId, "availableDuration").getAsJsonArray("durations");
     }
 
     private int version(String childId) {
-        JsonObject s = cloud.strategy(childId, "availableDuration");
-        return s == null ? 0 : s.get("version").getAsInt();
+        return TestEnv.uploadedStrategyVersion(cloud, childId, "availableDuration");
     }
 
     @Test

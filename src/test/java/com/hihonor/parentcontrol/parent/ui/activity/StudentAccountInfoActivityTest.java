@@ -47,9 +47,7 @@ public class StudentAccountInfoActivityTest {
 
     @Test
     public void accountPageShowsTheChildAndUnbindingClearsItsRows() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(main);
         TestEnv.waitUntil(() -> BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD) != null);

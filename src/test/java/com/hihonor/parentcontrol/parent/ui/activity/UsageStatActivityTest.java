@@ -20,7 +20,6 @@ import com.hihonor.parentcontrol.parent.data.database.helper.PhoneUsageDbHelper;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
 import com.hihonor.parentcontrol.parent.ui.fragment.UsageStatDayFragment;
 import com.hihonor.parentcontrol.parent.ui.fragment.UsageStatWeekFragment;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,9 +82,7 @@ public class UsageStatActivityTest {
     @Test
     public void dayAndWeekViewsShowTheReportedTotalsBarsAndUnlocks() {
         String kid = "child-usage";
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, kid, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(kid, "Mia");
         // Today: 30 min at 8 h, 45 min at 20 h, unlocked 3 and 5 times; the week: 1 h six days ago and today's 75 min.
         cloud.putStatistics(kid, phoneUsage(1, values(hours(8, 30 * MIN, 20, 45 * MIN)), values(hours(8, 3, 20, 5))));
         cloud.putStatistics(kid, phoneUsage(7, values(60 * MIN, 0, 0, 0, 0, 0, 75 * MIN), values(10, 0, 0, 0, 0, 0, 8)));
@@ -98,8 +95,7 @@ public class UsageStatActivityTest {
         TestEnv.waitUntil(() -> db.queryTablesByGranularity(kid, 1).size() == 2
                 && db.queryTablesByGranularity(kid, 7).size() == 2);
 
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", kid);
-        client.setSelectedAccountId(kid);
+        TestEnv.markChildSelected(kid);
         UsageStatActivity activity = Robolectric.buildActivity(UsageStatActivity.class).setup().get();
         Fragment[] views = new Fragment[2];
         TestEnv.waitUntil(() -> {

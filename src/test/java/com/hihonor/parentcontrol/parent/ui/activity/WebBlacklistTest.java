@@ -17,23 +17,18 @@ import android.widget.TextView;
 import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
-import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.StrategyRequestClient;
 import com.hihonor.parentcontrol.parent.datastructure.BlackUrlsInfo;
 import com.hihonor.parentcontrol.parent.datastructure.pdu.BlackUrlsPdu;
 import com.hihonor.parentcontrol.parent.util2.BrowserUtils;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,19 +40,12 @@ import java.util.Set;
 public class WebBlacklistTest {
     private static final String KID = "kid-web";
 
-    private ActivityController<WebBlacklistActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-    }
+    @Rule
+    public final OpenedScreens screens = new OpenedScreens();
 
     @Test
     public void addingADomainStoresAndUploadsItAndInvalidOrDuplicateInputIsRefused() {
-        CloudStandIn cloud = selectedChild();
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Ada");
         WebBlacklistActivity screen = open();
         assertEquals(View.GONE, screen.findViewById(R.id.action_enter_delete).getVisibility());
 
@@ -86,7 +74,7 @@ public class WebBlacklistTest {
 
     @Test
     public void deleteModeDeletesTheCheckedDomainsAndUploadsTheRest() {
-        CloudStandIn cloud = selectedChild();
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Ada");
         // The list the parent set before (on this or another phone) is what the cloud holds; the screen fetches it.
         BlackUrlsInfo info = new BlackUrlsInfo();
         info.setBlackUrlList(List.of("a.example.com", "b.example.com", "c.example.com"));
@@ -123,19 +111,10 @@ public class WebBlacklistTest {
 
     // ---- helpers ----
 
-    private static CloudStandIn selectedChild() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, KID, "Ada");
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", KID);
-        AccountLoginClient.getInstance().setSelectedAccountId(KID);
-        return cloud;
-    }
-
     private WebBlacklistActivity open() {
-        controller = Robolectric.buildActivity(WebBlacklistActivity.class).setup();
+        WebBlacklistActivity screen = screens.open(WebBlacklistActivity.class);
         TestEnv.waitUntil(() -> true);
-        return controller.get();
+        return screen;
     }
 
     /** Opens the add dialog, types the address and confirms. */
@@ -199,12 +178,9 @@ public class WebBlacklistTest {
     /** The blackUrlList of the blackUrls strategy the cloud keeps for the child. */
     private static Set<String> uploaded(CloudStandIn cloud) {
         Set<String> out = new HashSet<>();
-        JsonObject s = cloud.strategy(KID, "blackUrls");
-        if (s != null) {
-            JsonObject content = JsonParser.parseString(s.get("content").getAsString()).getAsJsonObject();
-            if (content.has("blackUrlList")) {
-                content.getAsJsonArray("blackUrlList").forEach(e -> out.add(e.getAsString()));
-            }
+        JsonObject content = TestEnv.uploadedStrategy(cloud, KID, "blackUrls");
+        if (content != null && content.has("blackUrlList")) {
+            content.getAsJsonArray("blackUrlList").forEach(e -> out.add(e.getAsString()));
         }
         return out;
     }
