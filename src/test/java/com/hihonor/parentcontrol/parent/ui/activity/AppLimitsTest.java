@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -340,7 +339,7 @@ public class AppLimitsTest {
         Map<String, View> rows = new java.util.LinkedHashMap<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
-            rows.put(((TextView) row.findViewById(R.id.child_app_name)).getText().toString(), row);
+            rows.put(TestEnv.textOf(row, R.id.child_app_name), row);
         }
         return rows;
     }

@@ -137,17 +137,14 @@ public class AppUsageActivityTest {
         assertEquals(List.of("Books", "Game"), names(today));
         assertEquals(List.of("Game", "Books"), names(week));
         View gameRow = rows(week).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN),
-                ((TextView) gameRow.findViewById(R.id.elapsed_time)).getText().toString());
+        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN), TestEnv.textOf(gameRow, R.id.elapsed_time));
 
         gameRow.performClick();
         Intent detailIntent = shadowOf(activity).getNextStartedActivity();
         AppUsageDetailActivity detail = Robolectric.buildActivity(AppUsageDetailActivity.class, detailIntent)
                 .setup().get();
-        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN),
-                ((TextView) detail.findViewById(R.id.week_time_text)).getText().toString());
-        assertEquals(TimeUtils.formatElapsedTime(context, 10 * MIN),
-                ((TextView) detail.findViewById(R.id.day_time_text)).getText().toString());
+        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN), TestEnv.textOf(detail, R.id.week_time_text));
+        assertEquals(TimeUtils.formatElapsedTime(context, 10 * MIN), TestEnv.textOf(detail, R.id.day_time_text));
         ILineDataSet trend = ((LineChart) detail.findViewById(R.id.app_week_line_chart)).getData()
                 .getDataSetByIndex(0);
         assertEquals(7, trend.getEntryCount());

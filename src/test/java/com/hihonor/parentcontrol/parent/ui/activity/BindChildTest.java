@@ -84,8 +84,7 @@ public class BindChildTest {
 
         binding.findViewById(R.id.bind_next_action).performClick();
         assertTrue(SharedPreferencesUtils.getBooleanValue(binding, "isFirstQuery"));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStartedClass(binding));
     }
 
     @Test
@@ -101,8 +100,7 @@ public class BindChildTest {
         Activity granted = open(Robolectric.buildActivity(CheckCameraPermissionActivity.class));
         granted.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(granted.isFinishing());
-        assertEquals(HmsScanActivity.class.getName(),
-                shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HmsScanActivity.class.getName(), TestEnv.nextStartedClass(granted));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
@@ -111,8 +110,7 @@ public class ContractTest {
         agreed.addProperty("toUserId", TestEnv.PARENT);
         HonorMessageService.deliver(TestEnv.context(), agreed.toString());
         TestEnv.waitUntil(() -> remind.getVisibility() == View.GONE);
-        assertEquals(waiting.getString(R.string.today),
-                ((TextView) waiting.findViewById(R.id.left_time)).getText().toString());
+        assertEquals(waiting.getString(R.string.today), TestEnv.textOf(waiting, R.id.left_time));
         NotificationManager nm = (NotificationManager) TestEnv.context().getSystemService(Context.NOTIFICATION_SERVICE);
         TestEnv.waitUntil(() -> shadowOf(nm).getNotification(1007) != null && shadowOf(shadowOf(nm)
                 .getNotification(1007).contentIntent).getSavedIntent().getBooleanExtra("isAgree", false));
@@ -133,8 +131,7 @@ public class ContractTest {
         TestEnv.waitUntil(() -> DailyTimeRuleDbHelper.getInstance().getRules(TestEnv.PARENT, TestEnv.CHILD).size() == 2);
         click(guide, R.id.step_right);
         // no rest reminder step: straight to downtime, whose drafted default is then skipped
-        assertEquals(guide.getString(R.string.new_deactivation_time_title),
-                ((TextView) guide.findViewById(R.id.tv_title_step)).getText().toString());
+        assertEquals(guide.getString(R.string.new_deactivation_time_title), TestEnv.textOf(guide, R.id.tv_title_step));
         TestEnv.waitUntil(() -> DeactivationTimeProviderHelper.getInstance()
                 .getRules(guide, TestEnv.PARENT, TestEnv.CHILD).size() == 1);
         click(guide, R.id.step_left);

@@ -32,8 +32,7 @@ public class HmsUpdateActivityTest {
 
         HomeActivityTest.installAccountApp(30_000_000);
         HmsUpdateActivity updated = openUntilFinished();
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(updated).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), TestEnv.nextStartedClass(updated));
         assertNull(shadowOf(updated).getNextStartedActivity());
 
         // The push service refusing the token does not keep the screen waiting.

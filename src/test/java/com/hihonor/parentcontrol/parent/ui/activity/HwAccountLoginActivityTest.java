@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
@@ -73,21 +72,15 @@ public class HwAccountLoginActivityTest {
         });
     }
 
-    private static String nextStarted(android.app.Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void signInRegistersThePushTokenAndOpensTheDashboard() {
         TestEnv.account(TestEnv.PARENT);
         HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
-        assertEquals(MainActivity.class.getName(), nextStarted(login));
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStartedClass(login));
         assertTrue(AccountLoginClient.getInstance().isLoggedIn());
         assertTrue(cloud.tokenOf(TestEnv.PARENT) != null);
-        assertEquals(login.getString(R.string.login_success),
-                ((TextView) login.findViewById(R.id.textView)).getText().toString());
+        assertEquals(login.getString(R.string.login_success), TestEnv.textOf(login, R.id.textView));
     }
 
     @Test
@@ -96,7 +89,7 @@ public class HwAccountLoginActivityTest {
         cloud.injectNext("registDeviceToken.do", 500, "");
         HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
-        assertEquals(LoginErrorActivity.class.getName(), nextStarted(login));
+        assertEquals(LoginErrorActivity.class.getName(), TestEnv.nextStartedClass(login));
         assertFalse(AccountLoginClient.getInstance().isLoggedIn());
         assertNull(cloud.tokenOf(TestEnv.PARENT));
 
@@ -108,8 +101,7 @@ public class HwAccountLoginActivityTest {
         }
         LoginErrorActivity last = Robolectric.buildActivity(LoginErrorActivity.class).setup().get();
         assertFalse(retry(last));
-        assertEquals(last.getString(R.string.login_fail_summary_5),
-                ((TextView) last.findViewById(R.id.login_fail_text)).getText().toString());
+        assertEquals(last.getString(R.string.login_fail_summary_5), TestEnv.textOf(last, R.id.login_fail_text));
         assertTrue(retry(Robolectric.buildActivity(LoginErrorActivity.class).setup().get()));
     }
 
@@ -121,7 +113,7 @@ public class HwAccountLoginActivityTest {
         }
         button.performClick();
         assertTrue(error.isFinishing());
-        assertEquals(HwAccountLoginActivity.class.getName(), nextStarted(error));
+        assertEquals(HwAccountLoginActivity.class.getName(), TestEnv.nextStartedClass(error));
         return true;
     }
 
@@ -130,7 +122,7 @@ public class HwAccountLoginActivityTest {
         CloudAccountManager.clearAccountData(TestEnv.context()); // no account on the phone: the account app asks
         HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
-        assertNull(nextStarted(login));
+        assertNull(TestEnv.nextStartedClass(login));
         assertFalse(AccountLoginClient.getInstance().isLoggedIn());
     }
 

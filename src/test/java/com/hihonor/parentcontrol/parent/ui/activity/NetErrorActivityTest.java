@@ -30,10 +30,6 @@ public class NetErrorActivityTest {
         return Robolectric.buildActivity(NetErrorActivity.class, intent).setup().get();
     }
 
-    private static String nextStarted(NetErrorActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private static void connectivityChanged() {
         TestEnv.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestEnv.waitUntil(() -> true);
@@ -57,9 +53,9 @@ public class NetErrorActivityTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         connectivityChanged();
         // Each screen reopens its own target (started intents are kept app-wide, newest first).
-        assertEquals(ParentControlPrivacyActivity.class.getName(), nextStarted(privacy));
-        assertEquals(UserAgreementActivity.class.getName(), nextStarted(agreement));
-        assertEquals(HomeActivity.class.getName(), nextStarted(login));
+        assertEquals(ParentControlPrivacyActivity.class.getName(), TestEnv.nextStartedClass(privacy));
+        assertEquals(UserAgreementActivity.class.getName(), TestEnv.nextStartedClass(agreement));
+        assertEquals(HomeActivity.class.getName(), TestEnv.nextStartedClass(login));
         assertTrue(login.isFinishing() && agreement.isFinishing() && privacy.isFinishing());
         // Without a known target the screen stays.
         assertNull(shadowOf(unknown).getNextStartedActivity());

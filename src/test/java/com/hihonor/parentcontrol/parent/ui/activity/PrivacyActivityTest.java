@@ -62,8 +62,7 @@ public class PrivacyActivityTest {
         PrivacyActivity agree = open();
         agree.findViewById(R.id.tv_privacy_confirm_agree).performClick();
         assertTrue(agree.isFinishing());
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(agree).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), TestEnv.nextStartedClass(agree));
         assertTrue(SharedPreferencesUtils.getBooleanValue(context, "privacy_agreed"));
         assertEquals(0, PrivacyAgreementHelper.getAgreementState(context));
         // The sign record (agreement type 10044, agreed) is written on a worker thread; no user id yet, so it stays local.
@@ -86,11 +85,9 @@ public class PrivacyActivityTest {
         PrivacyActivity activity = open();
         TextView body = activity.findViewById(R.id.privacy_body);
         clickLink(body, activity.getString(R.string.agreement_msg_link));
-        assertEquals(UserAgreementActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserAgreementActivity.class.getName(), TestEnv.nextStartedClass(activity));
         clickLink(body, activity.getString(R.string.hw_privacy_rectification));
-        assertEquals(ParentControlPrivacyActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ParentControlPrivacyActivity.class.getName(), TestEnv.nextStartedClass(activity));
         clickLink(body, activity.getString(R.string.permission_msg_link));
         TestEnv.waitUntil(() -> true);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionDescriptionDialog"));

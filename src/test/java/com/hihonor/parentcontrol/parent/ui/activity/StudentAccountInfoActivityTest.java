@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
@@ -64,7 +63,7 @@ public class StudentAccountInfoActivityTest {
                 Robolectric.buildActivity(StudentAccountInfoActivity.class, next).setup();
         opened.add(pageController);
         StudentAccountInfoActivity page = pageController.get();
-        assertEquals("Mia", ((TextView) page.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("Mia", TestEnv.textOf(page, R.id.nickName));
 
         // the cloud fails: a toast, the page and the binding stay
         cloud.injectNext("unbindParentStudentRelation.do", 500, "");

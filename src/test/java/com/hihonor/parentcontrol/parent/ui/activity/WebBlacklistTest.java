@@ -159,7 +159,7 @@ public class WebBlacklistTest {
         List<String> out = new ArrayList<>();
         ListView list = list(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.web_domain)).getText().toString());
+            out.add(TestEnv.textOf(list.getChildAt(i), R.id.web_domain));
         }
         return out;
     }
@@ -168,7 +168,7 @@ public class WebBlacklistTest {
         ListView list = list(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (domain.equals(((TextView) row.findViewById(R.id.web_domain)).getText().toString())) {
+            if (domain.equals(TestEnv.textOf(row, R.id.web_domain))) {
                 return row;
             }
         }
