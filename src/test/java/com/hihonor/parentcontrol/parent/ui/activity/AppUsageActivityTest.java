@@ -24,7 +24,6 @@ import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.data.database.helper.AppUsageDbHelper;
 import com.hihonor.parentcontrol.parent.event.StatusEvent;
 import com.hihonor.parentcontrol.parent.ui.fragment.AppUsageRankFragment;
-import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.parentcontrol.parent.util2.TimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,9 +85,7 @@ public class AppUsageActivityTest {
     @Test
     public void rankingListsAppsByUsageAndTheDetailShowsTheWeek() {
         String kid = "child-apps";
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, kid, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(kid, "Mia");
         JsonObject installed = new JsonObject();
         installed.addProperty("deviceId", "dev-" + kid);
         JsonArray apps = new JsonArray();
@@ -116,8 +113,7 @@ public class AppUsageActivityTest {
         client.startLoadCardInfo();
         TestEnv.waitUntil(() -> AppUsageDbHelper.getInstance().queryByStudentId(kid).size() == 2);
 
-        SharedPreferencesUtils.setStringValue(TestEnv.context(), "my_last_selected_account", kid);
-        client.setSelectedAccountId(kid);
+        TestEnv.markChildSelected(kid);
         AppUsageActivity activity = Robolectric.buildActivity(AppUsageActivity.class).setup().get();
         Fragment[] tabs = new Fragment[2];
         TestEnv.waitUntil(() -> {
@@ -141,17 +137,14 @@ public class AppUsageActivityTest {
         assertEquals(List.of("Books", "Game"), names(today));
         assertEquals(List.of("Game", "Books"), names(week));
         View gameRow = rows(week).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN),
-                ((TextView) gameRow.findViewById(R.id.elapsed_time)).getText().toString());
+        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN), TestEnv.textOf(gameRow, R.id.elapsed_time));
 
         gameRow.performClick();
         Intent detailIntent = shadowOf(activity).getNextStartedActivity();
         AppUsageDetailActivity detail = Robolectric.buildActivity(AppUsageDetailActivity.class, detailIntent)
                 .setup().get();
-        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN),
-                ((TextView) detail.findViewById(R.id.week_time_text)).getText().toString());
-        assertEquals(TimeUtils.formatElapsedTime(context, 10 * MIN),
-                ((TextView) detail.findViewById(R.id.day_time_text)).getText().toString());
+        assertEquals(TimeUtils.formatElapsedTime(context, 190 * MIN), TestEnv.textOf(detail, R.id.week_time_text));
+        assertEquals(TimeUtils.formatElapsedTime(context, 10 * MIN), TestEnv.textOf(detail, R.id.day_time_text));
         ILineDataSet trend = ((LineChart) detail.findViewById(R.id.app_week_line_chart)).getData()
                 .getDataSetByIndex(0);
         assertEquals(7, trend.getEntryCount());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
@@ -47,9 +46,7 @@ public class StudentAccountInfoActivityTest {
 
     @Test
     public void accountPageShowsTheChildAndUnbindingClearsItsRows() {
-        CloudStandIn cloud = TestEnv.cloud();
-        TestEnv.signIn();
-        TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(main);
         TestEnv.waitUntil(() -> BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD) != null);
@@ -66,7 +63,7 @@ public class StudentAccountInfoActivityTest {
                 Robolectric.buildActivity(StudentAccountInfoActivity.class, next).setup();
         opened.add(pageController);
         StudentAccountInfoActivity page = pageController.get();
-        assertEquals("Mia", ((TextView) page.findViewById(R.id.nickName)).getText().toString());
+        assertEquals("Mia", TestEnv.textOf(page, R.id.nickName));
 
         // the cloud fails: a toast, the page and the binding stay
         cloud.injectNext("unbindParentStudentRelation.do", 500, "");
