@@ -641,16 +641,4 @@ public class AppTimeProviderHelper {
                 .update(getAppTimeUri(), toContentValues(appTime),
                         "package_name=? and studentId =?", selectArgs);
     }
-
-    public static boolean deleteAppTimes(Context context, String studentId) {
-        return clearAppTimesForStudent(context, studentId);
-    }
-
-    public static Map<String, Integer> getGroupedPackages(Context context, String studentId) {
-        return getAppGroupIds(context, studentId);
-    }
-
-    public static List<AppLimitInfo.AppTimeJson> queryAppTimeList(Context context, String studentId) {
-        return getAppTimeJsonList(context, studentId);
-    }
 }

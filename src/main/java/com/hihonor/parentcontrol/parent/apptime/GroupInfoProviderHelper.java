@@ -1266,31 +1266,4 @@ public class GroupInfoProviderHelper {
         // 'null'. Example: a'b becomes 'a''b'.
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
-
-    public static void deleteGroup(Context context, int groupId, String studentId) {
-        deleteGroupInfo(context, groupId, studentId);
-    }
-
-    public static void deleteGroups(Context context, String studentId) {
-        deleteAllStudentId(context, studentId);
-    }
-
-    public static List<GroupInfo> getGroupInfoList(Context context, String studentId) {
-        return queryAllGroupInfosAsList(context, studentId);
-    }
-
-    /**
-     * Same list as getGroupInfoList. The server form (AppLimitInfo.Group) is queryGroupInfoList.
-     */
-    public static List<GroupInfo> queryGroups(Context context, String studentId) {
-        return queryAllGroupInfosAsList(context, studentId);
-    }
-
-    public static Map<String, GroupInfo> getGroupInfoMap(Context context, String studentId) {
-        return getAllAppGroupMap(context, studentId);
-    }
-
-    public static List<AppLimitInfo.Group> queryGroupInfoList(Context context, String studentId) {
-        return parseAllGroupInfo(context, studentId);
-    }
 }

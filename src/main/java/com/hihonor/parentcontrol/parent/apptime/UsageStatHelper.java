@@ -84,8 +84,8 @@ public class UsageStatHelper {
             Logger2.error(TAG, "parseBarChartEvent -> get null table");
             return results;
         }
-        String timeDetail = table.getTimeDetail();
-        ArrayList<Integer> appIds = BarChartUtils.getIndexRange(table.getTimeRange());
+        String timeDetail = table.getTimeString();
+        ArrayList<Integer> appIds = BarChartUtils.getIndexRange(table.getGranularity());
         // 统计时间
         ArrayList<Integer> timeSlot = new ArrayList<>();
         // When the parse yields null, slots stay empty and the sum is 0.
@@ -124,7 +124,7 @@ public class UsageStatHelper {
                 Logger2.warn(TAG, "parseUsageStatEvent -> get unknown data type");
             }
             // Set for unknown data types too, not only the two recognised ones.
-            results.setStatus(table.getTimeRange());
+            results.setStatus(table.getGranularity());
         }
         return results;
     }

@@ -131,7 +131,7 @@ public class AccountLoginClient {
                         continue;
                     }
                     app.setStudentId(studentId);
-                    AppListDbHelper.getInstance().saveUninstalledApp(app);
+                    AppListDbHelper.getInstance().saveUninstalledApps(app);
                 }
             }
             cleanUninstalledApps(studentId);

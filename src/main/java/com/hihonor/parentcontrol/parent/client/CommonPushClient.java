@@ -56,8 +56,8 @@ public class CommonPushClient {
      */
     private void fillAppLimins(String userId, ContractMessageInfo message) {
         AppLimitInfo appLimitInfo = new AppLimitInfo();
-        appLimitInfo.setGroupList(GroupInfoProviderHelper.queryGroupInfoList(AppContextHolder.getAppContext(), userId));
-        appLimitInfo.setAppTimeList(AppTimeProviderHelper.queryAppTimeList(AppContextHolder.getAppContext(), userId));
+        appLimitInfo.setGroupList(GroupInfoProviderHelper.parseAllGroupInfo(AppContextHolder.getAppContext(), userId));
+        appLimitInfo.setAppTimeList(AppTimeProviderHelper.getAppTimeJsonList(AppContextHolder.getAppContext(), userId));
         message.setAppLimits(appLimitInfo);
     }
 

@@ -252,42 +252,8 @@ public class AppInfo implements Comparable<AppInfo> {
         this.type = type;
     }
 
-    public CharSequence getAppLabel() {
-        return getTitle();
-    }
-
     public String getAppName() {
         return title == null ? null : title.toString();
-    }
-
-    public void setAppName(String appName) {
-        setTitle(appName);
-    }
-
-    public int getAppType() {
-        return getType();
-    }
-
-    /**
-     * The limit mode (or type) is the app type: 0 allowed, 1 time limit; groups also use 2 and 3.
-     */
-    public void setLimitMode(int limitMode) {
-        setType(limitMode);
-    }
-
-    public void setLimitType(int limitType) {
-        setType(limitType);
-    }
-
-    public void setLimitEnabled(boolean enabled) {
-        setTimeLimited(enabled);
-    }
-
-    /**
-     * The limit minutes are kept in priority, which SimpleAppInfo copies as its restricted minutes.
-     */
-    public void setLimitTime(int minutes) {
-        setPriority(minutes);
     }
 
     public boolean isInAppPurchase() {

@@ -108,10 +108,6 @@ public class BindingAccount implements BaseColumns {
         return bindingUserId;
     }
 
-    public String getAccountId() {
-        return getBindingUserId();
-    }
-
     public Bitmap getAvatarBitmap() {
         return avatarBitmap;
     }

@@ -58,30 +58,6 @@ public class ConventionRule {
         this.restrictAppList = appList;
     }
 
-    public List<DailyTimeRule> getDailyTimeRules() {
-        return getAvailableTimeList();
-    }
-
-    public void setDailyTimeRules(List<DailyTimeRule> list) {
-        setAvailableTimeList(list);
-    }
-
-    public List<DeactivationTimeRule> getDeactivationTimeRules() {
-        return getDeactivationTimeList();
-    }
-
-    public void setDeactivationTimeRules(List<DeactivationTimeRule> list) {
-        setDeactivationTimeList(list);
-    }
-
-    public List<String> getRestrictApps() {
-        return getRestrictAppList();
-    }
-
-    public void setRestrictApps(List<String> appList) {
-        setRestrictAppList(appList);
-    }
-
     public List<String> getOtherRules() {
         return otherRules;
     }

@@ -233,18 +233,6 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
         return totalTime;
     }
 
-    public String getName() {
-        return getRuleName();
-    }
-
-    public int getMinutes() {
-        return getTotalTime();
-    }
-
-    public String getRepeatText(Context context) {
-        return getRepeatString(context);
-    }
-
     public void setDays(String day) {
         days = day;
     }

@@ -110,15 +110,6 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
         return new DeactivationTimeRule(0, 0, "");
     }
 
-    /**
-     * The default rule is the weekday rule, as DailyTimeRule falls back to its workday rule.
-     *
-     * @return weekday rule
-     */
-    public static DeactivationTimeRule createDefault() {
-        return createWeekdayRule();
-    }
-
     private void initDays() {
         if (dayList == null) {
             dayList = new ArrayList<>(0);
@@ -337,25 +328,6 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
 
     public String getTimeRangeString(Context context) {
         return String.format(Locale.ENGLISH, "%s-%s", getStartTimeString(), getEndTimeString(context));
-    }
-
-    public String getTimeText(Context context) {
-        return getTimeRangeString(context);
-    }
-
-    public String getRepeatText(Context context) {
-        return getRepeatString(context);
-    }
-
-    /**
-     * List title: the time range. The summary below it is the repeat days.
-     */
-    public String getTitle(Context context) {
-        return getTimeRangeString(context);
-    }
-
-    public String getSummary(Context context) {
-        return getRepeatString(context);
     }
 
     public List<TimeSection> getSections() {

@@ -231,14 +231,6 @@ public class GroupInfo implements Parcelable, Comparable<GroupInfo> {
         return type;
     }
 
-    public int getLimitMode() {
-        return getType();
-    }
-
-    public int getLimitTime() {
-        return getTime();
-    }
-
     @Override
     public String toString() {
         return "GroupInfo{" + "mGroupId=" + groupId + ", mGroupName='" + groupName + '\'' + ", mType=" + type

@@ -98,14 +98,6 @@ public class PhoneUsageTable implements Parcelable {
         return timeString;
     }
 
-    public String getTimeDetail() {
-        return getTimeString();
-    }
-
-    public int getTimeRange() {
-        return getGranularity();
-    }
-
     public void setCycleTime(long cycleTime) {
         this.cycleTime = cycleTime;
     }

@@ -130,62 +130,6 @@ public class SimpleAppInfo implements Parcelable {
         this.mType = mType;
     }
 
-    public int getAppType() {
-        return getType();
-    }
-
-    public int getLimitType() {
-        return getType();
-    }
-
-    public int getLimitMinutes() {
-        return getRestrictedTimeMin();
-    }
-
-    public int getLimitTime() {
-        return getRestrictedTimeMin();
-    }
-
-    public boolean isLimitEnabled() {
-        return isRestrictedTimeOn();
-    }
-
-    public boolean isLimited() {
-        return isRestrictedTimeOn();
-    }
-
-    public void setLimitEnabled(boolean enabled) {
-        setRestrictedTimeStatus(enabled);
-    }
-
-    public void setLimited(boolean limited) {
-        setRestrictedTimeStatus(limited);
-    }
-
-    public void setLimitMinutes(int minutes) {
-        setRestrictedTimeMin(minutes);
-    }
-
-    public void setLimitTime(int minutes) {
-        setRestrictedTimeMin(minutes);
-    }
-
-    public void setPackageNames(List<String> packageNames) {
-        setBatchPackages(packageNames);
-    }
-
-    public void setBatchEdit(boolean batchEdit) {
-        setGroupEditMode(batchEdit);
-    }
-
-    /**
-     * In group edit mode the group id travels in the sort order (TimeLimitDialogActivity reads it
-     * with getSortOrder).
-     */
-    public void setGroupId(int groupId) {
-        setSortOrder(groupId);
-    }
-
     @Override
     public String toString() {
         return "SimpleAppInfo{"

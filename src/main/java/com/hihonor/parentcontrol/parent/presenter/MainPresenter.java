@@ -171,7 +171,7 @@ public class MainPresenter extends BasePresenter {
                             continue;
                         }
                         uninstalledApp.setStudentId(userId);
-                        AppListDbHelper.getInstance().saveUninstalledApp(uninstalledApp);
+                        AppListDbHelper.getInstance().saveUninstalledApps(uninstalledApp);
                     }
                 }
                 // Stat 0 with count 1 routes through statReportSuccess to queryByType, which

@@ -130,11 +130,11 @@ public class AppListActivity extends SearchBarActivity implements SearchView.OnQ
             public StrategyPdu run() {
                 AppLimitInfo appLimitInfo = new AppLimitInfo();
                 appLimitInfo.initStrategyHead(studentId, accountUserId, deviceId);
-                List<AppLimitInfo.Group> groups = GroupInfoProviderHelper.queryGroupInfoList(getBaseContext(), studentId);
+                List<AppLimitInfo.Group> groups = GroupInfoProviderHelper.parseAllGroupInfo(getBaseContext(), studentId);
                 if (groups != null && !groups.isEmpty()) {
                     appLimitInfo.setGroupList(groups);
                 }
-                List<AppLimitInfo.AppTimeJson> appTimeList = AppTimeProviderHelper.queryAppTimeList(getBaseContext(), studentId);
+                List<AppLimitInfo.AppTimeJson> appTimeList = AppTimeProviderHelper.getAppTimeJsonList(getBaseContext(), studentId);
                 if (appTimeList != null && !appTimeList.isEmpty()) {
                     appLimitInfo.setAppTimeList(appTimeList);
                 }

@@ -35,7 +35,7 @@ public class DenyAgreementDialogFragment extends DialogFragment {
      */
     private void cancelAlertRules(Context context) {
         AlertRuleDbHelper alertRuleDbHelper = AlertRuleDbHelper.getInstance();
-        List<AlertRule> alertRules = alertRuleDbHelper.getAllAlertRules(context);
+        List<AlertRule> alertRules = alertRuleDbHelper.getAllRules(context);
         for (AlertRule alertRule : alertRules) {
             LocationAlarmManager.getInstance().cancelAlarm(context, alertRule.getId(), alertRule.getUserId());
         }

@@ -120,12 +120,12 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             // as state 0 or 1, which initData later reads back into mStrategyLoad.
             if (resultCode == 0) {
                 Logger2.debug(TAG, "generate strategy success");
-                StrategyStateDbHelper.getInstance().updateStrategyState(new StrategyStateTable(mUserId, mSelectedAccountId,
+                StrategyStateDbHelper.getInstance().insertOrUpdate(new StrategyStateTable(mUserId, mSelectedAccountId,
                         mDeviceId, "blackUrls", 0));
                 return true;
             }
             Logger2.debug(TAG, "generate strategy fail");
-            StrategyStateDbHelper.getInstance().updateStrategyState(new StrategyStateTable(mUserId, mSelectedAccountId,
+            StrategyStateDbHelper.getInstance().insertOrUpdate(new StrategyStateTable(mUserId, mSelectedAccountId,
                     mDeviceId, "blackUrls", 1));
             return false;
         }

@@ -44,7 +44,7 @@ public class WelcomePageActivity extends Activity {
         restReminderView = findViewById(R.id.rest_reminder);
         // The rest reminder section is hidden when the account does not support it; if the view is
         // missing, nothing is changed.
-        if (!BindAccountDbHelper.getInstance().isRestReminderSupported(userId) && restReminderView != null) {
+        if (!BindAccountDbHelper.getInstance().supportsRestReminder(userId) && restReminderView != null) {
             Logger2.warn(TAG, "is not support rest reminder, welcome page set gone.");
             restReminderView.setVisibility(View.GONE);
         }

@@ -83,8 +83,8 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
                 return;
             }
             this.rule = rule;
-            setTitle(rule.getTitle(itemView.getContext()));
-            setSummary(rule.getSummary(itemView.getContext()));
+            setTitle(rule.getTimeRangeString(itemView.getContext()));
+            setSummary(rule.getRepeatString(itemView.getContext()));
         }
 
         public void setFromGuide(boolean fromGuide) {
@@ -130,7 +130,7 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
         if (position >= 0 && position < getItemCount()) {
             return rules.get(position);
         }
-        return DeactivationTimeRule.createDefault();
+        return DeactivationTimeRule.createWeekdayRule();
     }
 
     @Override

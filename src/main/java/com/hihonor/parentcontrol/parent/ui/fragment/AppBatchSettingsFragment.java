@@ -408,7 +408,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
                         // This runs as a ThreadPoolManager job, so the group map may reach the
                         // adapter after setAdapter has already run. The returned value is not
                         // used, because no callback is passed.
-                        mAdapter.setGroupInfoMap(GroupInfoProviderHelper.getGroupInfoMap(mContext, mUserId));
+                        mAdapter.setGroupInfoMap(GroupInfoProviderHelper.getAllAppGroupMap(mContext, mUserId));
                         return 0;
                     }
                 }, null);
@@ -469,12 +469,12 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
         if (checkedAppList.size() == 1) {
             Object object = checkedAppList.get(0);
             if (object instanceof AppInfo) {
-                return ((AppInfo) object).getAppLabel().toString();
+                return ((AppInfo) object).getTitle().toString();
             }
         } else {
             Object object = checkedAppList.get(0);
             if (object instanceof AppInfo) {
-                return getString(R.string.new_group_title, (((AppInfo) object).getAppLabel()
+                return getString(R.string.new_group_title, (((AppInfo) object).getTitle()
                         .toString()));
             }
         }
@@ -496,15 +496,15 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
     private void openTimeLimitForNewGroup() {
         AppInfo appInfo = new AppInfo();
         List<Object> checkedAppList = mAdapter.getCheckedItems();
-        appInfo.setAppName(buildGroupTitle(checkedAppList));
+        appInfo.setTitle(buildGroupTitle(checkedAppList));
         // New groups start with limit mode 1, a limit time of 30, and limits enabled.
-        appInfo.setLimitMode(1);
-        appInfo.setLimitTime(30);
-        appInfo.setLimitEnabled(true);
+        appInfo.setType(1);
+        appInfo.setPriority(30);
+        appInfo.setTimeLimited(true);
         Intent intent = new Intent(mContext, TimeLimitDialogActivity.class);
         SimpleAppInfo app = new SimpleAppInfo(appInfo);
         app.setBatch(true);
-        app.setPackageNames(collectPackageNames(checkedAppList));
+        app.setBatchPackages(collectPackageNames(checkedAppList));
         intent.putExtra("set_time_limit_app", app);
         intent.putExtra("set_time_limit_is_batch", true);
         // If TimeLimitDialogActivity is already in the task, the activities above it are cleared
@@ -518,18 +518,18 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
             return;
         }
         AppInfo appInfo = new AppInfo();
-        appInfo.setAppName(mGroupInfo.getGroupName());
-        appInfo.setLimitMode(mGroupInfo.getLimitMode());
-        appInfo.setLimitTime(mGroupInfo.getLimitTime());
+        appInfo.setTitle(mGroupInfo.getGroupName());
+        appInfo.setType(mGroupInfo.getType());
+        appInfo.setPriority(mGroupInfo.getTime());
         // Limits count as enabled only for limit mode 1. New groups start the same way, with mode
         // 1 and limits enabled.
-        appInfo.setLimitEnabled(mGroupInfo.getLimitMode() == 1);
+        appInfo.setTimeLimited(mGroupInfo.getType() == 1);
         SimpleAppInfo simpleAppInfo = new SimpleAppInfo(appInfo);
         simpleAppInfo.setBatch(true);
-        simpleAppInfo.setBatchEdit(true);
-        simpleAppInfo.setGroupId(mGroupInfo.getGroupId());
+        simpleAppInfo.setGroupEditMode(true);
+        simpleAppInfo.setSortOrder(mGroupInfo.getGroupId());
         List<Object> checkedAppList = mAdapter.getCheckedItems();
-        simpleAppInfo.setPackageNames(collectPackageNames(checkedAppList));
+        simpleAppInfo.setBatchPackages(collectPackageNames(checkedAppList));
         Intent intent = new Intent(mContext, TimeLimitDialogActivity.class);
         intent.putExtra("set_time_limit_app", simpleAppInfo);
         intent.putExtra("set_time_limit_is_batch", true);
@@ -545,7 +545,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
                         ReporterUtils.reportCode(800001294);
                         // mGroupInfo is non-null here, because del_button gets a click listener
                         // only in group mode.
-                        GroupInfoProviderHelper.deleteGroup(mContext, mGroupInfo.getGroupId(), mUserId);
+                        GroupInfoProviderHelper.deleteGroupInfo(mContext, mGroupInfo.getGroupId(), mUserId);
                         Activity activity = getActivity();
                         if (activity != null) {
                             activity.setResult(Activity.RESULT_OK);

@@ -265,7 +265,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                         // sort
                         Collections.sort(appInfoList);
                         // group information
-                        List<GroupInfo> groupInfoList = GroupInfoProviderHelper.getGroupInfoList(context, userId);
+                        List<GroupInfo> groupInfoList = GroupInfoProviderHelper.queryAllGroupInfosAsList(context, userId);
                         // Group names are refreshed before the groups are sorted and put into the
                         // list, so the list shows the updated names.
                         refreshGroupNames(groupInfoList, appInfoList);
@@ -449,9 +449,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 AppInfo appInfo = (AppInfo) temp;
                 // Matching is by package name, and only the first match is updated.
                 if (appInfo.getPackageName().equals(simpleAppInfo.getPackageName())) {
-                    appInfo.setLimitType(simpleAppInfo.getLimitType());
-                    appInfo.setLimitEnabled(simpleAppInfo.isLimitEnabled());
-                    appInfo.setLimitTime(simpleAppInfo.getLimitTime());
+                    appInfo.setType(simpleAppInfo.getType());
+                    appInfo.setTimeLimited(simpleAppInfo.isRestrictedTimeOn());
+                    appInfo.setPriority(simpleAppInfo.getRestrictedTimeMin());
                     break;
                 }
             }
@@ -552,7 +552,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Returns a copy without the apps counted in some group; an app is removed only when its count
-     * from getGroupedPackages is above zero. Null or empty input is returned unchanged.
+     * from getAppGroupIds is above zero. Null or empty input is returned unchanged.
      */
     private List<AppInfo> filterGroupedApps(List<AppInfo> appInfoList) {
         // 移除项内有分组信息的应用从应用列表中
@@ -562,7 +562,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         List<AppInfo> newAppInfoList = new ArrayList<>(appInfoList);
         // 获取分组内全部应用
         Map<String, Integer> groupedPackageNames = AppTimeProviderHelper
-                .getGroupedPackages(context, userId);
+                .getAppGroupIds(context, userId);
 
         AppInfo item = null;
         String pkgName = "";
@@ -673,12 +673,12 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
          * If the limit is switched off and the limit type is not zero,
          * switch the limit on, with 30 minutes when no time is set
          */
-        if (!simpleAppInfo.isLimitEnabled() && simpleAppInfo.getLimitType() != 0) {
+        if (!simpleAppInfo.isRestrictedTimeOn() && simpleAppInfo.getType() != 0) {
             // Only simpleAppInfo is changed here. An app with a nonzero limit type but the switch
             // off opens the dialog with the limit on.
-            simpleAppInfo.setLimitEnabled(true);
-            if (simpleAppInfo.getLimitTime() == 0) {
-                simpleAppInfo.setLimitTime(30);
+            simpleAppInfo.setRestrictedTimeStatus(true);
+            if (simpleAppInfo.getRestrictedTimeMin() == 0) {
+                simpleAppInfo.setRestrictedTimeMin(30);
             }
         }
         Intent intent = new Intent(context, TimeLimitDialogActivity.class);

@@ -79,12 +79,12 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
         SimpleAppInfo simpleInfo = new SimpleAppInfo(app);
         // Type 0 apps open with their stored settings. Other apps without a limit are opened with
         // the limit switched back on.
-        if (!simpleInfo.isLimited() && simpleInfo.getAppType() != 0) {
+        if (!simpleInfo.isRestrictedTimeOn() && simpleInfo.getType() != 0) {
             // 内购和白名单应用时长还原上次设置
-            simpleInfo.setLimited(true);
+            simpleInfo.setRestrictedTimeStatus(true);
 
-            if (simpleInfo.getLimitMinutes() == 0) { // 重新设置之前禁用了应用的，使用默认30分钟
-                simpleInfo.setLimitMinutes(30);
+            if (simpleInfo.getRestrictedTimeMin() == 0) { // 重新设置之前禁用了应用的，使用默认30分钟
+                simpleInfo.setRestrictedTimeMin(30);
             }
         }
 
@@ -183,7 +183,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
                         Collections.sort(apps);
                         List<Object> list = new ArrayList<>();
 
-                        List<GroupInfo> groups = GroupInfoProviderHelper.queryGroups(getActivity(), userId);
+                        List<GroupInfo> groups = GroupInfoProviderHelper.queryAllGroupInfosAsList(getActivity(), userId);
                         // Names are refreshed against the full app list before filtering and
                         // before the groups are sorted. Groups then come first in the list,
                         // followed by the filtered apps.
@@ -207,8 +207,8 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
     }
 
     private void clearBinding() {
-        GroupInfoProviderHelper.deleteGroups(getActivity(), userId);
-        AppTimeProviderHelper.deleteAppTimes(getActivity(), userId);
+        GroupInfoProviderHelper.deleteAllStudentId(getActivity(), userId);
+        AppTimeProviderHelper.clearAppTimesForStudent(getActivity(), userId);
     }
 
     private void refreshGroupNames(List<GroupInfo> groups, List<AppInfo> applications) {
@@ -294,7 +294,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
             }
 
             // 白名单应用单独排列
-            if (info.getAppType() == 0) {
+            if (info.getType() == 0) {
                 out.add(info);
             }
         }

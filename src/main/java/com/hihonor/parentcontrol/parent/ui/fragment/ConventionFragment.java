@@ -105,9 +105,9 @@ public class ConventionFragment extends Fragment {
         // A null argument keeps whatever rules were set before. Only these four parts are carried
         // over from the argument.
         if (ruleData != null) {
-            this.ruleData.setDailyTimeRules(ruleData.getDailyTimeRules());
-            this.ruleData.setDeactivationTimeRules(ruleData.getDeactivationTimeRules());
-            this.ruleData.setRestrictApps(ruleData.getRestrictApps());
+            this.ruleData.setAvailableTimeList(ruleData.getAvailableTimeList());
+            this.ruleData.setDeactivationTimeList(ruleData.getDeactivationTimeList());
+            this.ruleData.setRestrictAppList(ruleData.getRestrictAppList());
             this.ruleData.setOtherRules(ruleData.getOtherRules());
         }
     }
@@ -152,7 +152,7 @@ public class ConventionFragment extends Fragment {
         // icon is not loaded.
         if (members != null && members.size() != 0) {
             for (BindingAccount info : members) {
-                String curId = info.getAccountId();
+                String curId = info.getBindingUserId();
                 if (curId != null && curId.equals(this.uid)) {
                     iconUrl = info.getIconUrl();
                     break;
@@ -174,7 +174,7 @@ public class ConventionFragment extends Fragment {
         HwRecyclerView listView = view.findViewById(R.id.available_time_list_view);
         listView.setLayoutManager(new LinearLayoutManager(context));
 
-        List<DailyTimeRule> rules = ruleData.getDailyTimeRules();
+        List<DailyTimeRule> rules = ruleData.getAvailableTimeList();
         // The list shows only when there is at least one rule and the contract time flag is set
         // for this uid. Otherwise the empty text shows.
         if (rules == null || rules.size() == 0 || !CommonUtils.getContractTimeFlag(context, uid)) {
@@ -191,7 +191,7 @@ public class ConventionFragment extends Fragment {
         View restReminderView = view.findViewById(R.id.rest_reminder);
         // When unsupported, the whole section is hidden. If the section view is missing, the rest
         // of the method still runs.
-        if (!BindAccountDbHelper.getInstance().isRestReminderSupported(uid)
+        if (!BindAccountDbHelper.getInstance().supportsRestReminder(uid)
                 && restReminderView != null) {
             restReminderView.setVisibility(View.GONE);
             Logger2.warn(TAG, "is not support rest reminder,set view gone.");
@@ -235,7 +235,7 @@ public class ConventionFragment extends Fragment {
         HwRecyclerView listView = view.findViewById(R.id.deactivation_time_list_view);
         listView.setLayoutManager(new LinearLayoutManager(context));
 
-        List<DeactivationTimeRule> rules = ruleData.getDeactivationTimeRules();
+        List<DeactivationTimeRule> rules = ruleData.getDeactivationTimeList();
         // A null or empty list shows the empty text instead of the list.
         if (rules == null || rules.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class ConventionFragment extends Fragment {
         // Restricted app icons are laid out seven per row.
         listView.setLayoutManager(new GridLayoutManager(context, 7));
 
-        List<String> apps = ruleData.getRestrictApps();
+        List<String> apps = ruleData.getRestrictAppList();
         if (apps == null || apps.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -432,8 +432,8 @@ public class ConventionFragment extends Fragment {
 
         void bind(DeactivationTimeRule rule) {
             // Repeat and time texts are built by the rule itself using the current context.
-            repeatView.setText(rule.getRepeatText(context));
-            timeView.setText(rule.getTimeText(context));
+            repeatView.setText(rule.getRepeatString(context));
+            timeView.setText(rule.getTimeRangeString(context));
         }
     }
 
@@ -486,10 +486,10 @@ public class ConventionFragment extends Fragment {
         void bind(DailyTimeRule rule) {
             // Rule names pass through formatRuleName, so stored keys such as "workday" show as
             // localized labels.
-            nameView.setText(formatRuleName(rule.getName()));
-            repeatView.setText(rule.getRepeatText(context));
+            nameView.setText(formatRuleName(rule.getRuleName()));
+            repeatView.setText(rule.getRepeatString(context));
             // The rule holds a count of minutes, which TimeUtils turns into display text.
-            timeView.setText(TimeUtils.formatMinutes(context, rule.getMinutes()));
+            timeView.setText(TimeUtils.formatMinutes(context, rule.getTotalTime()));
         }
     }
 }

@@ -34,7 +34,7 @@ public class EditRuleTimeDetailFragment extends RuleTimeDetailFragment {
 
     private void deleteRule() {
         Logger2.error("EditRuleTimeDetailFragment", "deleteRule id " + rule.getId());
-        database.deleteTimeRule(parentId, studentId, rule.getId());
+        database.deleteRule(parentId, studentId, rule.getId());
     }
 
     // 比较可用时间编辑内容是否发生改变
@@ -169,14 +169,14 @@ public class EditRuleTimeDetailFragment extends RuleTimeDetailFragment {
             // The table changed during editing, so the row for this rule is found by matching the
             // snapshot and its id is reused. If no stored rule matches, the edited rule is
             // inserted as a new one.
-            List<DailyTimeRule> rules = database.queryTimeRules(parentId, studentId);
+            List<DailyTimeRule> rules = database.getRules(parentId, studentId);
             if (rules != null && !rules.isEmpty()) {
                 for (DailyTimeRule existingRule : rules) {
                     if (existingRule.equals(originalRule)) {
                         Log.d("EditRuleTimeDetailFragment", "saveRule: has same rule");
                         rule.setId(existingRule.getId());
                         removeConflictingDays();
-                        database.updateTimeRule(parentId, studentId, rule);
+                        database.updateRule(parentId, studentId, rule);
                         return true;
                     }
                 }
@@ -184,10 +184,10 @@ public class EditRuleTimeDetailFragment extends RuleTimeDetailFragment {
             // Conflicting days are removed on every path before writing, and saveRule always
             // returns true.
             removeConflictingDays();
-            database.insertTimeRule(rule, parentId, studentId);
+            database.insertRule(rule, parentId, studentId);
         } else {
             removeConflictingDays();
-            database.updateTimeRule(parentId, studentId, rule);
+            database.updateRule(parentId, studentId, rule);
         }
         return true;
     }

@@ -439,7 +439,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
     private void startReminderAction() {
         // The cached account uid is read again for each lookup and extra, so all of them use the
         // value stored at click time.
-        boolean hasGeofencing = BindAccountDbHelper.getInstance().hasGeofence(getCachedAccountUid());
+        boolean hasGeofencing = BindAccountDbHelper.getInstance().isStatusFlagSet(getCachedAccountUid());
         Intent intent;
         if (hasGeofencing) {
             intent = new Intent(getActivity(), CreateGeofence.class);

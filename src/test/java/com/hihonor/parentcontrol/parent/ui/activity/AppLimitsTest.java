@@ -181,7 +181,7 @@ public class AppLimitsTest {
         shadowOf(list).receiveResult(request, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
         runUntil(() -> uploadedGroups(cloud).size() == 0 && cloud.strategy(KID, "appLimit") != null);
         runUntil(() -> rows(rv).keySet().equals(Set.of("Chess", "Draw", "Paint")));
-        assertEquals(0, GroupInfoProviderHelper.getGroupInfoList(list, KID).size());
+        assertEquals(0, GroupInfoProviderHelper.queryAllGroupInfosAsList(list, KID).size());
     }
 
     @Test

@@ -399,10 +399,6 @@ public class AlertRuleDbHelper extends BaseProviderHelper<AlertRule>
                 new String[]{getCurrentParentId()});
     }
 
-    public List<AlertRule> getAllAlertRules(Context context) {
-        return getAllRules(context);
-    }
-
     /**
      * 获取当前的家长ID
      *

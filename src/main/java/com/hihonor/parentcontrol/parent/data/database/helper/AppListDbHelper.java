@@ -588,10 +588,6 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
         packageNameCache.put(studentId, listCache);
     }
 
-    public boolean saveUninstalledApp(AppInstalledInfo appInstalledInfo) {
-        return saveUninstalledApps(appInstalledInfo);
-    }
-
     /**
      * 更新已删除应用列表数据到数据库
      *

@@ -415,18 +415,6 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         }
     }
 
-    public boolean isRestReminderSupported(String bindingId) {
-        return supportsRestReminder(bindingId);
-    }
-
-    /**
-     * The status flag (fifth character of statusKey) marks a child that supports geofences; the
-     * location card picks the geofence page on the same flag.
-     */
-    public boolean hasGeofence(String bindingId) {
-        return isStatusFlagSet(bindingId);
-    }
-
     /**
      * 状态字段第 5 位的标志是否为 1
      *

@@ -352,20 +352,4 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
         t.setStudentId(studentId);
         return super.insert2(t);
     }
-
-    public List<DailyTimeRule> queryTimeRules(String parentUserId, String studentId) {
-        return getRules(parentUserId, studentId);
-    }
-
-    public boolean insertTimeRule(DailyTimeRule dailyTimeRule, String parentUserId, String studentId) {
-        return insertRule(dailyTimeRule, parentUserId, studentId);
-    }
-
-    public boolean updateTimeRule(String parentUserId, String studentId, DailyTimeRule dailyTimeRule) {
-        return updateRule(parentUserId, studentId, dailyTimeRule);
-    }
-
-    public boolean deleteTimeRule(String parentUserId, String studentId, int ruleId) {
-        return deleteRule(parentUserId, studentId, ruleId);
-    }
 }

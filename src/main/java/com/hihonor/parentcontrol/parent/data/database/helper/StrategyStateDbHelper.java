@@ -130,8 +130,4 @@ public class StrategyStateDbHelper extends BaseProviderHelper<StrategyStateTable
             return updateWhere(data, whereClause, whereArgs);
         }
     }
-
-    public boolean updateStrategyState(StrategyStateTable data) {
-        return insertOrUpdate(data);
-    }
 }
