@@ -138,9 +138,9 @@ public class SignService {
         }
         for (ParentState state : signInfo) {
             SignRecord record = new SignRecord();
-            record.setFromState(state);
+            record.copyFrom(state);
             record.setUserId(userId);
-            record.setTimestamp(System.currentTimeMillis());
+            record.setSignTime(System.currentTimeMillis());
             signRecords.add(record);
         }
         return signRecords;
@@ -334,7 +334,7 @@ public class SignService {
         if (result != null && result.isSuccess()) {
             // 签约成功
             for (SignRecord mySignInfo : signRecords) {
-                mySignInfo.setUploaded(true);
+                mySignInfo.setUploadResult(true);
             }
             // 更新数据
             repository.updateSignRecords(context, signRecords);
@@ -342,7 +342,7 @@ public class SignService {
         } else {
             // 签约失败
             for (SignRecord mySignInfo : signRecords) {
-                mySignInfo.setUploaded(false);
+                mySignInfo.setUploadResult(false);
             }
             repository.updateSignRecords(context, signRecords);
             Logger2.debug("AgreeServiceImpl", "in the doRemoteSignAfterGetAT method sign failed");
@@ -360,14 +360,14 @@ public class SignService {
         BaseResponse result = request.execute();
         if (result.isSuccess()) {
             for (SignRecord mySignInfo : signRecords) {
-                mySignInfo.setUploaded(true);
+                mySignInfo.setUploadResult(true);
             }
             // 更新数据
             repository.updateSignRecords(context, signRecords);
             Logger2.debug("AgreeServiceImpl", "in the doRemoteUnSignAfterGetAT method unsign success");
         } else {
             for (SignRecord mySignInfo : signRecords) {
-                mySignInfo.setUploaded(false);
+                mySignInfo.setUploadResult(false);
             }
             // 更新数据
             repository.updateSignRecords(context, signRecords);

@@ -148,62 +148,6 @@ public class SignRecord implements Serializable {
         this.userId = userId;
     }
 
-    // The names below are the ones callers use for the members above: SignService (setFromState,
-    // setTimestamp, setUploaded), SignRecordDbUtil (readFromCursor, getId, getAgrType, isAgree,
-    // isUploadSuccess) and ParentState.copyFrom(SignRecord), which reads the inverse of the
-    // copyFrom(ParentState) mapping (status, title, summary, enabled, level).
-    public void setFromState(ParentState state) {
-        copyFrom(state);
-    }
-
-    public void setTimestamp(long timestamp) {
-        setSignTime(timestamp);
-    }
-
-    public void setUploaded(boolean uploaded) {
-        setUploadResult(uploaded);
-    }
-
-    public void readFromCursor(Cursor cursor) {
-        readCursor(cursor);
-    }
-
-    public long getId() {
-        return recordId;
-    }
-
-    public int getAgrType() {
-        return agreeType;
-    }
-
-    public boolean isAgree() {
-        return agreed;
-    }
-
-    public boolean isUploadSuccess() {
-        return uploadResult;
-    }
-
-    public int getStatus() {
-        return agreeType;
-    }
-
-    public String getTitle() {
-        return country;
-    }
-
-    public String getSummary() {
-        return language;
-    }
-
-    public boolean isEnabled() {
-        return agreed;
-    }
-
-    public int getLevel() {
-        return branchId;
-    }
-
     @Override
     public String toString() {
         // Only userId is masked. Every other field is printed as stored.

@@ -36,11 +36,11 @@ public class ParentState {
         }
         // All five fields are overwritten together; level and title have no setters, so this is
         // the only way to change them.
-        status = signRecord.getStatus();
-        title = signRecord.getTitle();
-        summary = signRecord.getSummary();
-        enabled = signRecord.isEnabled();
-        level = signRecord.getLevel();
+        status = signRecord.getAgreeType();
+        title = signRecord.getCountry();
+        summary = signRecord.getLanguage();
+        enabled = signRecord.isAgreed();
+        level = signRecord.getBranchId();
     }
 
     public int getStatus() {

@@ -190,17 +190,6 @@ public class ContractUtils {
     }
 
     /**
-     * The app list hides its batch (group) setting while the contract is still a draft, that is
-     * while the contract card is shown; AppListActivity uploads no strategy in that state either.
-     *
-     * @param currentParentId 家长账号
-     * @return true to hide the batch setting
-     */
-    public static boolean shouldHideBatchSetting(String currentParentId) {
-        return isNeedShowContractCard(currentParentId);
-    }
-
-    /**
      * 判断用户是否通过欢迎页离开配置页
      *
      * @param currentParentId 家长账号

@@ -129,16 +129,16 @@ public class SignRecordDbUtil {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("user_id", record.getUserId());
-            values.put("agr_type", record.getAgrType());
+            values.put("agr_type", record.getAgreeType());
             values.put("country", record.getCountry());
             values.put("language", record.getLanguage());
             values.put("version", record.getVersion());
             values.put("sign_time", record.getSignTime());
             // Booleans are stored as 1 or 0, which matches the "1"/"0" filter in queryRecords.
-            values.put("is_agree", (record.isAgree() ? 1 : 0));
+            values.put("is_agree", (record.isAgreed() ? 1 : 0));
             values.put("latest_version", record.getLatestVersion());
             values.put("need_sign", (record.isNeedSign() ? 1 : 0));
-            values.put("upload_result", (record.isUploadSuccess() ? 1 : 0));
+            values.put("upload_result", (record.isUploadResult() ? 1 : 0));
             values.put("update_time", record.getUpdateTime());
             values.put("branch_id", record.getBranchId());
             // Gives the new row id, or -1 when SQLite rejects the row.
@@ -182,7 +182,7 @@ public class SignRecordDbUtil {
             cursor = db.query("sign_record", columns, selection, selectionArgs, null, null, null, null);
             while (cursor.moveToNext()) {
                 SignRecord signRecord = new SignRecord();
-                signRecord.readFromCursor(cursor);
+                signRecord.readCursor(cursor);
                 records.add(signRecord);
             }
         } catch (SQLException exception) {
@@ -218,20 +218,20 @@ public class SignRecordDbUtil {
             // Every column is overwritten, user_id included, so the record must be fully
             // populated.
             values.put("user_id", record.getUserId());
-            values.put("agr_type", record.getAgrType());
+            values.put("agr_type", record.getAgreeType());
             values.put("country", record.getCountry());
             values.put("language", record.getLanguage());
             values.put("version", record.getVersion());
             values.put("sign_time", record.getSignTime());
-            values.put("is_agree", (record.isAgree() ? 1 : 0));
+            values.put("is_agree", (record.isAgreed() ? 1 : 0));
             values.put("latest_version", record.getLatestVersion());
             values.put("need_sign", (record.isNeedSign() ? 1 : 0));
-            values.put("upload_result", (record.isUploadSuccess() ? 1 : 0));
+            values.put("upload_result", (record.isUploadResult() ? 1 : 0));
             values.put("update_time", record.getUpdateTime());
             values.put("branch_id", record.getBranchId());
             String whereClause = "id = ?";
             // The row is matched by id. If no row has that id, update returns 0, not -1.
-            String[] whereArgs = new String[]{"" + record.getId()};
+            String[] whereArgs = new String[]{"" + record.getRecordId()};
             resultLong = db.update("sign_record", values, whereClause, whereArgs);
             db.setTransactionSuccessful();
         } catch (IllegalStateException exception) {

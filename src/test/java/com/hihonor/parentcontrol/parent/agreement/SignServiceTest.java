@@ -45,7 +45,7 @@ public class SignServiceTest {
         assertEquals("at-1", signed.get("accessToken").getAsString());
         assertEquals(10044, signed.get("agrType").getAsInt());
         assertTrue(signed.get("isAgree").getAsBoolean());
-        TestEnv.waitUntil(() -> records(user, true).size() == 1 && records(user, true).get(0).isUploadSuccess());
+        TestEnv.waitUntil(() -> records(user, true).size() == 1 && records(user, true).get(0).isUploadResult());
 
         SignService.getInstance().checkSign("at-1", context, user); // already signed: nothing more is sent
         SignService.getInstance().checkUnSign("at-1", context, user);

@@ -745,7 +745,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         batchSettingButton.setOnClickListener(this);
         // For some users the whole container is hidden. Search only toggles the button inside it,
         // so the container stays hidden.
-        if (ContractUtils.shouldHideBatchSetting(userId)) {
+        if (ContractUtils.isNeedShowContractCard(userId)) {
             batchSettingContainer.setVisibility(View.GONE);
         }
     }

@@ -67,8 +67,8 @@ public class PrivacyActivityTest {
         assertEquals(0, PrivacyAgreementHelper.getAgreementState(context));
         // The sign record (agreement type 10044, agreed) is written on a worker thread; no user id yet, so it stays local.
         TestEnv.waitUntil(() -> !agreed("").isEmpty());
-        assertEquals(10044, agreed("").get(0).getAgrType());
-        assertFalse(agreed("").get(0).isUploadSuccess());
+        assertEquals(10044, agreed("").get(0).getAgreeType());
+        assertFalse(agreed("").get(0).isUploadResult());
     }
 
     /** Clicks the link over the given words of the consent text. */
