@@ -172,8 +172,8 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
             ruleDetail = formatRepeatDays(repeatDays) + " " + formatTime(geofenceInfo.getStartTime()) + "—"
                 + formatEndTime(geofenceInfo.getEndTime());
         }
-        AppRankItem newItem = new AppRankItem(title, location, detail, summary, subUrl, ruleDetail, index, ruleId,
-            geofenceId1, activityContext);
+        AppRankItem newItem = new AppRankItem(title, location, detail, summary, subUrl, geofenceId1, index, ruleId,
+            ruleDetail, activityContext);
         updatedCardList.add(newItem);
     }
 
@@ -345,8 +345,8 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
                 ruleDetail = formatRepeatDays(repeatDays) + " " + formatTime(geofenceInfo.getStartTime()) + "—"
                     + formatEndTime(geofenceInfo.getEndTime());
             }
-            AppRankItem card = new AppRankItem(title, location, detail, summary, subUrl, ruleDetail, index - 1,
-                ruleId, geofenceId, activityContext);
+            AppRankItem card = new AppRankItem(title, location, detail, summary, subUrl, geofenceId, index - 1,
+                ruleId, ruleDetail, activityContext);
             cardList.add(card);
             // This records the id order at load time, which the sync later compares against to
             // decide on isDeleteAll.

@@ -437,10 +437,10 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                         city,
                         address,
                         contactRadius,
-                        sendContent,
+                        geofenceId,
                         order - 1,
                         alertId,
-                        geofenceId,
+                        sendContent,
                         context);
                 cardItems.add(item);
             }

@@ -3,6 +3,7 @@ package com.hihonor.parentcontrol.parent.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -55,6 +57,10 @@ public class GeofenceTest {
     @After
     public void tearDown() {
         EventBus.getDefault().removeAllStickyEvents();
+        // The database helper outlives the test's application, so the next test starts without fences.
+        for (GeofenceInfo fence : stored()) {
+            GeofenceDbHelper.getInstance().deleteGeofence(TestEnv.context(), fence);
+        }
     }
 
     private List<GeofenceInfo> stored() {
@@ -127,43 +133,89 @@ public class GeofenceTest {
         assertEquals("1,2,3,4,5", sent.get("repeatDay").getAsString());
     }
 
-    @Test
-    public void fenceEditedFromItsCardAndDeletedIsStoredAndUploaded() {
-        GeofenceInfo home = new GeofenceInfo();
-        home.setUserId(TestEnv.CHILD);
-        home.setParentId(TestEnv.PARENT);
-        home.setRuleId("1");
-        home.setGeofenceId("fence-home");
-        home.setPlaceName("Home");
-        home.setSimpleAddress("Park Road");
-        home.setPlaceAddress("Park Road 1");
-        home.setLatitude(22.53);
-        home.setLongitude(114.05);
-        home.setRadius(300);
-        home.setRepeatDay("1,2,3,4,5,6,7");
-        assertTrue(GeofenceDbHelper.getInstance().saveGeofence(TestEnv.context(), home));
+    private static GeofenceInfo saveFence(String ruleId, String id, String name, int radius, String days, int start, int end) {
+        GeofenceInfo fence = new GeofenceInfo();
+        fence.setUserId(TestEnv.CHILD);
+        fence.setParentId(TestEnv.PARENT);
+        fence.setRuleId(ruleId);
+        fence.setGeofenceId(id);
+        fence.setPlaceName(name);
+        fence.setSimpleAddress(name + " Road");
+        fence.setPlaceAddress(name + " Road 1");
+        fence.setLatitude(22.53);
+        fence.setLongitude(114.05);
+        fence.setRadius(radius);
+        fence.setRepeatDay(days);
+        fence.setStartTime(start);
+        fence.setEndTime(end);
+        assertTrue(GeofenceDbHelper.getInstance().saveGeofence(TestEnv.context(), fence));
+        return fence;
+    }
 
-        // Edit from the first card: a wider radius, same fence.
-        Intent edit = new Intent(TestEnv.context(), CreateGeofence.class).putExtra("from", "card")
-                .putExtra("position", 1).putExtra("isFromEditCard", true);
-        CreateGeofence editor = Robolectric.buildActivity(CreateGeofence.class, edit).setup().get();
-        ((SeekBar) editor.findViewById(R.id.set_radius)).setProgress(800);
-        editor.findViewById(R.id.base_add).performClick();
-        assertEquals(1, stored().size());
-        assertEquals(800, stored().get(0).getRadius());
-        assertEquals("fence-home", stored().get(0).getGeofenceId());
-        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 1
-                && uploaded().get(0).getAsJsonObject().get("radius").getAsInt() == 800);
-
-        // Delete its card and confirm: nothing is left, here or in the uploaded strategy.
-        EditGeofenceActivity list = Robolectric.buildActivity(EditGeofenceActivity.class).setup().get();
-        RecyclerView cards = list.findViewById(R.id.edit_geofence_card_list);
+    private static RecyclerView laidOut(RecyclerView cards) {
         cards.measure(0, 0);
         cards.layout(0, 0, 1080, 1920);
-        assertEquals(1, cards.getAdapter().getItemCount());
+        return cards;
+    }
+
+    /** Opens the editor the card started, sets the radius and saves. */
+    private static void editRadius(Intent started, int radius) {
+        CreateGeofence editor = Robolectric.buildActivity(CreateGeofence.class, started).setup().get();
+        ((SeekBar) editor.findViewById(R.id.set_radius)).setProgress(radius);
+        editor.findViewById(R.id.base_add).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    private int storedRadius(String geofenceId) {
+        for (GeofenceInfo fence : stored()) {
+            if (fence.getGeofenceId().equals(geofenceId)) {
+                return fence.getRadius();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void twoFencesEditedFromTheMapCardAndTheListThenOneDeleted() {
+        saveFence("1", "fence-school", "School", 450, "1,2,3,4,5", 450, 1020);
+        saveFence("2", "fence-grandma", "Grandma", 250, "1,2,3,4,5,6,7", 0, 0);
+
+        // The map screen's cards show each fence's days and times; the first one opens its fence in the editor.
+        ActivityController<SetGeofenceActivity> map = Robolectric.buildActivity(SetGeofenceActivity.class).setup();
+        RecyclerView mapCards = laidOut(map.get().findViewById(R.id.geofence_card_list));
+        assertEquals(2, mapCards.getAdapter().getItemCount());
+        assertEquals("Mon to Fri 7:30 AM\u20145:00 PM",
+                TestEnv.textOf(mapCards.getChildAt(0), R.id.geofence_item_card_guard_rule));
+        mapCards.getChildAt(0).performClick();
+        Intent fromMap = TestEnv.nextStartedActivity(map.get(), CreateGeofence.class);
+        assertEquals("fence-school", fromMap.getStringExtra("geofenceId"));
+        map.pause();
+        editRadius(fromMap, 600);
+        map.resume();
+        assertEquals(600, storedRadius("fence-school"));
+        assertEquals(250, storedRadius("fence-grandma"));
+        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 2
+                && uploaded().get(0).getAsJsonObject().get("radius").getAsInt() == 600);
+
+        // The list screen's second card edits Grandma and comes back with its new radius on the card.
+        EditGeofenceActivity list = Robolectric.buildActivity(EditGeofenceActivity.class).setup().get();
+        RecyclerView cards = laidOut(list.findViewById(R.id.edit_geofence_card_list));
+        assertEquals(2, cards.getAdapter().getItemCount());
+        cards.getChildAt(1).performClick();
+        Intent fromList = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("fence-grandma", fromList.getStringExtra("geofenceId"));
+        editRadius(fromList, 900);
+        shadowOf(list).receiveResult(fromList, Activity.RESULT_OK, new Intent());
+        assertEquals(900, storedRadius("fence-grandma"));
+        laidOut(cards);
+        assertTrue(TestEnv.textOf(cards.getChildAt(1), R.id.geofence_item_card_guard_radius).contains("900"));
+
+        // Deleting School keeps Grandma, here and in the uploaded strategy.
         cards.getChildAt(0).findViewById(R.id.delete_rule).performClick();
         list.findViewById(R.id.base_add).performClick();
-        assertEquals(0, stored().size());
-        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 0);
+        assertEquals(1, stored().size());
+        assertEquals("fence-grandma", stored().get(0).getGeofenceId());
+        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 1 && "fence-grandma"
+                .equals(uploaded().get(0).getAsJsonObject().get("geofenceId").getAsString()));
     }
 }
