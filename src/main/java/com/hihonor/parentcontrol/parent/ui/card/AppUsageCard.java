@@ -134,7 +134,7 @@ public class AppUsageCard extends BaseCard {
     }
 
     /**
-     * Priority is read per account under the title's English string. The default is 102 when the
+     * Priority is read per account under the title's English string. The default is 1002 (hidden) when the
      * account's rule version is 0. It is 1 otherwise, including when there is no current account.
      */
     @Override
@@ -143,7 +143,7 @@ public class AppUsageCard extends BaseCard {
         if (statusId != null && BindAccountDbHelper.getInstance().getRuleVersion(statusId) == 0) {
             priority = SharedPreferencesUtils.getIntValueForUser(
                     context, statusId, SharedPreferencesUtils.getEnglishString(context, R.string.app_usage_title),
-                    100 + 2);
+                    1000 + 2);
         } else {
             priority = SharedPreferencesUtils.getIntValueForUser(
                     context, statusId, SharedPreferencesUtils.getEnglishString(context, R.string.app_usage_title),

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cloudstandin.CloudStandIn;
+
+import com.google.gson.JsonObject;
 import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
@@ -110,5 +113,27 @@ public class CardEditActivityTest {
         // Another child keeps the default order.
         TestEnv.selectChild("child-2");
         assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(screens.open(CardEditActivity.class)));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void openingTheEditorForARuleVersion0ChildChangesNothingOnTheDashboard() {
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
+        JsonObject oldVersion = new JsonObject();
+        oldVersion.addProperty("statusKey", "000100"); // rule version 0
+        cloud.putChildInfo(TestEnv.CHILD, oldVersion);
+        TestEnv.selectChild(TestEnv.CHILD);
+
+        // The dashboard and the editor agree that the app usage card starts hidden, and opening the editor keeps it so.
+        MainActivity main = screens.open(MainActivity.class);
+        TestEnv.waitUntil(() -> cardTitles(main).size() >= 2);
+        assertEquals(Arrays.asList("Location", "Phone usage"), cardTitles(main));
+        screens.close(main);
+        CardEditActivity edit = screens.open(CardEditActivity.class);
+        assertEquals(Arrays.asList("Location", "Phone usage", "+App usage"), rows(edit));
+        screens.close(edit);
+        MainActivity again = screens.open(MainActivity.class);
+        TestEnv.waitUntil(() -> cardTitles(again).size() >= 2);
+        assertEquals(Arrays.asList("Location", "Phone usage"), cardTitles(again));
     }
 }
