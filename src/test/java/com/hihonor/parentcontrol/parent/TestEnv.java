@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
+import com.hihonor.parentcontrol.parent.agent.StrategyRequestAgent;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.BindRequestClient;
+import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.push.sdk.HonorInstanceId;
@@ -26,6 +28,8 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -143,6 +147,34 @@ public final class TestEnv {
     public static int uploadedStrategyVersion(CloudStandIn cloud, String childId, String type) {
         JsonObject kept = cloud.strategy(childId, type);
         return kept == null ? 0 : kept.get("version").getAsInt();
+    }
+
+    /**
+     * Runs {@code resume} while the app's four pool threads (ThreadPoolManager) are held, then lets one go, so what it
+     * submitted runs in order. A strategy query sent beside the resume's send is answered with what the cloud kept
+     * before that send (as when it overtakes the send); one sent after the send has answered gets the new copy.
+     */
+    public static void resumeWithQueryOvertakingSend(CloudStandIn cloud, String childId, String type, Runnable resume) {
+        JsonObject kept = cloud.strategy(childId, type);
+        cloud.injectNext("queryStrategyService.do", 200,
+                "{\"resultCode\":0,\"strategyList\":[" + (kept == null ? "" : kept) + "]}");
+        Semaphore gate = new Semaphore(0);
+        CountDownLatch held = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolManager.getInstance().postRunnable(() -> {
+                held.countDown();
+                gate.acquireUninterruptibly();
+            });
+        }
+        waitUntil(() -> held.getCount() == 0);
+        resume.run();
+        // Queued behind what the resume submitted and before what the send's answer submits: takes the early answer
+        // unless a query sent beside the send took it first.
+        ThreadPoolManager.getInstance().postRunnable(() -> {
+            new StrategyRequestAgent().queryStrategy(childId, type, "overtaken");
+            gate.release(3);
+        });
+        gate.release();
     }
 
     /** The text of the TextView with that id under the view. */

@@ -148,11 +148,13 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
 
     /**
      * Stores the send result for "sleepTimes": state 0 when result is 0, otherwise 1. Only success
-     * takes a new baseline for isStrategyChanged through loadStrategyAsync.
+     * takes a new baseline for isStrategyChanged through loadStrategyAsync. The cloud is queried
+     * only now that the send has answered.
      */
     private IntPredicate strategyGenerateCallback = new IntPredicate() {
         @Override
         public boolean matches(int result) {
+            requestStrategy();
             if (result == 0) {
                 Logger2.debug(TAG, "generate strategy success");
                 StrategyStateDbHelper.getInstance().insertOrUpdate(new StrategyStateTable(userId, accountName,
@@ -199,16 +201,17 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // The send and the query both run asynchronously. The observer is registered here and
-        // removed in onPause, so provider changes reload the list only while the screen is in
-        // front. The first resume follows onCreate, whose baseline may still be loading (null counts
-        // as changed): nothing changed since, and sending then could overwrite the cloud's periods
-        // with an empty list before the query below fetches them.
+        // The query follows the send once it has answered (at once when nothing is sent). The
+        // observer is registered here and removed in onPause, so provider changes reload the list
+        // only while the screen is in front. The first resume follows onCreate, whose baseline may
+        // still be loading (null counts as changed): nothing changed since, and sending then could
+        // overwrite the cloud's periods with an empty list before the query fetches them.
         if (!firstResume) {
             generateStrategy();
+        } else {
+            requestStrategy();
         }
         firstResume = false;
-        requestStrategy();
         getContentResolver().registerContentObserver(DeactivationTimeTable.CONTENT_URI, false, dataObserver);
     }
 
@@ -302,6 +305,7 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
                             accountName, info, strategyGenerateCallback, true, traceId);
                 } else {
                     Logger2.warn(TAG, "generateStrategy strategy not changed");
+                    requestStrategy();
                 }
             }
         });

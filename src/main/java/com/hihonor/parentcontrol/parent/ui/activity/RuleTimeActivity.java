@@ -89,10 +89,12 @@ public class RuleTimeActivity extends ControllerActivity implements View.OnClick
      * 策略生成结果回调
      */
     private IntPredicate strategyGenerateCallback = new IntPredicate() {
+        // Queries the cloud only now that the send has answered, so the answer holds what was sent.
         // Writes state 0 on success and 1 on failure, so a later screen open resends even
         // unchanged rules after a failure.
         @Override
         public boolean matches(int error) {
+            requestStrategy();
             if (error == 0) {
                 Logger2.debug(TAG, "generate strategy success");
                 StrategyStateDbHelper.getInstance().insertOrUpdate(new StrategyStateTable(userId, account, deviceId,
@@ -272,6 +274,7 @@ public class RuleTimeActivity extends ControllerActivity implements View.OnClick
         // the initial -1 also skips if unchanged.
         if ((localStrategyState != 1) && !isRulesChanged(newRules)) {
             Logger2.debug(TAG, "generateStrategy -> no change : " + localStrategyState);
+            requestStrategy();
             return;
         }
         ContractUtils.setModifiedConfig(account, true);
@@ -392,10 +395,10 @@ public class RuleTimeActivity extends ControllerActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Local changes are sent before the query runs and before the observer is registered, so
-        // saving a rule on return does not depend on the observer.
+        // Local changes are sent before the observer is registered, so saving a rule on return does
+        // not depend on the observer; the query runs once the send has answered, or at once when
+        // nothing is sent.
         generateStrategy();
-        requestStrategy();
         getContentResolver().registerContentObserver(TimeRuleTable.CONTENT_URI, false, ruleObserver);
     }
 

@@ -135,11 +135,12 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
         List<String> urls = BrowserUtils.getDomainNames(mUserId, mSelectedAccountId);
         // A stored load result of 1, the value mOnGet records when sending fails, forces a resend
         // even if the list is unchanged. Otherwise nothing is sent unless the domains differ from
-        // the snapshot taken in initData.
+        // the snapshot, taken in initData and moved to each list sent.
         if (mStrategyLoad != 1 && !hasStrategyChanged(urls)) {
             Logger2.debug(TAG, "generateStrategy -> no change : " + mStrategyLoad);
             return;
         }
+        mBlackUrls = urls;
         BlackUrlsInfo mBlackUrlsInfo = new BlackUrlsInfo();
         mBlackUrlsInfo.setBlackUrlList(urls);
         mBlackUrlsInfo.initStrategyHead(mSelectedAccountId, mUserId, mDeviceId);

@@ -109,6 +109,16 @@ public class DeactivationTimeActivityTest {
         return dialog;
     }
 
+    /** Adds a period (minutes of the day) through the add screen: the Mon-Fri template with those days toggled. */
+    private static void addPeriod(DeactivationTimeActivity list, int begin, int end, int... dayPositions) {
+        ActivityController<DeactivationTimeDetailActivity> add = openAdd(list);
+        pickTime(add.get(), R.id.row_begin_time, begin / 60, begin % 60);
+        pickTime(add.get(), R.id.row_end_time, end / 60, end % 60);
+        confirm(toggleDays(add.get(), dayPositions));
+        add.get().findViewById(R.id.base_add).performClick();
+        assertTrue(add.get().isFinishing());
+    }
+
     /** The timeList of the sleepTimes strategy the cloud keeps for the child, once its version is above {@code after}. */
     private JsonArray uploadedTimes(String childId, int after) {
         TestEnv.waitUntil(() -> version(childId) > after);
@@ -131,11 +141,7 @@ public class DeactivationTimeActivityTest {
         assertEquals(View.GONE, list.get().findViewById(R.id.switch_container).getVisibility());
 
         // The Mon-Fri 23:00-07:00 template, moved to 21:30-06:45 (the end falls on the next day).
-        ActivityController<DeactivationTimeDetailActivity> add = openAdd(list.get());
-        pickTime(add.get(), R.id.row_begin_time, 21, 30);
-        pickTime(add.get(), R.id.row_end_time, 6, 45);
-        add.get().findViewById(R.id.base_add).performClick();
-        assertTrue(add.get().isFinishing());
+        addPeriod(list.get(), 21 * 60 + 30, 6 * 60 + 45);
         List<DeactivationTimeRule> rules = stored(kid);
         assertEquals(1, rules.size());
         assertEquals(21 * 60 + 30, rules.get(0).getStartTime());
@@ -160,6 +166,30 @@ public class DeactivationTimeActivityTest {
         assertEquals(1, BedtimeProviderHelper.getInstance().querySwitchStatus(TestEnv.context(), TestEnv.PARENT,
                 kid, "saturation_status"));
         assertEquals(1, uploadedTimes(kid, beforeSwitch).get(0).getAsJsonObject().get("satStatus").getAsInt());
+    }
+
+    @Test
+    public void twoAddedPeriodsStayAsUploadedWhenTheQueryOvertakesTheSendAndABedtimeSwitchSendsBoth() {
+        String kid = "child-dt-two";
+        selectChild(kid);
+        ActivityController<DeactivationTimeActivity> list = openList();
+        list.pause(); // the add screen covers the list
+        addPeriod(list.get(), 21 * 60 + 30, 6 * 60 + 30, 5); // Mon-Thu
+        TestEnv.resumeWithQueryOvertakingSend(cloud, kid, "sleepTimes", list::resume);
+        assertEquals(1, uploadedTimes(kid, 0).size());
+        TestEnv.waitUntil(() -> periods(list.get()).getAdapter().getItemCount() == 1);
+
+        int first = version(kid);
+        list.pause();
+        addPeriod(list.get(), 20 * 60, 22 * 60, 1, 2, 3, 4, 6); // Fri+Sat
+        TestEnv.resumeWithQueryOvertakingSend(cloud, kid, "sleepTimes", list::resume);
+        assertEquals(2, uploadedTimes(kid, first).size());
+        TestEnv.waitUntil(() -> periods(list.get()).getAdapter().getItemCount() == 2);
+
+        TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
+        int beforeSwitch = version(kid);
+        ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
+        assertEquals(2, uploadedTimes(kid, beforeSwitch).size());
     }
 
     @Test

@@ -113,6 +113,17 @@ public class RuleTimeActivityTest {
         confirm(dialog);
     }
 
+    /** Adds a rule through the add button and the detail screen: the Mon-Fri template with those days toggled. */
+    private static void addRule(RuleTimeActivity list, String name, int hour, int minute, int... dayPositions) {
+        list.findViewById(R.id.tv_rule_add).performClick();
+        ActivityController<RuleTimeDetailActivity> detail = openDetail(list);
+        setName(detail.get(), name);
+        confirm(toggleDays(detail.get(), dayPositions));
+        setTotalTime(detail.get(), hour, minute);
+        detail.get().findViewById(R.id.base_add).performClick();
+        assertTrue(detail.get().isFinishing());
+    }
+
     /** The durations of the availableDuration strategy the cloud keeps for the child, once it holds version > after. */
     private JsonArray uploadedDurations(String childId, int after) {
         TestEnv.waitUntil(() -> version(childId) > after);
@@ -129,14 +140,7 @@ public class RuleTimeActivityTest {
         ActivityController<RuleTimeActivity> list = openList();
         assertEquals(View.GONE, ruleList(list.get()).getVisibility());
 
-        list.get().findViewById(R.id.tv_rule_add).performClick();
-        ActivityController<RuleTimeDetailActivity> detail = openDetail(list.get());
-        setName(detail.get(), "School days");
-        AlertDialog repeat = toggleDays(detail.get(), 2, 4, 5); // Mon-Fri template: drop Tue, Thu, Fri
-        confirm(repeat);
-        setTotalTime(detail.get(), 1, 30);
-        detail.get().findViewById(R.id.base_add).performClick();
-        assertTrue(detail.get().isFinishing());
+        addRule(list.get(), "School days", 1, 30, 2, 4, 5); // Mon-Fri template: drop Tue, Thu, Fri
 
         List<DailyTimeRule> stored = DailyTimeRuleDbHelper.getInstance().getRules(TestEnv.PARENT, "child-rt-add");
         assertEquals(1, stored.size());
@@ -154,6 +158,25 @@ public class RuleTimeActivityTest {
         assertEquals("1021", cloud.pushesTo("child-rt-add").get(0).get("command").getAsString());
         TestEnv.waitUntil(() -> ruleList(list.get()).getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, ruleList(list.get()).getVisibility());
+    }
+
+    @Test
+    public void twoAddedRulesStayOnTheListAsUploadedWhenTheQueryOvertakesTheSend() {
+        String kid = "child-rt-two";
+        selectChild(kid);
+        ActivityController<RuleTimeActivity> list = openList();
+        list.pause(); // the detail screen covers the list
+        addRule(list.get(), "School days", 1, 30, 5); // Mon-Thu
+        TestEnv.resumeWithQueryOvertakingSend(cloud, kid, "availableDuration", list::resume);
+        assertEquals(1, uploadedDurations(kid, 0).size());
+        TestEnv.waitUntil(() -> ruleList(list.get()).getAdapter().getItemCount() == 1);
+
+        int first = version(kid);
+        list.pause();
+        addRule(list.get(), "Long weekend", 3, 0, 0, 1, 2, 3, 4, 5, 6); // Sat+Sun
+        TestEnv.resumeWithQueryOvertakingSend(cloud, kid, "availableDuration", list::resume);
+        assertEquals(2, uploadedDurations(kid, first).size());
+        TestEnv.waitUntil(() -> ruleList(list.get()).getAdapter().getItemCount() == 2);
     }
 
     private static void tapRow(RuleTimeActivity list, int position) {

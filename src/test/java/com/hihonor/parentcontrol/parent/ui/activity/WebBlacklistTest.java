@@ -44,7 +44,7 @@ public class WebBlacklistTest {
     public final OpenedScreens screens = new OpenedScreens();
 
     @Test
-    public void addingADomainStoresAndUploadsItAndInvalidOrDuplicateInputIsRefused() {
+    public void addedDomainsAreStoredAndUploadedUntilRemovedAndInvalidOrDuplicateInputIsRefused() {
         CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Ada");
         WebBlacklistActivity screen = open();
         assertEquals(View.GONE, screen.findViewById(R.id.action_enter_delete).getVisibility());
@@ -70,6 +70,13 @@ public class WebBlacklistTest {
         addDialog(screen, "news.example.org");
         TestEnv.waitUntil(() -> uploaded(cloud).equals(Set.of("www.example.com", "news.example.org")));
         assertEquals(Set.of("www.example.com", "news.example.org"), new HashSet<>(shown(screen)));
+
+        // Removed one by one, down to the empty list, which is uploaded too.
+        delete(screen, "www.example.com");
+        TestEnv.waitUntil(() -> uploaded(cloud).equals(Set.of("news.example.org")));
+        delete(screen, "news.example.org");
+        TestEnv.waitUntil(() -> uploaded(cloud).isEmpty());
+        assertEquals(List.of(), shown(screen));
     }
 
     @Test
@@ -125,6 +132,13 @@ public class WebBlacklistTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** Deletes the domain in delete mode. */
+    private static void delete(WebBlacklistActivity screen, String domain) {
+        screen.findViewById(R.id.action_enter_delete).performClick();
+        row(screen, domain).findViewById(R.id.web_check_box).performClick();
+        screen.findViewById(R.id.action_delete_app).performClick();
     }
 
     private static EditText firstEditText(AlertDialog dialog) {
