@@ -32,6 +32,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         CloudStandIn.start();
+        AndroidCaStoreProvider.install(); // the phone trusts the stand-in's certificate (agreement upload)
         if (Boolean.getBoolean("start.consent")) {
             TestEnv.consent();
         }

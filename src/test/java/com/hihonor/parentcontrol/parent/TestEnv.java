@@ -18,6 +18,7 @@ import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.client.BindRequestClient;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
+import com.hihonor.parentcontrol.parent.utils.SignRecordDbUtil;
 import com.hihonor.push.sdk.HonorInstanceId;
 import com.hihonor.push.sdk.common.data.ApiException;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,7 +62,19 @@ public final class TestEnv {
     }
 
     public static void consent() {
+        useOwnSignRecords();
         PrivacyAgreementHelper.saveAgreed(context(), 2, 7);
+    }
+
+    /** SignRecordDbUtil keeps the database helper of the first context it saw; each test has its own database. */
+    public static void useOwnSignRecords() {
+        try {
+            Field helper = SignRecordDbUtil.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in through the app's own login flow (push token, account SDK, token registration with the cloud). */
@@ -143,6 +157,12 @@ public final class TestEnv {
     public static int uploadedStrategyVersion(CloudStandIn cloud, String childId, String type) {
         JsonObject kept = cloud.strategy(childId, type);
         return kept == null ? 0 : kept.get("version").getAsInt();
+    }
+
+    /** How many agreement sign records (agreed or withdrawn) the cloud stand-in keeps for the parent's access token. */
+    public static long signRecords(CloudStandIn cloud, boolean agreed) {
+        return cloud.signRecords().stream().filter(r -> ("at-" + PARENT).equals(r.get("accessToken").getAsString())
+                && r.get("isAgree").getAsBoolean() == agreed).count();
     }
 
     /** The text of the TextView with that id under the view. */

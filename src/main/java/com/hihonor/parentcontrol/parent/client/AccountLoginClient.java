@@ -12,6 +12,7 @@ import com.hihonor.parentcontrol.parent.AppContextHolder;
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.AccountInfo;
 import com.hihonor.parentcontrol.parent.adapter.hwaccount.HwAccountHelper;
 import com.hihonor.parentcontrol.parent.agreement.ActivityTracker;
+import com.hihonor.parentcontrol.parent.agreement.SignService;
 import com.hihonor.parentcontrol.parent.apptime.RefreshHelper;
 import com.hihonor.parentcontrol.parent.apptime.StrategyLoadHelper;
 import com.hihonor.parentcontrol.parent.callback.AppListCallback;
@@ -533,6 +534,10 @@ public class AccountLoginClient {
 
     private void notifyRegisterSuccess() {
         status = LoginStatus.DONE;
+        if (SharedPreferencesUtils.getBooleanValue(AppContextHolder.getAppContext(), "privacy_agreed")) {
+            SignService.getInstance().checkSign(accountInfo.getAccessToken(), AppContextHolder.getAppContext(),
+                    accountInfo.getUserId());
+        }
         EventBusHelper.postSticky(new AccountStateEvent(
                 AccountStateEvent.LoginState.SUCCESS, accountInfo));
         reportResult(0);

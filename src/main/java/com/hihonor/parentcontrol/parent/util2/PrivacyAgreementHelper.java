@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hihonor.parentcontrol.parent.agreement.SignService;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.log.Logger2;
 import com.hihonor.parentcontrol.parent.ui.activity.ParentControlPrivacyActivity;
 import com.hihonor.parentcontrol.parent.ui.activity.UserAgreementActivity;
@@ -69,10 +70,10 @@ public class PrivacyAgreementHelper {
     public static void revokeAgreement(Context context) {
         SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         HonorInstanceId.getInstance(context).setAutoInitEnabled(false);
-        String token = SharedPreferencesUtils.getStringValue(context, "access_token");
-        String userId = SharedPreferencesUtils.getStringValue(context, "userId");
-        // The stored token and user id are sent only when SignService.isValidUserId accepts the
-        // token; otherwise empty strings are passed.
+        String token = SharedPreferencesUtils.getStringValue(context, "accessToken");
+        String userId = AccountLoginClient.getInstance().getAccountInfo().getUserId();
+        // The stored token and the signed-in account's user id are sent only when
+        // SignService.isValidUserId accepts the token; otherwise empty strings are passed.
         if (SignService.isValidUserId(token)) {
             SignService.getInstance().checkUnSign(token, context, userId);
         } else {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.hihonor.parentcontrol.parent.AppContextHolder;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.alarm.LocationAlarmManager;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.data.database.helper.AlertRuleDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.AlertRule;
 import com.hihonor.parentcontrol.parent.agreement.ActivityTracker;
@@ -48,8 +49,8 @@ public class DenyAgreementDialogFragment extends DialogFragment {
     private void logoutUser(Context context) {
         SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         HonorInstanceId.getInstance(context).setAutoInitEnabled(false);
-        String accessToken = SharedPreferencesUtils.getStringValue(context, "access_token");
-        String userId = SharedPreferencesUtils.getStringValue(context, "userId");
+        String accessToken = SharedPreferencesUtils.getStringValue(context, "accessToken");
+        String userId = AccountLoginClient.getInstance().getAccountInfo().getUserId();
         if (SignService.isValidUserId(accessToken)) {
             SignService.getInstance().checkUnSign(accessToken, context, userId);
         } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cloudstandin.CloudStandIn;
 
+import com.hihonor.parentcontrol.parent.AndroidCaStoreProvider;
 import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
@@ -73,8 +74,9 @@ public class AboutActivityTest {
     @Test
     public void stoppingTheServiceRevokesConsentClearsSettingsAndAlarmsAndClosesTheApp() {
         Context context = TestEnv.context();
+        AndroidCaStoreProvider.install(); // the phone trusts the stand-in's certificate
         CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
-        TestEnv.waitUntil(() -> SignRecordDbUtil.queryRecords(context, "", true).size() == 1); // the consent's record
+        TestEnv.waitUntil(() -> TestEnv.signRecords(cloud, true) == 1); // the consent, signed at sign-in
         // A place alert with its alarm set, and settings kept for the child.
         AlertRule rule = new AlertRule();
         rule.setParentId(TestEnv.PARENT);
@@ -115,8 +117,8 @@ public class AboutActivityTest {
 
         assertFalse(SharedPreferencesUtils.getBooleanValue(context, "privacy_agreed"));
         assertFalse(HonorInstanceId.getInstance(context).isAutoInitEnabled());
-        TestEnv.waitUntil(() -> SignRecordDbUtil.queryRecords(context, "", true).isEmpty());
-        assertEquals(1, SignRecordDbUtil.queryRecords(context, "", false).size());
+        TestEnv.waitUntil(() -> TestEnv.signRecords(cloud, false) == 1); // the withdrawal, uploaded
+        assertEquals(1, SignRecordDbUtil.queryRecords(context, TestEnv.PARENT, false).size());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         Intent stop = app.getNextStartedService();
         assertEquals(LocationAlertService.class.getName(), stop.getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.view.View;
 import cloudstandin.CloudStandIn;
 
 import com.hihonor.cloudservice.honorid.api.CloudAccountManager;
+import com.hihonor.parentcontrol.parent.AndroidCaStoreProvider;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
@@ -73,7 +74,8 @@ public class HwAccountLoginActivityTest {
     }
 
     @Test
-    public void signInRegistersThePushTokenAndOpensTheDashboard() {
+    public void signInRegistersThePushTokenSignsTheConsentAndOpensTheDashboard() {
+        AndroidCaStoreProvider.install(); // the phone trusts the stand-in's certificate
         TestEnv.account(TestEnv.PARENT);
         HwAccountLoginActivity login = openLogin();
         waitWithDelays(login::isFinishing);
@@ -81,6 +83,8 @@ public class HwAccountLoginActivityTest {
         assertTrue(AccountLoginClient.getInstance().isLoggedIn());
         assertTrue(cloud.tokenOf(TestEnv.PARENT) != null);
         assertEquals(login.getString(R.string.login_success), TestEnv.textOf(login, R.id.textView));
+        TestEnv.waitUntil(() -> TestEnv.signRecords(cloud, true) > 0); // the consent, signed for the parent
+        assertEquals(1, cloud.signRecords().size());
     }
 
     @Test

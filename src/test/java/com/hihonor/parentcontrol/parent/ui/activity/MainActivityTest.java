@@ -22,6 +22,7 @@ import cloudstandin.CloudStandIn;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hihonor.parentcontrol.parent.AndroidCaStoreProvider;
 import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
@@ -309,7 +310,9 @@ public class MainActivityTest {
 
     @Test
     public void reConsentDialogAgreeLoadsAndDisagreeRevokesAndCloses() {
+        AndroidCaStoreProvider.install(); // the phone trusts the stand-in's certificate
         CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
+        TestEnv.waitUntil(() -> TestEnv.signRecords(cloud, true) == 1); // the consent, signed at sign-in
         // The user agreement changed since the parent agreed (stored version 1, current 2).
         SharedPreferencesUtils.setIntPreference(TestEnv.context(), "agreement_version_key", 1);
         MainActivity main = launch();
@@ -337,6 +340,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharedPreferencesUtils.getBooleanValue(TestEnv.context(), "privacy_agreed"));
         assertFalse(HonorInstanceId.getInstance(TestEnv.context()).isAutoInitEnabled());
+        TestEnv.waitUntil(() -> TestEnv.signRecords(cloud, false) == 1); // the withdrawal, uploaded
         assertEquals("", SharedPreferencesUtils.getStringValueForUser(TestEnv.context(), TestEnv.CHILD, "APPSORDER"));
         assertFalse(SharedPreferencesUtils.getBooleanValueForUser(TestEnv.context(), TestEnv.CHILD,
                 "prevent_fraud_switch"));

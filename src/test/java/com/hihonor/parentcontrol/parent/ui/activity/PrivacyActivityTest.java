@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** J3: the first-run consent screen (the sign record upload is SignServiceTest's). */
@@ -33,12 +32,9 @@ import java.util.List;
 public class PrivacyActivityTest {
     private final Context context = TestEnv.context();
 
-    /** SignRecordDbUtil keeps the database helper of the first context it saw; each test has its own database. */
     @Before
-    public void useThisTestsDatabase() throws ReflectiveOperationException {
-        Field helper = SignRecordDbUtil.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void useThisTestsDatabase() {
+        TestEnv.useOwnSignRecords();
     }
 
     private static PrivacyActivity open() {
