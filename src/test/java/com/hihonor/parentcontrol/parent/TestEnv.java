@@ -20,6 +20,7 @@ import com.hihonor.parentcontrol.parent.client.BindRequestClient;
 import com.hihonor.parentcontrol.parent.task.ThreadPoolManager;
 import com.hihonor.parentcontrol.parent.util2.PrivacyAgreementHelper;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
+import com.hihonor.parentcontrol.parent.utils.SignRecordDbUtil;
 import com.hihonor.push.sdk.HonorInstanceId;
 import com.hihonor.push.sdk.common.data.ApiException;
 
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
@@ -64,7 +66,19 @@ public final class TestEnv {
     }
 
     public static void consent() {
+        useOwnSignRecords();
         PrivacyAgreementHelper.saveAgreed(context(), 2, 7);
+    }
+
+    /** SignRecordDbUtil keeps the database helper of the first context it saw; each test has its own database. */
+    public static void useOwnSignRecords() {
+        try {
+            Field helper = SignRecordDbUtil.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in through the app's own login flow (push token, account SDK, token registration with the cloud). */
@@ -175,6 +189,12 @@ public final class TestEnv {
             gate.release(3);
         });
         gate.release();
+    }
+
+    /** How many agreement sign records (agreed or withdrawn) the cloud stand-in keeps for the parent's access token. */
+    public static long signRecords(CloudStandIn cloud, boolean agreed) {
+        return cloud.signRecords().stream().filter(r -> ("at-" + PARENT).equals(r.get("accessToken").getAsString())
+                && r.get("isAgree").getAsBoolean() == agreed).count();
     }
 
     /** The text of the TextView with that id under the view. */
