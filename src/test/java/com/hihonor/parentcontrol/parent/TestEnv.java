@@ -191,6 +191,22 @@ public final class TestEnv {
         gate.release();
     }
 
+    /** Waits until every task the app's thread pool (ThreadPoolManager, four threads) took so far has ended. */
+    public static void waitForPool() {
+        CountDownLatch started = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolManager.getInstance().postRunnable(() -> {
+                started.countDown();
+                try {
+                    started.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        waitUntil(() -> started.getCount() == 0);
+    }
+
     /** How many agreement sign records (agreed or withdrawn) the cloud stand-in keeps for the parent's access token. */
     public static long signRecords(CloudStandIn cloud, boolean agreed) {
         return cloud.signRecords().stream().filter(r -> ("at-" + PARENT).equals(r.get("accessToken").getAsString())

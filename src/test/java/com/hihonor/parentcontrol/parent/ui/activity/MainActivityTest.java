@@ -161,6 +161,8 @@ public class MainActivityTest {
         waitForText(header, R.id.iv_nick_name, "Mia");
         waitForText(cards, R.id.app_name, "Game");
         assertEquals(View.VISIBLE, other.getVisibility());
+        // Mia's card loads have ended: the switch is not raced by one of them.
+        TestEnv.waitForPool();
 
         other.performClick();
         waitForText(header, R.id.iv_nick_name, "Leo");
