@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -211,6 +214,19 @@ public final class TestEnv {
     public static long signRecords(CloudStandIn cloud, boolean agreed) {
         return cloud.signRecords().stream().filter(r -> ("at-" + PARENT).equals(r.get("accessToken").getAsString())
                 && r.get("isAgree").getAsBoolean() == agreed).count();
+    }
+
+    /** Taps the row and returns the dialog it opened. */
+    public static AlertDialog clickForDialog(Activity screen, int rowId) {
+        screen.findViewById(rowId).performClick();
+        waitUntil(() -> true);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the dialog's positive button; the dialog hands the click on through the main looper. */
+    public static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
     }
 
     /** The text of the TextView with that id under the view. */

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -80,29 +79,17 @@ public class DeactivationTimeActivityTest {
         return detail;
     }
 
-    private static AlertDialog clickForDialog(DeactivationTimeDetailActivity detail, int rowId) {
-        detail.findViewById(rowId).performClick();
-        TestEnv.waitUntil(() -> true);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Taps the dialog's positive button; the dialog hands the click on through the main looper. */
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestEnv.waitUntil(() -> true);
-    }
-
     private static void pickTime(DeactivationTimeDetailActivity detail, int rowId, int hour, int minute) {
-        AlertDialog dialog = clickForDialog(detail, rowId);
+        AlertDialog dialog = TestEnv.clickForDialog(detail, rowId);
         TimePicker picker = TestEnv.findViewOfType(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(hour);
         picker.setMinute(minute);
-        confirm(dialog);
+        TestEnv.confirm(dialog);
     }
 
     /** Toggles days in the repeat dialog; the list starts on Sunday (position 0 = day 7, position n = day n). */
     private static AlertDialog toggleDays(DeactivationTimeDetailActivity detail, int... positions) {
-        AlertDialog dialog = clickForDialog(detail, R.id.row_repeat);
+        AlertDialog dialog = TestEnv.clickForDialog(detail, R.id.row_repeat);
         for (int position : positions) {
             dialog.getListView().performItemClick(null, position, position);
         }
@@ -114,7 +101,7 @@ public class DeactivationTimeActivityTest {
         ActivityController<DeactivationTimeDetailActivity> add = openAdd(list);
         pickTime(add.get(), R.id.row_begin_time, begin / 60, begin % 60);
         pickTime(add.get(), R.id.row_end_time, end / 60, end % 60);
-        confirm(toggleDays(add.get(), dayPositions));
+        TestEnv.confirm(toggleDays(add.get(), dayPositions));
         add.get().findViewById(R.id.base_add).performClick();
         assertTrue(add.get().isFinishing());
     }

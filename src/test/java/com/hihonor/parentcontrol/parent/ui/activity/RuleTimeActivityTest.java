@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,28 +76,16 @@ public class RuleTimeActivityTest {
         return detail;
     }
 
-    private static AlertDialog clickForDialog(RuleTimeDetailActivity detail, int rowId) {
-        detail.findViewById(rowId).performClick();
-        TestEnv.waitUntil(() -> true);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Taps the dialog's positive button; the dialog hands the click on through the main looper. */
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestEnv.waitUntil(() -> true);
-    }
-
     private static void setName(RuleTimeDetailActivity detail, String name) {
-        AlertDialog dialog = clickForDialog(detail, R.id.row_rule_name);
+        AlertDialog dialog = TestEnv.clickForDialog(detail, R.id.row_rule_name);
         EditText edit = ((HwErrorTipTextLayout) dialog.findViewById(R.id.cust_quest)).getEditText();
         edit.setText(name);
-        confirm(dialog);
+        TestEnv.confirm(dialog);
     }
 
     /** Toggles days in the repeat dialog; the list starts on Sunday (position 0 = day 7, position n = day n). */
     private static AlertDialog toggleDays(RuleTimeDetailActivity detail, int... positions) {
-        AlertDialog dialog = clickForDialog(detail, R.id.row_rule_repeat);
+        AlertDialog dialog = TestEnv.clickForDialog(detail, R.id.row_rule_repeat);
         for (int position : positions) {
             dialog.getListView().performItemClick(null, position, position);
         }
@@ -106,11 +93,11 @@ public class RuleTimeActivityTest {
     }
 
     private static void setTotalTime(RuleTimeDetailActivity detail, int hour, int minute) {
-        AlertDialog dialog = clickForDialog(detail, R.id.row_time_totaltime);
+        AlertDialog dialog = TestEnv.clickForDialog(detail, R.id.row_time_totaltime);
         TimePicker picker = TestEnv.findViewOfType(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setHour(hour);
         picker.setMinute(minute);
-        confirm(dialog);
+        TestEnv.confirm(dialog);
     }
 
     /** Adds a rule through the add button and the detail screen: the Mon-Fri template with those days toggled. */
@@ -118,7 +105,7 @@ public class RuleTimeActivityTest {
         list.findViewById(R.id.tv_rule_add).performClick();
         ActivityController<RuleTimeDetailActivity> detail = openDetail(list);
         setName(detail.get(), name);
-        confirm(toggleDays(detail.get(), dayPositions));
+        TestEnv.confirm(toggleDays(detail.get(), dayPositions));
         setTotalTime(detail.get(), hour, minute);
         detail.get().findViewById(R.id.base_add).performClick();
         assertTrue(detail.get().isFinishing());
@@ -202,7 +189,7 @@ public class RuleTimeActivityTest {
         // Edit "Day 1": add Tuesday and set 45 minutes. Tuesday leaves "Day 2", which has no day left and goes.
         tapRow(list.get(), 0);
         ActivityController<RuleTimeDetailActivity> edit = openDetail(list.get());
-        confirm(toggleDays(edit.get(), 2));
+        TestEnv.confirm(toggleDays(edit.get(), 2));
         setTotalTime(edit.get(), 0, 45);
         edit.get().findViewById(R.id.base_add).performClick();
         assertTrue(edit.get().isFinishing());
@@ -221,8 +208,8 @@ public class RuleTimeActivityTest {
         int before = version(kid);
         tapRow(list.get(), 5);
         ActivityController<RuleTimeDetailActivity> delete = openDetail(list.get());
-        AlertDialog sure = clickForDialog(delete.get(), R.id.btn_delete);
-        confirm(sure);
+        AlertDialog sure = TestEnv.clickForDialog(delete.get(), R.id.btn_delete);
+        TestEnv.confirm(sure);
         assertTrue(delete.get().isFinishing());
         assertEquals(5, db.getRules(TestEnv.PARENT, kid).size());
         list.pause().resume();
@@ -240,7 +227,7 @@ public class RuleTimeActivityTest {
         list.get().findViewById(R.id.tv_rule_add).performClick();
         ActivityController<RuleTimeDetailActivity> detail = openDetail(list.get());
 
-        AlertDialog name = clickForDialog(detail.get(), R.id.row_rule_name);
+        AlertDialog name = TestEnv.clickForDialog(detail.get(), R.id.row_rule_name);
         EditText edit = ((HwErrorTipTextLayout) name.findViewById(R.id.cust_quest)).getEditText();
         edit.setText("   ");
         assertFalse(name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
