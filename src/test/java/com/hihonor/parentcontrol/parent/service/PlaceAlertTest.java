@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cloudstandin.CloudStandIn;
@@ -26,6 +28,7 @@ import com.hihonor.parentcontrol.parent.alarm.LocationAlarmManager;
 import com.hihonor.parentcontrol.parent.data.database.helper.AlertRuleDbHelper;
 import com.hihonor.parentcontrol.parent.datastructure.AlertRule;
 import com.hihonor.parentcontrol.parent.receiver.AlarmReceiver;
+import com.hihonor.parentcontrol.parent.ui.activity.RemotePositioningActivity;
 import com.hihonor.parentcontrol.parent.ui.activity.SettingsRuleActivity;
 import com.hihonor.push.sdk.HonorMessageService;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -47,7 +51,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J24, J42, J41: a place alert rule is sent to the child and schedules its alarm; the alarm runs the alert service. */
+/**
+ * J24, J42, J41: a place alert rule is sent to the child and schedules its alarm; the alarm runs the alert service; a
+ * rule is opened from the location screen's list and deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAlertTest {
     private final Context context = TestEnv.context();
@@ -93,12 +100,30 @@ public class PlaceAlertTest {
         return texts;
     }
 
-    @Test
-    public void savedRuleIsSentToTheChildAndSchedulesItsAlarm() {
+    /** The alarm LocationAlarmManager keeps for that rule, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarmOf(int ruleId) {
+        for (ShadowAlarmManager.ScheduledAlarm a
+                : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getIntExtra("alarmRuleId", -1) == ruleId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the AlarmRuleIntentService actions the screens started so far. */
+    private void runAlarmRuleServices() {
+        for (Intent action : startedServices(AlarmRuleIntentService.class)) {
+            Robolectric.buildService(AlarmRuleIntentService.class, action).create().startCommand(0, 1);
+        }
+    }
+
+    /** Adds a rule in SettingsRuleActivity: its name, the place picker's answer and the arrival time; Save closes it. */
+    private void addRule(String name, String address, int hour, int minute) {
         Intent open = new Intent(context, SettingsRuleActivity.class).putExtra("alarmRuleId", -1)
                 .putExtra("userId", TestEnv.CHILD).putExtra("userName", "Mia");
         Activity activity = Robolectric.buildActivity(SettingsRuleActivity.class, open).setup().get();
-        ((EditText) activity.findViewById(R.id.name_edit)).setText("School");
+        ((EditText) activity.findViewById(R.id.name_edit)).setText(name);
 
         // The place: location permission first, then the place picker's answer.
         activity.findViewById(R.id.layout_item_address).performClick();
@@ -107,16 +132,21 @@ public class PlaceAlertTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(true, picker.getBooleanExtra("KEY_LOCATION_GRANTED", false));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("KEY_POI_ADDRESS", "Gate Road 1").putExtra("KEY_POI_LATITUDE", 22.5431)
+                .putExtra("KEY_POI_ADDRESS", address).putExtra("KEY_POI_LATITUDE", 22.5431)
                 .putExtra("KEY_POI_LONGITUDE", 114.0579));
 
-        // Arrival 07:30 on the default days (Monday to Friday).
+        // The arrival time, on the default days (Monday to Friday).
         activity.findViewById(R.id.layout_item_arrive_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(7, 30);
+        time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.base_add).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedRuleIsSentToTheChildAndSchedulesItsAlarm() {
+        addRule("School", "Gate Road 1", 7, 30);
 
         List<AlertRule> rules = AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD);
         assertEquals(1, rules.size());
@@ -125,9 +155,7 @@ public class PlaceAlertTest {
         assertEquals("Gate Road 1", rule.getPlaceAddress());
         assertEquals(450, rule.getAlarmTime());
 
-        for (Intent action : startedServices(AlarmRuleIntentService.class)) {
-            Robolectric.buildService(AlarmRuleIntentService.class, action).create().startCommand(0, 1);
-        }
+        runAlarmRuleServices();
         // alarm.set: the child gets the rule as message command 1000.
         TestEnv.waitUntil(() -> !cloud.messagesTo(TestEnv.CHILD).isEmpty());
         JsonObject sent = JsonParser.parseString(cloud.messagesTo(TestEnv.CHILD).get(0).get("message").getAsString())
@@ -149,6 +177,55 @@ public class PlaceAlertTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         int day = at.get(Calendar.DAY_OF_WEEK);
         assertTrue(day != Calendar.SATURDAY && day != Calendar.SUNDAY);
+    }
+
+    @Test
+    public void ruleOpenedFromTheLocationScreensListCanBeDeleted() {
+        ActivityController<RemotePositioningActivity> screen =
+                Robolectric.buildActivity(RemotePositioningActivity.class).setup();
+        screen.pause();
+        addRule("Sunrise School", "Gate Road 1", 7, 45);
+        addRule("Piano class", "Hill Street 5", 17, 30);
+        runAlarmRuleServices();
+        List<AlertRule> rules = AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD);
+        assertEquals(2, rules.size());
+        TestEnv.waitUntil(() -> alarmOf(rules.get(0).getId()) != null && alarmOf(rules.get(1).getId()) != null);
+
+        // Back on the location screen, the address row expands the rule list, which shows both rules.
+        screen.resume();
+        RemotePositioningActivity activity = screen.get();
+        ViewGroup list = activity.findViewById(R.id.alert_rule_list);
+        TestEnv.waitUntil(() -> list.getChildCount() == 2);
+        TestEnv.waitForPool();
+        TestEnv.waitUntil(() -> true);
+        activity.findViewById(R.id.position_layout).performClick();
+        TestEnv.waitUntil(() -> true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.icon_down).getVisibility());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Piano class", TestEnv.textOf(list.getChildAt(1), R.id.title));
+
+        // Tapping a row opens it in SettingsRuleActivity for editing; Delete, confirmed, removes it.
+        screen.pause();
+        list.getChildAt(1).performClick();
+        Intent edit = TestEnv.nextStartedActivity(activity, SettingsRuleActivity.class);
+        int deleted = rules.get(1).getId();
+        assertEquals(deleted, edit.getIntExtra("alarmRuleId", -1));
+        Activity editor = Robolectric.buildActivity(SettingsRuleActivity.class, edit).setup().get();
+        TestEnv.confirm(TestEnv.clickForDialog(editor, R.id.btn_rule_del));
+        assertTrue(editor.isFinishing());
+        runAlarmRuleServices();
+
+        List<AlertRule> left = AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD);
+        assertEquals(1, left.size());
+        assertEquals("Sunrise School", left.get(0).getPlaceName());
+        TestEnv.waitUntil(() -> alarmOf(deleted) == null);
+        assertNotNull(alarmOf(left.get(0).getId()));
+        screen.resume();
+        TestEnv.waitUntil(() -> list.getChildCount() == 1);
+        TestEnv.waitForPool();
+        TestEnv.waitUntil(() -> true);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Sunrise School", TestEnv.textOf(list.getChildAt(0), R.id.title));
     }
 
     /**

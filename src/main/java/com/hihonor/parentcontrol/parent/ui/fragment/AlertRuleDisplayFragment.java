@@ -247,7 +247,14 @@ public class AlertRuleDisplayFragment extends Fragment {
         if (list instanceof ArrayList) {
             rules = (ArrayList<AlertRule>) list;
         }
-        setRules(rules);
+        // setRules touches the host's views, and strategy callbacks come on a pool thread.
+        ArrayList<AlertRule> shown = rules;
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            setRules(shown);
+        } else {
+            activity.runOnUiThread(() -> setRules(shown));
+        }
         renderAlertRules();
     }
 
