@@ -81,17 +81,6 @@ public class PlaceAlertTest {
         return found;
     }
 
-    /** The alarm LocationAlarmManager set (a broadcast to AlarmReceiver), or null. */
-    private ShadowAlarmManager.ScheduledAlarm ruleAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm a
-                : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (a.operation != null) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     private List<String> notificationTexts() {
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
@@ -100,7 +89,7 @@ public class PlaceAlertTest {
         return texts;
     }
 
-    /** The alarm LocationAlarmManager keeps for that rule, or null. */
+    /** The alarm LocationAlarmManager set for that rule (a broadcast carrying its id), or null. */
     private ShadowAlarmManager.ScheduledAlarm alarmOf(int ruleId) {
         for (ShadowAlarmManager.ScheduledAlarm a
                 : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
@@ -163,8 +152,8 @@ public class PlaceAlertTest {
         assertEquals(1000, sent.get("command").getAsInt());
         assertTrue(sent.get("data").getAsString().contains("Gate Road 1"));
         // alarm.setNext: an exact wake-up alarm to AlarmReceiver at the next weekday 07:30.
-        TestEnv.waitUntil(() -> ruleAlarm() != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = ruleAlarm();
+        TestEnv.waitUntil(() -> alarmOf(rule.getId()) != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(rule.getId());
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
@@ -234,7 +223,7 @@ public class PlaceAlertTest {
      */
     private String alertFor(int ruleId, double[] position) {
         LocationAlarmManager.getInstance().setAlarm(context, ruleId, TestEnv.CHILD, System.currentTimeMillis() + 1000);
-        shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(ruleAlarm());
+        shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(alarmOf(ruleId));
         TestEnv.waitUntil(() -> true);
         List<Intent> started = startedServices(LocationAlertService.class);
         assertEquals(1, started.size());

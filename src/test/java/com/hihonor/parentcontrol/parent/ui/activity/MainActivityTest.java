@@ -76,6 +76,15 @@ public class MainActivityTest {
         }
     }
 
+    /** Mia (45 mins of Game) and Leo (20 mins of Reader) bound to the signed-in parent, synced as after sign-in. */
+    private static void signInWithTwoSyncedChildren() {
+        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
+        TestEnv.bindChild(cloud, LEO, "Leo");
+        reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
+        reportUsage(cloud, LEO, "com.example.reader", "Reader", 20);
+        syncAfterSignIn(TestEnv.CHILD, LEO);
+    }
+
     static int rows(String table, String child) {
         String column = table.equals("BindingAccountDB") ? "bindingUserId" : "studentId";
         try (Cursor cursor = TestEnv.context().getContentResolver().query(
@@ -148,11 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingTheOtherAvatarSwitchesChild() {
-        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
-        TestEnv.bindChild(cloud, LEO, "Leo");
-        reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
-        reportUsage(cloud, LEO, "com.example.reader", "Reader", 20);
-        syncAfterSignIn(TestEnv.CHILD, LEO);
+        signInWithTwoSyncedChildren();
 
         MainActivity main = launch();
         View header = main.findViewById(R.id.bind_layout);
@@ -223,11 +228,7 @@ public class MainActivityTest {
 
     @Test
     public void anUnbindEventClearsThatChildOnly() {
-        CloudStandIn cloud = TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
-        TestEnv.bindChild(cloud, LEO, "Leo");
-        reportUsage(cloud, TestEnv.CHILD, "com.example.game", "Game", 45);
-        reportUsage(cloud, LEO, "com.example.reader", "Reader", 20);
-        syncAfterSignIn(TestEnv.CHILD, LEO);
+        signInWithTwoSyncedChildren();
         MainActivity main = launch();
         View header = main.findViewById(R.id.bind_layout);
         View cards = main.findViewById(R.id.card_list);
