@@ -167,14 +167,23 @@ public final class TestEnv {
     }
 
     /**
-     * Runs {@code resume} while the app's four pool threads (ThreadPoolManager) are held, then lets one go, so what it
-     * submitted runs in order. A strategy query sent beside the resume's send is answered with what the cloud kept
-     * before that send (as when it overtakes the send); one sent after the send has answered gets the new copy.
+     * Runs {@code resume} with a strategy query sent beside the resume's send answered with what the cloud kept before
+     * that send (as when it overtakes the send); one sent after the send has answered gets the new copy.
      */
     public static void resumeWithQueryOvertakingSend(CloudStandIn cloud, String childId, String type, Runnable resume) {
         JsonObject kept = cloud.strategy(childId, type);
         cloud.injectNext("queryStrategyService.do", 200,
                 "{\"resultCode\":0,\"strategyList\":[" + (kept == null ? "" : kept) + "]}");
+        // Queued behind what the resume submitted and before what the send's answer submits: takes the early answer
+        // unless a query sent beside the send took it first.
+        resumeInOrder(resume, () -> new StrategyRequestAgent().queryStrategy(childId, type, "overtaken"));
+    }
+
+    /**
+     * Runs {@code resume} while the app's four pool threads (ThreadPoolManager) are held, then lets one go, so what it
+     * submitted runs in order (a send before the query beside it), then {@code next}, then the pool is free again.
+     */
+    public static void resumeInOrder(Runnable resume, Runnable next) {
         Semaphore gate = new Semaphore(0);
         CountDownLatch held = new CountDownLatch(4);
         for (int i = 0; i < 4; i++) {
@@ -185,10 +194,8 @@ public final class TestEnv {
         }
         waitUntil(() -> held.getCount() == 0);
         resume.run();
-        // Queued behind what the resume submitted and before what the send's answer submits: takes the early answer
-        // unless a query sent beside the send took it first.
         ThreadPoolManager.getInstance().postRunnable(() -> {
-            new StrategyRequestAgent().queryStrategy(childId, type, "overtaken");
+            next.run();
             gate.release(3);
         });
         gate.release();

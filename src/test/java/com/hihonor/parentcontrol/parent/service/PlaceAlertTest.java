@@ -180,8 +180,10 @@ public class PlaceAlertTest {
         assertEquals(2, rules.size());
         TestEnv.waitUntil(() -> alarmOf(rules.get(0).getId()) != null && alarmOf(rules.get(1).getId()) != null);
 
-        // Back on the location screen, the address row expands the rule list, which shows both rules.
-        screen.resume();
+        // Back on the location screen, the address row expands the rule list, which shows both rules. The screen sends
+        // its rules and queries the cloud side by side; here the send answers first (a query that overtakes it gets
+        // the cloud's older copy, which replaces the rules on the phone).
+        TestEnv.resumeInOrder(screen::resume, () -> { });
         RemotePositioningActivity activity = screen.get();
         ViewGroup list = activity.findViewById(R.id.alert_rule_list);
         TestEnv.waitUntil(() -> list.getChildCount() == 2);
@@ -209,7 +211,7 @@ public class PlaceAlertTest {
         assertEquals("Sunrise School", left.get(0).getPlaceName());
         TestEnv.waitUntil(() -> alarmOf(deleted) == null);
         assertNotNull(alarmOf(left.get(0).getId()));
-        screen.resume();
+        TestEnv.resumeInOrder(screen::resume, () -> { });
         TestEnv.waitUntil(() -> list.getChildCount() == 1);
         TestEnv.waitForPool();
         TestEnv.waitUntil(() -> true);
