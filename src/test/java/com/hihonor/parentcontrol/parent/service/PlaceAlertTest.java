@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import cloudstandin.CloudStandIn;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hihonor.parentcontrol.parent.R;
@@ -180,10 +181,8 @@ public class PlaceAlertTest {
         assertEquals(2, rules.size());
         TestEnv.waitUntil(() -> alarmOf(rules.get(0).getId()) != null && alarmOf(rules.get(1).getId()) != null);
 
-        // Back on the location screen, the address row expands the rule list, which shows both rules. The screen sends
-        // its rules and queries the cloud side by side; here the send answers first (a query that overtakes it gets
-        // the cloud's older copy, which replaces the rules on the phone).
-        TestEnv.resumeInOrder(screen::resume, () -> { });
+        // Back on the location screen, the address row expands the rule list, which shows both rules.
+        screen.resume();
         RemotePositioningActivity activity = screen.get();
         ViewGroup list = activity.findViewById(R.id.alert_rule_list);
         TestEnv.waitUntil(() -> list.getChildCount() == 2);
@@ -211,12 +210,25 @@ public class PlaceAlertTest {
         assertEquals("Sunrise School", left.get(0).getPlaceName());
         TestEnv.waitUntil(() -> alarmOf(deleted) == null);
         assertNotNull(alarmOf(left.get(0).getId()));
-        TestEnv.resumeInOrder(screen::resume, () -> { });
+        // Back on the screen it sends the one rule left; a query answered before that send lands brings no rule back.
+        TestEnv.resumeWithQueryOvertakingSend(cloud, TestEnv.CHILD, "locationAlert", screen::resume);
         TestEnv.waitUntil(() -> list.getChildCount() == 1);
         TestEnv.waitForPool();
         TestEnv.waitUntil(() -> true);
         assertEquals(1, list.getChildCount());
         assertEquals("Sunrise School", TestEnv.textOf(list.getChildAt(0), R.id.title));
+        assertEquals(1, AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD).size());
+        assertEquals(1, cloudRules().size());
+
+        // Its switch turned off reaches PlaceAlarmDB and the cloud.
+        list.getChildAt(0).findViewById(R.id.alert_control_switch).performClick();
+        TestEnv.waitUntil(() -> cloudRules().get(0).getAsJsonObject().get("alertSwitch").getAsInt() == 0);
+        assertEquals(0, AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD).get(0).getAlertSwitch());
+    }
+
+    /** The place alert rules the cloud keeps for the child. */
+    private JsonArray cloudRules() {
+        return TestEnv.uploadedStrategy(cloud, TestEnv.CHILD, "locationAlert").getAsJsonArray("locationAlertRules");
     }
 
     /**

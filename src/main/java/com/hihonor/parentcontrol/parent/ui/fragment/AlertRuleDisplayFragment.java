@@ -98,6 +98,8 @@ public class AlertRuleDisplayFragment extends Fragment {
     private IntPredicate generateCallback = new IntPredicate() {
         @Override
         public boolean matches(int resultCode) {
+            // Queries the cloud only now that the send has answered, so the answer holds what was sent.
+            requestStrategy();
             // 0 is stored for a successful send and 1 for a failure; generateStrategy resends
             // whenever the stored value is 1.
             if (resultCode == 0) {
@@ -186,6 +188,7 @@ public class AlertRuleDisplayFragment extends Fragment {
         // from the next load on.
         if (localStrategyStatus != 1 && !isRuleListChanged(rules)) {
             Logger2.debug(TAG, "generateStrategy -> no change : " + localStrategyStatus);
+            requestStrategy();
             return;
         }
         // Cached only when a send happens, so the next comparison is against what was last sent.
@@ -308,7 +311,6 @@ public class AlertRuleDisplayFragment extends Fragment {
                         String.valueOf(flag));
                 rule.setAlertSwitch(status);
                 generateStrategy();
-                requestStrategy();
             }
         });
     }
@@ -343,7 +345,6 @@ public class AlertRuleDisplayFragment extends Fragment {
         super.onResume();
         // Sends first if needed, then queries or reloads.
         generateStrategy();
-        requestStrategy();
     }
 
     /**
