@@ -40,7 +40,7 @@ public class LoginTask extends b_2 {
     public LoginTask(Context context, String serviceType, Bundle options, LoginHandler handler) {
         super(context, handler);
         // A missing "silentSignIn" key counts as false.
-        loginMode = options.getBoolean("silentSignIn",false) ? 907114521 : 907114505;
+        loginMode = options != null && options.getBoolean("silentSignIn",false) ? 907114521 : 907114505;
         this.serviceType = serviceType;
         this.options = options;
         // transId falls back to "" when the key is absent, but stays null when there are no
@@ -262,7 +262,7 @@ public class LoginTask extends b_2 {
         Logger2.info(TAG, "DONT KNOW RET_CODE:", true);
         // Any code not handled above ends here as status 58.
         a(new ErrorStatus(58, "Other errors"));
-        com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 200,
+        com.hihonor.honorid.o.q.a_2.a(c, options, loginMode, 58,
                 com.hihonor.honorid.o.q.b_2.a().a("DONT KNOW RET_CODE", options, costTime), serviceType, transId, "ret_hnid_apk");
     }
 
