@@ -86,6 +86,8 @@ public class QrCodeLoginTask extends b_2 {
             return;
         } catch (RemoteException e) {
             Logger2.info(TAG, "remote exception", true);
+            b();
+            b((ErrorStatus) null);
             return;
         }
     }
