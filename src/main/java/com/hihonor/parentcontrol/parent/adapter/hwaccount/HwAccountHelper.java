@@ -286,6 +286,10 @@ public class HwAccountHelper {
             CloudAccountManager.silentSignIn(context, thirdSDKPackageName, silentSignInPara, loginHandlerT);
         } catch (Exception exception) {
             Logger2.error(TAG, "getExtraAccountAccessToken Exception");
+            AccountStateEvent accountEvent = new AccountStateEvent(
+                    AccountStateEvent.LoginState.FAIL_ACCESS, null);
+            accountEvent.setCode(-2);
+            EventBusHelper.post(accountEvent);
         }
     }
 
