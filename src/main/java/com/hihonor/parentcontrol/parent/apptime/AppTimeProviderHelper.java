@@ -552,6 +552,10 @@ public class AppTimeProviderHelper {
         // 分类
         int type = appTimeJson.getType();
         AppTime appTime = getAppTime(context, packageName, studentId);
+        if (appTime == null) {
+            Logger2.error(TAG, "saveAppTimeJsonToDb -> get null app time");
+            return;
+        }
         appTime.setTimeTotal(limitTime);
         // 类型为0时更新类型，否则按应用列表中的状态更新status
         if (type == 0) {
@@ -615,6 +619,10 @@ public class AppTimeProviderHelper {
             return;
         }
         AppTime appTime = getAppTime(context, packageName, studentId);
+        if (appTime == null) {
+            Logger2.error(TAG, "saveGroupToDb -> get null app time");
+            return;
+        }
         appTime.setGroupId(groupId);
         updateAppTime(context, appTime, studentId);
     }
