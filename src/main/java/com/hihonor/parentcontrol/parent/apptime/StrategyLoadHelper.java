@@ -203,10 +203,14 @@ public class StrategyLoadHelper {
             Logger2.info(TAG, "applyBlackUrls -> same version");
             return;
         }
-        // 原数据作废
-        BrowserUtils.clearDomains(mParentId, mChildId);
         String content = info.getContent();
         BlackUrlsInfo blackUrlsInfo = GsonUtil.fromJson(content, BlackUrlsInfo.class);
+        if (blackUrlsInfo == null) {
+            Logger2.warn(TAG, "applyBlackUrls -> BlackUrlsInfo null");
+            return;
+        }
+        // 原数据作废
+        BrowserUtils.clearDomains(mParentId, mChildId);
         if (blackUrlsInfo != null) {
             Logger2.info(TAG, "mOnGetBlackUrls -> BlackUrlsInfo -> ");
 
@@ -412,7 +416,10 @@ public class StrategyLoadHelper {
             return;
         }
         PreventFraudInfo lockInfo = GsonUtil.fromJson(content, PreventFraudInfo.class);
-        // The parse result is used without a null check.
+        if (lockInfo == null) {
+            Logger2.warn(TAG, "applyAntiScam -> PreventFraudInfo null");
+            return;
+        }
         SharedPreferencesUtils.setBooleanValueForUser(mContext, mChildId,
             "prevent_fraud_switch", lockInfo.isPreventFraudSwitchStatus());
     }
@@ -433,6 +440,10 @@ public class StrategyLoadHelper {
             return;
         }
         NoResponseRemindInfo noResponseRemindInfo = GsonUtil.fromJson(content, NoResponseRemindInfo.class);
+        if (noResponseRemindInfo == null) {
+            Logger2.warn(TAG, "applyNoOperation -> NoResponseRemindInfo null");
+            return;
+        }
         if ((noResponseRemindInfo.getNoResponseTimeHour() <= 0)
                 && (noResponseRemindInfo.getNoResponseTimeMinute() <= 0)) {
             Logger2.warn(TAG, "applyNoOperation invalid time");
@@ -460,6 +471,10 @@ public class StrategyLoadHelper {
         if (!TextUtils.isEmpty(content)) {
             ScreenSwitchStatusInfo screenSwitchStatusInfo = GsonUtil.fromJson(content,
                     ScreenSwitchStatusInfo.class);
+            if (screenSwitchStatusInfo == null) {
+                Logger2.warn(TAG, "applyScreenSwitchStatus -> ScreenSwitchStatusInfo null");
+                return;
+            }
             SharedPreferencesUtils.setBooleanValue(mContext,
                     "screenSwitchStatus", screenSwitchStatusInfo.isScreenSwitchStatus());
             Log.d(TAG, "applyScreenSwitchStatus: " + screenSwitchStatusInfo.isScreenSwitchStatus());
