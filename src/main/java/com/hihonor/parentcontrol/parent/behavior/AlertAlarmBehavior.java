@@ -219,8 +219,8 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
      */
     @Subscribe(priority = Integer.MAX_VALUE - 1, threadMode = ThreadMode.MAIN)
     public void onLoginSuccess(AccountStateEvent event) {
-        // Runs on the main thread, ahead of any subscriber with a lower priority. It unregisters
-        // after any account event, so only the first event received can run the deferred upload.
+        // Runs on the main thread, ahead of any subscriber with a lower priority. It stays
+        // registered while the deferred upload is still pending, and unregisters otherwise.
         Logger2.debug(TAG, "on login success");
         boolean isSuccess = event != null
                 && event.getState() == AccountStateEvent.LoginState.SUCCESS;
@@ -229,6 +229,8 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
             pendingAfterLogin = false;
         }
 
-        EventBusHelper.unregisterSubscriber(this);
+        if (!pendingAfterLogin) {
+            EventBusHelper.unregisterSubscriber(this);
+        }
     }
 }
