@@ -10,6 +10,7 @@ import com.hihonor.parentcontrol.parent.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * DailyTimeRule
@@ -123,13 +124,16 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
 
     @Override
     public DailyTimeRule clone() {
-        // Object.clone copies fields shallowly, so the clone shares dayList and daySection with
-        // this rule. The constructor is used only if super.clone does not return a DailyTimeRule.
+        // Object.clone copies fields shallowly; dayList is then copied, while daySection stays
+        // shared with this rule. The constructor is used only if super.clone does not return a DailyTimeRule.
         DailyTimeRule timeRule = null;
         try {
             Object obj = super.clone();
             if (obj instanceof DailyTimeRule) {
                 timeRule = (DailyTimeRule) obj;
+                if (dayList != null) {
+                    timeRule.dayList = new ArrayList<>(dayList);
+                }
             }
         } catch (CloneNotSupportedException e) {
             Logger2.debug(TAG, "CloneNotSupportedException");
@@ -175,7 +179,7 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(ruleName, totalTime, days);
     }
 
     public int getId() {
