@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * DeactivationTimeRule the rule of deactivation time selector
@@ -155,6 +156,11 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
             }
             int beginMinutes = (day - 1) * HOURS_OF_DAY * MINUTES_OF_HOUR;
             sections.add(new TimeSection(startTime + beginMinutes, endTime + beginMinutes));
+            int weekMinutes = 7 * MINUTES_OF_DAY;
+            if (endTime + beginMinutes > weekMinutes) {
+                sections.add(new TimeSection(startTime + beginMinutes - weekMinutes,
+                        endTime + beginMinutes - weekMinutes));
+            }
         }
         // Sections are kept sorted by begin.
         Collections.sort(sections);
@@ -207,13 +213,14 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
 
     @Override
     public DeactivationTimeRule clone() {
-        // Object.clone copies fields shallowly, so the clone shares dayList and sections with this
-        // rule.
+        // Object.clone copies fields shallowly, so dayList and sections are copied for the clone.
         DeactivationTimeRule timeRule = null;
         try {
             Object obj = super.clone();
             if (obj instanceof DeactivationTimeRule) {
                 timeRule = (DeactivationTimeRule) obj;
+                timeRule.dayList = dayList == null ? null : new ArrayList<>(dayList);
+                timeRule.sections = sections == null ? null : new ArrayList<>(sections);
             }
         } catch (CloneNotSupportedException e) {
             Logger2.debug(TAG, "CloneNotSupportedException");
@@ -255,7 +262,7 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(startTime, endTime, days);
     }
 
     public int getEndTime() {
