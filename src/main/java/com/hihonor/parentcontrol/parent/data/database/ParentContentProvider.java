@@ -233,6 +233,10 @@ public class ParentContentProvider extends ContentProvider {
             return null;
         }
         long id = db.insert(table, null, values);
+        if (id == -1) {
+            Logger2.error("ParentContentProvider", "insert: Failed to insert, uri = " + uri);
+            return null;
+        }
         Uri insertUri = Uri.withAppendedPath(uri, String.valueOf(id));
         getContext().getContentResolver().notifyChange(uri, null);
         return insertUri;
