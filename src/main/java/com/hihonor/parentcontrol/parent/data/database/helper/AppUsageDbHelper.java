@@ -66,9 +66,9 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
         }
         Logger2.debug(TAG, "initNewDayTable -> start init new table, new cycleTime:" + newCycleTime);
         String lastTimeString = table.getTimeString();
-        // Whole days between cycles, with truncating division. From midnight of one day to
-        // midnight two days later: 172800000 / 86400000 = 2. A gap under 86400000 ms gives 0.
-        int daysBetween = (int)((newCycleTime - oldCycleTime) / 86400000L);
+        // Whole days between cycles, rounded to the nearest day so that a 23- or 25-hour local day
+        // still counts as one. From midnight of one day to midnight two days later gives 2.
+        int daysBetween = (int)((newCycleTime - oldCycleTime + 43200000L) / 86400000L);
         // 按相隔天数刷新表中的时间字符串
         table.setTimeString(UsageStatHelper.buildDayTimeString(table.getGranularity(), daysBetween, lastTimeString));
         // The new cycle time is set after the time string is rebuilt. It is at least the stored
