@@ -279,16 +279,17 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
     }
 
     /**
-     * Only the first account found for the parent has its preferences removed; other children of
-     * the same parent keep theirs.
+     * Every account found for the parent has its preferences removed.
      */
     public void clearPrefsByParentId(String parentId) {
-        BindingAccount bindingAccount = queryFirstByParentId(parentId);
-        if (bindingAccount == null) {
+        List<BindingAccount> bindingList = queryAllByParentId(parentId);
+        if (bindingList == null) {
             return;
         }
 
-        removePrefs(bindingAccount.getBindingUserId());
+        for (BindingAccount bindingAccount : bindingList) {
+            removePrefs(bindingAccount.getBindingUserId());
+        }
     }
 
     /**
