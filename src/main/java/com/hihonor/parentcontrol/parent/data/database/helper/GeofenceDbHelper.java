@@ -340,6 +340,10 @@ public class GeofenceDbHelper
                 cursor.getInt(cursor.getColumnIndex("skipHoliday")));
         geofenceInfo.setStartTime(
                 cursor.getInt(cursor.getColumnIndex("startTime")));
+        geofenceInfo.setEndTime(
+                cursor.getInt(cursor.getColumnIndex("endTime")));
+        geofenceInfo.setRadius(
+                cursor.getInt(cursor.getColumnIndex("radius")));
         geofenceInfo.setLongitude(
                 cursor.getDouble(cursor.getColumnIndex("lng")));
         geofenceInfo
