@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 用于处理phone usage stat数据
@@ -72,9 +73,11 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
         Logger2.debug(TAG, "initNewDayTable -> start init new table, new cycleTime:" + cycleTime);
         String oldTimeString = table.getTimeString();
         int granularity = table.getGranularity();
-        // Whole days elapsed, truncated. Example: a gap of 172,800,000 ms gives 2, and a gap of
-        // 1.5 days gives 1.
-        int oldDayNumber = (int)((cycleTime - cycleTimeInDb) / 86400000L);
+        // Whole days elapsed in local time, truncated. Example: a gap of 172,800,000 ms gives 2,
+        // and a gap of 1.5 days gives 1.
+        TimeZone timeZone = TimeZone.getDefault();
+        int oldDayNumber = (int)((cycleTime + timeZone.getOffset(cycleTime)
+                - cycleTimeInDb - timeZone.getOffset(cycleTimeInDb)) / 86400000L);
         String newTimeString = UsageStatHelper.buildDayTimeString(granularity,
                 oldDayNumber, oldTimeString);
         table.setTimeString(newTimeString);
