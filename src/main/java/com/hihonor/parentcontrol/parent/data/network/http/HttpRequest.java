@@ -107,10 +107,9 @@ public class HttpRequest {
             return "/";
         }
         StringBuffer result = new StringBuffer();
-        String[] fragments = path.split("/");
+        String[] fragments = (path.startsWith("/") ? path.substring(1) : path).split("/");
         if (fragments.length < 1) {
             result.append("/");
-            result.append(fragments[0]);
             return result.toString();
         }
         try {
