@@ -232,6 +232,7 @@ public class AlertRule implements Cloneable {
         // If values is null, every field stays at its default. Each column is copied only if its
         // stored object has the expected type (String, or Double for the coordinates); otherwise
         // the field keeps its default.
+        mDaySection = new DaySection(new ArrayList<>(0));
         if (values == null) {
             return;
         }
