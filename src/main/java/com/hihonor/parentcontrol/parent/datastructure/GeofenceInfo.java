@@ -424,9 +424,8 @@ public class GeofenceInfo implements Cloneable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mId, mUsrId, mParentId, mUsrName, mRuleId, mPlaceName, mGeofenceId, mSimpleAddress,
-            mRepeatDay, mDaySection, mSkipHoliday, mStartTime, mEndTime, mLatitude, mLongitude, mPlaceAddress,
-            mAlertSwitch, mRadius);
+        return Objects.hash(mStartTime, mEndTime, mLatitude, mLongitude, mAlertSwitch, mRadius, mUsrId, mParentId,
+            mUsrName, mRuleId, mGeofenceId, mRepeatDay);
     }
 
     public void setAlertSwitch(int alertSwitch) {
@@ -528,7 +527,7 @@ public class GeofenceInfo implements Cloneable {
             Object object = super.clone();
             if (object instanceof GeofenceInfo) {
                 cloneObject = (GeofenceInfo) object;
-                cloneObject.mDaySection = mDaySection.clone();
+                cloneObject.mDaySection = mDaySection == null ? null : mDaySection.clone();
             }
         } catch (CloneNotSupportedException e) {
             Logger2.error(TAG, "ControlRules :: clone() catch CloneNotSupportedException");
