@@ -66,8 +66,7 @@ public class GsonUtil {
         // Unlike fromJson, a JsonSyntaxException here is not caught and reaches the caller.
         List<T> list = null;
         if (gson != null) {
-            list = gson.fromJson(gsonString, new TypeToken<List<T>>() {
-            }.getType());
+            list = gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
         }
         return list;
     }
