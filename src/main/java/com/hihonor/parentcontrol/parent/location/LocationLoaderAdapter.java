@@ -126,6 +126,8 @@ public class LocationLoaderAdapter {
             data.setUsrId(userId);
             if (callback != null && !paused) {
                 callback.onLocationCaptured(data);
+            } else {
+                captured = false;
             }
         });
     }
