@@ -228,7 +228,7 @@ public class LocationDataLogic extends AbsLogic {
             return;
         }
 
-        // 删除一个不在ruleList中的元素
+        // 删除所有不在ruleList中的元素
         for (Iterator<Map.Entry<String, LocationQueryResult>> iterator =
                         locationDataMap.entrySet().iterator();
                 iterator.hasNext(); ) {
@@ -237,7 +237,6 @@ public class LocationDataLogic extends AbsLogic {
             if (!ruleList.contains(data.getMainId())) {
                 Logger2.debug(TAG, "handleAlertRuleChangedMsg ->> remove: " + data);
                 iterator.remove();
-                break;
             }
         }
     }
