@@ -100,6 +100,10 @@ public class AMapGeocoder {
             geocoderSearch = new GeocodeSearch(context);
         } catch (AMapException ex) {
             Log.d("AMapInstrument", "getReoCode: error");
+            LocationData locationData = new LocationData();
+            locationData.setErrorCode(-1);
+            callback.onResult(locationData);
+            return false;
         }
         geocoderSearch.setOnGeocodeSearchListener(new RegeocodeListener(callback));
 
@@ -121,12 +125,13 @@ public class AMapGeocoder {
      */
     private static String buildTownAddress(RegeocodeAddress ra) {
         // Joins district, township, neighborhood and building with no separators. Null district,
-        // township or building values become empty.
+        // township, neighborhood or building values become empty.
         StringBuilder sb = new StringBuilder();
 
         sb.append(emptyIfNull(ra.getDistrict()))
                 .append(emptyIfNull(ra.getTownship()))
-                .append(emptyIfNull(ra.getNeighborhood() + emptyIfNull(ra.getBuilding())));
+                .append(emptyIfNull(ra.getNeighborhood()))
+                .append(emptyIfNull(ra.getBuilding()));
 
         return sb.toString();
     }
