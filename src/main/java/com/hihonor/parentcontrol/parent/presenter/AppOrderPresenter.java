@@ -165,7 +165,7 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
             if (allOrderId != null && !allOrderId.isEmpty() && !allOrderId.equals("0")) {
                 otherApps.addAll(ControlItemUtils.getControlItemsForDays(allOrderId, context));
             } else {
-                selectInitialApps(initOrderId);
+                otherApps = excludeListed(selectedApps, allApps);
             }
         } else {
             selectInitialApps(initOrderId);
