@@ -58,10 +58,12 @@ public class MediaPlayPresenter {
             notifyStateChanged(playState);
             Logger2.info(TAG, "mediaPlayer restart.");
         } else {
-            // Releases the old player only if it is playing; otherwise prepareAudio resets and
-            // reuses it.
+            // Releases any old player; prepareAudio then builds a new one.
             stopRing();
             prepareAudio(context, resId);
+            if (mediaPlayer == null) {
+                return;
+            }
             playState = 1001;
             notifyStateChanged(playState);
             Logger2.info(TAG, "audio play success.");
@@ -72,11 +74,13 @@ public class MediaPlayPresenter {
      * 停止铃声
      */
     public void stopRing() {
-        // Acts only while playing: a paused player is kept and playState stays 1002. Listeners are
+        // Releases the player in any state, paused or completed included. Listeners are
         // not notified here.
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
                 playState = 0;
@@ -120,6 +124,8 @@ public class MediaPlayPresenter {
             afd = context.getResources().openRawResourceFd(resId);
             if (afd == null) {
                 Logger2.error(TAG, "audio is not exist.");
+                mediaPlayer.release();
+                mediaPlayer = null;
                 return;
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -131,7 +137,7 @@ public class MediaPlayPresenter {
             });
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             // The player is stopped but kept, so the next startRing takes the else branch and
-            // prepareAudio resets it.
+            // stopRing releases it.
             mediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.stop();
                 playState = 0;
@@ -139,8 +145,12 @@ public class MediaPlayPresenter {
             });
         } catch (IOException ioException) {
             Logger2.error(TAG, "IO exception occurs in openFD.");
+            mediaPlayer.release();
+            mediaPlayer = null;
         } catch (IllegalStateException ise) {
             Logger2.error(TAG, "mediaPlayer state exception.");
+            mediaPlayer.release();
+            mediaPlayer = null;
         } finally {
             // The descriptor is closed on every path once setDataSource has used it.
             try {
