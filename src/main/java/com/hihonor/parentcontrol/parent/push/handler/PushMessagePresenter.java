@@ -515,7 +515,7 @@ public class PushMessagePresenter extends BasePresenter {
         // Runs before the switch, so a listed command can post a pairing result in addition to its
         // own handling.
         checkAutoAccept(pushMessageInfo.getLocTimestamp(), pushMessageInfo.getFromUserId(), command);
-        switch (command) {
+        switch (command == null ? "" : command) {
             case "1002":
                 handleRelationInfo(pushMessageInfo);
                 break;
@@ -569,6 +569,10 @@ public class PushMessagePresenter extends BasePresenter {
             return false;
         }
         AccountInfo current = AccountLoginClient.getInstance().getAccountInfo();
+        if (current == null) {
+            Logger2.info(TAG, "isToCurrentAccount -> account info is null.");
+            return false;
+        }
         Logger2.info(
                 TAG,
                 "current acc = " + StringMasker.displayName(current.getNickName(), current.getUserName()));
