@@ -113,6 +113,7 @@ public class LocationAlertService extends Service {
     public void onDestroy() {
         Logger2.debug(TAG, "onDestroy ->> begin.");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         onServiceUninit();
     }
 
