@@ -185,7 +185,7 @@ public class BindAccountGuideActivity extends ControllerActivity {
         }
 
         //usage of end should inside this.length() of text
-        if (end >= mBuilderFirst.toString().length()) {
+        if (end > mBuilderFirst.toString().length()) {
             textView.setText(mBuilderFirst);
             return;
         }
