@@ -167,6 +167,8 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
 
     private boolean isFromEditCard = false;
 
+    private boolean isEditTimesApplied = false;
+
     private RemotePositioningPresenter presenter;
 
     private final IntPredicate strategyCallback = this::onStrategyResult;
@@ -551,9 +553,10 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
 
             addressEdit.setText(simpleAddress);
             // endTime 0 means no times were stored, so the rule fragment keeps its own values.
-            if (0 != endTime) {
+            if (0 != endTime && !isEditTimesApplied) {
                 ruleFragment.setArriveTime(startTime);
                 ruleFragment.setLeaveTime(endTime);
+                isEditTimesApplied = true;
             }
         }
     }
