@@ -50,7 +50,8 @@ public class DenyAgreementDialogFragment extends DialogFragment {
         SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         HonorInstanceId.getInstance(context).setAutoInitEnabled(false);
         String accessToken = SharedPreferencesUtils.getStringValue(context, "accessToken");
-        String userId = AccountLoginClient.getInstance().getAccountInfo().getUserId();
+        String userId = AccountLoginClient.getInstance().getAccountInfo() == null
+                ? "" : AccountLoginClient.getInstance().getAccountInfo().getUserId();
         if (SignService.isValidUserId(accessToken)) {
             SignService.getInstance().checkUnSign(accessToken, context, userId);
         } else {
