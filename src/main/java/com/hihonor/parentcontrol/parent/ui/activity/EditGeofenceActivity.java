@@ -281,9 +281,9 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
             res.append(" ").append(this.weekNames[6]);
             dayCount++;
         }
-        // Five days whose indices among 1..6 add up to 15, such as 1 to 5 (1+2+3+4+5), are shown
-        // as a range from weekNames[0] to weekNames[4].
-        if (dayCount == 5 && checkDays == 15) {
+        // Five days without index 0 whose indices among 1..6 add up to 15, such as 1 to 5
+        // (1+2+3+4+5), are shown as a range from weekNames[0] to weekNames[4].
+        if (dayCount == 5 && checkDays == 15 && !repeatDays[0]) {
             return getString(R.string.consequent_selected, new Object[]{this.weekNames[0], this.weekNames[4]});
         }
         // All seven days collapse to the "everyday" text.
@@ -439,6 +439,7 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
         if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             geofenceInfos = GeofenceDbHelper.getInstance().getGeofencesByUser(activityContext,
                 accountUid);
+            geofenceIds.clear();
             for (GeofenceInfo geofenceInfo : geofenceInfos) {
                 geofenceIds.add(geofenceInfo.getGeofenceId());
             }
