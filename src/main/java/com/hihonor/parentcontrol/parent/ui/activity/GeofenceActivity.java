@@ -255,6 +255,7 @@ public class GeofenceActivity extends StrategyActivity implements MediaPlayListe
     }
 
     private void initAlertSwitch() {
+        alertSwitch.setOnCheckedChangeListener(null);
         if (geofenceList.size() == 0) {
             // With no fences the per-user preference decides: only 1 means on.
             if (SharedPreferencesUtils.getIntValueForUser(context, getCachedAccountUid(), SHARE_PREFERENCE_KEY_SWITCH,
