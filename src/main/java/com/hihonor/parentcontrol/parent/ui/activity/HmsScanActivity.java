@@ -416,6 +416,7 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
         if (soundPool != null) {
             soundPool.release();
         }
+        scanLineAnimator.cancel();
         super.onDestroy();
         remoteView.onDestroy();
     }
