@@ -363,6 +363,7 @@ public class InstallLimitActivity extends ControllerActivity {
                     new SwitchInfo(userId, accountName, deviceId,
                         "content",
                         selectedContent));
+            originalContent = selectedContent;
             info = new SwitchStatusInfo();
             info.setContent(selectedContent);
             info.initStrategyHead(accountName, userId, deviceId);
