@@ -83,9 +83,12 @@ public class NetErrorActivity extends Activity {
                     "startTargetActivityAndFinishSelf ->> get " + "null getTagetIntentByAction().");
             return;
         }
+        // A second broadcast can arrive after finish() was already requested. These guards keep
+        // the target from being started twice and finish() from being called twice.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(tIntent);
-        // A second broadcast can arrive after finish() was already requested. This guard keeps
-        // finish() from being called twice, but it does not stop a second startActivity.
         if (!isFinishing()) {
             finish();
         }
