@@ -171,9 +171,12 @@ public class NoResponseRemindActivity extends StrategyActivity implements MediaP
                         ReporterUtils.reportCode(800001353);
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                        boolean wasChecked = enforceRemindSwitch.isChecked();
                         enforceRemindSwitch.setChecked(false);
                         NoResponseConfig.getInstance().setEnforceRemindSwitch(false);
-                        ReporterUtils.reportCode(800001354);
+                        if (!wasChecked) {
+                            ReporterUtils.reportCode(800001354);
+                        }
                     })
                     .create();
             // Runs after either button and after any other dismissal, such as back. It puts the
