@@ -298,9 +298,13 @@ public class OtherFunctionActivity extends BaseMapActivity implements UsageListV
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // For the back key, finish() is called whatever editMode is, and the event is still passed
-        // to super.
+        // For the back key in edit mode, onBackPressed undoes the edits and the event is consumed;
+        // otherwise finish() is called and the event is still passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (editMode) {
+                onBackPressed();
+                return true;
+            }
             finish(); }
         return super.onKeyDown(keyCode, event);
     }
