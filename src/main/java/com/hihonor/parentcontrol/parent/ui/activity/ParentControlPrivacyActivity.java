@@ -49,6 +49,7 @@ public class ParentControlPrivacyActivity extends Activity {
             intent.putExtra("action_on_network_connected", "action_to_parent_privacy");
             startActivity(intent);
             finish();
+            return;
         }
         ReporterUtils.reportCode(800001108);
         setContentView(R.layout.web_text);
