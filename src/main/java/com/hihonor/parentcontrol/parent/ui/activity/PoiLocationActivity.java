@@ -88,6 +88,8 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
 
     private boolean locationGranted = false;
 
+    private boolean defaultLocationShown = false;
+
     private double latitude;
 
     private double longitude;
@@ -366,7 +368,7 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
     private void moveCameraTo(final Marker marker, double latitude, double longitude, boolean moveMarker) {
         LatLonPoint point = new LatLonPoint(latitude, longitude);
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.toLatLng(point), 15));
-        if (moveMarker) {
+        if (moveMarker && marker != null) {
             marker.setPosition(AMapUtil.toLatLng(point));
         }
     }
@@ -458,6 +460,9 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
     }
 
     private void sendLocationMsg(LocationData gdata) {
+        if (handler == null) {
+            return;
+        }
         Message message = handler.obtainMessage(12);
         message.obj = gdata;
         handler.sendMessage(message);
@@ -780,7 +785,10 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
         super.onResume();
         // The map must be initialised before initDefaultLocation, which moves its camera.
         initMapView();
-        initDefaultLocation();
+        if (!defaultLocationShown) {
+            initDefaultLocation();
+            defaultLocationShown = true;
+        }
         dataLoader.resume();
         mapView.onResume();
     }
