@@ -54,13 +54,16 @@ public class PreventFraudActivity extends StrategyActivity
                         ReporterUtils.reportCode(800001351);
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                        enforceRemindSwitch.setChecked(false);
-                        SharedPreferencesUtils.setBooleanValueForUser(
-                                PreventFraudActivity.this,
-                                selectedAccountId,
-                                "prevent_fraud_enforce_remind_switch",
-                                false);
-                        ReporterUtils.reportCode(800001352);
+                        if (enforceRemindSwitch.isChecked()) {
+                            enforceRemindSwitch.setChecked(false);
+                        } else {
+                            SharedPreferencesUtils.setBooleanValueForUser(
+                                    PreventFraudActivity.this,
+                                    selectedAccountId,
+                                    "prevent_fraud_enforce_remind_switch",
+                                    false);
+                            ReporterUtils.reportCode(800001352);
+                        }
                     })
                     .create();
             enforceRemindDialog.setOnDismissListener(dialog -> {
