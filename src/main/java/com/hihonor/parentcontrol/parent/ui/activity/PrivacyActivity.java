@@ -157,17 +157,17 @@ public class PrivacyActivity extends FragmentActivity {
         SpannableString agreeMsgSpan = new SpannableString(privacySubMessage);
 
         int indexNetworkConnect = privacySubMessage.indexOf(networkConnect);
-        if (indexNetworkConnect != -1 && indexNetworkConnect + sitintro.length() < privacySubMessage.length()) {
+        if (indexNetworkConnect != -1 && indexNetworkConnect + networkConnect.length() < privacySubMessage.length()) {
             setHighlightSpan(privacyBody, agreeMsgSpan, indexNetworkConnect, indexNetworkConnect + networkConnect.length());
         }
 
         int indexLocation = privacySubMessage.indexOf(locationStatement);
-        if (indexLocation != -1 && indexLocation + sitintro.length() < privacySubMessage.length()) {
+        if (indexLocation != -1 && indexLocation + locationStatement.length() < privacySubMessage.length()) {
             setHighlightSpan(privacyBody, agreeMsgSpan, indexLocation, indexLocation + locationStatement.length());
         }
 
         int indexCamera = privacySubMessage.indexOf(cameraStatement);
-        if (indexCamera != -1 && indexCamera + sitintro.length() < privacySubMessage.length()) {
+        if (indexCamera != -1 && indexCamera + cameraStatement.length() < privacySubMessage.length()) {
             setHighlightSpan(privacyBody, agreeMsgSpan, indexCamera, indexCamera + cameraStatement.length());
         }
 
