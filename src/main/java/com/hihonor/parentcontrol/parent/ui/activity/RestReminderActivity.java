@@ -325,6 +325,7 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
                 int intervalIndex = restReminderManager.getIntervalUseTimeIndex();
                 intervalRestTimeValue.setText(intervalRestTimeOptions[intervalIndex]);
                 boolean isFiveDelay = restReminderManager.isFiveMinutesDelay();
+                restReminderSwitch.setChecked(isCheckSwitch);
                 setTimeSettingEnabled(isCheckSwitch);
                 // setChecked fires the delay switch's listener when the value actually changes. If
                 // the reminder is on, a refresh that flips this switch regenerates and may resend
