@@ -290,6 +290,10 @@ public abstract class SearchBarActivity extends ControllerActivity {
                     hideMaskLayer();
                 }
 
+                if (!newText.isEmpty()) {
+                    searchActive = true;
+                }
+
                 // The throttled refresh runs before the subclass receives the text.
                 notifyQueryUpdate();
                 return SearchBarActivity.this.onQueryTextChange(newText);
