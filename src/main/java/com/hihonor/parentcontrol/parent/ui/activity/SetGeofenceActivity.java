@@ -121,6 +121,8 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
     private List<String> cardTitles = new ArrayList<>();
     private List<Marker> markers = new ArrayList<>();
     private List<Circle> circles = new ArrayList<>();
+    private Marker tappedPositionMarker;
+    private RecyclerView.OnScrollListener cardScrollListener;
     private boolean[] repeatDays = new boolean[7];
     private List<AppRankItem> cardItems = new ArrayList<>();
     /**
@@ -153,7 +155,11 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                 markerOptions.position(
                         new LatLng(marker.getPosition().latitude,
                                 marker.getPosition().longitude));
-                Marker currentMarker = aMap.addMarker(markerOptions);
+                if (tappedPositionMarker != null) {
+                    tappedPositionMarker.remove();
+                }
+                tappedPositionMarker = aMap.addMarker(markerOptions);
+                Marker currentMarker = tappedPositionMarker;
                 infoWindowTitle = currentAddress;
                 // The info window is shown only once updateAddress has supplied a place name.
                 if (!TextUtils.isEmpty(infoWindowTitle)) {
@@ -168,8 +174,12 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
             double longitude = info.getLongitude();
             int radius = info.getRadius();
             String address = info.getSimpleAddress();
+            int markerIndex = markers.indexOf(marker);
             marker.remove();
             redrawGeofenceMarker(latitude, longitude, radius, address);
+            if (markerIndex >= 0) {
+                markers.set(markerIndex, markers.remove(markers.size() - 1));
+            }
             return true;
         }
     };
@@ -343,7 +353,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         Logger2.info(TAG, "reDrawGeofenceCircle");
         aMap = mapFragment.getMap();
         LatLng location = new LatLng(latitude, longitude);
-        Drawable marker = context.getDrawable(R.drawable.ic_location_marker_geo);
+        Drawable marker = context.getDrawable(R.drawable.ic_location_marker_geo).mutate();
         DrawableCompat.setTint(
                 DrawableCompat.wrap(marker), Color.RED);
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(
@@ -373,6 +383,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         Marker marker = markers.get(index);
         marker.remove();
         redrawGeofenceMarker(latitude, longitude, radius, address);
+        markers.set(index, markers.remove(markers.size() - 1));
         moveCameraToDefaultZoom(latitude, longitude);
     }
 
@@ -506,6 +517,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                                 longitudeSelectedCard,
                                 radiusSelectedCard,
                                 simpleAddressSelectedCard);
+                        markers.set(0, markers.remove(markers.size() - 1));
                     }
                     moveCameraToDefaultZoom(latitudeSelectedCard, longitudeSelectedCard);
                     geofenceCardList.smoothScrollToPosition(selectedCardPosition);
@@ -531,7 +543,10 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                 }
             }
             // On each idle stop, the card that now fills the screen becomes the selected geofence.
-            geofenceCardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (cardScrollListener != null) {
+                geofenceCardList.removeOnScrollListener(cardScrollListener);
+            }
+            cardScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView,
                         int state) {
@@ -571,6 +586,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                                 String address = info.getSimpleAddress();
                                 markers.get(currentPosition).remove();
                                 redrawGeofenceMarker(newLatitude, newLongitude, radius, address);
+                                markers.set(currentPosition, markers.remove(markers.size() - 1));
                                 moveCameraToKeepZoom(newLatitude, newLongitude);
                             } catch (Exception e) {
                                 Logger2.error(TAG, "get current position error");
@@ -578,7 +594,8 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
                         }
                     }
                 }
-            });
+            };
+            geofenceCardList.addOnScrollListener(cardScrollListener);
         }
     }
 
@@ -708,7 +725,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
             totalDay += 1;
         }
         // exactly the days 1 to 5 are selected
-        if (totalDay == 5 && summary == 15) {
+        if (totalDay == 5 && summary == 15 && !selectedDays[0]) {
             return getString(R.string.consequent_selected, weekNames[0], weekNames[4]);
         }
         // All seven days collapse to the everyday text.
