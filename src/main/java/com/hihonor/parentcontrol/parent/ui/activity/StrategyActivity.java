@@ -52,5 +52,5 @@ public abstract class StrategyActivity extends BaseMapActivity {
         return new NoBusPresenterTwo();
     }
 
-    private StrategyPdu currentStrategy;
+    private volatile StrategyPdu currentStrategy;
 }
