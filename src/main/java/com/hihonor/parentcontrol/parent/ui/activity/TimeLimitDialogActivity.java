@@ -438,7 +438,8 @@ public class TimeLimitDialogActivity extends Activity {
             // Outside touches do not dismiss it. A back-press cancel goes through closeDialog, so
             // the activity finishes with no result set.
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnShowListener(dialogInterface -> updateConfirmButton(dialog));
+            dialog.setOnShowListener(dialogInterface -> updateConfirmButtonState(dialog,
+                    forbidSwitch != null && forbidSwitch.isChecked()));
             dialog.setOnCancelListener(confDialog -> closeDialog());
             // initViews must run after create() and before show(). Checking the switches there
             // applies the stored mode through the listener.
