@@ -104,6 +104,7 @@ public class UserAgreementActivity extends Activity {
             intent.putExtra("action_on_network_connected", "action_to_parent_agreement");
             startActivity(intent);
             finish();
+            return;
         }
         ReporterUtils.reportCode(800001115);
         setContentView(R.layout.web_text);
