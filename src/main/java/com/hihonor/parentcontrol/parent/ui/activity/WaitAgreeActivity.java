@@ -184,7 +184,7 @@ public class WaitAgreeActivity extends FragmentActivity {
         if (consumeMinute >= MINUTE) {
             return 0;
         }
-        int leftMinute = remainingMinutes - consumeMinute;
+        int leftMinute = Math.max(0, remainingMinutes - consumeMinute);
         Logger2.debug(TAG, "getCurrentTotalLeftTime" + leftMinute);
         return leftMinute;
     }
@@ -192,7 +192,7 @@ public class WaitAgreeActivity extends FragmentActivity {
     private void tickCountdown() {
         // Ticks only count after initLayout has set leftTimeView. Each tick restamps the time, so
         // a later recompute subtracts only the minutes since this tick.
-        if (leftTimeView != null) {
+        if (leftTimeView != null && remainingMinutes > 0) {
             remainingMinutes--;
             saveLastLeaveTime(activityContext);
         }
@@ -304,7 +304,7 @@ public class WaitAgreeActivity extends FragmentActivity {
         int actionBarMargin = activityContext.getResources()
                 .getDimensionPixelSize(R.dimen.actionbar_margin_left_right);
         layoutParams.setMargins(actionBarMargin, 0, actionBarMargin, 0);
-        layoutParams.addRule(RelativeLayout.ALIGN_START);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         actionBar.setLayoutParams(layoutParams);
     }
 
