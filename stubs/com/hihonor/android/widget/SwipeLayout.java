@@ -81,6 +81,10 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    public void removeSwipeListener(SwipeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
     }

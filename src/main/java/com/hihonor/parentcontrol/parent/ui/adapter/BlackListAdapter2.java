@@ -179,6 +179,7 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
             } else {
                 swipeLayout.addDrag(SwipeLayout.DragEdge.Right, bottomItem);
             }
+            swipeLayout.removeSwipeListener(swipeListener);
             swipeLayout.addSwipeListener(swipeListener);
             // Closed without animation so a recycled row does not keep the open state of the item
             // it showed before.
