@@ -131,13 +131,15 @@ public class CardEditViewAdapter extends RecyclerView.Adapter {
     }
 
     private void bindRemoveListener(View itemView, final int position) {
+        final ManageViewCardData boundCard = ((position >= 0) && (position < dataList.size()))
+                ? dataList.get(position) : null;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((position < 0) || (position >= dataList.size())) {
+                if (boundCard == null) {
                     return;
                 }
-                dataList.get(position).setState(0);
+                boundCard.setState(0);
                 refreshLists();
                 notifyDataSetChanged();
                 ReporterUtils.reportEvent(context, 800001188);
