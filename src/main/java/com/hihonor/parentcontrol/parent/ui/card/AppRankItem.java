@@ -77,17 +77,13 @@ public class AppRankItem implements Comparable<AppRankItem> {
      */
     @Override
     public int compareTo(AppRankItem appRankItem) {
-        // Ordering uses rank only. A null argument gives 0. Otherwise the result is 0 when this
-        // rank is larger and -1 when it is not.
+        // Ordering uses rank only. A null argument gives 0. Otherwise items are ordered by
+        // ascending rank.
         if (appRankItem == null) {
             return 0;
         }
 
-        if (getRank() > appRankItem.getRank()) {
-            return 0;
-        } else {
-            return -1;
-        }
+        return Integer.compare(getRank(), appRankItem.getRank());
     }
 
     public String getAppLabel() {
