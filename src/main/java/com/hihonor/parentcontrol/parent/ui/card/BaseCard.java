@@ -18,16 +18,11 @@ public abstract class BaseCard extends HwCard.Template implements View.OnClickLi
     }
 
     /**
-     * Returns 0 when this card's priority is higher than the other's and -1 otherwise, so the
-     * result is never positive.
+     * Orders cards by ascending priority.
      */
     @Override
     public int compareTo(BaseCard baseCard) {
-        if (priority > baseCard.priority) {
-            return 0;
-        } else {
-            return -1;
-        }
+        return Integer.compare(priority, baseCard.priority);
     }
 
     public int getPriority() {
@@ -43,7 +38,7 @@ public abstract class BaseCard extends HwCard.Template implements View.OnClickLi
 
     /**
      * Two cards are equal when their titles match, and the argument's title must be set. The hash
-     * comes from priority instead.
+     * comes from the title as well.
      */
     @Override
     public boolean equals(Object object) {
@@ -59,6 +54,6 @@ public abstract class BaseCard extends HwCard.Template implements View.OnClickLi
 
     @Override
     public int hashCode() {
-        return getPriority();
+        return title == null ? 0 : title.hashCode();
     }
 }
