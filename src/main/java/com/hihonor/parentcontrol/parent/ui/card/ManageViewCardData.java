@@ -53,18 +53,13 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
      */
     @Override
     public int compareTo(ManageViewCardData manageViewCardData) {
-        // A null argument gives 0. Otherwise the result is 0 when this order is larger and -1 when
-        // it is not.
+        // A null argument gives 0. Otherwise the result compares this order with the other order.
         if (manageViewCardData == null) {
             Logger2.warn("ManageViewCardData", "compareTo -> null manageViewCardData");
             return 0;
         }
 
-        if (getOrder() > manageViewCardData.getOrder()) {
-            return 0;
-        } else {
-            return -1;
-        }
+        return Integer.compare(getOrder(), manageViewCardData.getOrder());
     }
 
     /**
@@ -118,7 +113,7 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
     }
 
     /**
-     * Equal when card names match, and the argument's name must be set. The hash comes from order.
+     * Equal when card names match, and the argument's name must be set. The hash comes from the card name.
      */
     @Override
     public boolean equals(Object object) {
@@ -134,6 +129,6 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
 
     @Override
     public int hashCode() {
-        return getOrder();
+        return cardName == null ? 0 : cardName.hashCode();
     }
 }
