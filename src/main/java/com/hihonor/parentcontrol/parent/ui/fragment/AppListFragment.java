@@ -516,7 +516,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 continue;
             }
             // Each group starts with no candidate name and is renamed unless a member's title
-            // matches its current name.
+            // matches its current name or no member is in the app list.
             validAppGroupName = "";
             noNeedRegroup = false;
             for (String appPackageName : groupInfo.getPackageNames()) {
@@ -539,7 +539,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
             }
             // Otherwise the group takes the first member's title, both in memory and in the
             // provider for this user.
-            if (!noNeedRegroup) {
+            if (!noNeedRegroup && !TextUtils.isEmpty(validAppGroupName)) {
                 // 只要当前分组的分组名称显示效果和当前组内应用均不相同时才需要做重新分组
                 groupInfoList.get(i).setGroupName(validAppGroupName);
                 Logger2.debug(TAG, "refreshGroupName -> updateGroupName:"
