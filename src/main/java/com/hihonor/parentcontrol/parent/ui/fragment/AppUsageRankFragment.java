@@ -185,7 +185,8 @@ public class AppUsageRankFragment extends BaseAppUsageFragment {
             usageList = new ArrayList<>();
         }
         // A fresh adapter over the current list replaces whatever super's refreshData set.
-        setAdapter(new AppStatAdapter(context, usageList));
+        usageAdapter = new AppStatAdapter(context, usageList);
+        setAdapter(usageAdapter);
         return view;
     }
 }
