@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.hihonor.parentcontrol.parent.R;
@@ -193,7 +194,11 @@ public class ContractTimeSetFragment extends Fragment {
                 }, new ThreadPoolManager.ResultCallback<List<DailyTimeRule>>() {
                     @Override
                     public void onResult(final List<DailyTimeRule> rules) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ruleAdapter.setRules(rules);
