@@ -136,8 +136,12 @@ public class DeactivationSwitchFragment extends Fragment implements CompoundButt
      */
     public void refreshSwitches() {
         // Only a stored value of exactly 1 shows as on; 0 or any other value shows as off.
+        graySwitch.setOnCheckedChangeListener(null);
+        appLimitSwitch.setOnCheckedChangeListener(null);
         graySwitch.setChecked(getSaturationStatus() == 1);
         appLimitSwitch.setChecked(getAppLimitStatus() == 1);
+        graySwitch.setOnCheckedChangeListener(this);
+        appLimitSwitch.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -228,8 +232,8 @@ public class DeactivationSwitchFragment extends Fragment implements CompoundButt
     @Override
     public void onResume() {
         super.onResume();
-        // Listeners are attached by now, so a stored value that differs from the switch fires
-        // onCheckedChanged, which writes that value back, reports it and notifies the activity.
+        // Listeners are detached while the switches are synced, so the stored value is shown
+        // without being written back, reported or sent to the activity.
         refreshSwitches();
     }
 
