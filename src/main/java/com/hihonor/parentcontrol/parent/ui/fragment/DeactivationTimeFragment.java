@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -153,7 +154,11 @@ public class DeactivationTimeFragment extends Fragment {
                 }, new ThreadPoolManager.ResultCallback<List<DeactivationTimeRule>>() {
                     @Override
                     public void onResult(final List<DeactivationTimeRule> rules) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The adapter first gets the raw result, which may be null or
