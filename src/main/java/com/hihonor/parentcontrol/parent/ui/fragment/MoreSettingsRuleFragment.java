@@ -296,7 +296,7 @@ public class MoreSettingsRuleFragment extends Fragment {
 
         // travelNum sums only indexes 1 to 6. Monday to Friday gives 5 days with 1+2+3+4+5 = 15,
         // which is shown as a range label.
-        if (repeatNum == 5 && travelNum == 15) {
+        if (repeatNum == 5 && travelNum == 15 && !repeatDays[0]) {
             return getString(R.string.consequent_selected, weekNames[0], weekNames[4]);
         }
         if (repeatNum == 7) {
