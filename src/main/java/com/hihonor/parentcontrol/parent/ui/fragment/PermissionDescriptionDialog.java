@@ -105,6 +105,7 @@ public class PermissionDescriptionDialog extends DialogFragment {
                     onStop();
                 })
                 .create();
+        dialog = alertDialog;
         return alertDialog;
     }
 
