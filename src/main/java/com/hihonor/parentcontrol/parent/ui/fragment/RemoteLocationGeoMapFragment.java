@@ -144,6 +144,9 @@ public class RemoteLocationGeoMapFragment extends Fragment implements View.OnCli
                 selfMarker.showInfoWindow();
             }
 
+            if (handler == null) {
+                return;
+            }
             Message msg = handler.obtainMessage(MSG_ON_LOCATION_ADDRESS);
             msg.obj = obj;
             handler.sendMessage(msg);
@@ -445,7 +448,9 @@ public class RemoteLocationGeoMapFragment extends Fragment implements View.OnCli
             case R.id.navigate_button_geo:
                 forceRefresh = true;
                 onNavigateClicked();
-                setNavigateButtonEnabled(false);
+                if (navigationDisabled) {
+                    setNavigateButtonEnabled(false);
+                }
                 break;
             case R.id.location_reminder_geo:
                 Logger2.info(LOG_TAG, "onClick -> location_reminder_geo");
