@@ -148,7 +148,6 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.navigate_button:
                 onNavigateClicked();
-                setNavigateEnabled(true);
                 break;
             case R.id.location_reminder:
                 Logger2.info(TAG, "onClick -> location_reminder");
@@ -493,9 +492,13 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
         public void onResult(LocationData obj) {
             // The geocoder's result is handed to the handler, so the address is applied on the
             // handler's thread, in order with location updates.
-            Message msg = handler.obtainMessage(MSG_REVERSE_GEOCODE_IS_READY);
+            FragmentHandler fragmentHandler = handler;
+            if (fragmentHandler == null) {
+                return;
+            }
+            Message msg = fragmentHandler.obtainMessage(MSG_REVERSE_GEOCODE_IS_READY);
             msg.obj = obj;
-            handler.sendMessage(msg);
+            fragmentHandler.sendMessage(msg);
         }
     };
 
