@@ -470,9 +470,13 @@ public class RemoteLocationMapFragmentWithoutButton extends Fragment {
     private ResultCallback<LocationData> locationCallback = new ResultCallback<LocationData>() {
         @Override
         public void onResult(LocationData locationData) {
-            Message message = handler.obtainMessage(MSG_GET_ADDRESS_DESCRIPTION);
+            LocationMessageHandler currentHandler = handler;
+            if (currentHandler == null) {
+                return;
+            }
+            Message message = currentHandler.obtainMessage(MSG_GET_ADDRESS_DESCRIPTION);
             message.obj = locationData;
-            handler.sendMessage(message);
+            currentHandler.sendMessage(message);
         }
     };
 
