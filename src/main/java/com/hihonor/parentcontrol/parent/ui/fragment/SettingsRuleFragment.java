@@ -527,7 +527,7 @@ public class SettingsRuleFragment extends Fragment {
 
         // Selecting indices 1 to 5 gives count 5 and sum 1+2+3+4+5 = 15. That shows as a range
         // from weekNames[0] to weekNames[4] instead of a list.
-        if (count == 5 && sum == 15) {
+        if (count == 5 && sum == 15 && !repeatDays[0]) {
             return getString(R.string.consequent_selected, weekNames[0], weekNames[4]);
         }
 
@@ -850,7 +850,7 @@ public class SettingsRuleFragment extends Fragment {
                 TAG, "onCreateView ->> begin. savedInstanceState : " + savedInstanceState);
         LayoutInflater layoutInflater =
                 (inflater != null) ? inflater : LayoutInflater.from(getActivity());
-        return layoutInflater.inflate(R.layout.fragment_rule_settings, container, true);
+        return layoutInflater.inflate(R.layout.fragment_rule_settings, container, false);
     }
 
     @Override
