@@ -164,6 +164,9 @@ public class GeofenceCardAdapter extends RecyclerView.Adapter<GeofenceCardAdapte
             @Override
             public void onClick(View view) {
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 AppRankItem itemData = mItems.get(position);
                 String target = itemData.getName();
