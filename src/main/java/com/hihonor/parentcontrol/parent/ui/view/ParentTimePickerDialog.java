@@ -33,6 +33,7 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
     private String title = "";
     private Context context;
     private Activity activity;
+    private View.OnLayoutChangeListener layoutListener;
 
     /**
      * 对话框按钮被按下时触发事件的接口
@@ -329,8 +330,10 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
         }
         // Width is recomputed on every decor layout change, such as rotation or resize, using the
         // same rules as adjustWindowLayout. The title height is not updated here.
-        window.getDecorView()
-            .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (layoutListener != null) {
+            window.getDecorView().removeOnLayoutChangeListener(layoutListener);
+        }
+        layoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -357,7 +360,8 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
 
                     window.setAttributes(lp);
                 }
-            });
+            };
+        window.getDecorView().addOnLayoutChangeListener(layoutListener);
     }
 
     @Override
