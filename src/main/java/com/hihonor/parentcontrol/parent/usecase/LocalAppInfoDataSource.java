@@ -12,6 +12,7 @@ import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Local data source for getting app list.
@@ -23,6 +24,7 @@ public class LocalAppInfoDataSource implements AppInfoDataSource {
 
     private final Object lock = new Object();
     private List<AppInfo> cachedAppInfos;
+    private String cachedUserId;
     private String userId;
 
     private LocalAppInfoDataSource() {
@@ -124,7 +126,7 @@ public class LocalAppInfoDataSource implements AppInfoDataSource {
      * get all app data by use case
      *
      * @param context application context
-     * @param type    get all app data type; for type 0 an already loaded list is reused
+     * @param type    get all app data type; for type 0 a list already loaded for the same account is reused
      * @return all app data
      */
     public List<AppInfo> getAllAppInfo(Context context, int type) {
@@ -133,9 +135,10 @@ public class LocalAppInfoDataSource implements AppInfoDataSource {
             return cachedAppInfos;
         }
         synchronized (lock) {
-            if (cachedAppInfos != null && type == 0) {
+            if (cachedAppInfos != null && type == 0 && Objects.equals(cachedUserId, userId)) {
                 Logger2.warn(TAG, "getAllAppInfo -> data for tyep all had get");
             } else {
+                cachedUserId = userId;
                 cachedAppInfos = ManageAppHelper.queryVisibleApps(context, userId);
                 fillAppUsageTime(context, cachedAppInfos);
             }
