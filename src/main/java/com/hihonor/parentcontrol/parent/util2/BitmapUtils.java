@@ -147,9 +147,10 @@ public class BitmapUtils {
     private static Bitmap loadFromUrl(String loadImg) {
         Bitmap bitmap = null;
         InputStream input = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(loadImg);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
@@ -159,6 +160,10 @@ public class BitmapUtils {
             Logger2.error(TAG, "loadFromUrl IOException");
         } finally {
             CursorUtils.close(input);
+            if (connection != null) {
+                CursorUtils.close(connection.getErrorStream());
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
