@@ -76,9 +76,9 @@ public class SearchViewUtils {
                 Object value = animation.getAnimatedValue();
                 if (value instanceof Integer) {
                     int progress = (Integer) value;
-                    // setPadding takes left, top, right, bottom. The animated value goes to the
-                    // left edge and the captured end padding to the right.
-                    searchView.setPadding(progress, ptop, pEnd, pBottom);
+                    // setPaddingRelative takes start, top, end, bottom. The animated value goes to the
+                    // start edge and the captured end padding to the end.
+                    searchView.setPaddingRelative(progress, ptop, pEnd, pBottom);
                 }
             }
         });
