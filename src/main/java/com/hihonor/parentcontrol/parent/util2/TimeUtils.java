@@ -209,7 +209,7 @@ public final class TimeUtils {
      * @return 分钟数
      */
     public static int minutesSince(long startTime) {
-        return (int) (System.currentTimeMillis() - startTime) / (60 * 1000);
+        return (int) ((System.currentTimeMillis() - startTime) / (60 * 1000));
     }
 
     /**
@@ -220,7 +220,7 @@ public final class TimeUtils {
     public static int getWeekDayIndex() {
         TimeZone timeZone = TimeZone.getDefault();
         String timeZoneId = timeZone.getDisplayName(false, TimeZone.SHORT);
-        TimeZone timeZoneCn = TimeZone.getTimeZone(timeZoneId);
+        TimeZone timeZoneCn = timeZone;
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(timeZoneCn);
 
@@ -488,7 +488,7 @@ public final class TimeUtils {
         }
         // This scans the whole builder, not just the last append, so digits in earlier text also
         // get this 21sp span on top of any 14sp one. isInDigitPart true means no digit run is
-        // open; a run is spanned once the next non-digit is reached.
+        // open; a run is spanned once the next non-digit or the end of the text is reached.
         final int textSize = BarChartUtils.sp2px(context, 21.0F);
         final int length = string.length();
         boolean isInDigitPart = true;
@@ -516,6 +516,10 @@ public final class TimeUtils {
                 }
             }
             index++;
+        }
+        if (!isInDigitPart) {
+            builder.setSpan(new AbsoluteSizeSpan(textSize), digitPartStart,
+                    length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
