@@ -625,8 +625,12 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
             // 用来标记上一个section的名字
             String lastSectionFamilyName = null;
             for (int i = 0; i < listSize; i++) {
-                // Every sort text must be non-empty here; charAt(0) throws otherwise.
-                String sortTextLabel = String.valueOf(items.get(i).getSortText().charAt(0)).toUpperCase(Locale.ROOT);
+                // An item with empty or null sort text has no first character and gets no family entry.
+                String sortText = items.get(i).getSortText();
+                if (TextUtils.isEmpty(sortText)) {
+                    continue;
+                }
+                String sortTextLabel = String.valueOf(sortText.charAt(0)).toUpperCase(Locale.ROOT);
                 String currentSectionFamilyName = sectionIndexer.getSectionTitle(i);
                 // Only a repeat of the last recorded character is skipped. A character that
                 // reappears after a different one gets a second entry.
