@@ -41,11 +41,14 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param enable enable
      */
     private void toggleScroller(boolean enable) {
-        // The stored includeStar and gap settings are applied only when an existing scroller is
-        // re-enabled; a newly created scroller does not receive them here.
+        // The stored includeStar and gap settings are applied to both a newly created scroller and
+        // an existing one that is re-enabled.
         if (enable) {
             if (alphaScroller == null) {
                 alphaScroller = new AlphaIndexScroller(getContext(), this);
+                alphaScroller.setIncludeStar(includeStar);
+                alphaScroller.useDefaultGap(alphaGapMark);
+                alphaScroller.initDynamicProp(getContext());
             } else {
                 alphaScroller.setIncludeStar(includeStar);
                 alphaScroller.useDefaultGap(alphaGapMark);
@@ -168,10 +171,10 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param listener listener
      */
     public void setOverLayIndexerListener(AlphaIndexScroller.OnIndexedListener listener) {
-        // Ignored while no scroller exists, so nothing is stored while fast scroll is disabled.
+        // Stored always, and handed to the scroller when one exists.
+        this.indexedListener = listener;
         if (this.alphaScroller != null) {
             this.alphaScroller.setOnIndexedListener(listener);
-            this.indexedListener = listener;
         }
     }
 
