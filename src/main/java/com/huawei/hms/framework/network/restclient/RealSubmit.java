@@ -92,6 +92,7 @@ public class RealSubmit<T> implements Submit {
         if (responseCallback == null) {
             throw new NullPointerException("ResultCallback cannot be null");
         }
+        executed = true;
 
         // construct callback object
         HttpUrlCallback callback = new HttpUrlCallback() {
@@ -121,6 +122,7 @@ public class RealSubmit<T> implements Submit {
     public Response execute() throws IOException {
         // Runs synchronously on the caller's thread, and errors are thrown instead of sent to a
         // callback.
+        executed = true;
         com.huawei.hms.framework.network.restclient.hwhttp.Response response = getResponseWithInterceptorChain();
         return ParcelResponse(response);
     }
@@ -132,7 +134,7 @@ public class RealSubmit<T> implements Submit {
 
     @Override
     public boolean isExecuted() {
-        return canceled;
+        return executed;
     }
 
     @Override
