@@ -126,7 +126,7 @@ public final class RequestBuilder {
         }
 
         // 设置了content type 则已用户设置的为准
-        if (this.contentType != null) {
+        if (this.contentType != null && requestBody != null) {
             // Any content type, whether from the constructor or a Content-Type header, replaces
             // the one the body reports.
             requestBody = new ContentTypeOverridingRequestBody(requestBody, this.contentType);
