@@ -139,6 +139,7 @@ public class RealConnection {
             }
 
             response = parseResponse(this.mConnection);
+            HttpURLConnection connection = this.mConnection;
             // The reference is cleared before any retry, so the recursive execute opens a new
             // connection.
             close();
@@ -156,6 +157,7 @@ public class RealConnection {
             // DNS keeper once.
             if (dnskeeper != null && response.getCode() == 404 && retryTime < MAX_DNS_RETRY_TIME) {
                 retryTime++;
+                connection.disconnect();
                 dns = new DefaultBackUpDns();
                 // The recursive call runs on the same instance, so retryTime is already 1 and the
                 // nested call cannot retry again.
