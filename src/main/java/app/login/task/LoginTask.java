@@ -142,8 +142,10 @@ public class LoginTask extends b_2 {
                 manager.e().login(serviceType, options, createAidlCallback());
             }
         } catch (RemoteException e) {
-            // The exception is only logged here.
+            // The exception is logged and reported as a failure.
             Logger2.info(TAG, "login remote exception", true);
+            b();
+            b((ErrorStatus) null);
         }
     }
 
