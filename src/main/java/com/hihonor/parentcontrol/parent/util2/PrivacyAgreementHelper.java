@@ -71,7 +71,8 @@ public class PrivacyAgreementHelper {
         SharedPreferencesUtils.setBooleanValue(context, "privacy_agreed", false);
         HonorInstanceId.getInstance(context).setAutoInitEnabled(false);
         String token = SharedPreferencesUtils.getStringValue(context, "accessToken");
-        String userId = AccountLoginClient.getInstance().getAccountInfo().getUserId();
+        String userId = AccountLoginClient.getInstance().getAccountInfo() == null
+                ? "" : AccountLoginClient.getInstance().getAccountInfo().getUserId();
         // The stored token and the signed-in account's user id are sent only when
         // SignService.isValidUserId accepts the token; otherwise empty strings are passed.
         if (SignService.isValidUserId(token)) {
