@@ -304,6 +304,7 @@ public class GeofenceActivity extends StrategyActivity implements MediaPlayListe
     }
 
     private void initEnforceRemindSwitch() {
+        enforceRemindSwitch.setOnCheckedChangeListener(null);
         boolean enforceRemindEnabled = SharedPreferencesUtils.getBooleanValueForUser(GeofenceActivity.this,
                 getCachedAccountUid(), SHARE_PREFERENCE_KEY_ENFORCE_SWITCH);
         enforceRemindSwitch.setChecked(enforceRemindEnabled);
