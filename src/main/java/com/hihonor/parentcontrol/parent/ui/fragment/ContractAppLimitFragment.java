@@ -241,8 +241,8 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
             String defaultName = "";
 
             // A stored name is kept if it equals the generated title of any listed package found
-            // in the app list. Otherwise it is replaced by the title of the first such package and
-            // written to the provider.
+            // in the app list, or if none of its packages is in the app list. Otherwise it is
+            // replaced by the title of the first such package and written to the provider.
             for (String it : packageNames) {
                 AppInfo appInfo = mapAppInfos.get(it);
                 if (appInfo == null) {
@@ -263,7 +263,7 @@ public class ContractAppLimitFragment extends Fragment implements View.OnClickLi
                 }
             }
 
-            if (!nameChanged) {
+            if (!nameChanged && !TextUtils.isEmpty(defaultName)) {
                 groups.get(i).setGroupName(defaultName);
                 Logger2.debug(TAG,
                         "refreshGroupName -> updateGroupName:" + item.getGroupId() + "," + item.getGroupName());
