@@ -135,6 +135,9 @@ public class GeofenceCardAdapter extends RecyclerView.Adapter<GeofenceCardAdapte
             @Override
             public void onClick(View view) {
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 AppRankItem item = mItems.get(position);
                 String name = item.getName();
                 // Card names are expected to end in a digit 0-9. It is parsed into the "position"
