@@ -268,7 +268,7 @@ public abstract class SearchBarActivity extends ControllerActivity {
 
     private void initSearchView() {
         searchView = (HwSearchView) findViewById(R.id.search_view);
-        searchView.setPadding(searchView.getPaddingStart(), searchView.getPaddingTop(),
+        searchView.setPaddingRelative(searchView.getPaddingStart(), searchView.getPaddingTop(),
                 searchView.getPaddingEnd(), searchView.getPaddingBottom());
         // The close button is looked up by id inside the search view and may be absent, so its
         // accessibility label is set only when it is found.
