@@ -247,6 +247,7 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
             } else {
                 swipeLayout.addDrag(SwipeLayout.DragEdge.Right, bottomItem);
             }
+            swipeLayout.removeSwipeListener(swipeListener);
             swipeLayout.addSwipeListener(swipeListener);
             // A recycled row may still be open from its previous item; it is closed here without
             // animation or callbacks.
