@@ -261,11 +261,13 @@ public class GeofenceInfo implements Cloneable {
     }
 
     /**
-     * A null values object leaves every field at its Java default. A String or Double field is
-     * copied only when the stored value has exactly that type. A missing key, or a value of
-     * another type such as a Float latitude, leaves the field unset with no error.
+     * mDaySection always starts as an empty day section, so it is never null. A null values
+     * object leaves every other field at its Java default. A String or Double field is copied
+     * only when the stored value has exactly that type. A missing key, or a value of another
+     * type such as a Float latitude, leaves the field unset with no error.
      */
     public GeofenceInfo(ContentValues values) {
+        mDaySection = new DaySection(new ArrayList<>(0));
         if (values != null) {
             mId = CommonUtils.getIntValue(values, BaseColumns._ID);
             Object fieldCache = values.get(COLUMN_CHILD_ID);
