@@ -87,7 +87,7 @@ public class PrivacyActivity extends FragmentActivity {
 
     private void setAgreementLink(HwTextView agreeMsg, SpannableString agreeMsgSpan, int start, int end) {
         boolean isInvalidEnd = start < 0 || start >= end;
-        if (isInvalidEnd || end >= agreeMsgSpan.toString().length()) {
+        if (isInvalidEnd || end > agreeMsgSpan.toString().length()) {
             agreeMsg.setText(agreeMsgSpan);
         } else {
             AgreementLinkSpan spanTmp = new AgreementLinkSpan();
@@ -99,7 +99,7 @@ public class PrivacyActivity extends FragmentActivity {
 
     private void setPermissionLink(HwTextView agreeMsg, SpannableString agreeMsgSpan, int start, int end) {
         boolean isInvalidEnd = start < 0 || start >= end;
-        if (isInvalidEnd || end >= agreeMsgSpan.toString().length()) {
+        if (isInvalidEnd || end > agreeMsgSpan.toString().length()) {
             agreeMsg.setText(agreeMsgSpan);
         } else {
             PermissionLinkSpan spanTmp = new PermissionLinkSpan();
@@ -111,7 +111,7 @@ public class PrivacyActivity extends FragmentActivity {
 
     private void setPolicyLink(HwTextView agreeMsg, SpannableString agreeMsgSpan, int start, int end) {
         boolean isInvalidEnd = start < 0 || start >= end;
-        if (isInvalidEnd || end >= agreeMsgSpan.toString().length()) {
+        if (isInvalidEnd || end > agreeMsgSpan.toString().length()) {
             agreeMsg.setText(agreeMsgSpan);
         } else {
             PolicyLinkSpan spanTmp = new PolicyLinkSpan();
