@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cloudstandin.CloudStandIn;
 
@@ -51,14 +52,19 @@ public class AccountLoginClientTest {
         registered.setBoolean(AccountLoginClient.getInstance(), false);
         TestEnv.signIn();
         TestEnv.bindChild(cloud, TestEnv.CHILD, "Mia");
+        TestEnv.bindChild(cloud, "child-2", "Leo");
         AccountLoginClient client = AccountLoginClient.getInstance();
         client.requestMembersList();
-        TestEnv.waitUntil(() -> BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD) != null);
+        TestEnv.waitUntil(() -> BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD) != null
+                && BindAccountDbHelper.getInstance().queryByBindingUserId("child-2") != null);
         try {
             TestEnv.context().sendBroadcast(new Intent("com.hihonor.id.ACTION_REMOVE_ACCOUNT"));
             TestEnv.waitUntil(() -> !client.isLoggedIn());
             assertNull(BindAccountDbHelper.getInstance().queryByBindingUserId(TestEnv.CHILD));
             assertTrue(client.getMembers().isEmpty());
+            // Each child's cached binding goes with it.
+            assertTrue(TextUtils.isEmpty(BindAccountDbHelper.getInstance().getBindPrefs(TestEnv.CHILD)));
+            assertTrue(TextUtils.isEmpty(BindAccountDbHelper.getInstance().getBindPrefs("child-2")));
         } finally {
             TestEnv.account(TestEnv.PARENT); // the removal signed the account SDK stand-in out
         }

@@ -101,7 +101,10 @@ public class AppLimitsTest {
         // Chess unlimited (always allowed); Draw's block switched off again: no rule, left out of the upload.
         confirmDialog(list, rows(rv).get("Chess"), dialog -> click(dialog, R.id.switch_enableSwitch_dialog));
         assertApp(cloud, "test.limits.chess", 0, 0, 90);
-        confirmDialog(list, rows(rv).get("Draw"), dialog -> click(dialog, R.id.switch_forbid_switch_dialog));
+        confirmDialog(list, rows(rv).get("Draw"), dialog -> {
+            assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()); // a blocked app can be confirmed
+            click(dialog, R.id.switch_forbid_switch_dialog);
+        });
         runUntil(() -> !uploadedAppTimes(cloud).containsKey("test.limits.draw"));
         assertEquals(Map.of("test.limits.chess", "0:90"), uploadedAppTimes(cloud));
         assertEquals(0, AppTimeProviderHelper.getAppTime(list, "test.limits.draw", KID).getStatus());

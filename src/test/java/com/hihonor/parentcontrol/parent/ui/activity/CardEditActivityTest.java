@@ -110,9 +110,17 @@ public class CardEditActivityTest {
         MainActivity main = screens.open(MainActivity.class);
         TestEnv.waitUntil(() -> cardTitles(main).equals(Arrays.asList("Location", "Phone usage")));
 
-        // Another child keeps the default order.
+        // Another child keeps the default order. A card dragged and then deleted there is the one hidden.
         TestEnv.selectChild("child-2");
-        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(screens.open(CardEditActivity.class)));
+        CardEditActivity other = screens.open(CardEditActivity.class);
+        assertEquals(Arrays.asList("Phone usage", "App usage", "Location"), rows(other));
+        RecyclerView otherList = other.findViewById(R.id.manage_card_recycler);
+        assertTrue(new ManageCardTouchCallback((CardEditViewAdapter) otherList.getAdapter(), other)
+                .onMove(otherList, holder(other, "Location"), holder(other, "App usage")));
+        shadowOf(Looper.getMainLooper()).idle();
+        holder(other, "Location").itemView.findViewById(R.id.itemDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Phone usage", "App usage", "+Location"), rows(other));
     }
 
     @Test

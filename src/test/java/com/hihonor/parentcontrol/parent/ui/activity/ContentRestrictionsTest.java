@@ -88,6 +88,13 @@ public class ContentRestrictionsTest {
         TestEnv.waitUntil(() -> uploadedSwitch(cloud) != null && "off".equals(uploadedSwitch(cloud).get("content").getAsString()));
         assertEquals("off", SwitchInfoDbHelper.getInstance().getSwitchOption(TestEnv.PARENT, KID, "content"));
         assertTrue(radio(install, R.id.no_limit).isChecked());
+        // Reopened with "off" stored: all limit, then no limit again, each choice is stored and sent.
+        install = screens.open(InstallLimitActivity.class);
+        radio(install, R.id.all_limit).performClick();
+        TestEnv.waitUntil(() -> "on".equals(uploadedSwitch(cloud).get("content").getAsString()));
+        radio(install, R.id.no_limit).performClick();
+        TestEnv.waitUntil(() -> "off".equals(uploadedSwitch(cloud).get("content").getAsString()));
+        assertEquals("off", SwitchInfoDbHelper.getInstance().getSwitchOption(TestEnv.PARENT, KID, "content"));
 
         // With ratings supported (age rating chosen on the child): the age row opens the market grades.
         HonorMessageService.deliver(TestEnv.context(), ratingAnswer(KID, "true", "1", "CN|3|8").toString());

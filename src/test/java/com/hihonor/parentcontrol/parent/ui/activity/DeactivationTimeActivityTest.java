@@ -185,6 +185,8 @@ public class DeactivationTimeActivityTest {
         selectChild(kid);
         DeactivationTimeProviderHelper.getInstance().insertRule(TestEnv.context(), TestEnv.PARENT, kid,
                 new DeactivationTimeRule(22 * 60, 31 * 60, "1,2,3,4,5")); // Mon-Fri 22:00-07:00
+        DeactivationTimeProviderHelper.getInstance().insertRule(TestEnv.context(), TestEnv.PARENT, kid,
+                new DeactivationTimeRule(22 * 60, 31 * 60, "7")); // Sun 22:00 to Mon 07:00
         ActivityController<DeactivationTimeActivity> list = openList();
 
         // The 23:00-07:00 template lies inside it: refused with a toast, the screen stays.
@@ -193,7 +195,7 @@ public class DeactivationTimeActivityTest {
         assertFalse(add.get().isFinishing());
         assertEquals(TestEnv.context().getString(R.string.new_deactivation_time_conflict_toast),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(1, stored(kid).size());
+        assertEquals(2, stored(kid).size());
 
         // No day at all cannot be confirmed.
         AlertDialog repeat = toggleDays(add.get(), 1, 2, 3, 4, 5);
@@ -205,7 +207,16 @@ public class DeactivationTimeActivityTest {
         pickTime(add.get(), R.id.row_end_time, 9, 0);
         add.get().findViewById(R.id.base_add).performClick();
         assertTrue(add.get().isFinishing());
-        assertEquals(2, stored(kid).size());
+        assertEquals(3, stored(kid).size());
+
+        // Monday 05:00-06:00 lies in Sunday's night, which runs past the end of the week: refused.
+        ActivityController<DeactivationTimeDetailActivity> monday = openAdd(list.get());
+        pickTime(monday.get(), R.id.row_begin_time, 5, 0);
+        pickTime(monday.get(), R.id.row_end_time, 6, 0);
+        TestEnv.confirm(toggleDays(monday.get(), 2, 3, 4, 5));
+        monday.get().findViewById(R.id.base_add).performClick();
+        assertFalse(monday.get().isFinishing());
+        assertEquals(3, stored(kid).size());
     }
 
     @Test
@@ -225,6 +236,7 @@ public class DeactivationTimeActivityTest {
             return true;
         }, false, "trace");
         TestEnv.waitUntil(() -> result[0] == 0);
+        int fetched = version(kid);
 
         ActivityController<DeactivationTimeActivity> list = openList();
         TestEnv.waitUntil(() -> periods(list.get()).getAdapter().getItemCount() == 1);
@@ -234,5 +246,8 @@ public class DeactivationTimeActivityTest {
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.switch_container).getVisibility());
         assertTrue(((CompoundButton) list.get().findViewById(R.id.switch_gray)).isChecked());
         assertFalse(((CompoundButton) list.get().findViewById(R.id.switch_app_limit)).isChecked());
+        // Showing the fetched switches is no toggle: nothing goes back to the cloud.
+        TestEnv.waitForPool();
+        assertEquals(fetched, version(kid));
     }
 }

@@ -178,7 +178,7 @@ public class GeofenceTest {
     @Test
     public void twoFencesEditedFromTheMapCardAndTheListThenOneDeleted() {
         saveFence("1", "fence-school", "School", 450, "1,2,3,4,5", 450, 1020);
-        saveFence("2", "fence-grandma", "Grandma", 250, "1,2,3,4,5,6,7", 0, 0);
+        saveFence("2", "fence-grandma", "Grandma", 250, "1,3,5,6,7", 0, 0);
 
         // The map screen's cards show each fence's days and times; the first one opens its fence in the editor.
         ActivityController<SetGeofenceActivity> map = Robolectric.buildActivity(SetGeofenceActivity.class).setup();
@@ -201,6 +201,8 @@ public class GeofenceTest {
         EditGeofenceActivity list = Robolectric.buildActivity(EditGeofenceActivity.class).setup().get();
         RecyclerView cards = laidOut(list.findViewById(R.id.edit_geofence_card_list));
         assertEquals(2, cards.getAdapter().getItemCount());
+        // Five days with Sunday among them are listed by name, not shown as the Mon-Fri range.
+        assertEquals(" Mon Wed Fri Sat Sun", TestEnv.textOf(cards.getChildAt(1), R.id.geofence_item_card_guard_rule));
         cards.getChildAt(1).performClick();
         Intent fromList = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals("fence-grandma", fromList.getStringExtra("geofenceId"));

@@ -1,6 +1,7 @@
 package com.hihonor.parentcontrol.parent.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -78,6 +79,7 @@ public class RemotePositioningActivityTest {
 
         // Refresh: the app asks the cloud for the child's position...
         activity.findViewById(R.id.navigate_button).performClick();
+        assertFalse(activity.findViewById(R.id.navigate_button).isEnabled()); // until an answer or the time-out
         TestEnv.waitUntil(() -> cloud.locationRequests(TestEnv.CHILD).contains(TestEnv.PARENT));
 
         // ...and the child reports it is ready on the server (1008): the app fetches it and moves the marker.
