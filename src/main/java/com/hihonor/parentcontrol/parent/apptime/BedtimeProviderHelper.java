@@ -121,9 +121,9 @@ public class BedtimeProviderHelper {
             cursor = context.getContentResolver().query(getBedtimeUri(), null, selection, args, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int sts = cursor.getInt(cursor.getColumnIndex("saturation_status"));
-                    int als = cursor.getInt(cursor.getColumnIndex("applimit_status"));
-                    bedTimeRule = new BedTimeRule(sts, als);
+                    int saturationStatus = cursor.getInt(cursor.getColumnIndex("saturation_status"));
+                    int appLimitStatus = cursor.getInt(cursor.getColumnIndex("applimit_status"));
+                    bedTimeRule = new BedTimeRule(saturationStatus, appLimitStatus);
                 }
             } else {
                 Logger2.warn(TAG, "queryBedTimeRule -> get null cursor");

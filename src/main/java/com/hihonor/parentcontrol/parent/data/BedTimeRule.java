@@ -22,16 +22,16 @@ public class BedTimeRule implements Parcelable {
      * Defaults of 0 and 1 are kept only when the parcel constructor gets a null parcel. The public
      * constructor sets both values.
      */
-    private int startTime = 0;
+    private int saturationStatus = 0;
 
-    private int endTime = 1;
+    private int appLimitStatus = 1;
 
-    public int getEndTime() {
-        return endTime;
+    public int getAppLimitStatus() {
+        return appLimitStatus;
     }
 
-    public int getStartTime() {
-        return startTime;
+    public int getSaturationStatus() {
+        return saturationStatus;
     }
 
     protected BedTimeRule(Parcel in) {
@@ -44,8 +44,8 @@ public class BedTimeRule implements Parcelable {
         ruleType = in.readInt();
         hour = in.readInt();
         minute = in.readInt();
-        startTime = in.readInt();
-        endTime = in.readInt();
+        saturationStatus = in.readInt();
+        appLimitStatus = in.readInt();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class BedTimeRule implements Parcelable {
         parcel.writeInt(ruleType);
         parcel.writeInt(hour);
         parcel.writeInt(minute);
-        parcel.writeInt(startTime);
-        parcel.writeInt(endTime);
+        parcel.writeInt(saturationStatus);
+        parcel.writeInt(appLimitStatus);
     }
 
     public static final Creator<BedTimeRule> CREATOR = new Creator<BedTimeRule>() {
@@ -79,8 +79,8 @@ public class BedTimeRule implements Parcelable {
         }
     };
 
-    public BedTimeRule(int startTime, int endTime) {
-        this.startTime = startTime;
-        this.endTime = endTime;
+    public BedTimeRule(int saturationStatus, int appLimitStatus) {
+        this.saturationStatus = saturationStatus;
+        this.appLimitStatus = appLimitStatus;
     }
 }

@@ -52,10 +52,10 @@ public class SleepTimesInfo extends BaseStrategyInfo {
             mStart = deactivationTimeRule.getStartTime();
             mEnd = deactivationTimeRule.getEndTime();
             mDays = deactivationTimeRule.getDays();
-            // The bed-time rule's end time goes into mLimitStatus and its start time into
-            // mSatStatus. Code reading these fields back depends on this pairing.
-            mLimitStatus = bedTimeRule.getEndTime();
-            mSatStatus = bedTimeRule.getStartTime();
+            // The bed-time rule's app-limit status goes into mLimitStatus and its saturation status
+            // into mSatStatus. Code reading these fields back depends on this pairing.
+            mLimitStatus = bedTimeRule.getAppLimitStatus();
+            mSatStatus = bedTimeRule.getSaturationStatus();
         }
 
         public String getDays() {
