@@ -178,7 +178,7 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
      * Schedules the rule's next local alarm and always returns true.
      */
     @Override
-    public boolean isAllowed(int alarmRuleId) {
+    public boolean setNextAlarm(int alarmRuleId) {
         Logger2.debug(TAG, "setNextAlert by alertRuleId:" + alarmRuleId);
         Context context = AppContextHolder.getAppContext();
         handleSetNextAlarm2(context, alarmRuleId);
@@ -189,7 +189,7 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
      * Uploads one rule, or all rules, and always returns false.
      */
     @Override
-    public boolean isBlocked(int alarmRuleId) {
+    public boolean setAlarm(int alarmRuleId) {
         Logger2.debug(TAG, "setAlert by alertRuleId:" + alarmRuleId);
         Context context = AppContextHolder.getAppContext();
         handleSetAlarm(context, alarmRuleId);
@@ -200,7 +200,7 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
      * Cancels the alarm for this rule. An empty userId is refused and returns false.
      */
     @Override
-    public boolean isAllowedFor(int alarmRuleId, String userId) {
+    public boolean cancelAlarm(int alarmRuleId, String userId) {
         if (TextUtils.isEmpty(userId)) {
             Logger2.error(TAG, "cancelAlert -> get invalid userId, alertId=" + alarmRuleId);
             return false;

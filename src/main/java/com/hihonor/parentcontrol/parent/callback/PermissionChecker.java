@@ -1,10 +1,10 @@
 package com.hihonor.parentcontrol.parent.callback;
 
 /**
- * Answers permission queries keyed by an integer switch, optionally per package.
+ * Runs the place-alert rule actions of AlarmRuleIntentService, keyed by the rule's row id.
  */
 public interface PermissionChecker {
-    boolean isAllowed(int switchKey);
-    boolean isAllowedFor(int switchKey, String packageName);
-    boolean isBlocked(int switchKey);
+    boolean setNextAlarm(int alarmRuleId);
+    boolean cancelAlarm(int alarmRuleId, String userId);
+    boolean setAlarm(int alarmRuleId);
 }

@@ -63,11 +63,11 @@ public class AlarmRuleIntentService extends IntentService {
 
         // The return values of these calls are ignored. Only the delete action passes the user id.
         if ("alarm.set".equals(action)) {
-            alarmRuleManager.isBlocked(alarmRuleId);
+            alarmRuleManager.setAlarm(alarmRuleId);
         } else if ("alarm.setNext".equals(action)) {
-            alarmRuleManager.isAllowed(alarmRuleId);
+            alarmRuleManager.setNextAlarm(alarmRuleId);
         } else if ("alarm.delete".equals(action)) {
-            alarmRuleManager.isAllowedFor(alarmRuleId, userId);
+            alarmRuleManager.cancelAlarm(alarmRuleId, userId);
         } else {
             Logger2.warn(TAG, "onHandleIntent -> unknown action : " + action);
         }
