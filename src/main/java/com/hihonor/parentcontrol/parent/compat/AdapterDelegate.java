@@ -48,9 +48,9 @@ public class AdapterDelegate {
     }
 
     /**
-     * 重新加载数据
+     * 删除选中的项目
      */
-    public void reload() {
+    public void deleteSelected() {
         if (VersionCompat.isUseNewApi()) {
             modernAdapter.deleteSelected();
         } else {
@@ -116,11 +116,11 @@ public class AdapterDelegate {
     }
 
     /**
-     * 是否处于可编辑模式
+     * 是否全部选中
      *
-     * @return true如果可编辑
+     * @return true如果全部选中
      */
-    public boolean isEditable() {
+    public boolean isAllChecked() {
         if (VersionCompat.isUseNewApi()) {
             return modernAdapter.isAllChecked();
         } else {
@@ -129,11 +129,11 @@ public class AdapterDelegate {
     }
 
     /**
-     * 是否全部选中
+     * 是否没有选中项
      *
-     * @return true如果全部选中
+     * @return true如果没有选中项
      */
-    public boolean isAllSelected() {
+    public boolean isNoneChecked() {
         if (VersionCompat.isUseNewApi()) {
             return modernAdapter.isNoneChecked();
         } else {
@@ -142,11 +142,11 @@ public class AdapterDelegate {
     }
 
     /**
-     * 是否有任何选中
+     * 是否处于编辑模式
      *
-     * @return true如果有选中项
+     * @return true如果处于编辑模式
      */
-    public boolean isAnySelected() {
+    public boolean isEditMode() {
         if (VersionCompat.isUseNewApi()) {
             return modernAdapter.isEditMode();
         } else {

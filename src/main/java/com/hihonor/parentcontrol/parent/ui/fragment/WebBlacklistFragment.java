@@ -99,7 +99,7 @@ public class WebBlacklistFragment extends Fragment {
      * through setChecked, so any checked-change listener on the box fires as for a direct tap.
      */
     private void toggleCheckBox(View view) {
-        if (adapter.isAnySelected()) {
+        if (adapter.isEditMode()) {
             HwCheckBox checkBox = (HwCheckBox) view.findViewById(R.id.web_check_box);
             checkBox.toggle();
         }
@@ -280,7 +280,7 @@ public class WebBlacklistFragment extends Fragment {
      */
     public void handleDeleteCancel() {
         if (adapter != null) {
-            adapter.reload();
+            adapter.deleteSelected();
         }
         exitDeleteMode();
         // selectAll reflects the last select-all, deselect-all or single check.
@@ -328,14 +328,14 @@ public class WebBlacklistFragment extends Fragment {
      * 是否全部选中
      */
     public boolean isAllSelected() {
-        return adapter != null ? adapter.isEditable() : false;
+        return adapter != null ? adapter.isAllChecked() : false;
     }
 
     /**
      * 是否选中模式
      */
     public boolean isSelectMode() {
-        return adapter != null ? adapter.isAllSelected() : false;
+        return adapter != null ? adapter.isNoneChecked() : false;
     }
 
     /**
