@@ -109,7 +109,7 @@ public final class TestEnv {
     public static void bindChild(CloudStandIn cloud, String childId, String nickname) {
         cloud.registerChild("qr-" + childId, childId, "dev-" + childId, nickname);
         boolean[] done = {false};
-        BindRequestClient.getInstance().renameStudent(childId, "dev-" + childId, "trace", code -> done[0] = true);
+        BindRequestClient.getInstance().bindStudent(childId, "dev-" + childId, "trace", code -> done[0] = true);
         waitUntil(() -> done[0]);
         cloud.answerBind(childId, PARENT, true);
     }

@@ -519,7 +519,7 @@ public class AccountLoginClient {
     }
 
     private void registerToken(String token, String traceId) {
-        BindRequestClient.getInstance().modifyRemark(token, traceId, error -> {
+        BindRequestClient.getInstance().registerToken(token, traceId, error -> {
             registeringToken = false;
             if (error == 0) {
                 Logger2.debug(TAG, "registerToken success");

@@ -48,16 +48,16 @@ public class BindRequestClient {
     }
 
     /**
-     * update rename info for student
+     * request binding a student
      *
      * @param userId    user id
-     * @param remark    new remark
+     * @param virtualDevId virtual device id of the student
      * @param transId   transaction id
      * @param listener  listener
      * @return true
      */
-    public boolean renameStudent(String userId, String remark, String transId, final IntPredicate listener) {
-        RenameTask renameTask = new RenameTask(userId, remark, transId, listener);
+    public boolean bindStudent(String userId, String virtualDevId, String transId, final IntPredicate listener) {
+        RenameTask renameTask = new RenameTask(userId, virtualDevId, transId, listener);
         ThreadPoolManager tpm = ThreadPoolManager.getInstance();
         tpm.submitTask(renameTask, renameTask);
 
@@ -80,15 +80,15 @@ public class BindRequestClient {
     }
 
     /**
-     * update remark for student
+     * register the push token
      *
-     * @param userId    user id
+     * @param pushToken push token
      * @param transId   transaction id
      * @param listener  listener
      * @return true
      */
-    public boolean modifyRemark(String userId, String transId, IntFilter listener) {
-        ModifyRemarkTask remarkTask = new ModifyRemarkTask(userId, transId, listener);
+    public boolean registerToken(String pushToken, String transId, IntFilter listener) {
+        ModifyRemarkTask remarkTask = new ModifyRemarkTask(pushToken, transId, listener);
         ThreadPoolManager tpm = ThreadPoolManager.getInstance();
         tpm.submitTask(remarkTask, remarkTask);
 
@@ -133,13 +133,13 @@ public class BindRequestClient {
      * 解绑child
      *
      * @param userId   user id
-     * @param deviceId device id
+     * @param isAgree  1 to agree to the unbind request
      * @param transId  transaction id
      * @param listener listener
      * @return true
      */
-    public boolean unbindDevice(String userId, int deviceId, String transId, IntPredicate listener) {
-        UnbindDeviceTask unbindDeviceTask = new UnbindDeviceTask(userId, deviceId, transId, listener);
+    public boolean unbindDevice(String userId, int isAgree, String transId, IntPredicate listener) {
+        UnbindDeviceTask unbindDeviceTask = new UnbindDeviceTask(userId, isAgree, transId, listener);
         ThreadPoolManager tpm = ThreadPoolManager.getInstance();
         tpm.submitTask(unbindDeviceTask, unbindDeviceTask);
 
@@ -147,12 +147,12 @@ public class BindRequestClient {
     }
 
     /**
-     * Sends the new name through requestBindStudent. The transaction id travels in taskName.
+     * Sends the virtual device id through requestBindStudent. The transaction id travels in taskName.
      */
     private class RenameTask extends BaseTask<Integer> {
         String userId = null;
 
-        String newName = null;
+        String virtualDevId = null;
 
         IntPredicate callback = null;
 
@@ -160,20 +160,20 @@ public class BindRequestClient {
          * 构造RenameTask
          *
          * @param userId   userId
-         * @param newName  new name
+         * @param virtualDevId virtual device id
          * @param transId  transaction Id
          * @param callback callback
          */
-        RenameTask(String userId, String newName, String transId, IntPredicate callback) {
+        RenameTask(String userId, String virtualDevId, String transId, IntPredicate callback) {
             this.callback = callback;
             this.userId = userId;
             taskName = transId;
-            this.newName = newName;
+            this.virtualDevId = virtualDevId;
         }
 
         @Override
         public Integer run() {
-            return agent.requestBindStudent(userId, newName, taskName);
+            return agent.requestBindStudent(userId, virtualDevId, taskName);
         }
 
         @Override
@@ -275,31 +275,31 @@ public class BindRequestClient {
      */
     private class UnbindDeviceTask extends BaseTask<Integer> {
         /**
-         * The numeric device id is sent to the agent through requestUnbindAccount. The callback
+         * The agree flag is sent to the agent through requestUnbindAccount. The callback
          * receives only the result code.
          */
         String userId = null;
-        int deviceId;
+        int isAgree;
         IntPredicate callback = null;
 
         /**
          * 构造UnbindDeviceTask
          *
          * @param userId       userId
-         * @param deviceId     device id
+         * @param isAgree      1 to agree to the unbind request
          * @param transId      transaction Id
          * @param callback     callback
          */
-        UnbindDeviceTask(String userId, int deviceId, String transId, IntPredicate callback) {
+        UnbindDeviceTask(String userId, int isAgree, String transId, IntPredicate callback) {
             this.userId = userId;
-            this.deviceId = deviceId;
+            this.isAgree = isAgree;
             taskName = transId;
             this.callback = callback;
         }
 
         @Override
         public Integer run() {
-            return agent.requestUnbindAccount(userId, deviceId, taskName);
+            return agent.requestUnbindAccount(userId, isAgree, taskName);
         }
 
         @Override
@@ -316,30 +316,30 @@ public class BindRequestClient {
     }
 
     /**
-     * modifyRemark queues this task, which calls registerToken with only the user id and
+     * registerToken queues this task, which calls the agent's registerToken with only the push token and
      * transaction id. No remark text is passed.
      */
     private class ModifyRemarkTask extends BaseTask<Integer> {
-        String userId = null;
+        String pushToken = null;
 
         IntFilter callback = null;
 
         /**
          * 构造ModifyRemarkTask
          *
-         * @param userId   userId
+         * @param pushToken pushToken
          * @param transId  transaction Id
          * @param callback callback
          */
-        ModifyRemarkTask(String userId, String transId, IntFilter callback) {
-            this.userId = userId;
+        ModifyRemarkTask(String pushToken, String transId, IntFilter callback) {
+            this.pushToken = pushToken;
             taskName = transId;
             this.callback = callback;
         }
 
         @Override
         public Integer run() {
-            return agent.registerToken(userId, taskName);
+            return agent.registerToken(pushToken, taskName);
         }
 
         @Override

@@ -86,7 +86,7 @@ public class BindingPresenter extends BasePresenter {
      */
     public void requestBind(String requestId, String corePublicKey, String deviceName) {
         Logger2.debug(TAG, "requestBind begin");
-        BindRequestClient.getInstance().renameStudent(requestId, corePublicKey, deviceName, bindCallback);
+        BindRequestClient.getInstance().bindStudent(requestId, corePublicKey, deviceName, bindCallback);
     }
 
     /**

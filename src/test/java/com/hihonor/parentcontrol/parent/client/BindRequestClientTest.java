@@ -120,7 +120,7 @@ public class BindRequestClientTest {
     /** As BindingPresenter.requestBind sends it. */
     private static int bind(String childId, String deviceId) {
         AtomicReference<Integer> answer = new AtomicReference<>();
-        BindRequestClient.getInstance().renameStudent(childId, deviceId, "trace", code -> {
+        BindRequestClient.getInstance().bindStudent(childId, deviceId, "trace", code -> {
             answer.set(code);
             return code == 0;
         });

@@ -74,7 +74,7 @@ public class HmsPushMessageServiceTest {
     public void bindAnswerStatsAndStatePushesPostTheirEvents() {
         cloud.registerChild("qr-child-2", "child-2", "dev-child-2", "Leo");
         boolean[] sent = {false};
-        BindRequestClient.getInstance().renameStudent("child-2", "dev-child-2", "trace", code -> sent[0] = true);
+        BindRequestClient.getInstance().bindStudent("child-2", "dev-child-2", "trace", code -> sent[0] = true);
         TestEnv.waitUntil(() -> sent[0]);
         deliver(cloud.answerBind("child-2", TestEnv.PARENT, true)); // 1002 as the cloud relays it
         BandingResponseEvent bound = sticky(BandingResponseEvent.class);
