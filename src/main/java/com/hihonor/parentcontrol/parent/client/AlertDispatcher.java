@@ -57,9 +57,8 @@ public class AlertDispatcher {
 
         AlertTask task = builder.build();
 
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
         // The task fills both arguments, supplying run() and onResult() itself.
-        tpm.submitTask(task, task);
+        ThreadPoolManager.getInstance().submitTask(task, task);
     }
 
     public void sendAlertRules(String userId, String traceId, List<AlertRule> rules, IntPredicate callback) {

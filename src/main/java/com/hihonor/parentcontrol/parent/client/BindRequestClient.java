@@ -58,8 +58,7 @@ public class BindRequestClient {
      */
     public boolean bindStudent(String userId, String virtualDevId, String transId, final IntPredicate listener) {
         RenameTask renameTask = new RenameTask(userId, virtualDevId, transId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(renameTask, renameTask);
+        ThreadPoolManager.getInstance().submitTask(renameTask, renameTask);
 
         return true;
     }
@@ -73,8 +72,7 @@ public class BindRequestClient {
      */
     public boolean requestStudentList(String traceId, StudentListCallback listener) {
         RequestStudentsTask task = new RequestStudentsTask(traceId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(task, task);
+        ThreadPoolManager.getInstance().submitTask(task, task);
 
         return true;
     }
@@ -89,8 +87,7 @@ public class BindRequestClient {
      */
     public boolean registerToken(String pushToken, String transId, IntFilter listener) {
         ModifyRemarkTask remarkTask = new ModifyRemarkTask(pushToken, transId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(remarkTask, remarkTask);
+        ThreadPoolManager.getInstance().submitTask(remarkTask, remarkTask);
 
         return true;
     }
@@ -105,8 +102,7 @@ public class BindRequestClient {
      */
     public boolean requestUserId(String userId, String transId, StringTripleCallback listener) {
         RequestUserIdTask userIdTask = new RequestUserIdTask(userId, transId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(userIdTask, userIdTask);
+        ThreadPoolManager.getInstance().submitTask(userIdTask, userIdTask);
 
         return true;
     }
@@ -122,8 +118,7 @@ public class BindRequestClient {
      */
     public boolean unbindStudent(String userId, String deviceId, String transId, TripleArgFilter listener) {
         UnbindStudentTask unbindStudentTask = new UnbindStudentTask(userId, deviceId, transId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(unbindStudentTask, unbindStudentTask);
+        ThreadPoolManager.getInstance().submitTask(unbindStudentTask, unbindStudentTask);
 
         return true;
     }
@@ -140,8 +135,7 @@ public class BindRequestClient {
      */
     public boolean unbindDevice(String userId, int isAgree, String transId, IntPredicate listener) {
         UnbindDeviceTask unbindDeviceTask = new UnbindDeviceTask(userId, isAgree, transId, listener);
-        ThreadPoolManager tpm = ThreadPoolManager.getInstance();
-        tpm.submitTask(unbindDeviceTask, unbindDeviceTask);
+        ThreadPoolManager.getInstance().submitTask(unbindDeviceTask, unbindDeviceTask);
 
         return true;
     }
@@ -179,8 +173,7 @@ public class BindRequestClient {
         @Override
         public void onResult(Integer result) {
             if (callback != null) {
-                Integer cbResult = CommonUtils.intValueOrMin(result);
-                callback.matches(cbResult);
+                callback.matches(CommonUtils.intValueOrMin(result));
             }
         }
     }
