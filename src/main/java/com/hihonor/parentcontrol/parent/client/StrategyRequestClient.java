@@ -91,11 +91,11 @@ public class StrategyRequestClient {
 
     /**
      * Always returns true once the task is submitted; the request outcome arrives only through
-     * iCallback. isQuery selects generateStrategy, otherwise sendGenerateStrategy is used.
+     * iCallback. notifyChild selects generateStrategy, otherwise sendGenerateStrategy is used.
      */
-    public boolean sendStrategy(String userId, StrategyPdu strategyPdu, IntPredicate iCallback, boolean isQuery,
+    public boolean sendStrategy(String userId, StrategyPdu strategyPdu, IntPredicate iCallback, boolean notifyChild,
         String traceId) {
-        SendStrategyTask sendStrategyTask = new SendStrategyTask(userId, strategyPdu, iCallback, isQuery, traceId);
+        SendStrategyTask sendStrategyTask = new SendStrategyTask(userId, strategyPdu, iCallback, notifyChild, traceId);
         ThreadPoolManager.getInstance().submitTask(sendStrategyTask, sendStrategyTask);
         return true;
     }
@@ -158,9 +158,9 @@ public class StrategyRequestClient {
 
         String userId;
 
-        boolean isQuery;
+        boolean notifyChild;
 
-        SendStrategyTask(String userId, StrategyPdu strategyPdu, IntPredicate iCallback, Boolean isQuery,
+        SendStrategyTask(String userId, StrategyPdu strategyPdu, IntPredicate iCallback, Boolean notifyChild,
             String traceId) {
             callback = iCallback;
             // strategyPdu must be non-null, since its strategy type is read here when the task is
@@ -168,14 +168,14 @@ public class StrategyRequestClient {
             strategyType = strategyPdu.getStrategyType();
             this.userId = userId;
             pdu = strategyPdu;
-            this.isQuery = isQuery;
+            this.notifyChild = notifyChild;
             // The trace ID serves as the task name and is passed on to the agent calls.
             taskName = traceId;
         }
 
         @Override
         public Integer run() {
-            if (isQuery) {
+            if (notifyChild) {
                 return apiClient.generateStrategy(strategyType, userId, pdu, taskName);
             } else {
                 return apiClient.sendGenerateStrategy(strategyType, userId, pdu, taskName);
