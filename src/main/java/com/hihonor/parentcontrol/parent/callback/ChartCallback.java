@@ -4,10 +4,10 @@ import com.hihonor.parentcontrol.parent.event.AppUsageListEvent;
 import com.hihonor.parentcontrol.parent.event.TimeLimitEvent;
 
 /**
- * Receives an int chart type, and time-limit plus app-usage data.
+ * Receives an error code, or time-limit plus app-usage data.
  */
 public interface ChartCallback {
-    void onChartType(int s);
+    void onError(int errorCode);
 
     void onChartData(TimeLimitEvent timeLimitEvent, AppUsageListEvent appUsageListEvent);
 }

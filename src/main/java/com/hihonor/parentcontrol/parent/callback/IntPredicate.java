@@ -4,5 +4,5 @@ package com.hihonor.parentcontrol.parent.callback;
  * Tests a single int value; returns true when it matches.
  */
 public interface IntPredicate {
-    boolean matches(int s);
+    boolean matches(int retCode);
 }

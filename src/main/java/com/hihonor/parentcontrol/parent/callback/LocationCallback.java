@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface LocationCallback {
     void onLocationsLoaded(List<LocationsInfo> locations);
-    boolean isLocationEnabled(int s);
+    boolean isLocationEnabled(int errorCode);
 }

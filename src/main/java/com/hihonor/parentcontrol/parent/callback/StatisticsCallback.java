@@ -5,10 +5,10 @@ import com.hihonor.parentcontrol.parent.datastructure.StatisticsInfo;
 import java.util.List;
 
 /**
- * Delivers parsed statistics or a count, each with the raw JSON.
+ * Delivers parsed statistics, or an error code, for a student id.
  */
 public interface StatisticsCallback {
-    void onStatisticsLoaded(String jsonResult, List<StatisticsInfo> list);
+    void onStatisticsLoaded(String studentId, List<StatisticsInfo> list);
 
-    void onStatisticsCount(String jsonResult, int count);
+    void onStatisticsCount(String studentId, int errorCode);
 }

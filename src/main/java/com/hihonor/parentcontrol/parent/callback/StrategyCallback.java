@@ -5,10 +5,10 @@ import com.hihonor.parentcontrol.parent.datastructure.StrategyInfo;
 import java.util.List;
 
 /**
- * Delivers parsed strategies or a count, each with the raw JSON.
+ * Delivers parsed strategies, or an error code, for a user id.
  */
 public interface StrategyCallback {
-    void onStrategiesLoaded(List<StrategyInfo> strategyList, String jsonResult);
+    void onStrategiesLoaded(List<StrategyInfo> strategyList, String userId);
 
-    void onStrategyCount(int count, String jsonResult);
+    void onStrategyCount(int errorCode, String userId);
 }

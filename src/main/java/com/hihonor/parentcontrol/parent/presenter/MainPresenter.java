@@ -264,8 +264,8 @@ public class MainPresenter extends BasePresenter {
 
     private ChartCallback statCardCallback = new ChartCallback() {
         @Override
-        public void onChartType(int type) {
-            Logger2.error(TAG, "onQueryStatCardDataFail -> errorCode:" + type);
+        public void onError(int errorCode) {
+            Logger2.error(TAG, "onQueryStatCardDataFail -> errorCode:" + errorCode);
         }
 
         @Override

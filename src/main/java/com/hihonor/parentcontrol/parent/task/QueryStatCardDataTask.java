@@ -221,7 +221,7 @@ public class QueryStatCardDataTask extends BaseTask<Integer> {
         if (error == ERROR_CODE_SUCCESS) {
             callback.onChartData(phoneUsage, appUsage);
         } else {
-            callback.onChartType(error);
+            callback.onError(error);
         }
     }
 
