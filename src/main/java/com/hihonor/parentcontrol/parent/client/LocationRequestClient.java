@@ -65,11 +65,11 @@ public class LocationRequestClient {
     }
 
     private class LocationTask extends BaseTask<GetLocationResponsePdu> {
-        String parentId;
+        String userId;
         LocationCallback callback;
 
-        LocationTask(String parentId, String traceId, LocationCallback callback) {
-            this.parentId = parentId;
+        LocationTask(String userId, String traceId, LocationCallback callback) {
+            this.userId = userId;
             // The trace id is kept in taskName and passed to the agent as the request's trace id.
             this.taskName = traceId;
             this.callback = callback;
@@ -98,7 +98,7 @@ public class LocationRequestClient {
 
         @Override
         public GetLocationResponsePdu run() {
-            return locationClient.requestGetLocation(parentId, taskName);
+            return locationClient.requestGetLocation(userId, taskName);
         }
     }
 

@@ -38,8 +38,8 @@ public class QueryMessageClient {
         return instance;
     }
 
-    public void queryMessages(String srcStudentId, int pageNum, MessageListCallback callback) {
-        QueryMessageTask task = new QueryMessageTask(srcStudentId, pageNum, queryClient, callback);
+    public void queryMessages(String srcStudentId, int localMessageId, MessageListCallback callback) {
+        QueryMessageTask task = new QueryMessageTask(srcStudentId, localMessageId, queryClient, callback);
         ThreadPoolManager.getInstance().submitTask(task, task);
     }
 
@@ -50,16 +50,16 @@ public class QueryMessageClient {
     private static class QueryMessageTask extends BaseTask<QueryMessageRspPdu> {
         private final String srcStudentId;
 
-        private final int pageNum;
+        private final int localMessageId;
 
         private final MessageDispatchAgent queryClient;
 
         private final MessageListCallback callback;
 
-        public QueryMessageTask(String srcStudentId, int pageNum,
+        public QueryMessageTask(String srcStudentId, int localMessageId,
                 MessageDispatchAgent queryClient, MessageListCallback callback) {
             this.srcStudentId = srcStudentId;
-            this.pageNum = pageNum;
+            this.localMessageId = localMessageId;
             this.queryClient = queryClient;
             this.callback = callback;
         }
@@ -100,7 +100,7 @@ public class QueryMessageClient {
 
         @Override
         public QueryMessageRspPdu run() {
-            return queryClient.getStudentMessage(srcStudentId, pageNum);
+            return queryClient.getStudentMessage(srcStudentId, localMessageId);
         }
     }
 }
