@@ -44,10 +44,10 @@ public class CommonPushClient {
      */
     private static CommonPushClient instance = new CommonPushClient();
 
-    private CommonPushAgent pushClient = null;
+    private CommonPushAgent pushAgent = null;
 
     private CommonPushClient() {
-        pushClient = new CommonPushAgent();
+        pushAgent = new CommonPushAgent();
     }
 
     /**
@@ -332,7 +332,7 @@ public class CommonPushClient {
 
         @Override
         public Integer run() {
-            return pushClient.sendCommonPush(pushInfo, traceId);
+            return pushAgent.sendCommonPush(pushInfo, traceId);
         }
     }
 

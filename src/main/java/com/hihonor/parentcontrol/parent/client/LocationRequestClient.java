@@ -23,14 +23,14 @@ public class LocationRequestClient {
      */
     private static volatile LocationRequestClient instance;
 
-    private LocationRequestAgent locationClient = null;
+    private LocationRequestAgent locationAgent = null;
 
     /**
      * The constructor is public, so callers can also create separate instances, each with its own
      * LocationRequestAgent.
      */
     public LocationRequestClient() {
-        locationClient = new LocationRequestAgent();
+        locationAgent = new LocationRequestAgent();
     }
 
     /**
@@ -98,7 +98,7 @@ public class LocationRequestClient {
 
         @Override
         public GetLocationResponsePdu run() {
-            return locationClient.requestGetLocation(userId, taskName);
+            return locationAgent.requestGetLocation(userId, taskName);
         }
     }
 
@@ -122,7 +122,7 @@ public class LocationRequestClient {
 
         @Override
         public Integer run() {
-            return locationClient.requestMembersLocation(studentId, taskName);
+            return locationAgent.requestMembersLocation(studentId, taskName);
         }
     }
 }

@@ -21,10 +21,10 @@ public class QueryMessageClient {
      */
     private static volatile QueryMessageClient instance;
 
-    private final MessageDispatchAgent queryClient;
+    private final MessageDispatchAgent messageAgent;
 
     private QueryMessageClient() {
-        queryClient = new MessageDispatchAgent();
+        messageAgent = new MessageDispatchAgent();
     }
 
     public static QueryMessageClient getInstance() {
@@ -39,7 +39,7 @@ public class QueryMessageClient {
     }
 
     public void queryMessages(String srcStudentId, int localMessageId, MessageListCallback callback) {
-        QueryMessageTask task = new QueryMessageTask(srcStudentId, localMessageId, queryClient, callback);
+        QueryMessageTask task = new QueryMessageTask(srcStudentId, localMessageId, messageAgent, callback);
         ThreadPoolManager.getInstance().submitTask(task, task);
     }
 
@@ -52,15 +52,15 @@ public class QueryMessageClient {
 
         private final int localMessageId;
 
-        private final MessageDispatchAgent queryClient;
+        private final MessageDispatchAgent messageAgent;
 
         private final MessageListCallback callback;
 
         public QueryMessageTask(String srcStudentId, int localMessageId,
-                MessageDispatchAgent queryClient, MessageListCallback callback) {
+                MessageDispatchAgent messageAgent, MessageListCallback callback) {
             this.srcStudentId = srcStudentId;
             this.localMessageId = localMessageId;
-            this.queryClient = queryClient;
+            this.messageAgent = messageAgent;
             this.callback = callback;
         }
 
@@ -100,7 +100,7 @@ public class QueryMessageClient {
 
         @Override
         public QueryMessageRspPdu run() {
-            return queryClient.getStudentMessage(srcStudentId, localMessageId);
+            return messageAgent.getStudentMessage(srcStudentId, localMessageId);
         }
     }
 }

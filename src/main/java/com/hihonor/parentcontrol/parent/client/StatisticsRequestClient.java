@@ -31,7 +31,7 @@ public class StatisticsRequestClient {
      */
     private static volatile StatisticsRequestClient instance;
 
-    private MembersRequestAgent statisticsClient = null;
+    private MembersRequestAgent membersAgent = null;
 
     private RefreshStatisticReceiver refreshReceiver = new RefreshStatisticReceiver();
 
@@ -59,7 +59,7 @@ public class StatisticsRequestClient {
      * is first obtained. Nothing in this class unregisters them.
      */
     public StatisticsRequestClient() {
-        statisticsClient = new MembersRequestAgent();
+        membersAgent = new MembersRequestAgent();
         registerDateReceiver();
     }
 
@@ -132,7 +132,7 @@ public class StatisticsRequestClient {
 
         @Override
         public AppListResponsePdu run() {
-            return statisticsClient.requestAppList(request);
+            return membersAgent.requestAppList(request);
         }
     }
 
@@ -167,7 +167,7 @@ public class StatisticsRequestClient {
 
         @Override
         public StatisticsResponsePdu run() {
-            return statisticsClient.requestStatistics(request);
+            return membersAgent.requestStatistics(request);
         }
     }
 }

@@ -26,7 +26,7 @@ public class StrategyRequestClient {
 
     private static final String TAG = "StatisticsRequestClient";
 
-    private StrategyRequestAgent apiClient = null;
+    private StrategyRequestAgent strategyAgent = null;
 
     /**
      * Maps user ID to (strategy type -> version). Filled by saveVersionCache, read by
@@ -40,7 +40,7 @@ public class StrategyRequestClient {
     private Map<String, Map<String, Integer>> strategyLoadCache = new HashMap<>();
 
     public StrategyRequestClient() {
-        apiClient = new StrategyRequestAgent();
+        strategyAgent = new StrategyRequestAgent();
     }
 
     /**
@@ -176,9 +176,9 @@ public class StrategyRequestClient {
         @Override
         public Integer run() {
             if (notifyChild) {
-                return apiClient.generateStrategy(strategyType, userId, pdu, taskName);
+                return strategyAgent.generateStrategy(strategyType, userId, pdu, taskName);
             } else {
-                return apiClient.sendGenerateStrategy(strategyType, userId, pdu, taskName);
+                return strategyAgent.sendGenerateStrategy(strategyType, userId, pdu, taskName);
             }
         }
 
@@ -212,7 +212,7 @@ public class StrategyRequestClient {
 
         @Override
         public StrategyQueryRspPdu run() {
-            return apiClient.queryStrategy(userId, strategyType, taskName);
+            return strategyAgent.queryStrategy(userId, strategyType, taskName);
         }
 
         @Override
