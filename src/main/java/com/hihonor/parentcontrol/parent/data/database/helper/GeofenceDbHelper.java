@@ -133,14 +133,14 @@ public class GeofenceDbHelper
         }
     }
 
-    public boolean deleteGeofenceByUsrName(Context context, String usrId, String studentId) {
+    public boolean deleteGeofenceByUsrName(Context context, String parentUserId, String studentId) {
         int deleteRows = 0;
         if (context == null || studentId == null || TextUtils.isEmpty(studentId) || isParentIdEmpty()) {
             Logger2.warn(TAG, "deleteGeoFenceInfosByUsrName ->> get invalid parameters.");
             return false;
         }
         String whereClause = "usrId=? and parentId=?";
-        String[] args = {studentId, usrId};
+        String[] args = {studentId, parentUserId};
         try {
             deleteRows = context.getContentResolver().delete(getTableUri(), whereClause, args);
         } catch (SQLException e) {
@@ -154,14 +154,14 @@ public class GeofenceDbHelper
         return true;
     }
 
-    public synchronized List<GeofenceInfo> getGeofencesByRule(Context context, String usrId, int ruleId) {
+    public synchronized List<GeofenceInfo> getGeofencesByRule(Context context, String parentUserId, int ruleId) {
         List<GeofenceInfo> rules = new ArrayList<>();
         // A rule id of -1 returns an empty list without querying.
         if (context == null || ruleId == -1) {
             return rules;
         }
         return getGeofences(context, "ruleId=? AND parentId=?",
-                new String[] {String.valueOf(ruleId), usrId});
+                new String[] {String.valueOf(ruleId), parentUserId});
     }
 
     public List<GeofenceInfo> getGeofencesByUser(Context context, String studentId) {
