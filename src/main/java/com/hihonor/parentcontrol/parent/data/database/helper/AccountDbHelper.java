@@ -60,7 +60,7 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
         // An empty or null uid returns an empty list, never null, so callers can check the size
         // directly.
         if (TextUtils.isEmpty(uid)) {
-            Logger2.error(tableName, "queryByUid -> get invalid params");
+            Logger2.error(logTag, "queryByUid -> get invalid params");
             return new ArrayList<>(0);
         }
         String[] whereArgs = {uid};
@@ -75,7 +75,7 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
      */
     public boolean insertOrUpdate(AccountInfo account) {
         if (account == null || TextUtils.isEmpty(account.getUserId())) {
-            Logger2.error(tableName, "insertOrUpdate -> get invalid params");
+            Logger2.error(logTag, "insertOrUpdate -> get invalid params");
             return false;
         }
         // The current user id goes to preferences before the database write, so it is stored even
@@ -85,10 +85,10 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
         List<AccountInfo> accountsExist = queryByUid(account.getUserId());
 
         if (accountsExist != null && accountsExist.size() != 0) { // update
-            Logger2.debug(tableName, "data is in database, update it");
+            Logger2.debug(logTag, "data is in database, update it");
             return super.updateWhere(account, "userId=?", new String[]{account.getUserId()});
         } else {
-            Logger2.debug(tableName, "data not in database, insert it");
+            Logger2.debug(logTag, "data not in database, insert it");
             // The table is wiped before inserting a new user id, so signing in as a different user
             // drops the previous user's row.
             clearAccounts();

@@ -736,7 +736,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
      */
     public boolean deleteByStudentId(String studentId) {
         if (TextUtils.isEmpty(studentId)) {
-            Logger2.error(tableName, "deleteByStudentId -> get invalid params");
+            Logger2.error(logTag, "deleteByStudentId -> get invalid params");
             return false;
         }
 

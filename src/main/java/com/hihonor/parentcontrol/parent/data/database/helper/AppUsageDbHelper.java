@@ -225,7 +225,7 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
      */
     public boolean deleteByStudentId(String studentId) {
         if (TextUtils.isEmpty(studentId)) {
-            Logger2.error(tableName, "deleteByStudentId -> get invalid params");
+            Logger2.error(logTag, "deleteByStudentId -> get invalid params");
             return false;
         }
         String selection = "studentId=?";

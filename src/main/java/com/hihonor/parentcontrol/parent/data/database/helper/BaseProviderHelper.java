@@ -27,7 +27,7 @@ public abstract class BaseProviderHelper<T> {
     /**
      * The subclass's simple name is used as the log tag. It is not the database table name.
      */
-    protected final String tableName = getClass().getSimpleName();
+    protected final String logTag = getClass().getSimpleName();
 
     private ContentResolver getResolver() {
         return AppContextHolder.getAppContext().getContentResolver();
@@ -42,7 +42,7 @@ public abstract class BaseProviderHelper<T> {
             Method method = obj.getClass().getMethod(methodName);
             return method.invoke(obj);
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger2.error(tableName, "getFiledValue -> get Exception");
+            Logger2.error(logTag, "getFiledValue -> get Exception");
             return null;
         }
     }
@@ -122,7 +122,7 @@ public abstract class BaseProviderHelper<T> {
                 } else if (fieldRet instanceof byte[]) {
                     values.put(dbFieldValue, (byte[]) fieldRet);
                 } else {
-                    Logger2.warn(tableName, "makeContentValues get unkown type value");
+                    Logger2.warn(logTag, "makeContentValues get unkown type value");
                 }
             }
         }
@@ -138,7 +138,7 @@ public abstract class BaseProviderHelper<T> {
     public boolean delete2(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
-            Logger2.error(tableName, "delete -> get null uri");
+            Logger2.error(logTag, "delete -> get null uri");
             return false;
         }
         // -1 is only reached through a caught exception. A delete of zero rows still returns true.
@@ -146,9 +146,9 @@ public abstract class BaseProviderHelper<T> {
         try {
             ret = getResolver().delete(uri, null, null);
         } catch (SQLException e) {
-            Logger2.error(tableName, "delete -> get SQLException");
+            Logger2.error(logTag, "delete -> get SQLException");
         } catch (IllegalStateException e) {
-            Logger2.error(tableName, "delete -> get IllegalStateException");
+            Logger2.error(logTag, "delete -> get IllegalStateException");
         }
         return ret != -1;
     }
@@ -156,7 +156,7 @@ public abstract class BaseProviderHelper<T> {
     public boolean deleteWhere(T tableObj, String whereClause, String[] whereArgs) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
-            Logger2.error(tableName, "delete -> get null uri");
+            Logger2.error(logTag, "delete -> get null uri");
             return false;
         }
         int ret = getResolver().delete(uri, whereClause, whereArgs);
@@ -167,7 +167,7 @@ public abstract class BaseProviderHelper<T> {
     public boolean insert2(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
-            Logger2.error(tableName, "insert -> get null uri");
+            Logger2.error(logTag, "insert -> get null uri");
             return false;
         }
         ContentValues values = toValues(tableObj);
@@ -193,7 +193,7 @@ public abstract class BaseProviderHelper<T> {
         Uri uri = buildUri(tableObj);
 
         if (uri == null) {
-            Logger2.error(tableName, "update -> get null uri");
+            Logger2.error(logTag, "update -> get null uri");
             return dataList;
         }
         Cursor cursor = null;
@@ -211,9 +211,9 @@ public abstract class BaseProviderHelper<T> {
             }
             while (cursor.moveToNext());
         } catch (SQLException e) {
-            Logger2.error(tableName, "query -> parse data get SQLException");
+            Logger2.error(logTag, "query -> parse data get SQLException");
         } catch (IllegalStateException e) {
-            Logger2.error(tableName, "query -> get IllegalStateException");
+            Logger2.error(logTag, "query -> get IllegalStateException");
         } finally {
             // The cursor is closed on every path, including the early return.
             CursorUtils.closeCursor(cursor);
@@ -224,7 +224,7 @@ public abstract class BaseProviderHelper<T> {
     public boolean updateWhere(T tableObj, String whereClause, String[] whereArgs) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
-            Logger2.error(tableName, "update -> get null uri");
+            Logger2.error(logTag, "update -> get null uri");
             return false;
         }
         ContentValues values = toUpdateValues(tableObj);
@@ -236,7 +236,7 @@ public abstract class BaseProviderHelper<T> {
     public boolean update2(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
-            Logger2.error(tableName, "update -> get null uri");
+            Logger2.error(logTag, "update -> get null uri");
             return false;
         }
         ContentValues values = toUpdateValues(tableObj);
@@ -245,9 +245,9 @@ public abstract class BaseProviderHelper<T> {
             // With a null where clause the update applies to every row in the table.
             ret = getResolver().update(uri, values, null, null);
         } catch (SQLException e) {
-            Logger2.error(tableName, "update -> get SQLException");
+            Logger2.error(logTag, "update -> get SQLException");
         } catch (IllegalStateException e) {
-            Logger2.error(tableName, "update -> get IllegalStateException");
+            Logger2.error(logTag, "update -> get IllegalStateException");
         }
         return ret != -1;
     }

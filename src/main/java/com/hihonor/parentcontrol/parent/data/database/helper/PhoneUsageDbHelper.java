@@ -360,7 +360,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
      */
     public boolean deleteByStudentId(String studentId) {
         if (TextUtils.isEmpty(studentId)) {
-            Logger2.error(tableName, "deleteByStudentId -> get invalid params");
+            Logger2.error(logTag, "deleteByStudentId -> get invalid params");
             return false;
         }
         String whereClause = "studentId=?";

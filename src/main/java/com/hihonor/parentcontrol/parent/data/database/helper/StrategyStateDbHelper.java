@@ -87,7 +87,7 @@ public class StrategyStateDbHelper extends BaseProviderHelper<StrategyStateTable
         // absence.
         if (TextUtils.isEmpty(parentId) || TextUtils.isEmpty(studentId)
                 || TextUtils.isEmpty(strategyType)) {
-            Logger2.error(tableName, "getStrategyRes -> get invalid params parentId");
+            Logger2.error(logTag, "getStrategyRes -> get invalid params parentId");
             return -1;
         }
         // The key is parentId, studentId and strategyType. deviceId is stored but is not part of

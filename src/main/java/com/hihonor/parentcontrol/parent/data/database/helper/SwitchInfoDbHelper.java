@@ -83,7 +83,7 @@ public class SwitchInfoDbHelper extends BaseProviderHelper<SwitchInfo> {
         // either one as "absent".
         if (TextUtils.isEmpty(parentId) || TextUtils.isEmpty(studentId)
                 || TextUtils.isEmpty(type)) {
-            Logger2.error(tableName, "getSwitchInfo -> get invalid params parentId");
+            Logger2.error(logTag, "getSwitchInfo -> get invalid params parentId");
             return "default";
         }
         // The key is parentId, studentId and switchType. deviceId is not part of the lookup.
