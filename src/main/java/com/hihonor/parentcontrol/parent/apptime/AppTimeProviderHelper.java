@@ -395,8 +395,8 @@ public class AppTimeProviderHelper {
                     String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
                     // The map value is the type column, one entry per package, and the last row
                     // wins.
-                    int timeUsage = cursor.getInt(cursor.getColumnIndex("type"));
-                    map.put(packageName, timeUsage);
+                    int type = cursor.getInt(cursor.getColumnIndex("type"));
+                    map.put(packageName, type);
                 }
             }
         } catch (SQLException e) {

@@ -104,39 +104,39 @@ public class AppUsageInfo implements Comparable<AppUsageInfo>, Parcelable {
         return lastUsedTime;
     }
 
-    public void setIcon(Drawable appUsageInfo) {
-        this.icon = appUsageInfo;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     /**
      * 设置应用名
      *
-     * @param appUsageInfo String
+     * @param appName String
      */
-    public void setAppName(String appUsageInfo) {
-        this.appName = appUsageInfo;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
     /**
      * 设置包名
      *
-     * @param appUsageInfo String
+     * @param packageName String
      */
-    public void setPackageName(String appUsageInfo) {
-        this.packageName = appUsageInfo;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
      * 设置时间
      *
-     * @param appUsageInfo long
+     * @param timeElapsed long
      */
-    public void setTimeElapsed(long appUsageInfo) {
-        this.timeElapsed = appUsageInfo;
+    public void setTimeElapsed(long timeElapsed) {
+        this.timeElapsed = timeElapsed;
     }
 
-    public void setLaunchCount(int appUsageInfo) {
-        this.launchCount = appUsageInfo;
+    public void setLaunchCount(int launchCount) {
+        this.launchCount = launchCount;
     }
 
     public void setDescription(String desc) {

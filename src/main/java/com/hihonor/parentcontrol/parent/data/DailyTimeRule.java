@@ -301,17 +301,17 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
         dest.writeString(this.days);
     }
 
-    public DailyTimeRule(Parcel dest) {
-        if (dest == null) {
+    public DailyTimeRule(Parcel source) {
+        if (source == null) {
             Logger2.error(TAG, "DailyTimeRule -> get null params");
             this.ruleName = "";
             this.days = DEFAULT_WORKDAY;
             return;
         }
-        this.ruleId = dest.readInt();
-        this.ruleName = dest.readString();
-        this.totalTime = dest.readInt();
-        this.days = dest.readString();
+        this.ruleId = source.readInt();
+        this.ruleName = source.readString();
+        this.totalTime = source.readInt();
+        this.days = source.readString();
         this.daySection = new DaySection(days);
         initDays();
     }

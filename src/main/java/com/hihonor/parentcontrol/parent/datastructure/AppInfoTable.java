@@ -164,8 +164,8 @@ public class AppInfoTable implements Parcelable {
         mStatus = status;
     }
 
-    public void setStudentId(String deviceId) {
-        mStudentId = deviceId;
+    public void setStudentId(String studentId) {
+        mStudentId = studentId;
     }
 
     public void setUpdateTime(long updateTime) {

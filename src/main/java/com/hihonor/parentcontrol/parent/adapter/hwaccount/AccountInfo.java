@@ -313,10 +313,10 @@ public class AccountInfo implements Parcelable {
     /**
      * setServiceToken
      *
-     * @param accessToken String
+     * @param serviceToken String
      */
-    public void setServiceToken(String accessToken) {
-        mServiceToken = accessToken;
+    public void setServiceToken(String serviceToken) {
+        mServiceToken = serviceToken;
     }
 
     /**
