@@ -36,15 +36,15 @@ public class GroupInfoProviderHelper {
      * app list is made of that map's keys.
      */
     public static List<AppLimitInfo.Group> parseAllGroupInfo(Context context, String studentId) {
-        List<AppLimitInfo.Group> mGroupList = new ArrayList<>();
+        List<AppLimitInfo.Group> groupList = new ArrayList<>();
         if (context == null || TextUtils.isEmpty(studentId)) {
             Logger2.error("GroupInfoProviderHelper", "parseAllGroupInfo -> get illegal params");
-            return mGroupList;
+            return groupList;
         }
 
         Map<Integer, GroupInfo> map = queryAllGroupInfos(context, studentId);
         if (map == null || map.isEmpty()) {
-            return mGroupList;
+            return groupList;
         }
 
         Map<String, AppTime> appTimeMap;
@@ -64,11 +64,11 @@ public class GroupInfoProviderHelper {
                 group.setAppList(appList);
                 group.setLimitTime(groupInfo.getTime());
                 group.setGroupType(groupInfo.getType());
-                mGroupList.add(group);
+                groupList.add(group);
             }
         }
 
-        return mGroupList;
+        return groupList;
     }
 
     /**
@@ -88,20 +88,20 @@ public class GroupInfoProviderHelper {
         }
 
         String groupName = group.getGroupName();
-        GroupInfo mGroupInfo = new GroupInfo();
-        mGroupInfo.setGroupName(groupName);
-        mGroupInfo.setGroupId(group.getGroupId());
-        mGroupInfo.setTime(group.getLimitTime());
-        mGroupInfo.setType(group.getGroupType());
-        mGroupInfo.setStudentId(studentId);
+        GroupInfo groupInfo = new GroupInfo();
+        groupInfo.setGroupName(groupName);
+        groupInfo.setGroupId(group.getGroupId());
+        groupInfo.setTime(group.getLimitTime());
+        groupInfo.setType(group.getGroupType());
+        groupInfo.setStudentId(studentId);
 
-        List<String> groupList = group.getAppList();
-        mGroupInfo.setPackageNames(groupList);
+        List<String> packageNames = group.getAppList();
+        groupInfo.setPackageNames(packageNames);
 
         // groupId is 0 when the row could not be read back, and that 0 is passed on to
         // saveGroupId.
-        int groupId = insertGroupAndGetId(context, mGroupInfo);
-        for (String pkgName : groupList) {
+        int groupId = insertGroupAndGetId(context, groupInfo);
+        for (String pkgName : packageNames) {
             AppTimeProviderHelper.saveGroupId(context, pkgName, groupId, studentId);
         }
     }
@@ -119,8 +119,8 @@ public class GroupInfoProviderHelper {
             return result;
         }
 
-        for (Entry<Integer, GroupInfo> entrys : map.entrySet()) {
-            result.add(entrys.getValue());
+        for (Entry<Integer, GroupInfo> entry : map.entrySet()) {
+            result.add(entry.getValue());
         }
         return result;
     }
@@ -437,9 +437,9 @@ public class GroupInfoProviderHelper {
             result.add(changeAppTypeSql);
         }
 
-        String removeAppTypeSql = buildRemoveAppsFromGroupSql(allApps, studentId);
-        if (!TextUtils.isEmpty(removeAppTypeSql)) {
-            result.add(removeAppTypeSql);
+        String removeAppsFromGroupSql = buildRemoveAppsFromGroupSql(allApps, studentId);
+        if (!TextUtils.isEmpty(removeAppsFromGroupSql)) {
+            result.add(removeAppsFromGroupSql);
         }
 
         return result;
@@ -851,13 +851,13 @@ public class GroupInfoProviderHelper {
         // (SELECT group_id FROM group_info WHERE studentId='s1' AND group_id NOT IN (SELECT
         // group_id FROM app_time WHERE studentId='s1' AND group_id!=0)); The group_id!=0 filter
         // keeps ungrouped apps from counting as a reference.
-        String queryResourGroupIdSql = "SELECT group_id FROM app_time WHERE studentId=" + escapeSql(studentId)
+        String queryReferencedGroupIdSql = "SELECT group_id FROM app_time WHERE studentId=" + escapeSql(studentId)
                 + " AND group_id!=0";
 
         String queryMustDeleteGroupIdSql = "SELECT group_id FROM group_info WHERE studentId=" + escapeSql(studentId)
-                + " AND group_id NOT IN (" + queryResourGroupIdSql + ")";
+                + " AND group_id NOT IN (" + queryReferencedGroupIdSql + ")";
 
-        String deleteUnUseGroupsSql = "DELETE FROM group_info WHERE studentId=" + escapeSql(studentId)
+        String deleteUnusedGroupsSql = "DELETE FROM group_info WHERE studentId=" + escapeSql(studentId)
                 + " AND group_id IN (" + queryMustDeleteGroupIdSql + ");";
 
         Logger2.debug("GroupInfoProviderHelper",
@@ -870,7 +870,7 @@ public class GroupInfoProviderHelper {
         params.putStringArrayList("need_notify_uri_path", notifyUri);
 
         context.getContentResolver().call(
-                ParentContentProvider.CONTENT_URI, "exec_sql", deleteUnUseGroupsSql,
+                ParentContentProvider.CONTENT_URI, "exec_sql", deleteUnusedGroupsSql,
                 params);
     }
 
