@@ -106,19 +106,18 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
     }
 
     /**
-     * 在unLimitInfo 中提取cycle time
+     * 在values中提取cycle time
      *
-     * @param unLimitInfo cycle time 所在集合
+     * @param values cycle time 所在集合
      * @return cycle time
      */
-    public static long parseCycleTime(List<Long> unLimitInfo) {
+    public static long parseCycleTime(List<Long> values) {
         // An empty or null list falls back to the start of today. Only the first element is read.
-        if (unLimitInfo == null || unLimitInfo.isEmpty()) {
+        if (values == null || values.isEmpty()) {
             Logger2.error(TAG, "parseCycleTime -> list is empty");
             return TimeUtils.getTodayStartTime();
         }
-        long cycleTime = unLimitInfo.get(0);
-        return cycleTime;
+        return values.get(0);
     }
 
     /**
@@ -245,8 +244,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
         if (phoneUsage.containsKey("usageTime")) {
             PhoneUsageTable phoneUsageTable = new PhoneUsageTable(
                     studentId, deviceId, granularity, cycleTime);
-            String int_usage_data_type = "usageTime";
-            phoneUsageTable.setDataType(int_usage_data_type);
+            phoneUsageTable.setDataType("usageTime");
             List<Long> timeInfo = phoneUsage.get("usageTime");
             phoneUsageTable.setTimeStringFromList(timeInfo);
             // result is still true here, so the short-circuit never skips this write.
@@ -407,7 +405,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
         }
         // The update runs if any stored row has a cycleTime no later than the incoming one, or if
         // the incoming cycle is today's start.
-        boolean isInDb = false;
+        boolean shouldUpdate = false;
         for (PhoneUsageTable phoneUsageTableQuery : result) {
             if (phoneUsageTableQuery == null) {
                 continue;
@@ -417,13 +415,13 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
             boolean isCurrentDay = phoneUsageTable.getCycleTime()
                     == TimeUtils.getTodayStartTime();
             if (cycleTimeQuery <= cycleTimeUpdate || isCurrentDay) {
-                isInDb = true;
+                shouldUpdate = true;
             }
         }
 
         // Example: stored 1000 and incoming 900, not today. No write happens and true is returned,
         // so older data never overwrites newer data.
-        if (!isInDb) {
+        if (!shouldUpdate) {
             Logger2.info(TAG, "insertOrUpdate -> data is in database "
                     + "don't need to update");
             return true;
