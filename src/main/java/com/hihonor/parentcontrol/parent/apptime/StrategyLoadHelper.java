@@ -55,7 +55,7 @@ public class StrategyLoadHelper {
      */
     private String mChildId;
 
-    private StrategyRequestClient mSettings;
+    private StrategyRequestClient mStrategyClient;
 
     private Context mContext;
 
@@ -64,7 +64,7 @@ public class StrategyLoadHelper {
         mChildId = childId;
         mContext = context;
         // Version and load-state caches come from the shared StrategyRequestClient instance.
-        mSettings = StrategyRequestClient.getInstance();
+        mStrategyClient = StrategyRequestClient.getInstance();
     }
 
     /**
@@ -76,7 +76,7 @@ public class StrategyLoadHelper {
         // 判断版本号，若相同，则不使用该数据
         String version = info.getVersion();
         if (TextUtils.isEmpty(version) || version
-            .equals(mSettings.getVersionCache(mChildId, "appLimit"))) {
+            .equals(mStrategyClient.getVersionCache(mChildId, "appLimit"))) {
             Logger2.info(TAG, "applyAppLimit -> same version");
             return;
         }
@@ -88,8 +88,8 @@ public class StrategyLoadHelper {
         } else {
             // 应用这些数值，并保存版本号为当前版本
             if (applyAppLimitRules(mContext, appLimitInfo)) {
-                mSettings.saveVersionCache(mChildId, "appLimit", version);
-                mSettings.saveStrategyLoadCache(mChildId, "appLimit", 0);
+                mStrategyClient.saveVersionCache(mChildId, "appLimit", version);
+                mStrategyClient.saveStrategyLoadCache(mChildId, "appLimit", 0);
             }
         }
     }
@@ -140,7 +140,7 @@ public class StrategyLoadHelper {
         // 判断版本号，若相同，则不使用该数据
         String version = info.getVersion();
         if (TextUtils.isEmpty(version) || version
-            .equals(mSettings.getVersionCache(mChildId, "availableDuration"))) {
+            .equals(mStrategyClient.getVersionCache(mChildId, "availableDuration"))) {
             Logger2.info(TAG, "applyAvailableDuration -> same version");
             return;
         }
@@ -186,8 +186,8 @@ public class StrategyLoadHelper {
         }
 
         // 保存新的版本号和加载状态
-        mSettings.saveVersionCache(mChildId, "availableDuration", version);
-        mSettings.saveStrategyLoadCache(mChildId, "availableDuration", 0);
+        mStrategyClient.saveVersionCache(mChildId, "availableDuration", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "availableDuration", 0);
     }
 
     /**
@@ -221,8 +221,8 @@ public class StrategyLoadHelper {
             }
         }
 
-        mSettings.saveVersionCache(mChildId, "blackUrls", version);
-        mSettings.saveStrategyLoadCache(mChildId, "blackUrls", 0);
+        mStrategyClient.saveVersionCache(mChildId, "blackUrls", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "blackUrls", 0);
     }
 
 
@@ -235,7 +235,7 @@ public class StrategyLoadHelper {
         // 判断版本号，若相同，则不使用该数据
         String version = info.getVersion();
         if (TextUtils.isEmpty(version) || version
-            .equals(mSettings.getVersionCache(mChildId, "geoFence"))) {
+            .equals(mStrategyClient.getVersionCache(mChildId, "geoFence"))) {
             Logger2.warn(TAG, "applyGeoFenceInfo -> same version");
             return;
         }
@@ -271,8 +271,8 @@ public class StrategyLoadHelper {
             Logger2.warn(TAG, "applyGeoFenceInfo -> data invalid.");
         }
 
-        mSettings.saveVersionCache(mChildId, "geoFence", version);
-        mSettings.saveStrategyLoadCache(mChildId, "geoFence", 0);
+        mStrategyClient.saveVersionCache(mChildId, "geoFence", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "geoFence", 0);
     }
 
     private void applyLocationAlert(StrategyInfo info) {
@@ -304,8 +304,8 @@ public class StrategyLoadHelper {
             }
         }
 
-        mSettings.saveVersionCache(mChildId, "locationAlert", version);
-        mSettings.saveStrategyLoadCache(mChildId, "locationAlert", 0);
+        mStrategyClient.saveVersionCache(mChildId, "locationAlert", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "locationAlert", 0);
     }
 
     private void applySleepTimes(StrategyInfo info) {
@@ -327,9 +327,9 @@ public class StrategyLoadHelper {
         List<SleepTimesInfo.StartEndTime> timeList = sleepTimesInfo.getTimeList();
 
         // 新生效休眠数据更新
-        DeactivationTimeProviderHelper manager = DeactivationTimeProviderHelper.getInstance();
+        DeactivationTimeProviderHelper deactivationHelper = DeactivationTimeProviderHelper.getInstance();
 
-        List<DeactivationTimeRule> oldRules = manager.getRules(mContext, mParentId, mChildId);
+        List<DeactivationTimeRule> oldRules = deactivationHelper.getRules(mContext, mParentId, mChildId);
 
         // 新休眠更新数据
         List<DeactivationTimeRule> nowRules = new ArrayList<>();
@@ -353,9 +353,9 @@ public class StrategyLoadHelper {
         if (!oldRules.equals(nowRules)) {
             Log.d(TAG, "applyAvailableDuration: not same , should save!");
             // 有差异，重新生效策略
-            manager.deleteRuleByUid(mContext, mParentId, mChildId);
+            deactivationHelper.deleteRuleByUid(mContext, mParentId, mChildId);
             for (DeactivationTimeRule rule : nowRules) {
-                manager.insertRule(mContext, mParentId, mChildId, rule);
+                deactivationHelper.insertRule(mContext, mParentId, mChildId, rule);
             }
         } else {
             Log.d(TAG, "applyAvailableDuration: same data , won't save!");
@@ -363,18 +363,18 @@ public class StrategyLoadHelper {
 
 
         // 生效bedtime、execute table策略
-        BedtimeProviderHelper manager2 = BedtimeProviderHelper.getInstance();
+        BedtimeProviderHelper bedtimeHelper = BedtimeProviderHelper.getInstance();
         // Bedtime saturation and app-limit status come from the first entry only. If that entry is
         // null, the bedtime table is not touched, even when later entries exist.
         if (timeList != null && timeList.size() != 0 && timeList.get(0) != null) {
-            manager2.initBedtimeTable(mContext, mParentId, mChildId);
-            manager2.updateSaturationStatus(mContext, mParentId, mChildId, timeList.get(0).getSatStatus());
-            manager2.updateApplimitStatus(mContext, mParentId, mChildId, timeList.get(0).getLimitStatus());
+            bedtimeHelper.initBedtimeTable(mContext, mParentId, mChildId);
+            bedtimeHelper.updateSaturationStatus(mContext, mParentId, mChildId, timeList.get(0).getSatStatus());
+            bedtimeHelper.updateApplimitStatus(mContext, mParentId, mChildId, timeList.get(0).getLimitStatus());
         }
 
         // 保存新的版本号和加载结果为成功
-        mSettings.saveVersionCache(mChildId, "sleepTimes", version);
-        mSettings.saveStrategyLoadCache(mChildId, "sleepTimes", 0);
+        mStrategyClient.saveVersionCache(mChildId, "sleepTimes", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "sleepTimes", 0);
     }
 
     private void applySwitch(StrategyInfo info) {
@@ -396,8 +396,8 @@ public class StrategyLoadHelper {
         SwitchInfoDbHelper.getInstance().insertOrUpdate(switchInfo);
 
         // 保存新的版本号和加载状态
-        mSettings.saveVersionCache(mChildId, "switch", version);
-        mSettings.saveStrategyLoadCache(mChildId, "switch", 0);
+        mStrategyClient.saveVersionCache(mChildId, "switch", version);
+        mStrategyClient.saveStrategyLoadCache(mChildId, "switch", 0);
     }
 
     /**
@@ -415,13 +415,13 @@ public class StrategyLoadHelper {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        PreventFraudInfo lockInfo = GsonUtil.fromJson(content, PreventFraudInfo.class);
-        if (lockInfo == null) {
+        PreventFraudInfo preventFraudInfo = GsonUtil.fromJson(content, PreventFraudInfo.class);
+        if (preventFraudInfo == null) {
             Logger2.warn(TAG, "applyAntiScam -> PreventFraudInfo null");
             return;
         }
         SharedPreferencesUtils.setBooleanValueForUser(mContext, mChildId,
-            "prevent_fraud_switch", lockInfo.isPreventFraudSwitchStatus());
+            "prevent_fraud_switch", preventFraudInfo.isPreventFraudSwitchStatus());
     }
 
     /**
