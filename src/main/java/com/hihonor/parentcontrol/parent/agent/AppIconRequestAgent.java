@@ -28,10 +28,10 @@ public class AppIconRequestAgent {
         pdu.initData(accountInfo);
         pdu.setTraceId(traceId);
         pdu.setPackageName(packageName);
-        String strToken = GsonUtil.toJson(pdu);
+        String jsonString = GsonUtil.toJson(pdu);
 
         String reqUrl = UrlConfig.getMessageDispatchHost() + "queryIcon.do";
-        String responseBody = HttpsUtils.post(reqUrl, strToken, pdu.getHeader());
+        String responseBody = HttpsUtils.post(reqUrl, jsonString, pdu.getHeader());
         AppIconInfoRspPdu response = GsonUtil.fromJson(responseBody, AppIconInfoRspPdu.class);
 
         // A null response is returned as is; only a built response is logged.

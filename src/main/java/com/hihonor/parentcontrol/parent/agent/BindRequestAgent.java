@@ -248,10 +248,10 @@ public class BindRequestAgent {
         getStdudentUsrIdPdu.setEncryptedQrCode(encryptedUsrId);
         String jsonString = GsonUtil.toJson(getStdudentUsrIdPdu);
 
-        String reponse = HttpsUtils.post(UrlConfig.getLocationShareHost()
+        String response = HttpsUtils.post(UrlConfig.getLocationShareHost()
                 + "chkQrCode.do", jsonString, getStdudentUsrIdPdu.getHeader());
         ReposeUserIdInfoPdu reposeUserIdInfoPdu =
-            GsonUtil.fromJson(reponse, ReposeUserIdInfoPdu.class);
+            GsonUtil.fromJson(response, ReposeUserIdInfoPdu.class);
         if (reposeUserIdInfoPdu != null) {
             Logger2.info("BindRequestAgent", "requestStudentUsrID -> response traceId:"
                 + reposeUserIdInfoPdu.getTraceId() + "resultCode:"

@@ -23,9 +23,9 @@ public class CommonPushAgent {
             Logger2.error("CommonPushAgent", "sendCommonPush -> para null.");
             return 3;
         }
-        AccountInfo mAccount = AccountLoginClient.getInstance().getAccountInfo();
+        AccountInfo account = AccountLoginClient.getInstance().getAccountInfo();
 
-        if (mAccount == null) {
+        if (account == null) {
             Logger2.error("CommonPushAgent", "sendCommonPush -> account null.");
             return 6;
         }
@@ -33,13 +33,13 @@ public class CommonPushAgent {
         // The recipient comes from messageInfo, and the sender role is always "parent".
         PushRequestPdu pushRequestPdu = new PushRequestPdu("parent",
                 messageInfo.getToUserId());
-        pushRequestPdu.initData(mAccount);
+        pushRequestPdu.initData(account);
 
         // These calls change the caller's messageInfo: sender fields become the current account's
         // values, replacing anything the caller set.
-        messageInfo.setFromUserId(mAccount.getUserId());
-        messageInfo.setFromUserName(mAccount.getUserName());
-        messageInfo.setFromNickName(mAccount.getNickName());
+        messageInfo.setFromUserId(account.getUserId());
+        messageInfo.setFromUserName(account.getUserName());
+        messageInfo.setFromNickName(account.getNickName());
         pushRequestPdu.setMessage(messageInfo);
         pushRequestPdu.setTraceId(traceId);
         String jsonString = GsonUtil.toJson(pushRequestPdu);

@@ -30,15 +30,15 @@ public class LocationRequestAgent {
             return new GetLocationResponsePdu(5);
         }
 
-        AccountInfo mAccountInfo = AccountLoginClient.getInstance().getAccountInfo();
-        if (mAccountInfo == null) {
+        AccountInfo accountInfo = AccountLoginClient.getInstance().getAccountInfo();
+        if (accountInfo == null) {
             Logger2.warn("LocationRequestAgent",
                     "requestMembersLocation -> accountInfo is null.");
             return new GetLocationResponsePdu(6);
         }
 
         BindStudentPdu bindStudentPdu = new BindStudentPdu();
-        bindStudentPdu.initData(mAccountInfo);
+        bindStudentPdu.initData(accountInfo);
         bindStudentPdu.setTraceId(traceId);
         // The "location" scene with the same BindStudentPdu used for binding. Only scene and
         // endpoint separate this request from a bind.
@@ -77,14 +77,14 @@ public class LocationRequestAgent {
             Logger2.warn("LocationRequestAgent", "requestMembersLocation -> usrId is null.");
             return 5;
         }
-        AccountInfo mAccount = AccountLoginClient.getInstance().getAccountInfo();
-        if (mAccount == null) {
+        AccountInfo account = AccountLoginClient.getInstance().getAccountInfo();
+        if (account == null) {
             Logger2.warn("LocationRequestAgent", "requestMembersLocation -> accountInfo is null.");
             return 6;
         }
 
         BindStudentPdu bindStudentPdu = new BindStudentPdu();
-        bindStudentPdu.initData(mAccount);
+        bindStudentPdu.initData(account);
         bindStudentPdu.setTraceId(traceId);
         bindStudentPdu.setScene("location");
         bindStudentPdu.setStudentId(relatedUserId);

@@ -26,11 +26,11 @@ public class MembersRequestAgent {
         // in the JSON body built below.
         request.initData(accountInfo);
         request.setScene("remoteControl");
-        String strToken = GsonUtil.toJson(request);
+        String jsonString = GsonUtil.toJson(request);
         // Only the masked form of the request is logged, not the JSON body.
         Logger2.debug("StatisticsRequestAgent", "requestMembersAppList -> AppListRequestPdu is:" + request.toDataMaskString());
         String URL = UrlConfig.getLocationShareHost() + "queryAppInstalledList.do";
-        String info = HttpsUtils.post(URL, strToken, request.getHeader());
+        String info = HttpsUtils.post(URL, jsonString, request.getHeader());
         Logger2.debug("StatisticsRequestAgent", "requestMembersAppList -> response is:");
 
         AppListResponsePdu response = GsonUtil.fromJson(info, AppListResponsePdu.class);
@@ -56,10 +56,10 @@ public class MembersRequestAgent {
         request.setScene("remoteControl");
 
         Logger2.debug("StatisticsRequestAgent", "requestMembersStatistics -> StatisticsRequestPdu is:" + request.toDataMaskString());
-        String strToken = GsonUtil.toJson(request);
+        String jsonString = GsonUtil.toJson(request);
 
         String URL = UrlConfig.getLocationShareHost() + "queryStatisticsInfo.do";
-        String info = HttpsUtils.post(URL, strToken, request.getHeader());
+        String info = HttpsUtils.post(URL, jsonString, request.getHeader());
         Logger2.debug("StatisticsRequestAgent", "requestMembersStatistics -> response is:");
         StatisticsResponsePdu response = GsonUtil.fromJson(info, StatisticsResponsePdu.class);
 

@@ -30,8 +30,8 @@ public class MessageDispatchAgent {
             return new QueryMessageRspPdu(5);
         }
 
-        AccountInfo mAccountInfo = AccountLoginClient.getInstance().getAccountInfo();
-        if (mAccountInfo == null) {
+        AccountInfo accountInfo = AccountLoginClient.getInstance().getAccountInfo();
+        if (accountInfo == null) {
             Logger2.warn("MessageDispatchAgent", "getStudentMessage -> accountInfo is null.");
             return new QueryMessageRspPdu(6);
         }

@@ -127,10 +127,10 @@ public class StrategyRequestAgent {
         params.setStrategy(strategy);
 
         Logger2.debug(TAG, "requestGenerateStrategy -> parameter:" + params.toDataMaskString());
-        String strToken = GsonUtil.toJson(params);
+        String jsonString = GsonUtil.toJson(params);
 
         String URL = UrlConfig.getLocationShareHost() + "generateStrategyService.do";
-        String info = HttpsUtils.post(URL, strToken, params.getHeader());
+        String info = HttpsUtils.post(URL, jsonString, params.getHeader());
         int result = parseResponse(info);
         if (result != 0) {
             Logger2.warn(TAG, "requestGenerateStrategy -> error: " + result);
@@ -161,10 +161,10 @@ public class StrategyRequestAgent {
         strategyQueryPdu.setDstUserId(dstUserId);
 
         Logger2.debug(TAG, "requestQueryStrategy -> strategyQueryPdu:");
-        String strToken = GsonUtil.toJson(strategyQueryPdu);
+        String jsonString = GsonUtil.toJson(strategyQueryPdu);
 
         String URL = UrlConfig.getLocationShareHost() + "queryStrategyService.do";
-        String result = HttpsUtils.post(URL, strToken, strategyQueryPdu.getHeader());
+        String result = HttpsUtils.post(URL, jsonString, strategyQueryPdu.getHeader());
         StrategyQueryRspPdu response = GsonUtil.fromJson(result, StrategyQueryRspPdu.class);
         Logger2.debug(TAG, "requestQueryStrategy -> result:");
 
