@@ -31,33 +31,33 @@ public class NotificationHelper {
     private static boolean channelCreated = false;
 
     private static Notification.Builder addActions(Notification.Builder builder,
-                                                   Notification.Action... actionArr) {
-        for (Notification.Action action : actionArr) {
+                                                   Notification.Action... actions) {
+        for (Notification.Action action : actions) {
             builder.addAction(action);
         }
         return builder;
     }
 
     /**
-     * Content text is set only when str2 is non-null. When z is true, the priority, defaults and
-     * ticker are set for a prominent alert. Tapping the notification dismisses it.
+     * Content text is set only when text is non-null. When isProminent is true, the priority,
+     * defaults and ticker are set for a prominent alert. Tapping the notification dismisses it.
      */
-    private static Notification.Builder buildBaseNotification(Context context, String str,
-                                                              String str2, Icon icon, boolean z) {
-        Notification.Builder createBuilder = createBuilder(context);
-        createBuilder.setContentTitle(str);
-        if (str2 != null) {
-            createBuilder.setContentText(str2);
+    private static Notification.Builder buildBaseNotification(Context context, String title,
+                                                              String text, Icon icon, boolean isProminent) {
+        Notification.Builder builder = createBuilder(context);
+        builder.setContentTitle(title);
+        if (text != null) {
+            builder.setContentText(text);
         }
-        createBuilder.setSmallIcon(icon);
-        createBuilder.setStyle(new Notification.BigTextStyle().bigText(str2));
-        if (z) {
-            createBuilder.setPriority(2);
-            createBuilder.setTicker(str);
-            createBuilder.setDefaults(2);
+        builder.setSmallIcon(icon);
+        builder.setStyle(new Notification.BigTextStyle().bigText(text));
+        if (isProminent) {
+            builder.setPriority(2);
+            builder.setTicker(title);
+            builder.setDefaults(2);
         }
-        createBuilder.setAutoCancel(true);
-        return createBuilder;
+        builder.setAutoCancel(true);
+        return builder;
     }
 
     /**
@@ -71,31 +71,31 @@ public class NotificationHelper {
         return PendingIntent.getActivity(context, 0, intent, 201326592);
     }
 
-    private static Notification.Action buildAction(Icon icon, String str, PendingIntent pendingIntent) {
-        return new Notification.Action.Builder(icon, str, pendingIntent).build();
+    private static Notification.Action buildAction(Icon icon, String title, PendingIntent pendingIntent) {
+        return new Notification.Action.Builder(icon, title, pendingIntent).build();
     }
 
-    private static Notification buildNotification(Context context, String str, String str2,
-                                                  boolean z) {
-        Notification.Builder createBuilder = createBuilder(context);
+    private static Notification buildNotification(Context context, String title, String text,
+                                                  boolean isProminent) {
+        Notification.Builder builder = createBuilder(context);
 
-        createBuilder.setContentTitle(str);
-        if (str2 != null) {
-            createBuilder.setContentText(str2);
+        builder.setContentTitle(title);
+        if (text != null) {
+            builder.setContentText(text);
         }
-        createBuilder.setSmallIcon(
+        builder.setSmallIcon(
                 ImageDecodeUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher)));
-        if (z) {
-            createBuilder.setPriority(2);
-            createBuilder.setDefaults(2);
+        if (isProminent) {
+            builder.setPriority(2);
+            builder.setDefaults(2);
         }
-        createBuilder.setTicker(str);
+        builder.setTicker(title);
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
-        bigTextStyle.setBigContentTitle(str);
-        bigTextStyle.bigText(str2);
-        createBuilder.setStyle(bigTextStyle);
-        createBuilder.setAutoCancel(true);
-        return createBuilder.build();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(text);
+        builder.setStyle(bigTextStyle);
+        builder.setAutoCancel(true);
+        return builder.build();
     }
 
     /**
@@ -104,50 +104,50 @@ public class NotificationHelper {
      * 0.
      */
     private static PendingIntent buildServiceIntent(Context context,
-                                                    NotificationDataBean notificationDataBean, int i, String str) {
+                                                    NotificationDataBean notificationDataBean, int notifyId, String action) {
         Intent intent = new Intent(context, LocationOperateService.class);
         if (notificationDataBean != null) {
             intent.putExtra("userName", notificationDataBean.getUsrName());
             intent.putExtra("userId", notificationDataBean.getUsrID());
             intent.putExtra("extra_times", notificationDataBean.getNotifyTimes());
             intent.putExtra("extra_notify_orig_content", notificationDataBean.getNotifyContent());
-            intent.putExtra("extra_notify_id", i);
+            intent.putExtra("extra_notify_id", notifyId);
         }
         intent.setPackage(context.getPackageName());
-        intent.setAction(str);
+        intent.setAction(action);
         return PendingIntent.getService(context, 0, intent, 201326592);
     }
 
     /**
-     * Disagree is added before agree, which fixes the button order. Both intents carry id i so the
-     * service can cancel this notification.
+     * Disagree is added before agree, which fixes the button order. Both intents carry notifyId so
+     * the service can cancel this notification.
      */
-    private static Notification buildUnbindNotification(Context context, String str, String str2,
-                                                        int i, NotificationDataBean notificationDataBean, boolean z) {
-        Icon drawableToIcon = ImageDecodeUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
-        Notification.Builder buildBaseNotification = buildBaseNotification(context, str, str2, drawableToIcon, z);
-        PendingIntent buildServiceIntent = buildServiceIntent(context, notificationDataBean, i, "action_disagree_unbind_req");
-        Notification.Action buildAction = buildAction(drawableToIcon, context.getResources().getString(R.string.btn_disagree), buildServiceIntent);
-        PendingIntent agreeServiceIntent = buildServiceIntent(context, notificationDataBean, i, "action_agree_unbind_req");
-        addActions(buildBaseNotification, buildAction, buildAction(drawableToIcon,
+    private static Notification buildUnbindNotification(Context context, String title, String text,
+                                                        int notifyId, NotificationDataBean notificationDataBean, boolean isProminent) {
+        Icon icon = ImageDecodeUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
+        Notification.Builder builder = buildBaseNotification(context, title, text, icon, isProminent);
+        PendingIntent disagreeIntent = buildServiceIntent(context, notificationDataBean, notifyId, "action_disagree_unbind_req");
+        Notification.Action disagreeAction = buildAction(icon, context.getResources().getString(R.string.btn_disagree), disagreeIntent);
+        PendingIntent agreeServiceIntent = buildServiceIntent(context, notificationDataBean, notifyId, "action_agree_unbind_req");
+        addActions(builder, disagreeAction, buildAction(icon,
                 context.getResources().getString(R.string.btn_agree), agreeServiceIntent));
-        return buildBaseNotification.build();
+        return builder.build();
     }
 
     /**
      * The tag must match the one used when posting. A null tag cancels the untagged notification
-     * with id i.
+     * with id notifyId.
      */
-    public static void cancelNotification2(Context context, String str, int i) {
+    public static void cancelNotification(Context context, String tag, int notifyId) {
         if (context == null) {
             Logger2.error(TAG, "cancelNotification() -> context is null");
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        if (str == null) {
-            notificationManager.cancel(i);
+        if (tag == null) {
+            notificationManager.cancel(notifyId);
         } else {
-            notificationManager.cancel(str, i);
+            notificationManager.cancel(tag, notifyId);
         }
     }
 
@@ -199,22 +199,22 @@ public class NotificationHelper {
             fromNickName = fromNickName + "(" + fromUsername + ")";
         }
         sb.append(context.getResources().getString(R.string.agree_config_content, fromNickName));
-        String str = context.getResources().getString(R.string.contract_strategy);
-        Icon drawableToIcon = ImageDecodeUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
-        Notification.Builder buildBaseNotification = buildBaseNotification(context, str, sb.toString(), drawableToIcon, true);
-        PendingIntent buildAgreeIntent = buildAgreeIntent(context, pushMessageInfo);
+        String title = context.getResources().getString(R.string.contract_strategy);
+        Icon icon = ImageDecodeUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
+        Notification.Builder builder = buildBaseNotification(context, title, sb.toString(), icon, true);
+        PendingIntent agreeIntent = buildAgreeIntent(context, pushMessageInfo);
         // The same PendingIntent serves both the notification tap and the check button.
-        buildBaseNotification.setContentIntent(buildAgreeIntent);
-        buildBaseNotification.addAction(new Notification.Action.Builder(ImageDecodeUtils.drawableToIcon(
-                context.getResources().getDrawable(R.drawable.ic_launcher)), context.getResources().getString(R.string.btn_check), buildAgreeIntent).build());
+        builder.setContentIntent(agreeIntent);
+        builder.addAction(new Notification.Action.Builder(ImageDecodeUtils.drawableToIcon(
+                context.getResources().getDrawable(R.drawable.ic_launcher)), context.getResources().getString(R.string.btn_check), agreeIntent).build());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         if (notificationManager != null) {
             // Fixed id 1007, so a newer request replaces the earlier notification.
-            notificationManager.notify(1007, buildBaseNotification.build());
+            notificationManager.notify(1007, builder.build());
         }
     }
 
-    public static void sendUnBindActionNotification(Context context, String str, String str2,
+    public static void sendUnBindActionNotification(Context context, String title, String text,
                                                     NotificationDataBean notificationDataBean) {
         if (context == null) {
             Logger2.error(TAG, "notifyUnBindActionNotification() -> context is null");
@@ -222,62 +222,62 @@ public class NotificationHelper {
         }
         // The same id 1006 goes into the action intents and into notify, so the service can cancel
         // exactly this notification.
-        Notification buildUnbindNotification = buildUnbindNotification(context, str, str2, 1006, notificationDataBean, true);
-        ((NotificationManager) context.getSystemService("notification")).notify(1006, buildUnbindNotification);
+        Notification notification = buildUnbindNotification(context, title, text, 1006, notificationDataBean, true);
+        ((NotificationManager) context.getSystemService("notification")).notify(1006, notification);
     }
 
-    public static void sendNotification2(Context context, int i, String str, String str2) {
+    public static void sendNotification(Context context, int notifyId, String title, String text) {
         if (context == null) {
             Logger2.error(TAG, "sendNotification() -> context is null");
         } else {
             // Posting with a null tag uses the untagged notify.
-            sendNotificationWithTag(context, null, i, str, str2);
+            sendNotificationWithTag(context, null, notifyId, title, text);
         }
     }
 
-    public static void sendNotificationWithTag(Context context, String str, int i, String str2,
-                                               String str3) {
+    public static void sendNotificationWithTag(Context context, String tag, int notifyId, String title,
+                                               String text) {
         if (context == null) {
             Logger2.error(TAG, "sendNotification() -> context is null");
             return;
         }
-        Notification buildNotification = buildNotification(context, str2, str3, true);
+        Notification notification = buildNotification(context, title, text, true);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService("notification");
-        if (str == null) {
-            notificationManager.notify(i, buildNotification);
+        if (tag == null) {
+            notificationManager.notify(notifyId, notification);
         } else {
-            notificationManager.notify(str, i, buildNotification);
+            notificationManager.notify(tag, notifyId, notification);
         }
     }
 
-    public static void sendNotificationWithIntent(Context context, String str, int i, String str2,
-                                                  String str3, PendingIntent pendingIntent) {
+    public static void sendNotificationWithIntent(Context context, String tag, int notifyId, String title,
+                                                  String text, PendingIntent pendingIntent) {
         if (context == null) {
             Logger2.error(TAG, "sendNotification() -> context is null");
             return;
         }
-        Notification buildNotification = buildNotification(context, str2, str3, true);
+        Notification notification = buildNotification(context, title, text, true);
         if (pendingIntent != null) {
             // Replaces the content intent after build. A null argument leaves the notification
             // with no tap action.
-            buildNotification.contentIntent = pendingIntent;
+            notification.contentIntent = pendingIntent;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        if (str == null) {
-            notificationManager.notify(i, buildNotification);
+        if (tag == null) {
+            notificationManager.notify(notifyId, notification);
         } else {
-            notificationManager.notify(str, i, buildNotification);
+            notificationManager.notify(tag, notifyId, notification);
         }
     }
 
-    public static void startForegroundNotification(Service service, String str, String str2) {
+    public static void startForegroundNotification(Service service, String title, String text) {
         if (service == null) {
             Logger2.error(TAG, "startForeground() -> service is null");
         } else {
             // Foreground id 1000 uses the non-prominent style. Posting another notification with
             // id 1000 would replace this one.
-            service.startForeground(1000, buildNotification(service, str, str2, false));
+            service.startForeground(1000, buildNotification(service, title, text, false));
         }
     }
 }

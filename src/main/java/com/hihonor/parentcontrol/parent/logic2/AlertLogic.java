@@ -156,7 +156,7 @@ public class AlertLogic extends AbsLogic
 
             // 1003 is the fixed ID of the network-error notification. The restore path and
             // LocationAlertNotifier cancel it by the same ID.
-            NotificationHelper.sendNotification2(getContext(), 1003, strTitle, strText);
+            NotificationHelper.sendNotification(getContext(), 1003, strTitle, strText);
         }
     }
 
@@ -187,7 +187,7 @@ public class AlertLogic extends AbsLogic
     {
         Logger2.debug(TAG, "handleNetworkRestoreMsg -> begin.");
         // Cancels on every connected check, even when no error notification was shown.
-        NotificationHelper.cancelNotification2(getContext(), null, 1003);
+        NotificationHelper.cancelNotification(getContext(), null, 1003);
         networkErrorNotified = false;
     }
 
@@ -356,7 +356,7 @@ public class AlertLogic extends AbsLogic
             PendingIntent pendingIntent = createPendingIntent(userId, userName);
 
             // Any network-error notification is cleared before the location result is shown.
-            NotificationHelper.cancelNotification2(context, null, 1003);
+            NotificationHelper.cancelNotification(context, null, 1003);
 
             NotificationHelper.sendNotificationWithIntent(context, userId, notificationId++, strAlert, strText,
                 pendingIntent);

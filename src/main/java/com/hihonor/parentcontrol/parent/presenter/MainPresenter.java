@@ -1450,7 +1450,7 @@ public class MainPresenter extends BasePresenter {
             }
         }
         ContractUtils.resetContractFlags(unbindId);
-        NotificationHelper.cancelNotification2(context, null, 1007);
+        NotificationHelper.cancelNotification(context, null, 1007);
 
         handleUnbindCompleted();
 

@@ -110,7 +110,7 @@ public class LocationOperateService extends Service {
         bean.setIsAgreeFlag(isAgreeFlag);
         // The original notification is cancelled before the request is sent, whatever the result
         // turns out to be.
-        NotificationHelper.cancelNotification2(this, null,
+        NotificationHelper.cancelNotification(this, null,
                 bean.getNotifyID());
         OperateCallback call = new OperateCallback() {
             @Override
