@@ -35,8 +35,7 @@ public class MessageHelper {
     }
 
     private boolean hasBindInfo(String accountId) {
-        String str = BindAccountDbHelper.getInstance().getBindPrefs(accountId);
-        return !TextUtils.isEmpty(str);
+        return !TextUtils.isEmpty(BindAccountDbHelper.getInstance().getBindPrefs(accountId));
     }
 
     /**
@@ -52,25 +51,25 @@ public class MessageHelper {
      * If the database lookup throws, this falls back to whether non-empty bind prefs exist.
      * Otherwise it matches only when a binding row is found.
      */
-    private boolean isBindingMatched(String str) {
-        boolean z = true;
+    private boolean isBindingMatched(String bindingUserId) {
+        boolean isMatched = true;
         BindingAccount bindingAccount;
-        boolean z2;
+        boolean isLookupFailed;
         try {
-            bindingAccount = BindAccountDbHelper.getInstance().queryByBindingUserId(str);
-            z2 = false;
+            bindingAccount = BindAccountDbHelper.getInstance().queryByBindingUserId(bindingUserId);
+            isLookupFailed = false;
         } catch (Exception e) {
             Logger2.error(MessageHelper.class.getSimpleName(), "e = " + e.getLocalizedMessage());
             bindingAccount = null;
-            z2 = true;
+            isLookupFailed = true;
         }
-        if (z2) {
-            return hasBindInfo(str);
+        if (isLookupFailed) {
+            return hasBindInfo(bindingUserId);
         }
         if (bindingAccount == null) {
-            z = false;
+            isMatched = false;
         }
-        return z;
+        return isMatched;
     }
 
     /**
@@ -79,7 +78,7 @@ public class MessageHelper {
      * defaults to true until processNewMessages or onError clears it.
      */
     private boolean shouldProcess(MessageInfo messageInfo) {
-        boolean booleanValueOrDefault =
+        boolean isFirstQuery =
                 SharedPreferencesUtils.getBooleanValueOrDefault(context, "isFirstQuery", true);
         boolean isBindingMatched = isBindingMatched(messageInfo.getStudentId());
         if (!isBindingMatched) {
@@ -87,7 +86,7 @@ public class MessageHelper {
                     "current bindinfo is not matched");
             return false;
         }
-        if (booleanValueOrDefault) {
+        if (isFirstQuery) {
             Logger2.warn(MessageHelper.class.getSimpleName(), "isFirstQuery");
             return false;
         }
@@ -102,7 +101,7 @@ public class MessageHelper {
         if (!messageInfoList.isEmpty()) {
             // Newest message id first
             messageInfoList.sort((info, otherInfo) -> otherInfo.getMessageId() - info.getMessageId());
-            int oldId2 = oldValue;
+            int latestMessageId = oldValue;
             // The list is sorted, so equal ids are adjacent. Comparing against the previous id
             // alone handles only the first message of each id.
             int newMessageId = -1;
@@ -117,7 +116,7 @@ public class MessageHelper {
                     newMessageId = next.getMessageId();
                     // The high-water id advances even for empty or unparsable messages, so they
                     // are not fetched again. Example: oldValue 5 and ids 9, 7 give 9.
-                    oldId2 = Math.max(oldId2, next.getMessageId());
+                    latestMessageId = Math.max(latestMessageId, next.getMessageId());
                     if (TextUtils.isEmpty(msg)) {
                         Logger2.warn(MessageHelper.class.getSimpleName(),
                                 "processNewMessageList failed, empty message.");
@@ -129,16 +128,16 @@ public class MessageHelper {
                                     "processNewMessageList failed, parse message failed");
                         } else {
                             next.setMessageCommand(parseMessage.getCommand());
-                            CmdHandler createHandler =
+                            CmdHandler handler =
                                     new CmdHandlerFactory().createHandler(parseMessage.getCommand());
-                            MessageDbHelper instance =
+                            MessageDbHelper messageDbHelper =
                                     MessageDbHelper.getInstance();
                             // Order matters through short-circuiting. An unknown command is not
                             // saved, a failed save skips the command, and the binding and
                             // first-query checks run last.
-                            if (createHandler != null && instance.saveMessageInfo(context, next)
+                            if (handler != null && messageDbHelper.saveMessageInfo(context, next)
                                     && shouldProcess(next)) {
-                                createHandler.processCommand(AppContextHolder.getAppContext(),
+                                handler.processCommand(AppContextHolder.getAppContext(),
                                         parseMessage.getData());
                             }
                         }
@@ -149,12 +148,12 @@ public class MessageHelper {
             // commands.
             SharedPreferencesUtils.setBooleanValue(context, "isFirstQuery", false);
             Logger2.warn(MessageHelper.class.getSimpleName(),
-                    "processNewMessageList newMsgId:" + oldId2);
+                    "processNewMessageList newMsgId:" + latestMessageId);
             // The stored id only ever grows. A batch whose ids are all ≤ oldValue leaves it
             // unchanged.
-            if (oldId2 > oldValue) {
+            if (latestMessageId > oldValue) {
                 SharedPreferencesUtils.setIntValue(context,
-                        "std_latest_msg_id_" + studentId, oldId2);
+                        "std_latest_msg_id_" + studentId, latestMessageId);
             }
         }
     }
@@ -174,13 +173,13 @@ public class MessageHelper {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 // Error code 3 also clears the first-query flag, so later messages are processed
                 // instead of being treated as the first batch.
-                if (i == 3) {
+                if (errorCode == 3) {
                     SharedPreferencesUtils.setBooleanValue(context, "isFirstQuery", false);
                 }
-                Logger2.warn(MessageHelper.class.getSimpleName(), "queryMessage failed, error code:" + i);
+                Logger2.warn(MessageHelper.class.getSimpleName(), "queryMessage failed, error code:" + errorCode);
             }
         });
     }
