@@ -164,20 +164,20 @@ public class ParentContentProvider extends ContentProvider {
             Logger2.error("ParentContentProvider", "call method null");
             return null;
         }
-        byte b1 = -1;
+        byte methodIndex = -1;
         switch (method.hashCode()) {
             case -786458576:
                 if (method.equals("exec_transaction")) {
-                    b1 = 1;
+                    methodIndex = 1;
                 }
                 break;
             case 2042361120:
                 if (method.equals("exec_sql")) {
-                    b1 = 0;
+                    methodIndex = 0;
                 }
                 break;
         }
-        switch (b1) {
+        switch (methodIndex) {
             default:
                 Logger2.warn("ParentContentProvider", "unkown method :" + method);
                 return super.call(method, arg, extras);
@@ -262,8 +262,7 @@ public class ParentContentProvider extends ContentProvider {
             Logger2.error("ParentContentProvider", "query: Failed to getWritableDatabase, uri = " + uri);
             return null;
         }
-        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
