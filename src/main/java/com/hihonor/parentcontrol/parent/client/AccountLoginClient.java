@@ -159,14 +159,14 @@ public class AccountLoginClient {
             } else {
                 Logger2.info(TAG, "mOnMembersInterface onMembers -> size is " + students.size());
                 List<BindingAccount> membersList = new ArrayList<>(0);
-                for (StudentInfo one : students) {
-                    BindingAccount one1 = new BindingAccount(one);
-                    one1.setParentUserId(userId);
-                    one1.setBindStatus(BindAccountDbHelper.getInstance()
-                            .getBindStatus(one1.getBindingUserId()));
-                    one1.setIcon(CommonUtils.getBitmapDataFromUrl(one1.getIconUrl()));
-                    one1.setAvatarBitmap(CommonUtils.decodeBitmap(one1.getIcon()));
-                    membersList.add(one1);
+                for (StudentInfo student : students) {
+                    BindingAccount account = new BindingAccount(student);
+                    account.setParentUserId(userId);
+                    account.setBindStatus(BindAccountDbHelper.getInstance()
+                            .getBindStatus(account.getBindingUserId()));
+                    account.setIcon(CommonUtils.getBitmapDataFromUrl(account.getIconUrl()));
+                    account.setAvatarBitmap(CommonUtils.decodeBitmap(account.getIcon()));
+                    membersList.add(account);
                 }
                 setMembers(membersList);
                 BindAccountDbHelper.getInstance().replaceAll(membersList);
@@ -560,9 +560,9 @@ public class AccountLoginClient {
     }
 
     private void startHomeActivity() {
-        Intent intm = new Intent(AppContextHolder.getAppContext(), HomeActivity.class);
-        intm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContextHolder.getAppContext().startActivity(intm);
+        Intent intent = new Intent(AppContextHolder.getAppContext(), HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContextHolder.getAppContext().startActivity(intent);
     }
 
     private void registerAccountReceiver() {
@@ -733,15 +733,15 @@ public class AccountLoginClient {
         requestSender.requestStatistics(statisticsRequestPdu, phoneUsageCallback);
 
         // 查询七天的
-        StatisticsRequestPdu statisticsRequestPdu1 = new StatisticsRequestPdu();
-        StatReqPduBuilder.buildPhoneUsageStatType(statisticsRequestPdu1);
-        StatReqPduBuilder.buildSevenDayStatGran(statisticsRequestPdu1);
-        statisticsRequestPdu1.setDstUserId(studentId);
-        String traceId1 = TraceIdGenerator.generate();
-        Logger2.info(TAG, "requestUsageStat -> request seven day traceId:" + traceId1);
-        statisticsRequestPdu1.setTraceId(traceId1);
+        StatisticsRequestPdu sevenDayRequestPdu = new StatisticsRequestPdu();
+        StatReqPduBuilder.buildPhoneUsageStatType(sevenDayRequestPdu);
+        StatReqPduBuilder.buildSevenDayStatGran(sevenDayRequestPdu);
+        sevenDayRequestPdu.setDstUserId(studentId);
+        String sevenDayTraceId = TraceIdGenerator.generate();
+        Logger2.info(TAG, "requestUsageStat -> request seven day traceId:" + sevenDayTraceId);
+        sevenDayRequestPdu.setTraceId(sevenDayTraceId);
         pendingRequestCount++;
-        requestSender.requestStatistics(statisticsRequestPdu1, phoneUsageCallback);
+        requestSender.requestStatistics(sevenDayRequestPdu, phoneUsageCallback);
     }
 
     /**
@@ -786,8 +786,8 @@ public class AccountLoginClient {
     /**
      * 设置成员列表
      */
-    public void setMembers(List<BindingAccount> members1) {
-        members = members1;
+    public void setMembers(List<BindingAccount> members) {
+        this.members = members;
     }
 
     /**
@@ -869,8 +869,8 @@ public class AccountLoginClient {
         if (accountInfo == null) {
             return false;
         }
-        String userId1 = accountInfo.getUserId();
-        return userId1 == null || !userId1.equals(info.getUserId());
+        String currentUserId = accountInfo.getUserId();
+        return currentUserId == null || !currentUserId.equals(info.getUserId());
     }
 
     /**
