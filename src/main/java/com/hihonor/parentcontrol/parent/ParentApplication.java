@@ -141,12 +141,12 @@ public class ParentApplication extends Application {
     }
 
     @Override
-    public void setTheme(int i) {
-        // The requested theme i is ignored. The theme from VersionCompat.getFlagOne() is applied
+    public void setTheme(int resid) {
+        // The requested theme resid is ignored. The theme from VersionCompat.getFlagOne() is applied
         // unless it equals sdkVersionCode, in which case no theme is set.
-        int tempI = VersionCompat.getFlagOne();
-        if (tempI != VersionCompat.sdkVersionCode) {
-            super.setTheme(tempI);
+        int themeId = VersionCompat.getFlagOne();
+        if (themeId != VersionCompat.sdkVersionCode) {
+            super.setTheme(themeId);
         }
     }
 }

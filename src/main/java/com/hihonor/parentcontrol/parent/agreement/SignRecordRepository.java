@@ -36,9 +36,9 @@ public class SignRecordRepository {
      *
      * @param context context
      * @param signInfos : 签约的信息
-     * @param siginInt : 标志，是否已经签了， 0 表示未签，1 表示以前预置的
+     * @param signState : 标志，是否已经签了， 0 表示未签，1 表示以前预置的
      */
-    public void applySignState(Context context, List<SignRecord> signInfos, int siginInt) {
+    public void applySignState(Context context, List<SignRecord> signInfos, int signState) {
         // A null context or a null list leaves the database untouched.
         if (context == null) {
             return;
@@ -48,7 +48,7 @@ public class SignRecordRepository {
         }
         // Only 1 marks every record agreed and updates existing rows. Any other value, not only 0,
         // inserts the records as new rows exactly as given.
-        if (siginInt == 1) {
+        if (signState == 1) {
             for (SignRecord signInfo : signInfos) {
                 // 标记为已签约
                 signInfo.setAgreed(true);

@@ -132,9 +132,9 @@ public class NetWorkAndLoginHelper implements Subscriber {
      * Subscribes before starting the login so the resulting event is not missed. The callback must
      * be set before any login event arrives, because onLogin calls it without a null check.
      */
-    public void init(Callback callback2) {
+    public void init(Callback callback) {
         EventBusHelper.registerSubscriber(this);
-        NetWorkAndLoginHelper.callback = callback2;
+        NetWorkAndLoginHelper.callback = callback;
         if (NetworkUtil.isNetworkConnected(appContext)) {
             new HwAccountHelper(false).loginByUserId();
         } else {
@@ -181,7 +181,7 @@ public class NetWorkAndLoginHelper implements Subscriber {
      */
     public interface Callback {
 
-        default void onLoginFailed(int i) {
+        default void onLoginFailed(int errorCode) {
         }
 
         default void onLoginSuccess() {

@@ -249,7 +249,7 @@ public class HwAccountHelper {
         boolean forceLogin = true;
         try {
             String thirdSDKPackageName = "com.hihonor.parentcontrol.parent";
-            LoginHandler loginHandlerT = new LoginHandler() {
+            LoginHandler silentSignInHandler = new LoginHandler() {
                 @Override
                 public void onError(ErrorStatus errorStatus) {
                     // A null status returns without posting anything, so FAIL_ACCESS listeners are
@@ -277,13 +277,13 @@ public class HwAccountHelper {
                 }
 
                 @Override
-                public void onLogout(CloudAccount[] cloudAccounts, int i) {
+                public void onLogout(CloudAccount[] cloudAccounts, int index) {
                     Logger2.warn(TAG, "onLogout ->> onLogout");
                 }
             };
             Bundle silentSignInPara = CloudAccountManager.buildSilentSignInPara(clientSecret, requestCode,
                     scopeList, silentLogin, forceLogin);
-            CloudAccountManager.silentSignIn(context, thirdSDKPackageName, silentSignInPara, loginHandlerT);
+            CloudAccountManager.silentSignIn(context, thirdSDKPackageName, silentSignInPara, silentSignInHandler);
         } catch (Exception exception) {
             Logger2.error(TAG, "getExtraAccountAccessToken Exception");
             AccountStateEvent accountEvent = new AccountStateEvent(
