@@ -47,13 +47,13 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
     private long getNextAlarmMills(AlertRule alarmRule) {
         // Returns -1 when the rule has no day section or no days, and callers treat -1 as "do not
         // schedule".
-        AlertRule.DaySection set = alarmRule.getDaySection();
-        if (set == null) {
+        AlertRule.DaySection daySection = alarmRule.getDaySection();
+        if (daySection == null) {
             Logger2.error(TAG, "getNextAlarmMills -> alertRule's daySection is null");
             return -1;
         }
 
-        List<Integer> days = set.getDays();
+        List<Integer> days = daySection.getDays();
         if (days == null || days.size() == 0) {
             Logger2.error(TAG, "getNextAlarmMills -> alertRule's daySection is null");
             return -1;
@@ -114,8 +114,8 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
 
         AlertDispatcher.getInstance()
                 .sendAlertRules(userId, TraceIdGenerator.generate(), alertRules,
-                        options -> {
-                            Logger2.debug(TAG, "handleDelAlarm onResponse :" + options);
+                        retCode -> {
+                            Logger2.debug(TAG, "handleDelAlarm onResponse :" + retCode);
                             return false;
                         });
     }
@@ -148,13 +148,13 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
         String userId = list.get(0).getUserId();
 
         AlertDispatcher.getInstance()
-                .sendAlertRules(userId, TraceIdGenerator.generate(), list, options -> {
-                    Logger2.debug(TAG, "handleSetAlarm onResponse :" + options);
+                .sendAlertRules(userId, TraceIdGenerator.generate(), list, retCode -> {
+                    Logger2.debug(TAG, "handleSetAlarm onResponse :" + retCode);
                     return false;
                 });
     }
 
-    private void handleSetNextAlarm2(Context context, int alarmRuleId) {
+    private void handleSetNextAlarm(Context context, int alarmRuleId) {
         List<AlertRule> alarmRuleList = database.getRuleById(context, alarmRuleId);
 
         if (alarmRuleList.isEmpty()) {
@@ -181,7 +181,7 @@ public class AlertAlarmBehavior implements PermissionChecker, Subscriber {
     public boolean setNextAlarm(int alarmRuleId) {
         Logger2.debug(TAG, "setNextAlert by alertRuleId:" + alarmRuleId);
         Context context = AppContextHolder.getAppContext();
-        handleSetNextAlarm2(context, alarmRuleId);
+        handleSetNextAlarm(context, alarmRuleId);
         return true;
     }
 
