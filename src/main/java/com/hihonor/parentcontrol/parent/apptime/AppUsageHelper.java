@@ -34,9 +34,9 @@ public class AppUsageHelper {
             return 0;
         } else {
             long sum = 0;
-            for (Double f : inputList) {
-                outputList.add((int) (f / 1.0));
-                sum += f;
+            for (Double value : inputList) {
+                outputList.add((int) (value / 1.0));
+                sum += value;
             }
             return sum;
         }

@@ -106,28 +106,28 @@ public class SimpleAppInfo implements Parcelable {
         this.isGroupEditMode = groupEditMode;
     }
 
-    public void setSortOrder(int mSortOrder) {
-        this.mSortOrder = mSortOrder;
+    public void setSortOrder(int sortOrder) {
+        this.mSortOrder = sortOrder;
     }
 
-    public void setRestrictedTimeMin(int mRestrictedTime) {
-        this.mRestrictedTimeMin = mRestrictedTime;
+    public void setRestrictedTimeMin(int restrictedTimeMin) {
+        this.mRestrictedTimeMin = restrictedTimeMin;
     }
 
     /**
      * Stored as 1 or 0 so it travels through the parcel as an int. isRestrictedTimeOn treats only
      * 1 as on.
      */
-    public void setRestrictedTimeStatus(boolean mRestrictedTimeStatus) {
-        if (mRestrictedTimeStatus) {
+    public void setRestrictedTimeStatus(boolean isOn) {
+        if (isOn) {
             this.mRestrictedTimeStatus = 1;
         } else {
             this.mRestrictedTimeStatus = 0;
         }
     }
 
-    public void setType(int mType) {
-        this.mType = mType;
+    public void setType(int type) {
+        this.mType = type;
     }
 
     @Override

@@ -253,12 +253,12 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
             return super.insert2(table);
         }
         boolean shouldUpdate = false;
-        for (AppUsageTable tTable : tables) {
-            if (tTable == null) {
+        for (AppUsageTable storedTable : tables) {
+            if (storedTable == null) {
                 continue;
             }
             // 如果原有的数据不晚于新数据的时间，更新原有数据
-            if (tTable.getCycleTime() <= table.getCycleTime()) {
+            if (storedTable.getCycleTime() <= table.getCycleTime()) {
                 shouldUpdate = true;
             }
         }

@@ -219,10 +219,10 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
     }
 
     public int getBindStatus(String bindingId) {
-        BindingAccount BindingAccount = queryByBindingUserId(bindingId);
+        BindingAccount bindingAccount = queryByBindingUserId(bindingId);
 
         // 0 is returned both when no record exists and when the stored status is 0.
-        return BindingAccount != null ? BindingAccount.getBindStatus() : 0;
+        return bindingAccount != null ? bindingAccount.getBindStatus() : 0;
     }
 
     /**

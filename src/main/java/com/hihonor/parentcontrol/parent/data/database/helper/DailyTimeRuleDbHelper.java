@@ -221,15 +221,15 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
             return false;
         }
         // The row is matched by parent, student and the rule's own id.
-        TimeRuleTable t = new TimeRuleTable(dailyTimeRule);
-        t.setParentId(parentUserId);
-        t.setStudentId(studentId);
+        TimeRuleTable table = new TimeRuleTable(dailyTimeRule);
+        table.setParentId(parentUserId);
+        table.setStudentId(studentId);
         final String where = "parent_id=? and student_id=? and id=?";
         String[] whereArgs =
                 new String[] {parentUserId, studentId, String.valueOf(dailyTimeRule.getId())};
         // failToUpdate runs only when updateWhere returns false; it logs and keeps the result
         // false.
-        return super.updateWhere(t, where, whereArgs) || failToUpdate(
+        return super.updateWhere(table, where, whereArgs) || failToUpdate(
                 dailyTimeRule.getId());
     }
 
@@ -263,13 +263,13 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
     /**
      * 删除学生的所有规则
      *
-     * @param comUid 学生id
+     * @param studentId 学生id
      * @return true：删除成功 false：删除失败
      */
-    public boolean deleteByStudentId(String comUid) {
+    public boolean deleteByStudentId(String studentId) {
         // No argument check; this removes the student's rules under every parent.
         final String where = "student_id=?";
-        String[] whereArgs = new String[] {comUid};
+        String[] whereArgs = new String[] {studentId};
         return super.deleteWhere(new TimeRuleTable(), where, whereArgs);
     }
 
@@ -347,9 +347,9 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
             return false;
         }
         // 插入该规则
-        TimeRuleTable t = new TimeRuleTable(dailyTimeRule);
-        t.setParentId(parentUserId);
-        t.setStudentId(studentId);
-        return super.insert2(t);
+        TimeRuleTable table = new TimeRuleTable(dailyTimeRule);
+        table.setParentId(parentUserId);
+        table.setStudentId(studentId);
+        return super.insert2(table);
     }
 }
