@@ -54,7 +54,7 @@ public class CommonPushClient {
      * Both lists are read for the child userId. The result replaces any app limits already set on
      * the message.
      */
-    private void fillAppLimins(String userId, ContractMessageInfo message) {
+    private void fillAppLimits(String userId, ContractMessageInfo message) {
         AppLimitInfo appLimitInfo = new AppLimitInfo();
         appLimitInfo.setGroupList(GroupInfoProviderHelper.parseAllGroupInfo(AppContextHolder.getAppContext(), userId));
         appLimitInfo.setAppTimeList(AppTimeProviderHelper.getAppTimeJsonList(AppContextHolder.getAppContext(), userId));
@@ -86,7 +86,7 @@ public class CommonPushClient {
             fillTimeList(parentId, accountId, message);
         }
         if (CommonUtils.getContractAppLimitFlag(AppContextHolder.getAppContext(), accountId)) {
-            fillAppLimins(accountId, message);
+            fillAppLimits(accountId, message);
         }
     }
 

@@ -66,9 +66,9 @@ public class NoResponseRemindCmdHandler implements CmdHandler {
         }
 
         // The comparison is strict, so exactly 0 is shown as west longitude and south latitude.
-        String longitudeDiretion = context.getResources()
+        String longitudeDirection = context.getResources()
                 .getString(longitude > 0 ? R.string.east_longitude : R.string.west_longitude);
-        String latitudeDiretion = context.getResources()
+        String latitudeDirection = context.getResources()
                 .getString(latitude > 0 ? R.string.north_latitude : R.string.south_latitude);
 
         // The plural form follows the count itself. For example, hour 20 and min 30 give the two
@@ -88,7 +88,7 @@ public class NoResponseRemindCmdHandler implements CmdHandler {
             message = context.getResources().getString(R.string.no_action_ntf_without_location, userName, hourStr);
         } else {
             message = context.getResources().getString(R.string.no_action_ntf, userName, hourStr, address,
-                    latitudeDiretion, CommonUtils.toDmsString(latitude), longitudeDiretion,
+                    latitudeDirection, CommonUtils.toDmsString(latitude), longitudeDirection,
                     CommonUtils.toDmsString(longitude));
         }
         ReporterUtils.reportCode(800001348);

@@ -53,10 +53,10 @@ public class StartLocateCmdHandler implements CmdHandler {
     }
 
     // 0: arrived, 1: left
-    private int getIsArrived2(double targetLongitude, double targetLatitude, double currentLongtitude,
+    private int getIsArrived2(double targetLongitude, double targetLatitude, double currentLongitude,
                              double currentLatitude) {
         // The formula is symmetric, so target and current may be passed in either order.
-        double distance = getDistance2(targetLongitude, targetLatitude, currentLongtitude, currentLatitude);
+        double distance = getDistance2(targetLongitude, targetLatitude, currentLongitude, currentLatitude);
         Logger2.debug(TAG, "getIsArrived() --> distance=" + distance);
         if (distance < LOCATION_ARRIVE_DISTANCE) {
             return 0;

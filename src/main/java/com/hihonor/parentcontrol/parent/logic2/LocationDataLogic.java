@@ -109,13 +109,13 @@ public class LocationDataLogic extends AbsLogic {
         for (String key : locationDataMap.keySet()) {
             // A second firing for a user already tracked is dropped, so the existing entry and its
             // request count are kept.
-            if (key.equals(data.getUrsId())) {
+            if (key.equals(data.getUsrId())) {
                 Logger2.error(TAG, "updateData ->> get duplicated usr ID: " + key);
                 return false;
             }
         }
 
-        locationDataMap.put(data.getUrsId(), data);
+        locationDataMap.put(data.getUsrId(), data);
         return true;
     }
 
@@ -131,7 +131,7 @@ public class LocationDataLogic extends AbsLogic {
         LocationQueryResult data = new LocationQueryResult();
 
         data.setMainId(mainId);
-        data.setUrsId(usrId);
+        data.setUsrId(usrId);
         data.setResult(false);
         data.setLat(0.0);
         data.setLng(0.0);

@@ -178,7 +178,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
                 continue;
             }
             Logger2.debug(TAG, "checkLocationRequest() --> userId:"
-                    + StringMasker.maskId(data.getUrsId())
+                    + StringMasker.maskId(data.getUsrId())
                     + ", count:" + data.getCount());
             if (shouldLaunchImmediately(data.getCount())) {
                 launchAlert(currentRule, data);

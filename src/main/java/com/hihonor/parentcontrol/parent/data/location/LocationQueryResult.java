@@ -1,13 +1,13 @@
 package com.hihonor.parentcontrol.parent.data.location;
 
 /**
- * The state of one location query for a location alert rule: whose location (ursId), which rule
+ * The state of one location query for a location alert rule: whose location (usrId), which rule
  * (mainId), how many tries (count), whether it was answered (result), where and when.
  */
 public class LocationQueryResult {
     private int count;
 
-    private String ursId;
+    private String usrId;
 
     private int mainId;
 
@@ -27,7 +27,7 @@ public class LocationQueryResult {
             return;
         }
         this.count = other.count;
-        this.ursId = other.ursId;
+        this.usrId = other.usrId;
         this.mainId = other.mainId;
         this.result = other.result;
         this.lat = other.lat;
@@ -43,12 +43,12 @@ public class LocationQueryResult {
         this.count = count;
     }
 
-    public String getUrsId() {
-        return ursId;
+    public String getUsrId() {
+        return usrId;
     }
 
-    public void setUrsId(String ursId) {
-        this.ursId = ursId;
+    public void setUsrId(String usrId) {
+        this.usrId = usrId;
     }
 
     public int getMainId() {

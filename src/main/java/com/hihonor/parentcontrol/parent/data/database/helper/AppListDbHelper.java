@@ -128,7 +128,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
                 cursor.getString(cursor.getColumnIndex("packageName"));
         String desc =
                 cursor.getString(cursor.getColumnIndex("packageDesc"));
-        long updatTime =
+        long updateTime =
                 cursor.getLong(cursor.getColumnIndex("updateTime"));
         byte[] icon =
                 cursor.getBlob(cursor.getColumnIndex("icon"));
@@ -140,7 +140,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
         table.setPackage(pkgName);
         table.setPackageName(appName);
         table.setPackageDesc(desc);
-        table.setUpdateTime(updatTime);
+        table.setUpdateTime(updateTime);
         table.setIcon(icon);
         table.setStatus(status);
 

@@ -247,8 +247,8 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
             return false;
         }
         String studentId = table.getStudentId();
-        String pkdId = table.getPackageId();
-        List<AppUsageTable>  tables = queryByStudentAndPackage(studentId, pkdId);
+        String packageId = table.getPackageId();
+        List<AppUsageTable>  tables = queryByStudentAndPackage(studentId, packageId);
         if (tables == null || tables.isEmpty()) {
             return super.insert2(table);
         }
@@ -265,7 +265,7 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
         if (shouldUpdate) {
             Logger2.info(TAG, "insertOrUpdate -> old data is in database, update it");
             String whereClause = "studentId=? and package=?";
-            String[] whereArgs = {studentId, pkdId};
+            String[] whereArgs = {studentId, packageId};
             // The update rewrites every row for this student and package, not only the row that
             // matched.
             return super.updateWhere(table, whereClause, whereArgs);
