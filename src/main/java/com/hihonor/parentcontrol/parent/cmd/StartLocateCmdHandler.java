@@ -30,7 +30,7 @@ public class StartLocateCmdHandler implements CmdHandler {
      * Haversine distance in metres on a sphere with the WGS84 equatorial radius. For example,
      * 0.001° of latitude gives about 111.3 m. Arguments are longitude first.
      */
-    private static double getDistance2(double longitudeFrom, double latitudeFrom, double longitudeTo,
+    private static double getDistance(double longitudeFrom, double latitudeFrom, double longitudeTo,
                                        double latitudeTo) {
         Logger2.debug(TAG, "getDistance() --> longitude0:" + longitudeFrom + ", latitude0:" + latitudeFrom
                 + ", longitude1:" + longitudeTo + ", latitude1:" + latitudeTo);
@@ -53,10 +53,10 @@ public class StartLocateCmdHandler implements CmdHandler {
     }
 
     // 0: arrived, 1: left
-    private int getIsArrived2(double targetLongitude, double targetLatitude, double currentLongitude,
+    private int getIsArrived(double targetLongitude, double targetLatitude, double currentLongitude,
                              double currentLatitude) {
         // The formula is symmetric, so target and current may be passed in either order.
-        double distance = getDistance2(targetLongitude, targetLatitude, currentLongitude, currentLatitude);
+        double distance = getDistance(targetLongitude, targetLatitude, currentLongitude, currentLatitude);
         Logger2.debug(TAG, "getIsArrived() --> distance=" + distance);
         if (distance < LOCATION_ARRIVE_DISTANCE) {
             return 0;
@@ -71,7 +71,7 @@ public class StartLocateCmdHandler implements CmdHandler {
         int isArrived = 2;
         // Only resultCode 0 computes a distance. Every other code keeps the unreachable state 2.
         if (resultCode == 0) {
-            isArrived = getIsArrived2(alertRuleTmp.getLongitude(), alertRuleTmp.getLatitude(), longitude,
+            isArrived = getIsArrived(alertRuleTmp.getLongitude(), alertRuleTmp.getLatitude(), longitude,
                     latitude);
         }
         Logger2.debug(TAG, "processLocationResult mIsArrived:" + isArrived);
