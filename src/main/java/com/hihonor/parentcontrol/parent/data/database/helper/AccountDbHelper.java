@@ -47,7 +47,7 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
     }
 
     public List<AccountInfo> queryAll() {
-        return super.query2(new AccountInfo(), null, null);
+        return super.query(new AccountInfo(), null, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
             return new ArrayList<>(0);
         }
         String[] whereArgs = {uid};
-        return super.query2(new AccountInfo(), "userId=?", whereArgs);
+        return super.query(new AccountInfo(), "userId=?", whereArgs);
     }
 
     /**
@@ -92,7 +92,7 @@ public class AccountDbHelper extends BaseProviderHelper<AccountInfo> {
             // The table is wiped before inserting a new user id, so signing in as a different user
             // drops the previous user's row.
             clearAccounts();
-            return super.insert2(account);
+            return super.insert(account);
         }
     }
 }

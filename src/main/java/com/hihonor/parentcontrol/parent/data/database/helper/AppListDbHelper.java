@@ -369,7 +369,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
     public List<AppInfoTable> queryByStudentAndPackage(String studentId, String packageName) {
         String selection = "studentId=? and package=?";
         String[] selectionArgs = {studentId, packageName};
-        return query2(new AppInfoTable(), selection, selectionArgs);
+        return query(new AppInfoTable(), selection, selectionArgs);
     }
 
     /**
@@ -381,7 +381,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
     public List<AppInfoTable> queryByPackage(String packageName) {
         String selection = "package=?";
         String[] selectionArgs = {packageName};
-        return query2(new AppInfoTable(), selection, selectionArgs);
+        return query(new AppInfoTable(), selection, selectionArgs);
     }
 
     /**
@@ -394,7 +394,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
         Logger2.debug(TAG, "queryByStudentId -> query studentId:" + StringMasker.mask(studentId));
         String selection = "studentId=?";
         String[] selectionArgs = {studentId};
-        List<AppInfoTable> resultList = query2(new AppInfoTable(), selection, selectionArgs);
+        List<AppInfoTable> resultList = query(new AppInfoTable(), selection, selectionArgs);
         Logger2.debug(TAG, "queryByStudentId -> query result.size:" + resultList.size());
         return resultList;
     }
@@ -946,7 +946,7 @@ public class AppListDbHelper extends BaseProviderHelper<AppInfoTable> {
         if (tableList == null || tableList.isEmpty()) {
             Logger2.info(TAG, "insertOrUpdate"
                     + " -> data not in database, insert it");
-            result = super.insert2(appInfoTable);
+            result = super.insert(appInfoTable);
         } else {
             Logger2.info(TAG, "insertOrUpdate -> old data is in database, update it");
             String selection = "studentId=? and package=?";

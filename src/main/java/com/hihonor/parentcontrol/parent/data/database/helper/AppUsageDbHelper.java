@@ -102,13 +102,13 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
     public List<AppUsageTable> queryByStudentAndPackage(String studentId, String packageId) {
         String selection = "studentId=? and package=?";
         String[] selectionArgs = {studentId, packageId};
-        return query2(new AppUsageTable(), selection, selectionArgs);
+        return query(new AppUsageTable(), selection, selectionArgs);
     }
 
     public List<AppUsageTable> queryByStudentId(String studentId) {
         String selection = "studentId=?";
         String[] selectionArgs = {studentId};
-        return query2(new AppUsageTable(), selection, selectionArgs);
+        return query(new AppUsageTable(), selection, selectionArgs);
     }
 
     /**
@@ -250,7 +250,7 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
         String packageId = table.getPackageId();
         List<AppUsageTable>  tables = queryByStudentAndPackage(studentId, packageId);
         if (tables == null || tables.isEmpty()) {
-            return super.insert2(table);
+            return super.insert(table);
         }
         boolean shouldUpdate = false;
         for (AppUsageTable storedTable : tables) {
@@ -289,7 +289,7 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
     @Override
     protected AppUsageTable fromCursor(Cursor cursor) {
         AppUsageTable table = new AppUsageTable();
-        // A null cursor gives an empty entity rather than null, so query2 would still add it to
+        // A null cursor gives an empty entity rather than null, so query would still add it to
         // its list.
         if (cursor == null) {
             return table;
@@ -315,6 +315,6 @@ public class AppUsageDbHelper extends BaseProviderHelper<AppUsageTable> {
     }
 
     public List<AppUsageTable> queryAll() {
-        return query2(new AppUsageTable(), null, null);
+        return query(new AppUsageTable(), null, null);
     }
 }

@@ -135,7 +135,7 @@ public abstract class BaseProviderHelper<T> {
      * @param tableObj 表对象
      * @return 是否删除成功
      */
-    public boolean delete2(T tableObj) {
+    public boolean delete(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
             Logger2.error(logTag, "delete -> get null uri");
@@ -164,7 +164,7 @@ public abstract class BaseProviderHelper<T> {
         return ret != -1;
     }
 
-    public boolean insert2(T tableObj) {
+    public boolean insert(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
             Logger2.error(logTag, "insert -> get null uri");
@@ -186,7 +186,7 @@ public abstract class BaseProviderHelper<T> {
 
     protected abstract T fromCursor(Cursor cursor);
 
-    public List<T> query2(T tableObj, String selection, String[] selectionArgs) {
+    public List<T> query(T tableObj, String selection, String[] selectionArgs) {
         // Empty list on a null URI, a null cursor or no rows. If an exception stops the loop, rows
         // already read are still returned.
         List<T> dataList = new ArrayList<>(0);
@@ -233,7 +233,7 @@ public abstract class BaseProviderHelper<T> {
         return ret != -1;
     }
 
-    public boolean update2(T tableObj) {
+    public boolean update(T tableObj) {
         Uri uri = buildUri(tableObj);
         if (uri == null) {
             Logger2.error(logTag, "update -> get null uri");

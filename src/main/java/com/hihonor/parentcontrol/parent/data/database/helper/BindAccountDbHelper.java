@@ -162,7 +162,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         String selection = E_BINDING_USER_ID + "=?";
         String[] selectionArgs = new String[] {bindingUserId};
         List<BindingAccount> bindingAccountList =
-                super.query2(new BindingAccount(), selection, selectionArgs);
+                super.query(new BindingAccount(), selection, selectionArgs);
         // A missing id gives null; if several rows share the id, only the first is returned.
         if (bindingAccountList.size() == 0) {
             return null;
@@ -186,7 +186,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         String selection = E_PARENT_USER_ID + "=?";
         String[] selectionArgs = new String[] {parentId};
         List<BindingAccount> bindingAccountList =
-                super.query2(new BindingAccount(), selection, selectionArgs);
+                super.query(new BindingAccount(), selection, selectionArgs);
         if (bindingAccountList.size() == 0) {
             return null;
         }
@@ -210,7 +210,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         String selection = E_PARENT_USER_ID + "=?";
         String[] selectionArgs = new String[] {parentId};
         List<BindingAccount> bindingAccountList =
-                super.query2(new BindingAccount(), selection, selectionArgs);
+                super.query(new BindingAccount(), selection, selectionArgs);
         if (bindingAccountList.size() == 0) {
             return null;
         }
@@ -244,7 +244,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
         for (BindingAccount bindingAccount : bindingAccountList) {
             // 更新本地缓存
             savePrefsByBindingId(bindingAccount);
-            super.insert2(bindingAccount);
+            super.insert(bindingAccount);
         }
     }
 
@@ -458,7 +458,7 @@ public class BindAccountDbHelper extends BaseProviderHelper<BindingAccount> {
 
         if (oldBindingAccount == null) {
             Logger2.debug(TAG, "data not in database, insert it");
-            return super.insert2(data);
+            return super.insert(data);
         } else {
             Logger2.debug(TAG, "data is in database, update it");
             // Every column is overwritten with the new values, including null fields.

@@ -180,7 +180,7 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
         final String where = "parent_id =? and student_id =? ";
         String[] selectionArgs = new String[] {parentId, studentId};
         List<TimeRuleTable> timeRuleTables
-                = super.query2(new TimeRuleTable(), where, selectionArgs);
+                = super.query(new TimeRuleTable(), where, selectionArgs);
         if (timeRuleTables.isEmpty()) {
             Logger2.error("DailyTimeRuleDbHelper", "parseTodayTime -> query empty data");
             return -1L;
@@ -305,7 +305,7 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
         final String where = "parent_id=? and student_id=?";
         String[] selectionArgs = new String[] {parentUserId, studentId};
         List<TimeRuleTable> timeRuleTables
-                = super.query2(new TimeRuleTable(), where, selectionArgs);
+                = super.query(new TimeRuleTable(), where, selectionArgs);
         List<DailyTimeRule> rules = new ArrayList<>(0);
         if (timeRuleTables.size() == 0) {
             Logger2.debug(TAG, "getRuleTime -> query no ruleTime");
@@ -350,6 +350,6 @@ public class DailyTimeRuleDbHelper extends BaseProviderHelper<TimeRuleTable> {
         TimeRuleTable table = new TimeRuleTable(dailyTimeRule);
         table.setParentId(parentUserId);
         table.setStudentId(studentId);
-        return super.insert2(table);
+        return super.insert(table);
     }
 }

@@ -107,7 +107,7 @@ public class LocationDbHelper extends BaseProviderHelper<LocationData> {
     public List<LocationData> queryByParentAndUser(String parentId, String usrId) {
         String[] selectionArgs = new String[]{parentId, usrId};
         // A row matches only when both parentId and usrId are equal.
-        return super.query2(new LocationData(), "parentId=? and usrId=?", selectionArgs);
+        return super.query(new LocationData(), "parentId=? and usrId=?", selectionArgs);
     }
 
     /**
@@ -299,7 +299,7 @@ public class LocationDbHelper extends BaseProviderHelper<LocationData> {
         List<LocationData> oldList = queryByParentAndUser(parentId, usrId);
         if (oldList == null || oldList.size() == 0) {
             Logger2.debug(TAG, "insertOrUpdate -> insert location data.");
-            return super.insert2(table);
+            return super.insert(table);
         } else {
             Logger2.debug(TAG, "insertOrUpdate -> update location data.");
             String[] whereArgs = new String[]{parentId, usrId};

@@ -84,7 +84,7 @@ public class MessageDbHelper extends BaseProviderHelper<MessageInfo> {
         } else {
             final String selection = "id=?";
             final String[] selectionArgs = new String[]{String.valueOf(messageInfo.getMessageId())};
-            dataList = query2(new MessageInfo(),selection, selectionArgs);
+            dataList = query(new MessageInfo(),selection, selectionArgs);
             return dataList.size() != 0;
         }
     }
@@ -100,7 +100,7 @@ public class MessageDbHelper extends BaseProviderHelper<MessageInfo> {
         }
         if (!existMessageInfo(context, messageInfo)) {
             Logger2.debug("MessageDbHelper", "!existMessageInfo");
-            return insert2(messageInfo);
+            return insert(messageInfo);
         } else {
             Logger2.debug("MessageDbHelper", "setMessageInfo already exist");
         }

@@ -126,7 +126,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
      * @return 所有的表
      */
     public List<PhoneUsageTable> queryAllTables() {
-        return query2(new PhoneUsageTable(), null, null);
+        return query(new PhoneUsageTable(), null, null);
     }
 
     /**
@@ -140,7 +140,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
     public List<PhoneUsageTable> queryTables(String studentId, int granularity, String dataType) {
         String selection = "studentId=? and granularity=? and dataType=?";
         String[] selectionArgs = new String[]{studentId, String.valueOf(granularity), dataType};
-        return query2(new PhoneUsageTable(), selection, selectionArgs);
+        return query(new PhoneUsageTable(), selection, selectionArgs);
     }
 
     /**
@@ -153,7 +153,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
     public List<PhoneUsageTable> queryTablesByGranularity(String studentId, int granularity) {
         String selection = "studentId=? and granularity=?";
         String[] selectionArgs = new String[]{studentId, String.valueOf(granularity)};
-        return query2(new PhoneUsageTable(), selection, selectionArgs);
+        return query(new PhoneUsageTable(), selection, selectionArgs);
     }
 
     /**
@@ -401,7 +401,7 @@ public class PhoneUsageDbHelper extends BaseProviderHelper<PhoneUsageTable> {
         List<PhoneUsageTable> result = queryTables(studentId, granularity, dataType);
         if (result == null || result.isEmpty()) {
             Logger2.info(TAG, "insertOrUpdate -> data not in database, insert it");
-            return super.insert2(phoneUsageTable);
+            return super.insert(phoneUsageTable);
         }
         // The update runs if any stored row has a cycleTime no later than the incoming one, or if
         // the incoming cycle is today's start.

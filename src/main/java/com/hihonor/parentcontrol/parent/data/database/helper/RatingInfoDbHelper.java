@@ -113,7 +113,7 @@ public class RatingInfoDbHelper extends BaseProviderHelper<RatingInfo> {
         // SQLite and illegal-state failures come back as false instead of being thrown. Other
         // runtime exceptions still propagate.
         try {
-            return delete2(data);
+            return delete(data);
         } catch (SQLiteException e) {
             Logger2.error(TAG, "delete -> SQLiteException");
             return false;
@@ -129,7 +129,7 @@ public class RatingInfoDbHelper extends BaseProviderHelper<RatingInfo> {
     public RatingInfo getRatingInfo(){
         // There is no selection: the table is read as one settings row, and only the first row
         // returned is used.
-        List<RatingInfo> list = query2(new RatingInfo(), null, null);
+        List<RatingInfo> list = query(new RatingInfo(), null, null);
         // An empty table returns null, which saveRatingInfo uses to choose insert.
         if (list.size() == 0) {
             Logger2.warn(TAG, "getRatingInfo -> query not exist data");
@@ -142,14 +142,14 @@ public class RatingInfoDbHelper extends BaseProviderHelper<RatingInfo> {
      * 插入或更新
      */
     public boolean saveRatingInfo(RatingInfo data) {
-        // Inserts only when no row is found. An existing row sends the data to update2 instead of
+        // Inserts only when no row is found. An existing row sends the data to update instead of
         // adding a second row.
         RatingInfo ratingInfo = getRatingInfo();
         if (ratingInfo == null) {
             Logger2.warn(TAG, "insert(data) " + getRatingInfo());
-            return insert2(data);
+            return insert(data);
         }
         Logger2.warn(TAG, "updateAll(data)");
-        return update2(data);
+        return update(data);
     }
 }

@@ -94,7 +94,7 @@ public class StrategyStateDbHelper extends BaseProviderHelper<StrategyStateTable
         // the lookup.
         String whereClause = "parentId=? and studentId=? and strategyType=?";
         String[] whereArgs = new String[]{parentId, studentId, strategyType};
-        List<StrategyStateTable> stateList = query2(new StrategyStateTable(), whereClause, whereArgs);
+        List<StrategyStateTable> stateList = query(new StrategyStateTable(), whereClause, whereArgs);
         if (stateList.size() == 0) {
             return -1;
         }
@@ -120,7 +120,7 @@ public class StrategyStateDbHelper extends BaseProviderHelper<StrategyStateTable
         int result = getStrategyResult(parentId, studentId, strategyType);
         if (result == -1) {
             Logger2.debug("StrategyStateHelper", "insert strategy save result -> " + strategyType);
-            return insert2(data);
+            return insert(data);
         } else {
             Logger2.debug("StrategyStateHelper", "update strategy save result -> " + strategyType);
             // Uses the same key as getStrategyResult, so the update targets exactly the rows that

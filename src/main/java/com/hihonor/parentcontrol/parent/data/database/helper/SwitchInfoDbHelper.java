@@ -89,7 +89,7 @@ public class SwitchInfoDbHelper extends BaseProviderHelper<SwitchInfo> {
         // The key is parentId, studentId and switchType. deviceId is not part of the lookup.
         String whereClause = "parentId=? and studentId=? and switchType=?";
         String[] whereArgs = new String[]{parentId, studentId, type};
-        List<SwitchInfo> switchInfos = query2(new SwitchInfo(), whereClause, whereArgs);
+        List<SwitchInfo> switchInfos = query(new SwitchInfo(), whereClause, whereArgs);
         if (switchInfos.size() == 0) {
             return "default";
         }
@@ -117,7 +117,7 @@ public class SwitchInfoDbHelper extends BaseProviderHelper<SwitchInfo> {
         // update.
         if ("default".equals(option)) {
             Logger2.debug("SwitchInfoDbHelper", "insert switch option -> " + type + " option:" + switchInfo.getSwitchOption());
-            success = insert2(switchInfo);
+            success = insert(switchInfo);
         } else {
             Logger2.debug("SwitchInfoDbHelper", "update switch option -> " + type + " option:" + switchInfo.getSwitchOption());
             // Uses the same key as getSwitchOption, so the update hits the rows that lookup found.

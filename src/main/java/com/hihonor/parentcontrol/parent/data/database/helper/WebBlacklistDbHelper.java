@@ -144,7 +144,7 @@ public class WebBlacklistDbHelper extends BaseProviderHelper<WebBlacklist> {
             return false;
         }
         WebBlacklist data = new WebBlacklist(parentId, studentId, domain);
-        return insert2(data);
+        return insert(data);
     }
 
     /**
@@ -198,7 +198,7 @@ public class WebBlacklistDbHelper extends BaseProviderHelper<WebBlacklist> {
         if (!TextUtils.isEmpty(parentId) && !TextUtils.isEmpty(studentId)) {
             String whereStr = "parentId=? and studentId=?";
             String[] whereArgs = new String[]{parentId, studentId};
-            List<WebBlacklist> tempList = query2(new WebBlacklist(), whereStr, whereArgs);
+            List<WebBlacklist> tempList = query(new WebBlacklist(), whereStr, whereArgs);
             for (WebBlacklist tempItem : tempList) {
                 listResult.add(new StatusRecord(tempItem.getDomain(), tempItem.getCreateTime()));
             }
