@@ -304,7 +304,6 @@ public class LoginTask extends b_2 {
 
     @Override
     public String toString() {
-        String str = this.serviceType;
-        return "LoginTask{mServiceType='" + str + '\'' + '}';
+        return "LoginTask{mServiceType='" + this.serviceType + '\'' + '}';
     }
 }

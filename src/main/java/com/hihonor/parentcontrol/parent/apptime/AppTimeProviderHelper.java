@@ -270,11 +270,9 @@ public class AppTimeProviderHelper {
                 if (cursor == null) {
                     Logger2.warn(TAG, "queryAppListBySelection failed for cursor null");
                 } else if (cursor.moveToFirst()) {
-                    String pkg = cursor.getString(cursor.getColumnIndex("package_name"));
-                    dataList.add(pkg);
+                    dataList.add(cursor.getString(cursor.getColumnIndex("package_name")));
                     while (cursor.moveToNext()) {
-                        String pk = cursor.getString(cursor.getColumnIndex("package_name"));
-                        dataList.add(pk);
+                        dataList.add(cursor.getString(cursor.getColumnIndex("package_name")));
                     }
                 }
             } catch (SQLException e) {

@@ -351,8 +351,7 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
      * @return display time
      */
     public String getStartTimeString() {
-        String time = formatTime(startTime % MINUTES_OF_DAY);
-        return time;
+        return formatTime(startTime % MINUTES_OF_DAY);
     }
 
     @Override

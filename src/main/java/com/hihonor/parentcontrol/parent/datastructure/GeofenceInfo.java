@@ -256,8 +256,7 @@ public class GeofenceInfo implements Cloneable {
      * list to work on before setRepeatDay is called.
      */
     public GeofenceInfo() {
-        ArrayList<Integer> fakeDays = new ArrayList<>(0);
-        mDaySection = new DaySection(fakeDays);
+        mDaySection = new DaySection(new ArrayList<>(0));
     }
 
     /**

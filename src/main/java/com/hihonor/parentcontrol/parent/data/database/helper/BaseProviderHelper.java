@@ -76,8 +76,7 @@ public abstract class BaseProviderHelper<T> {
         if (obj == null) {
             return null;
         }
-        String mUriStr = "content://com.hihonor.parentcontrol.parent/" + getTableName(obj);
-        return Uri.parse(mUriStr);
+        return Uri.parse("content://com.hihonor.parentcontrol.parent/" + getTableName(obj));
     }
 
     /**
