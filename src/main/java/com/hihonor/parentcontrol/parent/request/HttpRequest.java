@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public abstract class HttpRequest<T> {
     private static final String TAG = "HttpRequest";
-    protected String url = null;
+    protected String requestBody = null;
 
     protected abstract String buildBody();
 
@@ -42,17 +42,17 @@ public abstract class HttpRequest<T> {
     public abstract T parseResponse(String json);
 
     /**
-     * The address from getUrl goes to post as the URL. The field url receives the resolved body,
-     * which is posted as the parameter. Any transport failure hands null to parseResponse.
+     * The address from getUrl goes to post as the URL. The field requestBody receives the resolved
+     * body, which is posted as the parameter. Any transport failure hands null to parseResponse.
      */
     public T execute() {
         String url = getUrl();
-        this.url = resolveUrl(url, buildBody());
-        return parseResponse(new DefaultTransport().post(url, this.url));
+        this.requestBody = resolveBody(url, buildBody());
+        return parseResponse(new DefaultTransport().post(url, this.requestBody));
     }
 
     // 请求参数中未带versionCode且不含nspKey时追加versionCode
-    private String resolveUrl(String url, String body) {
+    private String resolveBody(String url, String body) {
         // A null address gives an empty body. With a null body the result is only "&versionCode",
         // or "" if the address already names versionCode. Example: body "a=1" and an address
         // without versionCode give "a=1&versionCode".
@@ -61,9 +61,9 @@ public abstract class HttpRequest<T> {
         } else if (body == null) {
             return url.contains("versionCode") ? "" : getVersionCodeParam();
         }
-        boolean notAppendVersion = (body.contains("&nspKey=") || url.contains("versionCode"))
+        boolean canAppendVersion = (body.contains("&nspKey=") || url.contains("versionCode"))
                 ? false : true;
-        return (notAppendVersion && !body.contains("versionCode")) ? body + getVersionCodeParam() : body;
+        return (canAppendVersion && !body.contains("versionCode")) ? body + getVersionCodeParam() : body;
     }
 
     private String getVersionCodeParam() {

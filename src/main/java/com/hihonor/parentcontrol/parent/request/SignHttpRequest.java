@@ -59,8 +59,8 @@ public class SignHttpRequest extends HttpRequest<BaseResponse> {
         params.append("&").append("access_token").append("=").append(accessToken);
         String request = bundle.getString("extra_request");
         params.append("&").append("request").append("=").append(UrlCodec.encodeParam(request));
-        url = params.toString();
-        return url;
+        requestBody = params.toString();
+        return requestBody;
     }
 
     @Override
