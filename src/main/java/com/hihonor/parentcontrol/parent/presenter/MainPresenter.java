@@ -286,11 +286,11 @@ public class MainPresenter extends BasePresenter {
         }
     };
 
-    public MainPresenter(AppListView v, Context ctx, Handler h) {
-        view = v;
-        context = ctx;
+    public MainPresenter(AppListView view, Context context, Handler handler) {
+        this.view = view;
+        this.context = context;
         accountSession = AccountLoginClient.getInstance();
-        handler = h;
+        this.handler = handler;
         locationClient = LocationRequestClient.getInstance();
         statisticsClient = StatisticsRequestClient.getInstance();
         statusTracker = RefreshHelper.getInstance();
@@ -324,7 +324,7 @@ public class MainPresenter extends BasePresenter {
      * Returns true when the cached location has timed out, and refreshChildLocation then requests
      * a fresh one.
      */
-    private boolean hasLocationCache(String studentId) {
+    private boolean isLocationCacheTimedOut(String studentId) {
         return LocationDbHelper.getInstance().isCacheTimedOut(studentId);
     }
 
@@ -337,13 +337,13 @@ public class MainPresenter extends BasePresenter {
      * and ignored.
      */
     private void queryByType(int type) {
-        BindingAccount accountInfo = getCurrentChild();
-        if (accountInfo == null) {
+        BindingAccount child = getCurrentChild();
+        if (child == null) {
             Logger2.error(TAG, "queryByType -> accountInfo null.");
             return;
         }
 
-        String studentId = accountInfo.getBindingUserId();
+        String studentId = child.getBindingUserId();
         if (TextUtils.isEmpty(studentId)) {
             Logger2.error(TAG, "queryByType -> studentId null.");
             return;
@@ -404,7 +404,7 @@ public class MainPresenter extends BasePresenter {
             Logger2.warn(TAG, "refreshChildLocationWithCacheByUsrId -> get invalid studentId");
             return;
         }
-        if (hasLocationCache(studentId)) {
+        if (isLocationCacheTimedOut(studentId)) {
             Logger2.info(TAG, "refreshChildLocationWithCacheByUsrId -> request location");
             requestMemberLocation(studentId);
             view.showUser(studentId);
@@ -425,8 +425,7 @@ public class MainPresenter extends BasePresenter {
      */
     private void reportStrategyResult(long begin, boolean result, boolean isManual) {
         LinkedHashMap<String, String> params = ReporterUtils.newParams();
-        String resultStr = String.valueOf(result);
-        params.put("result", resultStr);
+        params.put("result", String.valueOf(result));
         long end = System.currentTimeMillis();
         String time = String.valueOf(end - begin);
         params.put("time", time);
@@ -733,12 +732,11 @@ public class MainPresenter extends BasePresenter {
             view.showAppDetail(bindAccounts.get(currentChildIndex));
             view.showAppData(bindAccounts.get(currentChildIndex));
             if (bindAccounts.size() > 1) {
-                int tmp = index + 1;
-                if (tmp >= bindAccounts.size()) {
-                    tmp = 0;
+                int nextIndex = index + 1;
+                if (nextIndex >= bindAccounts.size()) {
+                    nextIndex = 0;
                 }
-                final int indexNext = tmp;
-                view.updateAppData(bindAccounts.get(indexNext));
+                view.updateAppData(bindAccounts.get(nextIndex));
             } else {
                 view.updateAppData(null);
             }
@@ -861,17 +859,17 @@ public class MainPresenter extends BasePresenter {
 
     public void handleUpdateMessage() {
         Logger2.info(TAG, "handleUpdateMessage");
-        BindingAccount accountInfo = getCurrentChild();
+        BindingAccount child = getCurrentChild();
         AccountInfo parent = accountSession.getAccountInfo();
-        if (accountInfo == null || parent == null) {
+        if (child == null || parent == null) {
             Logger2.error(TAG, "handleUpdateMessage -> get null account info");
             return;
         }
-        if (!isChildVersionOk(accountInfo.getBindingUserId())) {
+        if (!isChildVersionOk(child.getBindingUserId())) {
             Logger2.error(TAG, "handleUpdateMessage -> child version old");
             return;
         }
-        String studentId = accountInfo.getBindingUserId();
+        String studentId = child.getBindingUserId();
         if (TextUtils.isEmpty(studentId)) {
             Logger2.error(TAG, "handleUpdateMessage -> studentId id is empty.");
             return;
@@ -884,13 +882,13 @@ public class MainPresenter extends BasePresenter {
     public void handleUpdateStrategy(boolean isManual) {
         Logger2.info(TAG, "handleUpdateStrategy -> isManual: " + isManual);
 
-        BindingAccount accountInfo = getCurrentChild();
+        BindingAccount child = getCurrentChild();
         AccountInfo parent = accountSession.getAccountInfo();
-        if (accountInfo == null || parent == null) {
+        if (child == null || parent == null) {
             Logger2.error(TAG, "handleUpdateStrategy -> get null account info");
             return;
         }
-        if (!isChildVersionOk(accountInfo.getBindingUserId())) {
+        if (!isChildVersionOk(child.getBindingUserId())) {
             Logger2.debug(TAG, "handleUpdateStrategy -> child version old");
             return;
         }
@@ -901,7 +899,7 @@ public class MainPresenter extends BasePresenter {
         String traceId = TraceIdGenerator.generateTraceId();
         Logger2.info(TAG, "handleUpdateStrategy -> requestQueryStrategy traceId:" + traceId);
         // Strategy keys are sent as one pipe-separated string.
-        StrategyRequestClient.getInstance().queryStrategy(accountInfo.getBindingUserId(),
+        StrategyRequestClient.getInstance().queryStrategy(child.getBindingUserId(),
                 "availableDuration|sleepTimes|appLimit|blackUrls|switch|geoFence|noOperation|restReminder|antiScam|locationAlert",
                 traceId, new StrategyCallback() {
                     @Override
@@ -1149,8 +1147,8 @@ public class MainPresenter extends BasePresenter {
                 Logger2.debug(TAG, "isChildVersionNew AppVersion: " + version);
                 // Only a compare result of 1 counts as matched. Any other result sets false, and
                 // the loop continues to any later account with the same id.
-                int isChildNewVersion = CommonUtils.compareVersion(version, "10.1.1.412");
-                if (isChildNewVersion == 1) {
+                int versionCompareResult = CommonUtils.compareVersion(version, "10.1.1.412");
+                if (versionCompareResult == 1) {
                     ContractUtils.setVersionMatch(bindUserId, true);
                     Logger2.debug(TAG, "setIsSupportContractFunc version matched");
                     return;
@@ -1163,8 +1161,8 @@ public class MainPresenter extends BasePresenter {
         }
     }
 
-    public void setPhoneUsageFallback(boolean statisticsFallback) {
-        phoneUsageFallback = statisticsFallback;
+    public void setPhoneUsageFallback(boolean phoneUsageFallback) {
+        this.phoneUsageFallback = phoneUsageFallback;
     }
 
     public void startAboutActivity() {
@@ -1254,12 +1252,11 @@ public class MainPresenter extends BasePresenter {
                 cacheAccountUid(accountId);
                 view.showAppDetail(toAccount);
 
-                int tmp = currentChildIndex + 1;
-                if (tmp >= bindAccounts.size()) {
-                    tmp = 0;
+                int nextIndex = currentChildIndex + 1;
+                if (nextIndex >= bindAccounts.size()) {
+                    nextIndex = 0;
                 }
-                final int indexNext = tmp;
-                view.updateAppData(bindAccounts.get(indexNext));
+                view.updateAppData(bindAccounts.get(nextIndex));
                 view.showAppData(toAccount);
                 refreshChildLocation(accountId);
                 if (isChildVersionOk(accountId)) {
