@@ -90,7 +90,7 @@ public class LocationsInfo {
         mLongitude = longitude;
     }
 
-    public void setStart(String userId) {
+    public void setUserId(String userId) {
         mUserId = userId;
     }
 
@@ -101,8 +101,8 @@ public class LocationsInfo {
         mUpdateTime = updateTime;
     }
 
-    public void setUserName(String mUserName) {
-        this.mUserName = mUserName;
+    public void setUserName(String userName) {
+        this.mUserName = userName;
     }
 
     /**
@@ -111,10 +111,9 @@ public class LocationsInfo {
      * @return toDataMaskString
      */
     public String toDataMaskString() {
-        // Despite its name, this is true only when both latitude and longitude are present. It is
-        // logged as isContainLocation.
-        boolean isContainNull = !(mLatitude == null || mLongitude == null);
-        return "userId:" + StringMasker.maskUserId(mUserId) + ",isContainLocation:" + isContainNull + ",updateTime:"
+        // True only when both latitude and longitude are present.
+        boolean isContainLocation = !(mLatitude == null || mLongitude == null);
+        return "userId:" + StringMasker.maskUserId(mUserId) + ",isContainLocation:" + isContainLocation + ",updateTime:"
             + mUpdateTime + ", userName" + StringMasker.maskUserName(mUserName);
     }
 

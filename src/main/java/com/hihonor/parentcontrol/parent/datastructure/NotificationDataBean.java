@@ -96,9 +96,9 @@ public class NotificationDataBean {
      * Only name, id and times are set here. Nick name and content stay null, and the notify id and
      * agree flag stay 0.
      */
-    public NotificationDataBean(String strName, String strId, int notifyTimes) {
-        this.mUsrName = strName;
-        this.mUsrID = strId;
+    public NotificationDataBean(String userName, String userId, int notifyTimes) {
+        this.mUsrName = userName;
+        this.mUsrID = userId;
         this.mNotifyTimes = notifyTimes;
     }
 

@@ -310,32 +310,32 @@ public class PushMessageInfo {
         return mIsSupportMarketRating;
     }
 
-    public void setIsSupportMarketRating(String bSupportMarketRating) {
-        this.mIsSupportMarketRating = bSupportMarketRating;
+    public void setIsSupportMarketRating(String isSupportMarketRating) {
+        this.mIsSupportMarketRating = isSupportMarketRating;
     }
 
     public String getIsSupportVideoRating() {
         return mIsSupportVideoRating;
     }
 
-    public void setIsSupportVideoRating(String bSupportVideoRating) {
-        this.mIsSupportVideoRating = bSupportVideoRating;
+    public void setIsSupportVideoRating(String isSupportVideoRating) {
+        this.mIsSupportVideoRating = isSupportVideoRating;
     }
 
     public String getIsSupportMusicRating() {
         return mIsSupportMusicRating;
     }
 
-    public void setIsSupportMusicRating(String bSupportMusicRating) {
-        this.mIsSupportMusicRating = bSupportMusicRating;
+    public void setIsSupportMusicRating(String isSupportMusicRating) {
+        this.mIsSupportMusicRating = isSupportMusicRating;
     }
 
     public String getIsSupportReaderRating() {
         return mIsSupportReaderRating;
     }
 
-    public void setIsSupportReaderRating(String bSupportReaderRating) {
-        this.mIsSupportReaderRating = bSupportReaderRating;
+    public void setIsSupportReaderRating(String isSupportReaderRating) {
+        this.mIsSupportReaderRating = isSupportReaderRating;
     }
 
     public String getAppRatingStatus() {

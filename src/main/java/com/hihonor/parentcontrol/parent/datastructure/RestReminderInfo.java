@@ -41,12 +41,8 @@ public class RestReminderInfo extends BaseStrategyInfo {
         return mFiveMinutesDelay;
     }
 
-    /**
-     * The parameter shares the field's name, so the "this." prefix is what makes the assignment
-     * reach the field.
-     */
-    public void setFiveMinutesDelay(boolean mFiveMinutesDelay) {
-        this.mFiveMinutesDelay = mFiveMinutesDelay;
+    public void setFiveMinutesDelay(boolean fiveMinutesDelay) {
+        this.mFiveMinutesDelay = fiveMinutesDelay;
     }
 
     public void setIntervalUseTimeIndex(int intervalUseTimeIndex) {

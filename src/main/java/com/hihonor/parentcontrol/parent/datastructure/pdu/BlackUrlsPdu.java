@@ -20,8 +20,8 @@ public class BlackUrlsPdu extends StrategyPdu {
         return mBlackUrlsInfo;
     }
 
-    public void setBlackUrlsInfo(BlackUrlsInfo blackUrladdUrlsReqPduInfo) {
-        mBlackUrlsInfo = blackUrladdUrlsReqPduInfo;
+    public void setBlackUrlsInfo(BlackUrlsInfo blackUrlsInfo) {
+        mBlackUrlsInfo = blackUrlsInfo;
     }
 
     @Override

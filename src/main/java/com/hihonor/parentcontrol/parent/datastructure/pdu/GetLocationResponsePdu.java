@@ -31,13 +31,13 @@ public class GetLocationResponsePdu extends BaseResponsePdu {
         StringBuilder sb = new StringBuilder(super.toDataMaskString());
         // With a null list, only the base resultCode and traceId text is returned.
         if (mLocations != null) {
-            for (LocationsInfo locations : mLocations) {
-                String toString = locations.toDataMaskString();
+            for (LocationsInfo location : mLocations) {
+                String maskedText = location.toDataMaskString();
                 // 判断是否超过最大字符长度
-                if (sb.length() > 1024 || toString.length() > 1024) {
+                if (sb.length() > 1024 || maskedText.length() > 1024) {
                     continue;
                 }
-                sb.append(locations.toDataMaskString());
+                sb.append(location.toDataMaskString());
             }
         }
         return sb.toString();

@@ -42,25 +42,25 @@ public class StatReqPduBuilder {
      * alone. For example, "phoneUsage" then "appUsage" gives "phoneUsage|appUsage". Adding the
      * same type twice repeats it.
      */
-    private static void addDimension(StatisticsRequestPdu mStatReqPdu, String type) {
-        String curDimension = mStatReqPdu.getDimension();
+    private static void addDimension(StatisticsRequestPdu requestPdu, String type) {
+        String curDimension = requestPdu.getDimension();
 
         // 将type拼接到现在的dimension中
-        mStatReqPdu.setDimension(TextUtils.isEmpty(curDimension) ? type : curDimension + DIMENSION_SPLIT + type);
+        requestPdu.setDimension(TextUtils.isEmpty(curDimension) ? type : curDimension + DIMENSION_SPLIT + type);
     }
 
     /**
      * Sets the granularity and a time window. A second call overwrites the previous granularity
      * and both times rather than combining them.
      */
-    private static void addGranularity(StatisticsRequestPdu mStatReqPdu, int type) {
-        mStatReqPdu.setGranularity(type);
-        // The same type value (1 or 7) is passed on to pick the begin time.
-        long startTime = TimeUtils.getWeekStartTime(type);
-        mStatReqPdu.setBeginTime(String.valueOf(startTime));
+    private static void addGranularity(StatisticsRequestPdu requestPdu, int granularity) {
+        requestPdu.setGranularity(granularity);
+        // The same granularity value (1 or 7) is passed on to pick the begin time.
+        long startTime = TimeUtils.getWeekStartTime(granularity);
+        requestPdu.setBeginTime(String.valueOf(startTime));
         // The end time is always the moment of the call, written as epoch milliseconds in decimal.
         long endTime = System.currentTimeMillis();
-        mStatReqPdu.setEndTime(String.valueOf(endTime));
+        requestPdu.setEndTime(String.valueOf(endTime));
     }
 
     /**

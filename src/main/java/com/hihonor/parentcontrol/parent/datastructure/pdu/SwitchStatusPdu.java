@@ -28,8 +28,8 @@ public class SwitchStatusPdu extends StrategyPdu {
         return mSwitch;
     }
 
-    public void setSwitch(SwitchStatusInfo mSwitchInfo) {
-        this.mSwitch = mSwitchInfo;
+    public void setSwitch(SwitchStatusInfo switchInfo) {
+        this.mSwitch = switchInfo;
     }
 
     @Override
