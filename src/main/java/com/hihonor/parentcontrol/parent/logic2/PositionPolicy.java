@@ -86,7 +86,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
 
         // Rules are loaded before the observer is registered, so the list is filled at start and
         // later edits arrive through onChange.
-        updateAlertRules2();
+        updateAlertRules();
         contentObserver = new LocationChangeObserver(getHandler());
         registerObserver(contentObserver);
 
@@ -121,7 +121,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
                 && loginEvent.getState() == AccountStateEvent.LoginState.SUCCESS;
 
         if (loginSuccess) {
-            updateAlertRules2();
+            updateAlertRules();
         }
         EventBusHelper.unregisterSubscriber(this);
     }
@@ -184,7 +184,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
                 launchAlert(currentRule, data);
             } else {
                 unhandledCnt++;
-                requestMemberLocation2(currentRule);
+                requestMemberLocation(currentRule);
             }
         }
         if (unhandledCnt == 0) {
@@ -223,18 +223,17 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
             double secondLatitude) {
         Logger2.debug(TAG, "getDistance() --> longitude0:" + firstLongitude + ", latitude0:" + firstLatitude
                 + ", longitude1:" + secondLongitude + ", latitude1:" + secondLatitude);
-        double firstBasic = (firstLatitude * Math.PI) / 180.0;
-        double secondBasic = (secondLatitude * Math.PI) / 180.0;
-        double subBasic = (firstLongitude - secondLongitude);
-        double radLng = subBasic * Math.PI / 180.0;
-        double calcSin = Math.sin((firstBasic - secondBasic) / 2);
-        double diffSin = Math.sin(radLng / 2);
+        double firstLatRad = (firstLatitude * Math.PI) / 180.0;
+        double secondLatRad = (secondLatitude * Math.PI) / 180.0;
+        double lngDiff = (firstLongitude - secondLongitude);
+        double radLng = lngDiff * Math.PI / 180.0;
+        double halfLatDiffSin = Math.sin((firstLatRad - secondLatRad) / 2);
+        double halfLngDiffSin = Math.sin(radLng / 2);
         // 地球半径 6378137 米
-        double result = 2
+        return 2
                 * 6378137.0
-                * Math.asin(Math.sqrt(calcSin * calcSin + Math.cos(firstBasic)
-                * Math.cos(secondBasic) * diffSin * diffSin));
-        return result;
+                * Math.asin(Math.sqrt(halfLatDiffSin * halfLatDiffSin + Math.cos(firstLatRad)
+                * Math.cos(secondLatRad) * halfLngDiffSin * halfLngDiffSin));
     }
 
     /**
@@ -248,17 +247,17 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
      */
     private int getArrivalStatus(double firstLongitude, double firstLatitude, double secondLongitude,
             double secondLatitude) {
-        int isArrived;
+        int arrivalStatus;
         double distance = calculateDistance(firstLongitude, firstLatitude, secondLongitude, secondLatitude);
         Logger2.debug(TAG, "getIsArrived() --> distance=" + distance);
         // Strictly below 500 m counts as arrived, so exactly 500 m does not. Example: a latitude
         // difference of 0.004° is about 445 m and counts as arrived.
         if (distance < 500.0) {
-            isArrived = 0;
+            arrivalStatus = 0;
         } else {
-            isArrived = 1;
+            arrivalStatus = 1;
         }
-        return isArrived;
+        return arrivalStatus;
     }
 
     /**
@@ -304,7 +303,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
      * The same Bundle instance goes into message 100 or 109, then into 105 with the keys added by
      * sendAlertResult. isSuccess reflects only network connectivity at this moment.
      */
-    private void requestMemberLocation2(AlertRule alertRule) {
+    private void requestMemberLocation(AlertRule alertRule) {
         Logger2.debug(TAG, "requestMemberLocation() --> userId:" + StringMasker.maskId(alertRule.getUserId())
                 + ", userName:" + StringMasker.mask(alertRule.getUserName()));
         Bundle bundle = new Bundle();
@@ -370,7 +369,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
      * Called from init, the observer's handler thread and a background EventBus thread, hence the
      * lock. Message 102 lists every loaded rule id, or an empty list when there are none.
      */
-    private void updateAlertRules2() {
+    private void updateAlertRules() {
         Logger2.debug(TAG, "updateAlertRules()");
         List<AlertRule> rules = alertRepository.getLocalRules(getContext());
         Logger2.debug(TAG, "rules:" + rules);
@@ -404,7 +403,7 @@ public class PositionPolicy extends AbsLogic implements Subscriber {
         @Override
         public void onChange(boolean change) {
             Logger2.debug(TAG, "onChange()");
-            updateAlertRules2();
+            updateAlertRules();
         }
     }
 
