@@ -209,13 +209,13 @@ public class PushMessagePresenter extends BasePresenter {
         }
         // The parent id is captured now, so the callback uses the account that made the request.
         final String parentId = account.getUserId();
-        String traceSeq = TraceIdGenerator.generate();
-        Logger2.info(TAG, "handleCmdApplyStrategy -> requestQueryStrategy traceId:" + traceSeq);
+        String traceId = TraceIdGenerator.generate();
+        Logger2.info(TAG, "handleCmdApplyStrategy -> requestQueryStrategy traceId:" + traceId);
         StrategyRequestClient.getInstance()
                 .queryStrategy(
                         userId,
                         strategyType,
-                        traceSeq,
+                        traceId,
                         new StrategyCallback() {
                             @Override
                             public void onStrategiesLoaded(List<StrategyInfo> strategies, String childId) {
@@ -224,7 +224,7 @@ public class PushMessagePresenter extends BasePresenter {
                                 RefreshHelper.getInstance()
                                         .updateRefreshState(childId, "strategy", true);
                                 if (strategies == null || childId == null) {
-                                    Logger2.warn(TAG, "IOnGetStrategy -> null response info. traceId:" + traceSeq);
+                                    Logger2.warn(TAG, "IOnGetStrategy -> null response info. traceId:" + traceId);
                                     return;
                                 }
                                 StrategyLoadHelper loadHelper =
@@ -245,7 +245,7 @@ public class PushMessagePresenter extends BasePresenter {
                                 Logger2.warn(
                                         TAG,
                                         "handleCmdApplyStrategy -> error. traceId:"
-                                                + traceSeq
+                                                + traceId
                                                 + ",errorCode:"
                                                 + errorCode);
                                 // A failed query marks the child's strategy refresh as
@@ -364,7 +364,7 @@ public class PushMessagePresenter extends BasePresenter {
         String userName = pushMessageInfo.getFromUsername();
         String usrId = pushMessageInfo.getFromUserId();
         NotificationDataBean dataBean =
-                new NotificationDataBean(userName, usrId, 1);
+                new NotificationDataBean(userName, usrId, NotificationDataBean.INIT_MIND_TIMES);
         dataBean.setNickName(nickName);
         // The notification text uses displayName of the nick name and user name.
         String notifyContent =
@@ -387,8 +387,8 @@ public class PushMessagePresenter extends BasePresenter {
                 && !TextUtils.isEmpty(fromUserId)
                 && !TextUtils.isEmpty(command)) {
             // At most one pairing result is posted per message.
-            for (String com : autoAcceptCommands) {
-                if (command.equals(com)) {
+            for (String autoAcceptCommand : autoAcceptCommands) {
+                if (command.equals(autoAcceptCommand)) {
                     postPairingResult(fromUserId, true);
                     break;
                 }
@@ -449,20 +449,20 @@ public class PushMessagePresenter extends BasePresenter {
     private void handleUpdateStrategy(PushMessageInfo pushMessageInfo) {
         String userId = pushMessageInfo.getFromUserId();
         final AccountInfo account = AccountLoginClient.getInstance().getAccountInfo();
-        String traceSeq = TraceIdGenerator.generate();
-        Logger2.info(TAG, "handleUpdateStrategy -> requestQueryStrategy traceId:" + traceSeq);
+        String traceId = TraceIdGenerator.generate();
+        Logger2.info(TAG, "handleUpdateStrategy -> requestQueryStrategy traceId:" + traceId);
         StrategyRequestClient.getInstance()
                 .queryStrategy(
                         userId,
                         "availableDuration|sleepTimes|appLimit|blackUrls|switch|geoFence|noOperation|restReminder|antiScam|locationAlert",
-                        traceSeq,
+                        traceId,
                         new StrategyCallback() {
                             @Override
                             public void onStrategiesLoaded(List<StrategyInfo> strategies, String childId) {
                                 RefreshHelper.getInstance()
                                         .updateRefreshState(childId, "strategy", true);
                                 if (strategies == null || childId == null) {
-                                    Logger2.warn(TAG, "IOnGetStrategy -> null response info. traceId:" + traceSeq);
+                                    Logger2.warn(TAG, "IOnGetStrategy -> null response info. traceId:" + traceId);
                                     return;
                                 }
                                 StrategyLoadHelper loadHelper =
@@ -576,12 +576,11 @@ public class PushMessagePresenter extends BasePresenter {
         Logger2.info(
                 TAG,
                 "current acc = " + StringMasker.displayName(current.getNickName(), current.getUserName()));
-        String originUserId = toUserId.replace("[", "");
-        String curUserId = originUserId.replace("]", "");
+        String toUserIds = toUserId.replace("[", "").replace("]", "");
 
         // Without a comma, the whole string must equal the user id exactly, with no trimming.
-        if (!curUserId.contains(",")) {
-            if (current.getUserId().equals(curUserId)) {
+        if (!toUserIds.contains(",")) {
+            if (current.getUserId().equals(toUserIds)) {
                 Logger2.info(
                         TAG,
                         "matched, one bind relation. userId = "
@@ -591,7 +590,7 @@ public class PushMessagePresenter extends BasePresenter {
         } else {
             // "u1, u2" splits into "u1" and " u2". Each entry is trimmed before comparing, and
             // empty entries are skipped.
-            String[] userIds = curUserId.split(",");
+            String[] userIds = toUserIds.split(",");
             for (String userId : userIds) {
                 if (!TextUtils.isEmpty(userId) && current.getUserId().equals(userId.trim())) {
                     Logger2.info(
@@ -610,7 +609,7 @@ public class PushMessagePresenter extends BasePresenter {
      * exception means no relation.
      */
     private boolean hasBindRelation(String fromUserId) {
-        boolean flag = false;
+        boolean hasRelation = false;
         BindingAccount account;
         boolean error = false;
         try {
@@ -624,9 +623,9 @@ public class PushMessagePresenter extends BasePresenter {
             return hasCachedRelation(fromUserId);
         }
         if (account != null) {
-            flag = true;
+            hasRelation = true;
         }
-        return flag;
+        return hasRelation;
     }
 
     /**
@@ -697,14 +696,14 @@ public class PushMessagePresenter extends BasePresenter {
      */
     private void handleUploadAppIcon(PushMessageInfo pushMessageInfo) {
         String message = pushMessageInfo.getMessage();
-        JSONObject JSON;
+        JSONObject json;
         try {
-            JSON = new JSONObject(message);
-            if (JSON.has("subType")) {
-                String subType = JSON.getString("subType");
+            json = new JSONObject(message);
+            if (json.has("subType")) {
+                String subType = json.getString("subType");
                 String packageName = "";
-                if (JSON.has("packageName")) {
-                    packageName = JSON.getString("packageName");
+                if (json.has("packageName")) {
+                    packageName = json.getString("packageName");
                 }
                 if (subType.equals("appIconUpload") && !TextUtils.isEmpty(packageName)) {
                     Logger2.info(
