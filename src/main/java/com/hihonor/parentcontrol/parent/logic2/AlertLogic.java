@@ -47,7 +47,7 @@ public class AlertLogic extends AbsLogic
     /**
      * 消息处理对象
      */
-    private AlertMessageHandler networkMessageHandler = new AlertMessageHandler();
+    private AlertMessageHandler alertMessageHandler = new AlertMessageHandler();
 
     /**
      * 网络状态监听器
@@ -213,7 +213,7 @@ public class AlertLogic extends AbsLogic
     private void initAlertLogic()
     {
         // Subscribes under TAG; uninitAlertLogic unsubscribes with the same key.
-        MessageManager.getInstance().subscribe(TAG, networkMessageHandler, alertMessageTypes);
+        MessageManager.getInstance().subscribe(TAG, alertMessageHandler, alertMessageTypes);
 
         initNetworkListener();
     }
