@@ -31,11 +31,11 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
 
     private List<FunctionItem> allApps;
 
-    private int mode;
+    private int userType;
 
-    private boolean filterA;
+    private boolean supportGeo;
 
-    private boolean filterB;
+    private boolean supportRestReminder;
 
     public AppOrderPresenter(Context context, UsageListView view) {
         this.context = context;
@@ -45,13 +45,13 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
     }
 
     /**
-     * Mode 0 selects the first num entries of allApps. Any other mode selects the three entries at
-     * indexes num to num+2. allApps must be long enough, or get() throws
+     * User type 0 selects the first num entries of allApps. Any other user type selects the three
+     * entries at indexes num to num+2. allApps must be long enough, or get() throws
      * IndexOutOfBoundsException. excludeListed edits allApps in place, so afterwards otherApps and
      * allApps are the same list object.
      */
     private void selectInitialApps(int num) {
-        if (mode == 0) {
+        if (userType == 0) {
             for (int i = 0; i < num; i++) {
                 selectedApps.add(allApps.get(i));
             }
@@ -115,19 +115,19 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
     }
 
     /**
-     * Reads allApps, mode and the filter flags, so loadApps and setFilterOptions must run first.
-     * The removals below edit allApps in place.
+     * Reads allApps, userType and the support flags, so loadApps and setFilterOptions must run
+     * first. The removals below edit allApps in place.
      */
     public void loadOrder() {
         String appsOrderId = SharedPreferencesUtils.getStringValueForUser(context,
             AccountLoginClient.getInstance().getSelectedAccountId(), "APPSORDER");
         String allOrderId = SharedPreferencesUtils.getStringValueForUser(context,
             AccountLoginClient.getInstance().getSelectedAccountId(), "ALLSORDER");
-        // Starts at 3, becomes 2 when filterA is off, then drops by one when filterB is off. So
-        // with both off it is 1, and with only filterB off it is 2.
+        // Starts at 3, becomes 2 when supportGeo is off, then drops by one when supportRestReminder
+        // is off. So with both off it is 1, and with only supportRestReminder off it is 2.
         int initOrderId = 3;
 
-        if (mode == 0) {
+        if (userType == 0) {
             Iterator<FunctionItem> iter = allApps.iterator();
             while (iter.hasNext()) {
                 FunctionItem item = iter.next();
@@ -138,7 +138,7 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
             }
         }
 
-        if (!filterA) {
+        if (!supportGeo) {
             Iterator<FunctionItem> iter = allApps.iterator();
             while (iter.hasNext()) {
                 FunctionItem item = iter.next();
@@ -148,7 +148,7 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
             }
             initOrderId = 2;
         }
-        if (!filterB) {
+        if (!supportRestReminder) {
             Iterator<FunctionItem> iter = allApps.iterator();
             while (iter.hasNext()) {
                 FunctionItem item = iter.next();
@@ -194,10 +194,10 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
         return false;
     }
 
-    public void setFilterOptions(int mode, boolean filterA, boolean filterB) {
-        this.mode = mode;
-        this.filterA = filterA;
-        this.filterB = filterB;
+    public void setFilterOptions(int userType, boolean supportGeo, boolean supportRestReminder) {
+        this.userType = userType;
+        this.supportGeo = supportGeo;
+        this.supportRestReminder = supportRestReminder;
     }
 
     /**
