@@ -31,14 +31,14 @@ public class MessageManager {
     private static class Subscriber {
         protected MessageHandler handler;
         protected List<Integer> messageIds;
-        protected String subscriber;
+        protected String name;
 
         /**
          * Arrays.asList wraps the caller's array, so later writes to that array change which ids
          * match. Every id must be non-null, because dispatch unboxes each one.
          */
         public Subscriber(String name, MessageHandler messageHandler, Integer[] messageIds) {
-            this.subscriber = name;
+            this.name = name;
             this.handler = messageHandler;
             this.messageIds = Arrays.asList(messageIds);
         }
@@ -73,7 +73,7 @@ public class MessageManager {
                 if (!it.hasNext()) {
                     return false;
                 }
-                if (name.equalsIgnoreCase(it.next().subscriber)) {
+                if (name.equalsIgnoreCase(it.next().name)) {
                     Logger2.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
                     it.remove();
                     return true;
@@ -102,7 +102,7 @@ public class MessageManager {
                     // The handler's return value is not used.
                     if (message.what == subscriber.messageIds.get(i).intValue() && subscriber.handler != null) {
                         subscriber.handler.handleMessage(message);
-                        Logger2.debug("MessageManager", "dispatchMessage ->> dispatch message to " + subscriber.subscriber + ", msg = " + subscriber.messageIds.get(i));
+                        Logger2.debug("MessageManager", "dispatchMessage ->> dispatch message to " + subscriber.name + ", msg = " + subscriber.messageIds.get(i));
                         dispatched = true;
                         break;
                     }
@@ -128,7 +128,7 @@ public class MessageManager {
             // An existing name in any case keeps its first handler. The new registration is
             // rejected, not merged.
             for (Subscriber subscriber : this.subscribers) {
-                if (name.equalsIgnoreCase(subscriber.subscriber)) {
+                if (name.equalsIgnoreCase(subscriber.name)) {
                     Logger2.warn("MessageManager", "subscribeMessages ->> subscriber = " + name + " is already subscribed.");
                     return false;
                 }
