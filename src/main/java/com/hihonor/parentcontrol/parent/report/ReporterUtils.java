@@ -14,57 +14,56 @@ import org.json.JSONObject;
 
 public class ReporterUtils {
     public static LinkedHashMap<String, String> newParams() {
-        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        return params;
+        return new LinkedHashMap<String, String>();
     }
 
-    private static void logReport(int eventId, LinkedHashMap<String, String> linkedHashMap) {
+    private static void logReport(int eventId, LinkedHashMap<String, String> params) {
         // The JSON string is built before the call, whether or not debug output is enabled.
-        Logger2.debug("ReporterUtils", "report -> " + eventId + ", json=" + new JSONObject(linkedHashMap).toString());
+        Logger2.debug("ReporterUtils", "report -> " + eventId + ", json=" + new JSONObject(params).toString());
     }
 
-    public static void reportCode(int i) {
-        reportEvent(AppContextHolder.getAppContext(), i);
+    public static void reportCode(int eventId) {
+        reportEvent(AppContextHolder.getAppContext(), eventId);
     }
 
-    public static void reportKeyValue(int i, String str, String str2) {
-        reportKeyValueWithContext(AppContextHolder.getAppContext(), i, str, str2);
+    public static void reportKeyValue(int eventId, String key, String value) {
+        reportKeyValueWithContext(AppContextHolder.getAppContext(), eventId, key, value);
     }
 
-    public static void reportMap(int i, LinkedHashMap<String, String> linkedHashMap) {
-        reportMapWithContext(AppContextHolder.getAppContext(), i, linkedHashMap);
+    public static void reportMap(int eventId, LinkedHashMap<String, String> params) {
+        reportMapWithContext(AppContextHolder.getAppContext(), eventId, params);
     }
 
-    public static void reportEvent(Context context, int i) {
-        LinkedHashMap<String, String> newParams = newParams();
-        logReport(i, newParams);
+    public static void reportEvent(Context context, int eventId) {
+        LinkedHashMap<String, String> params = newParams();
+        logReport(eventId, params);
 
-        HiAnalyticsUtils.onEvent(context, String.valueOf(i), newParams);
+        HiAnalyticsUtils.onEvent(context, String.valueOf(eventId), params);
     }
 
-    public static void reportKeyValueWithContext(Context context, int i, String str, String str2) {
-        LinkedHashMap<String, String> newParams = newParams();
+    public static void reportKeyValueWithContext(Context context, int eventId, String key, String value) {
+        LinkedHashMap<String, String> params = newParams();
         // Key and value must both be non-empty; otherwise the event is still reported, with no
         // params.
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             Logger2.warn("ReporterUtils", "report by key-value, but get empty params, please check.");
         } else {
-            newParams.put(str, str2);
+            params.put(key, value);
         }
 
-        logReport(i, newParams);
-        HiAnalyticsUtils.onEvent(context, String.valueOf(i), newParams);
+        logReport(eventId, params);
+        HiAnalyticsUtils.onEvent(context, String.valueOf(eventId), params);
     }
 
-    public static void reportMapWithContext(Context context, int i, LinkedHashMap<String, String> linkedHashMap) {
+    public static void reportMapWithContext(Context context, int eventId, LinkedHashMap<String, String> params) {
         // A null or empty map falls back to reportEvent, which sends a fresh empty map.
-        if (linkedHashMap == null || linkedHashMap.size() == 0) {
-            reportEvent(context, i);
+        if (params == null || params.size() == 0) {
+            reportEvent(context, eventId);
             return;
         }
 
-        logReport(i, linkedHashMap);
-        HiAnalyticsUtils.onEvent(context, String.valueOf(i), linkedHashMap);
+        logReport(eventId, params);
+        HiAnalyticsUtils.onEvent(context, String.valueOf(eventId), params);
     }
 
     // 每天上报一次日常使用事件
