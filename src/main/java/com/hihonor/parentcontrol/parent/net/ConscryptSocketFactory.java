@@ -69,20 +69,20 @@ public class ConscryptSocketFactory extends HwOpenSSLSocketFactoryImpl {
                 return;
             }
             List<String> safeCipherSuiteList = new ArrayList(0);
-            for (String str : enabledCipherSuites) {
+            for (String cipherSuite : enabledCipherSuites) {
                 // Matching uses the uppercased name, so it ignores case.
                 // TLS_RSA_WITH_3DES_EDE_CBC_SHA is dropped because it contains "DES". Any name
                 // containing RC4, MD5, NULL or ANON is dropped too.
-                String upperCaseCipherSuite = str.toUpperCase(Locale.ENGLISH);
+                String upperCaseCipherSuite = cipherSuite.toUpperCase(Locale.ENGLISH);
                 if ((!upperCaseCipherSuite.contains("RC4"))
                         && (!upperCaseCipherSuite.contains("DES"))
                         && (!upperCaseCipherSuite.contains("MD5"))
                         && (!upperCaseCipherSuite.contains("NULL"))
                         && (!upperCaseCipherSuite.contains("ANON"))) {
-                    safeCipherSuiteList.add(str);
+                    safeCipherSuiteList.add(cipherSuite);
                 }
             }
-            String[] safeCipherSuites = (String[])safeCipherSuiteList
+            String[] safeCipherSuites = safeCipherSuiteList
                     .toArray(new String[safeCipherSuiteList.size()]);
             // If every enabled suite matches a filter, the socket is left with none enabled.
             sslSocket.setEnabledCipherSuites(safeCipherSuites);

@@ -210,7 +210,7 @@ public class HttpsUtils {
         OutputStream outputStm = null;
         InputStream inStm = null;
         String responseString = null;
-        String trackId = null;
+        String traceId = null;
 
         try {
             // send request and read response
@@ -226,19 +226,19 @@ public class HttpsUtils {
 
             Logger2.debug("HttpsUtils",
                     "post response code is :" + urlConnection.getResponseCode());
-            trackId = urlConnection.getRequestProperty("traceId"); // get trackId which has been set.
+            traceId = urlConnection.getRequestProperty("traceId"); // get traceId which has been set.
             reader = new BufferedReader(new InputStreamReader(inStm, "UTF-8"));
             StringBuffer sb = new StringBuffer(16);
-            int str;
-            while ((str = reader.read()) != -1) {
-                sb.append((char) str);
+            int ch;
+            while ((ch = reader.read()) != -1) {
+                sb.append((char) ch);
             }
             responseString = sb.toString();
-            responseString = combineWithTraceId(responseString, trackId);
+            responseString = combineWithTraceId(responseString, traceId);
         } catch (UnsupportedEncodingException e) {
-            Logger2.error("HttpsUtils", "parseResponse -> unSupportedEncodingException. traceId:" + trackId);
+            Logger2.error("HttpsUtils", "parseResponse -> unSupportedEncodingException. traceId:" + traceId);
         } catch (IOException e) {
-            Logger2.error("HttpsUtils", "parseResponse -> IOException. traceId:" + trackId);
+            Logger2.error("HttpsUtils", "parseResponse -> IOException. traceId:" + traceId);
         } finally {
             CursorUtils.closeQuietly(inStm);
             CursorUtils.closeQuietly(outputStm);
