@@ -31,9 +31,8 @@ public class AMapGeocoder {
                     && result.getRegeocodeAddress() != null) {
 
                 // 解析result获取地址描述信息
-                RegeocodeAddress ra = result.getRegeocodeAddress();
-                RegeocodeQuery rq = result.getRegeocodeQuery();
-                LatLonPoint llp = rq.getPoint();
+                RegeocodeAddress address = result.getRegeocodeAddress();
+                LatLonPoint point = result.getRegeocodeQuery().getPoint();
 
                 // streetInfo is formatAddress with the leading province, city, district, township,
                 // neighborhood and building removed. The district is taken out of townAddress
@@ -41,17 +40,17 @@ public class AMapGeocoder {
                 // "C", district "D", township "T", neighborhood "N", building "B" and
                 // formatAddress "PCDTNB12" give streetInfo "12". If those parts are not contiguous
                 // in that order, nothing is removed.
-                String formatAddress = ra.getFormatAddress(); // 格式化地址
+                String formatAddress = address.getFormatAddress(); // 格式化地址
                 // 城镇名
-                String townAddress = buildTownAddress(ra);
+                String townAddress = buildTownAddress(address);
                 // 城市名，如“北京市朝阳区”
                 String cityAndDistrict =
-                        ra.getProvince() + ra.getCity() + ra.getDistrict();
+                        address.getProvince() + address.getCity() + address.getDistrict();
                 // 详情地址
                 String streetInfo = formatAddress.replace(
-                        cityAndDistrict + townAddress.replace(ra.getDistrict(), ""), "");
+                        cityAndDistrict + townAddress.replace(address.getDistrict(), ""), "");
 
-                LocationData locationData = LocationData.create(llp.getLatitude(), llp.getLongitude(),
+                LocationData locationData = LocationData.create(point.getLatitude(), point.getLongitude(),
                         formatAddress, streetInfo, townAddress);
                 locationData.setErrorCode(AMapException.CODE_AMAP_SUCCESS);
                 callback.onResult(locationData);
@@ -120,18 +119,18 @@ public class AMapGeocoder {
     /**
      * 构建城镇地址信息
      *
-     * @param ra regeo编码地址
+     * @param address regeo编码地址
      * @return 构建成功的地址
      */
-    private static String buildTownAddress(RegeocodeAddress ra) {
+    private static String buildTownAddress(RegeocodeAddress address) {
         // Joins district, township, neighborhood and building with no separators. Null district,
         // township, neighborhood or building values become empty.
         StringBuilder sb = new StringBuilder();
 
-        sb.append(emptyIfNull(ra.getDistrict()))
-                .append(emptyIfNull(ra.getTownship()))
-                .append(emptyIfNull(ra.getNeighborhood()))
-                .append(emptyIfNull(ra.getBuilding()));
+        sb.append(emptyIfNull(address.getDistrict()))
+                .append(emptyIfNull(address.getTownship()))
+                .append(emptyIfNull(address.getNeighborhood()))
+                .append(emptyIfNull(address.getBuilding()));
 
         return sb.toString();
     }

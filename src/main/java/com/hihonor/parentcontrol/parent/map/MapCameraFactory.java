@@ -52,7 +52,6 @@ public class MapCameraFactory {
         }
         // Bearing and tilt of 0 give a north-up, flat view, dropping any rotation or tilt the user
         // applied.
-        CameraPosition cameraPosition = buildCameraPosition(0, 0, zoomLevel, latLng);
-        return CameraUpdateFactory.newCameraPosition(cameraPosition);
+        return CameraUpdateFactory.newCameraPosition(buildCameraPosition(0, 0, zoomLevel, latLng));
     }
 }
