@@ -118,14 +118,14 @@ public class HmsScanPresenter extends BasePresenter implements ScanResultCallbac
         // previous one.
         handler.removeCallbacksAndMessages(null);
         // 保证从请求开始至少经过delay时长
-        long min = requestStartTime + delay - System.currentTimeMillis();
-        if (min <= 0) {
+        long remainingDelay = requestStartTime + delay - System.currentTimeMillis();
+        if (remainingDelay <= 0) {
             //主线程
             view.runOnUi(() -> {
                 view.hideDialog();
             });
         } else {
-            handler.postDelayed(timeoutRunnable, min);
+            handler.postDelayed(timeoutRunnable, remainingDelay);
         }
     }
 

@@ -84,15 +84,15 @@ public class HomePresenter extends BasePresenter {
      */
     public void checkPrivacyAndJump() {
         // true 是否隐私同意过
-        boolean flag = SharedPreferencesUtils.getBooleanValue(AppContextHolder.getAppContext(),
+        boolean privacyAgreed = SharedPreferencesUtils.getBooleanValue(AppContextHolder.getAppContext(),
                 "privacy_agreed");
         SharedPreferencesUtils.getIntValueOrMinusOne(AppContextHolder.getAppContext(),
                 "privacy_version_key");
         // Without consent, the privacy page is shown and neither GRS nor routing runs. With
         // consent, GRS is initialised before routeToHome uses the network.
-        if (!flag) {
+        if (!privacyAgreed) {
             Logger2.info("HomePresenter", "jump() -> PrivacyActivity");
-            ReporterUtils.reportKeyValue(800001105, "flag", String.valueOf(flag));
+            ReporterUtils.reportKeyValue(800001105, "flag", String.valueOf(privacyAgreed));
             // 隐私页面
             view.showAll();
             view.hideLoading();

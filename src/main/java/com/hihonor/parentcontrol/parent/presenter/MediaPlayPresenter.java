@@ -131,15 +131,15 @@ public class MediaPlayPresenter {
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // Returns before the player is ready; playback starts from the onPrepared listener.
             mediaPlayer.prepareAsync();
-            mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mediaPlayer.setOnErrorListener((player, what, extra) -> {
                 Logger2.error(TAG, "set on error.");
                 return false;
             });
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             // The player is stopped but kept, so the next startRing takes the else branch and
             // stopRing releases it.
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> {
-                mediaPlayer.stop();
+            mediaPlayer.setOnCompletionListener(player -> {
+                player.stop();
                 playState = 0;
                 notifyStateChanged(playState);
             });

@@ -41,11 +41,11 @@ public class NotificationPresenter {
         int importance = NotificationManager.IMPORTANCE_HIGH;
         // The channel id is the mode key. Once a channel exists, Android ignores changes to its
         // sound and importance made by later create calls.
-        NotificationChannel mChannel = new NotificationChannel(mode.getKey(), context.getResources().getString(
+        NotificationChannel channel = new NotificationChannel(mode.getKey(), context.getResources().getString(
                 mode.getTitleResId()), importance);
-        mChannel.setSound(alarmSound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        mChannel.enableVibration(true);
-        notificationManager.createNotificationChannel(mChannel);
+        channel.setSound(alarmSound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        channel.enableVibration(true);
+        notificationManager.createNotificationChannel(channel);
         return new Notification.Builder(context)
                 .setAutoCancel(true)
                 .setChannelId(mode.getKey())
@@ -67,11 +67,11 @@ public class NotificationPresenter {
         // Casting truncates toward zero and only the degree keeps a sign. Example: 116.3912 gives
         // 116°23'28.32"; -116.25 gives -116°15'0.00"; -0.5 gives 0°30'0.00".
         int degree = (int) coordinate;
-        double tmp = (coordinate - degree) * 60;
-        int minute = (int) tmp;
+        double minutesWithFraction = (coordinate - degree) * 60;
+        int minute = (int) minutesWithFraction;
         final int decimalPlaces = 2;
         String second = String.format(Locale.ENGLISH, "%." + decimalPlaces + "f",
-                Math.abs((tmp - minute) * 60));
+                Math.abs((minutesWithFraction - minute) * 60));
         return degree + "°" + Math.abs(minute) + "'" + second + "\"";
     }
 
