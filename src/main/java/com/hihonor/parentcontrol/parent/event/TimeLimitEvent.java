@@ -55,12 +55,12 @@ public class TimeLimitEvent extends BaseEvent {
         this.sum = sum;
     }
 
-    public void setAppIds(ArrayList<Integer> arrayList) {
-        this.appIds = arrayList;
+    public void setAppIds(ArrayList<Integer> appIds) {
+        this.appIds = appIds;
     }
 
-    public void setTimeSlots(ArrayList<Integer> arrayList) {
-        this.timeSlots = arrayList;
+    public void setTimeSlots(ArrayList<Integer> timeSlots) {
+        this.timeSlots = timeSlots;
     }
 
     /**

@@ -360,8 +360,7 @@ public class LocationDataLogic extends AbsLogic {
                 entry.getValue().setTime(System.currentTimeMillis());
                 isUpdated = true;
                 Logger2.debug(TAG, "onReceivedLocationData ->> error code: " + data.getErrorCode());
-                boolean errorCodeResult = data.getErrorCode() == 0 ? true : false;
-                entry.getValue().setResult(errorCodeResult);
+                entry.getValue().setResult(data.getErrorCode() == 0);
                 break;
             }
         }

@@ -82,15 +82,15 @@ public class RadarReporter {
     private static void report(int code, HashMap<Short, Object> keyDataMap) {
         // A null stream means nothing is sent; otherwise the event is sent before the stream is
         // closed.
-        RadarMonitor.EventStream builder = RadarMonitor.openEventStream(code);
-        if (builder != null) {
+        RadarMonitor.EventStream stream = RadarMonitor.openEventStream(code);
+        if (stream != null) {
             if (isAndroidPOrLater()) {
-                builder.setStringParams(convertParams(keyDataMap));
+                stream.setStringParams(convertParams(keyDataMap));
             } else {
-                builder.setParams(keyDataMap);
+                stream.setParams(keyDataMap);
             }
-            RadarMonitor.sendEvent(builder);
-            RadarMonitor.closeEventStream(builder);
+            RadarMonitor.sendEvent(stream);
+            RadarMonitor.closeEventStream(stream);
         }
     }
 
