@@ -21,7 +21,7 @@ public class AlphaIndexerOverlayAdapter extends RecyclerView.Adapter<AlphaIndexe
 
     private ArrayList<FamilyNameInfo> familyNames = new ArrayList<>();
 
-    private HwAlphaIndexerRecyclerView familyNameClickListener;
+    private HwAlphaIndexerRecyclerView mainListView;
 
     private HwAlphaSectionIndexer alphaSectionIndexer;
 
@@ -56,7 +56,7 @@ public class AlphaIndexerOverlayAdapter extends RecyclerView.Adapter<AlphaIndexe
     }
 
     public void setFamilyNameClickListener(HwAlphaIndexerRecyclerView listView) {
-        familyNameClickListener = listView;
+        mainListView = listView;
     }
 
     public void setAlphaSectionIndexer(HwAlphaSectionIndexer indexer) {
@@ -88,16 +88,16 @@ public class AlphaIndexerOverlayAdapter extends RecyclerView.Adapter<AlphaIndexe
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (familyNameClickListener == null) {
+                if (mainListView == null) {
                     return;
                 }
-                RecyclerView.LayoutManager manager = familyNameClickListener.getLayoutManager();
+                RecyclerView.LayoutManager manager = mainListView.getLayoutManager();
                 if (manager instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) manager).scrollToPositionWithOffset(info.position, 0);
                 } else {
-                    familyNameClickListener.scrollToPosition(info.position);
+                    mainListView.scrollToPosition(info.position);
                 }
-                familyNameClickListener.refreshDismissOverlay();
+                mainListView.refreshDismissOverlay();
             }
         });
     }
