@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class Inputtips {
         final List<Tip> tips = answer();
         mainHandler.post(() -> {
             if (target != null) {
-                target.onGetInputtips(tips, 1000);
+                target.onGetInputtips(tips, AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }
