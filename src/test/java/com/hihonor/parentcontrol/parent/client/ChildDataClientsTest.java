@@ -243,7 +243,7 @@ public class ChildDataClientsTest {
         return answer.get();
     }
 
-    /** As a strategy screen uploads it (isQuery=true: the child is told too). */
+    /** As a strategy screen uploads it (notifyChild=true: the child is told too). */
     private static int upload(PreventFraudPdu pdu) {
         AtomicReference<Integer> answer = new AtomicReference<>();
         StrategyRequestClient.getInstance().sendStrategy(CHILD, pdu, code -> {

@@ -140,7 +140,7 @@ public class RuleTimeActivityTest {
         assertEquals("School days", duration.get("ruleName").getAsString());
         assertEquals("1,3", duration.get("days").getAsString());
         assertEquals(90, duration.get("duration").getAsInt());
-        // isQuery=true: the child is told to fetch it (push 1021).
+        // notifyChild=true: the child is told to fetch it (push 1021).
         TestEnv.waitUntil(() -> !cloud.pushesTo("child-rt-add").isEmpty());
         assertEquals("1021", cloud.pushesTo("child-rt-add").get(0).get("command").getAsString());
         TestEnv.waitUntil(() -> ruleList(list.get()).getAdapter().getItemCount() == 1);
