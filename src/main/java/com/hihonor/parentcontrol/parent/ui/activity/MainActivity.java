@@ -1185,16 +1185,16 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         bindAccountTip.setVisibility(View.GONE);
     }
 
-    public void setReminderButtonStatus(boolean enable) {
+    public void setReminderButtonStatus(boolean hideReminder) {
         if (mapFragment == null) {
             Logger2.warn("MainActivity", "setReminderButtonStatus -> mMapFragment null");
             return;
         }
-        mapFragment.setReminderVisible(enable);
+        mapFragment.setReminderVisible(hideReminder);
     }
 
-    public void setMapEnabled(boolean enable) {
-        if (enable) {
+    public void setMapEnabled(boolean hasNoRules) {
+        if (hasNoRules) {
             isMapEnabled = false;
             iconUp.setVisibility(View.GONE);
             iconDown.setVisibility(View.GONE);

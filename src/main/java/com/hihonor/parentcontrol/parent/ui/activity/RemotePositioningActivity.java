@@ -196,16 +196,16 @@ public class RemotePositioningActivity extends BaseMapActivity implements Conten
         detailAddressText.setText(locationData.getDetailAddress());
     }
 
-    public void setReminderButtonStatus(boolean enable) {
+    public void setReminderButtonStatus(boolean hideReminder) {
         if (mapFragment == null) {
             Logger2.warn(TAG, "setReminderButtonStatus -> mMapFragment null");
             return;
         }
-        mapFragment.setReminderVisible(enable);
+        mapFragment.setReminderVisible(hideReminder);
     }
 
-    public void setPositionClickable(boolean locationStatus) {
-        if (locationStatus) {
+    public void setPositionClickable(boolean hasNoRules) {
+        if (hasNoRules) {
             positionClickable = false;
             iconUp.setVisibility(View.GONE);
             iconDown.setVisibility(View.GONE);

@@ -274,12 +274,12 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
     /**
      * True hides the button with INVISIBLE, so it keeps its space in the layout.
      */
-    public void setReminderVisible(boolean addGeofencing) {
+    public void setReminderVisible(boolean hide) {
         if (reminderButton == null) {
             Logger2.warn(TAG, "setReminderButtonStatus -> mReminderButton null");
             return;
         }
-        if (addGeofencing) {
+        if (hide) {
             reminderButton.setVisibility(View.INVISIBLE);
         } else {
             reminderButton.setVisibility(View.VISIBLE);
