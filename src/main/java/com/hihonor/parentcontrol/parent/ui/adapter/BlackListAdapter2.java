@@ -113,35 +113,35 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
     }
 
     @Override
-    public long getItemId(int i_1) {
-        return i_1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public Object getItem(int i_1) {
-        return getItemAt(i_1);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     @Override
-    public View getView(final int pos_1, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View rowView;
-        final WebItemViewHolder holder_1;
+        final WebItemViewHolder holder;
         if (convertView == null) {
-            holder_1 = new WebItemViewHolder();
+            holder = new WebItemViewHolder();
             rowView = inflater.inflate(R.layout.item_web_blacklist, null);
-            holder_1.domainView = rowView.findViewById(R.id.web_domain);
-            holder_1.checkBox = rowView.findViewById(R.id.web_check_box);
-            rowView.setTag(holder_1);
+            holder.domainView = rowView.findViewById(R.id.web_domain);
+            holder.checkBox = rowView.findViewById(R.id.web_check_box);
+            rowView.setTag(holder);
         } else {
             rowView = convertView;
-            holder_1 = (WebItemViewHolder) rowView.getTag();
+            holder = (WebItemViewHolder) rowView.getTag();
         }
-        final HwCheckBox checkbox_1 = holder_1.checkBox;
+        final HwCheckBox checkBox = holder.checkBox;
         // Visibility is set on every bind because a recycled row may come from the other mode.
         if (checkMode) {
-            checkbox_1.setVisibility(View.VISIBLE);
+            checkBox.setVisibility(View.VISIBLE);
         } else {
-            checkbox_1.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
         }
         SwipeLayout swipeLayout = rowView.findViewById(R.id.swipe_item);
         RelativeLayout bottomItem = rowView.findViewById(R.id.bottom_item);
@@ -150,25 +150,25 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
         swipeLayout.setSwipeEnabled(!checkMode);
 
         // Set StatusRecord
-        StatusRecord item = getItemAt(pos_1);
+        StatusRecord item = getItemAt(position);
 
-        holder_1.domainView.setText(item.getLabel());
+        holder.domainView.setText(item.getLabel());
 
         if (checkMode) {
-            bindCheckBox(checkbox_1, item, pos_1);
+            bindCheckBox(checkBox, item, position);
             swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view_1) {
+                public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view_1, pos_1);
+                        itemClickListener.onItemClick(view, position);
                     }
                 }
             });
         } else {
             swipeLayout.getSurfaceView().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View v_1) {
-                    return itemLongClickListener != null && itemLongClickListener.onItemLongClick(v_1, pos_1);
+                public boolean onLongClick(View view) {
+                    return itemLongClickListener != null && itemLongClickListener.onItemLongClick(view, position);
                 }
             });
 
@@ -219,8 +219,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
         // A record counts as checked when its enabled flag is true.
         int count = 0;
         int len = getCount();
-        for (int i_1 = 0; i_1 < len; i_1++) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = 0; i < len; i++) {
+            StatusRecord item = getItemAt(i);
             if (item.isEnabled()) {
                 count++;
             }
@@ -236,8 +236,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
     public boolean isAllChecked() {
         // An empty list returns true here, and isNoneChecked also returns true for it.
         int len = getCount();
-        for (int i_1 = 0; i_1 < len; i_1++) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = 0; i < len; i++) {
+            StatusRecord item = getItemAt(i);
             if (!item.isEnabled()) {
                 return false;
             }
@@ -252,8 +252,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
      */
     public boolean isNoneChecked() {
         int len = getCount();
-        for (int i_1 = 0; i_1 < len; i_1++) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = 0; i < len; i++) {
+            StatusRecord item = getItemAt(i);
             if (item.isEnabled()) {
                 return false;
             }
@@ -285,8 +285,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
      */
     public void selectAll() {
         int len = getCount();
-        for (int i_1 = 0; i_1 < len; i_1++) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = 0; i < len; i++) {
+            StatusRecord item = getItemAt(i);
             item.setEnabled(true);
         }
         notifyDatasetChanged();
@@ -297,8 +297,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
      */
     public void deselectAll() {
         int len = getCount();
-        for (int i_1 = 0; i_1 < len; i_1++) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = 0; i < len; i++) {
+            StatusRecord item = getItemAt(i);
             item.setEnabled(false);
         }
         notifyDatasetChanged();
@@ -312,8 +312,8 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
         // 获取所有checked的blackList
         ArrayList<String> list = new ArrayList<>(0);
         // Walks backwards so removing an item never shifts the indexes still to be visited.
-        for (int i_1 = len - 1; i_1 >= 0; i_1--) {
-            StatusRecord item = getItemAt(i_1);
+        for (int i = len - 1; i >= 0; i--) {
+            StatusRecord item = getItemAt(i);
             if (item.isEnabled()) {
                 list.add(item.getLabel());
                 // Items leave the local list whether or not replaceDomains succeeds. Only the
@@ -358,7 +358,7 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int arg0) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_item;
     }
 
@@ -368,23 +368,23 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
     }
 
     @Override
-    public void setMode(Attributes.Mode paramMode) {
-        this.swipeItemManager.setMode(paramMode);
+    public void setMode(Attributes.Mode mode) {
+        this.swipeItemManager.setMode(mode);
     }
 
     @Override
-    public void openItem(int paramInt) {
-        this.swipeItemManager.openItem(paramInt);
+    public void openItem(int position) {
+        this.swipeItemManager.openItem(position);
     }
 
     @Override
-    public void closeItem(int paramInt) {
-        this.swipeItemManager.closeItem(paramInt);
+    public void closeItem(int position) {
+        this.swipeItemManager.closeItem(position);
     }
 
     @Override
-    public void closeAllExcept(SwipeLayout paramSwipeLayout) {
-        this.swipeItemManager.closeAllExcept(paramSwipeLayout);
+    public void closeAllExcept(SwipeLayout layout) {
+        this.swipeItemManager.closeAllExcept(layout);
     }
 
     @Override
@@ -403,13 +403,13 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
     }
 
     @Override
-    public void removeShownLayouts(SwipeLayout paramSwipeLayout) {
-        this.swipeItemManager.removeShownLayouts(paramSwipeLayout);
+    public void removeShownLayouts(SwipeLayout layout) {
+        this.swipeItemManager.removeShownLayouts(layout);
     }
 
     @Override
-    public boolean isOpen(int paramInt) {
-        return this.swipeItemManager.isOpen(paramInt);
+    public boolean isOpen(int position) {
+        return this.swipeItemManager.isOpen(position);
     }
 
     /**
@@ -420,7 +420,7 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
         HwImageView imgDelete = bottomItem.findViewById(R.id.img_delete);
         imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view_1) {
+            public void onClick(View view) {
                 ArrayList<String> list = new ArrayList<>(0);
                 list.add(item.getLabel());
                 int num = list.size();
