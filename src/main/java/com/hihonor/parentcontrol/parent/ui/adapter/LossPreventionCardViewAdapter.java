@@ -102,21 +102,21 @@ public class LossPreventionCardViewAdapter extends RecyclerView.Adapter {
          * This listener consumes every event, so the view's own click handling never runs. With no
          * current account ID, touches are swallowed with no click and no animation.
          */
-        private View.OnTouchListener touchListener = (view_1, event_1) -> {
+        private View.OnTouchListener touchListener = (view, event) -> {
             if (TextUtils.isEmpty(MainPresenter.getCurrentAccountId())) {
                 return true;
             }
 
-            if (view_1 == null || event_1 == null) {
+            if (view == null || event == null) {
                 return false;
             }
 
             // A click is fired by hand on ACTION_UP because the event is consumed below.
-            if (event_1.getAction() == MotionEvent.ACTION_UP) {
-                view_1.performClick();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                view.performClick();
             }
 
-            switch (event_1.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // The opposite animation is cancelled first so that press and release never
@@ -126,7 +126,7 @@ public class LossPreventionCardViewAdapter extends RecyclerView.Adapter {
                     }
 
                     pressUpAnimator = HwClickAnimationUtils.
-                            getActionUpAnimation(view_1, 0);
+                            getActionUpAnimation(view, 0);
                     pressUpAnimator.start();
                     break;
 
@@ -136,7 +136,7 @@ public class LossPreventionCardViewAdapter extends RecyclerView.Adapter {
                     }
 
                     pressDownAnimator = HwClickAnimationUtils.
-                            getActionDownAnimation(view_1, 0);
+                            getActionDownAnimation(view, 0);
                     pressDownAnimator.start();
                     break;
 

@@ -41,22 +41,22 @@ public class PoiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the Tip; callers read the data through getTips().
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         Logger2.debug("PoiListAdapter", "getView(),list position is:" + position);
         PoiViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.poi_search_item, arg2, false);
+            view = inflater.inflate(R.layout.poi_search_item, parent, false);
             holder = new PoiViewHolder();
             bindViews(view, holder);
             view.setTag(holder);
