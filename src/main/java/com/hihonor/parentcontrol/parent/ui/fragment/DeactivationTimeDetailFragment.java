@@ -201,9 +201,9 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
         int hour = rule.getStartTime() / 60;
         int minute = rule.getStartTime() % 60;
         TimePickerDialog timePickerDialog =
-            createTimePickerDialog(context, (view, hourOfDay, minute1) -> {
+            createTimePickerDialog(context, (view, hourOfDay, pickedMinute) -> {
                 ReporterUtils.reportCode(isEditMode ? 800001308 : 800001298);
-                rule.setStartTime((hourOfDay * 60) + minute1);
+                rule.setStartTime((hourOfDay * 60) + pickedMinute);
                 beginTimeText.setText(rule.getStartTimeString());
                 // This must run after the start is stored, so the end is re-placed on the same day
                 // or the next day relative to the new start.
@@ -226,11 +226,11 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
         int hour = (rule.getEndTime() % 1440) / 60;
         int minute = (rule.getEndTime() % 1440) % 60;
         TimePickerDialog timePickerDialog =
-            createTimePickerDialog(context, (view, hourOfDay, minute1) -> {
+            createTimePickerDialog(context, (view, hourOfDay, pickedMinute) -> {
                 ReporterUtils.reportCode(isEditMode ? 800001311 : 800001301);
                 // The picked end is first stored as a same-day value. adjustEndTime then adds 1440
                 // when it does not fall after the start.
-                rule.setEndTime((hourOfDay * 60) + minute1);
+                rule.setEndTime((hourOfDay * 60) + pickedMinute);
                 // 调整结束时间
                 endTimeText.setText(rule.getEndTimeString(context));
                 adjustEndTime();

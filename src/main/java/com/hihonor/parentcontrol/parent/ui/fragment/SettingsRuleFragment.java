@@ -249,8 +249,8 @@ public class SettingsRuleFragment extends Fragment {
         if (rules.size() == 0) {
             return false;
         }
-        for (int il = 0, max = rules.size(); il < max; il++) {
-            AlertRule existingRule = rules.get(il);
+        for (int i = 0, max = rules.size(); i < max; i++) {
+            AlertRule existingRule = rules.get(i);
             if (existingRule.getId() == ruleId) {
                 continue;
             }
@@ -663,11 +663,11 @@ public class SettingsRuleFragment extends Fragment {
             normalizeSunday(days);
         }
         repeatDays = new boolean[MAX_DAYS];
-        for (int il = 0; il < MAX_DAYS; il++) {
-            if (days.contains(il)) {
-                repeatDays[il] = true;
+        for (int day = 0; day < MAX_DAYS; day++) {
+            if (days.contains(day)) {
+                repeatDays[day] = true;
             } else {
-                repeatDays[il] = false;
+                repeatDays[day] = false;
             }
         }
         weekNames = getActivity().getResources().getStringArray(R.array.week_hobby);
