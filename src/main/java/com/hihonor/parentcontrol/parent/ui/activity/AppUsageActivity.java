@@ -201,11 +201,11 @@ public class AppUsageActivity extends BaseMapActivity
     }
 
     @Override
-    public void onSubTabUnselected(HwSubTab arg0, FragmentTransaction arg1) {
+    public void onSubTabUnselected(HwSubTab subTab, FragmentTransaction fragmentTransaction) {
     }
 
     @Override
-    public void onSubTabReselected(HwSubTab arg0, FragmentTransaction arg1) {
+    public void onSubTabReselected(HwSubTab subTab, FragmentTransaction fragmentTransaction) {
     }
 
     @Override

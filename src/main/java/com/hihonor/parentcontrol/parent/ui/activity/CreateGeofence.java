@@ -650,7 +650,7 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
     private void setupRadiusSeekBar() {
         radiusSeekBar.setOnSeekBarChangeListener(new com.hihonor.uikit.hwseekbar.widget.HwSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(com.hihonor.uikit.hwseekbar.widget.HwSeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(com.hihonor.uikit.hwseekbar.widget.HwSeekBar seekBar, int progress, boolean fromUser) {
                 // radiusValue holds the radius as a decimal string and is the value saved. The
                 // progress is used directly as metres for the label and the circle.
                 radiusValue = String.valueOf(progress);

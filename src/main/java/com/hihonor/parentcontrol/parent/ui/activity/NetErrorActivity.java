@@ -122,7 +122,7 @@ public class NetErrorActivity extends Activity {
         HwButton button = (HwButton) findViewById(R.id.net_set_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Returning from wireless settings passes through onResume, which registers the
                 // receiver again and rechecks the connection.
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

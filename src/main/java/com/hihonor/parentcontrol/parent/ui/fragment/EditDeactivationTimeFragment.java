@@ -259,7 +259,7 @@ public class EditDeactivationTimeFragment extends DeactivationTimeDetailFragment
         builder.setPositiveButton(R.string.new_group_delete_btn,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         reportEvent(
                                 800001236);
                         // The rule is deleted before the host is finished. Cancel keeps the page
@@ -272,7 +272,7 @@ public class EditDeactivationTimeFragment extends DeactivationTimeDetailFragment
         builder.setNegativeButton(R.string.btn_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ReporterUtils.reportCode(
                                 800001235);
                     }

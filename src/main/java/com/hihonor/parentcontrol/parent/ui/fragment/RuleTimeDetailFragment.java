@@ -269,11 +269,11 @@ public abstract class RuleTimeDetailFragment extends Fragment implements View.On
             final Button confirmButton = currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

@@ -71,7 +71,7 @@ public class SettingsRuleFragment extends Fragment {
 
                     @Override
                     public void onItemClick(
-                            AdapterView<?> arg0, final View view, int position, long arg3) {
+                            AdapterView<?> parent, final View view, int position, long id) {
                         Logger2.debug(TAG, "onItemClick setChecked~");
                         if (view == null) {
                             Logger2.error(TAG, "onItemClick -> view is null");
