@@ -240,10 +240,10 @@ public class ImageDecodeUtils {
      *
      * @param context     context
      * @param source      ：传入的图像
-     * @param isIconDefalt boolean类型，为true时将彩色图转成灰色图
+     * @param isIconDefault boolean类型，为true时将彩色图转成灰色图
      * @return markBitmap
      */
-    public static Bitmap drawDefaultMarkBitmap(Context context, Bitmap source, boolean isIconDefalt) {
+    public static Bitmap drawDefaultMarkBitmap(Context context, Bitmap source, boolean isIconDefault) {
         if (null == context || null == source) {
             Logger2.error("ImageDecodeUtils", "getMarkBitmap -> get null params");
             return null;
@@ -264,7 +264,7 @@ public class ImageDecodeUtils {
         canvas.drawBitmap(result, maxHeight / 2.0f - innerRadius, maxHeight / 2.0f - innerRadius, null);
 
         // 将彩色图转成灰色图
-        if (isIconDefalt) {
+        if (isIconDefault) {
             // Applied after compositing, so the white ring is included. The result is a new bitmap
             // and the colored one is dropped.
             markBitmap = toGrayscale(markBitmap);

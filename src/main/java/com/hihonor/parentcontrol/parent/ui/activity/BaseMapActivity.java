@@ -192,18 +192,18 @@ public abstract class BaseMapActivity extends BaseActivity {
 
     /**
      * Shows or hides the toolbar.
-     * @param visable whether the toolbar is shown
+     * @param visible whether the toolbar is shown
      */
-    protected void setToolbarVisible(boolean visable) {
+    protected void setToolbarVisible(boolean visible) {
         if (VersionCompat.isUseNewApi()) {
             if (honorToolbar != null) {
-                honorToolbar.setVisibility(visable ? View.VISIBLE : View.GONE);
+                honorToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
                 Logger2.warn("BaseActivity", "setToolbarVisable -> mToolbar is not init, please check!");
             }
         } else {
             if (oldToolbar != null) {
-                oldToolbar.setVisibility(visable ? View.VISIBLE : View.GONE);
+                oldToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
                 Logger2.warn("BaseActivity", "setToolbarVisable -> mOldToolbar is not init, please check!");
             }

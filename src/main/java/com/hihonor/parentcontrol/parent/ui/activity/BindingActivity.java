@@ -273,11 +273,11 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
     }
 
     @Override
-    public boolean isValid(String originId, String tagetId) {
+    public boolean isValid(String originId, String targetId) {
         // Both ids must be non-empty and match this binding's student and parent ids. An empty
         // studentId therefore never matches.
-        return !TextUtils.isEmpty(originId) && originId.equals(studentId) && !TextUtils.isEmpty(tagetId)
-            && tagetId.equals(selfUserId);
+        return !TextUtils.isEmpty(originId) && originId.equals(studentId) && !TextUtils.isEmpty(targetId)
+            && targetId.equals(selfUserId);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    public void initToolbar2() {
+    public void initBackButton() {
         // 返回按钮使用toolbar的导航描述
         backButton = findViewById(R.id.back_img);
         // The back button takes the toolbar's navigation description so accessibility reads it the
@@ -215,7 +215,7 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
         // layout, so it must be set before they run.
         setContentView(R.layout.activity_tmp_scan);
         setToolbarVisible(false);
-        initToolbar2();
+        initBackButton();
         initProgressBar();
     }
 

@@ -710,9 +710,9 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         // true.
         if (helper.markCacheTimedOut(userId)) {
             showUser(userId);
-            LinkedHashMap<String, String> reportParms = ReporterUtils.newParams();
-            reportParms.put("resultCode", String.valueOf(4));
-            ReporterUtils.reportMapWithContext(context, 800001151, reportParms);
+            LinkedHashMap<String, String> reportParams = ReporterUtils.newParams();
+            reportParams.put("resultCode", String.valueOf(4));
+            ReporterUtils.reportMapWithContext(context, 800001151, reportParams);
         }
     }
 

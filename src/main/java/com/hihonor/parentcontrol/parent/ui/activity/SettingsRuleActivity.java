@@ -88,7 +88,7 @@ public class SettingsRuleActivity extends ControllerActivity {
     }
 
     /**
-     * Null until showLoading has run initToolbar3.
+     * Null until showLoading has run initToolbarButtons.
      */
     public HwImageView getAddButton() {
         return addButton;
@@ -133,7 +133,7 @@ public class SettingsRuleActivity extends ControllerActivity {
             setTitle(R.string.settings_rule_action_title_edit);
             ReporterUtils.reportCode(800001168);
         }
-        initToolbar3();
+        initToolbarButtons();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SettingsRuleActivity extends ControllerActivity {
     /**
      * 初始化工具栏
      */
-    private void initToolbar3() {
+    private void initToolbarButtons() {
         if (VersionCompat.isUseNewApi()) {
             honorToolbar.setNavigationIcon(R.drawable.ic_public_cancel);
         } else {

@@ -74,9 +74,9 @@ public class StudentAccountInfoActivity extends ControllerActivity {
      * Runs when an unbind request finishes. Code 0 means success; any other code shows a toast and
      * reports the code. It always returns true.
      */
-    private TripleArgFilter unbindCallback = (int code, String userId, String unBindUsrName) -> {
+    private TripleArgFilter unbindCallback = (int code, String userId, String unbindUserName) -> {
         Logger2.info(TAG, "onResponse ->> return code: " + code + ", unBindUsrName = "
-                + StringMasker.mask(unBindUsrName));
+                + StringMasker.mask(unbindUserName));
         if (code == 0) {
             ReporterUtils.reportEvent(StudentAccountInfoActivity.this, 800001131);
             // Any earlier sticky StringEvent is removed first, so late subscribers only receive
@@ -206,7 +206,7 @@ public class StudentAccountInfoActivity extends ControllerActivity {
     }
 
     /**
-     * Builds the nickname and account rows. The map keys must match fromFiled in setupList().
+     * Builds the nickname and account rows. The map keys must match fromFields in setupList().
      */
     private List<Map<String, String>> buildDetailItems() {
         List<Map<String, String>> items = new ArrayList<>();
@@ -238,20 +238,20 @@ public class StudentAccountInfoActivity extends ControllerActivity {
         // use new list view
         if (VersionCompat.isUseNewApi()) {
             List<Map<String, String>> dataArray = buildDetailItems();
-            String[] fromFiled = {"description", "description_content"};
+            String[] fromFields = {"description", "description_content"};
 
             int[] toId = {R.id.description, R.id.description_content};
             SimpleAdapter adapter =
-                    new SimpleAdapter(this, dataArray, R.layout.student_account_infomation_item, fromFiled, toId);
+                    new SimpleAdapter(this, dataArray, R.layout.student_account_infomation_item, fromFields, toId);
             listView.setAdapter(adapter);
         } else {
             // use old list view
             List<Map<String, String>> dataArray = buildDetailItems();
-            String[] fromFiled = {"description", "description_content"};
+            String[] fromFields = {"description", "description_content"};
 
             int[] toId = {R.id.description, R.id.description_content};
             SimpleAdapter adapter =
-                    new SimpleAdapter(this, dataArray, R.layout.student_account_infomation_item, fromFiled, toId);
+                    new SimpleAdapter(this, dataArray, R.layout.student_account_infomation_item, fromFields, toId);
 
             listViewOld.setAdapter(adapter);
         }

@@ -428,10 +428,10 @@ public class TimeAgreementActivity extends ControllerActivity implements View.On
     }
 
     private void showEstablishTime() {
-        TextView estabish = findViewById(R.id.establish);
+        TextView establishView = findViewById(R.id.establish);
         String time = CommonUtils.getCurFormatTime();
         String text = getString(R.string.estabish_time, time);
-        estabish.setText(text);
+        establishView.setText(text);
     }
 
     /**
@@ -670,7 +670,7 @@ public class TimeAgreementActivity extends ControllerActivity implements View.On
          * rest-day string. Any other name is shown unchanged. equals on the literal is null-safe,
          * so the null branch can stay last.
          */
-        private String formateRuleName(String str) {
+        private String formatRuleName(String str) {
             if ("workday".equals(str)) {
                 return ControlItemUtils.getDayTypeLabel(context);
             } else if ("weekend".equals(str)) {
@@ -684,7 +684,7 @@ public class TimeAgreementActivity extends ControllerActivity implements View.On
         }
 
         void bind(DailyTimeRule rule) {
-            nameView.setText(formateRuleName(rule.getRuleName()));
+            nameView.setText(formatRuleName(rule.getRuleName()));
             repeatView.setText(rule.getRepeatString(context));
             timeView.setText(TimeUtils.formatMinutes(context, rule.getTotalTime()));
         }

@@ -147,8 +147,8 @@ public class UsageStatActivity extends BaseMapActivity implements StatusView, Hw
         if (subTab == null) {
             return;
         }
-        int postion = subTab.getPosition();
-        viewPager.setCurrentItem(postion);
+        int position = subTab.getPosition();
+        viewPager.setCurrentItem(position);
     }
 
     @Override

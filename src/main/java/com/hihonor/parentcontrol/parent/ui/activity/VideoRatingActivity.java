@@ -131,7 +131,7 @@ public class VideoRatingActivity extends ControllerActivity {
     };
 
     // 视频评级从0到18分为：适合幼儿，适合青少年，适合成人
-    private String getChildTitle2() {
+    private String getChildTitle() {
         // Returns an empty string when no ratings have loaded or the index or field is missing.
         // The view then shows empty text instead of failing.
         String ret = "";
@@ -414,7 +414,7 @@ public class VideoRatingActivity extends ControllerActivity {
         headerView.setVisibility(View.VISIBLE);
         headerView2.setVisibility(View.VISIBLE);
 
-        childTitleView.setText(getChildTitle2());
+        childTitleView.setText(getChildTitle());
         childHintView.setText(getChildHint());
 
         youthTitleView.setText(getTeenTitle());

@@ -439,11 +439,11 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
             Logger2.warn(TAG, "reportDeactivationTimeByEventId -> get null rule");
             return;
         }
-        LinkedHashMap<String, String> parms = ReporterUtils.newParams();
-        parms.put("start", String.valueOf(rule.getStartTime()));
+        LinkedHashMap<String, String> params = ReporterUtils.newParams();
+        params.put("start", String.valueOf(rule.getStartTime()));
         // The end is reported as stored, so a next-day end appears as a value above 1440.
-        parms.put("end", String.valueOf(rule.getEndTime()));
-        parms.put("repeat", String.valueOf(rule.getDays()));
-        ReporterUtils.reportMap(eventCode, parms);
+        params.put("end", String.valueOf(rule.getEndTime()));
+        params.put("repeat", String.valueOf(rule.getDays()));
+        ReporterUtils.reportMap(eventCode, params);
     }
 }

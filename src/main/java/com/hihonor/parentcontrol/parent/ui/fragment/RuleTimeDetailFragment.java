@@ -235,8 +235,8 @@ public abstract class RuleTimeDetailFragment extends Fragment implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.new_edit_available_time_name);
 
-        LinearLayout linerLayout = new LinearLayout(getContext());
-        View contentView = getLayoutInflater().inflate(R.layout.add_ques_dialog, linerLayout, false);
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        View contentView = getLayoutInflater().inflate(R.layout.add_ques_dialog, linearLayout, false);
         HwErrorTipTextLayout hwErrorTipTextLayout = contentView.findViewById(R.id.cust_quest);
         final HwEditText nameEdit = (HwEditText) hwErrorTipTextLayout.getEditText();
         nameEdit.setHint("");
