@@ -81,14 +81,14 @@ public class LineChartGenerator {
     private void initChart() {
         lineChart.setDrawGridBackground(false);
         lineChart.setDrawBorders(false);
-        Legend mLegend = lineChart.getLegend();
-        mLegend.setForm(Legend.LegendForm.LINE);
-        mLegend.setEnabled(false);
-        mLegend.setTextSize(11f);
-        mLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        mLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        mLegend.setDrawInside(false);
+        Legend legend = lineChart.getLegend();
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setEnabled(false);
+        legend.setTextSize(11f);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setAxisMinimum(0);
         xAxis.setGranularity(1f);

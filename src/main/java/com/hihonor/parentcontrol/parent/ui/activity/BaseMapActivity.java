@@ -63,8 +63,8 @@ public abstract class BaseMapActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(Settings.ACTION_SETTINGS);
-                startActivity(mIntent);
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                startActivity(intent);
             }
         });
     }

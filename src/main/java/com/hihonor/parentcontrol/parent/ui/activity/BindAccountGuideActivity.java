@@ -177,26 +177,26 @@ public class BindAccountGuideActivity extends ControllerActivity {
      * All spans accumulate on the same SpannableString, and each call resets the view's text. The
      * last call therefore shows every span applied so far.
      */
-    private void highlightText(HwTextView textView, SpannableString mBuilderFirst, int start, int end) {
+    private void highlightText(HwTextView textView, SpannableString spannable, int start, int end) {
         //start should be non-negative and less than end
         if (start < 0 || start >= end) {
-            textView.setText(mBuilderFirst);
+            textView.setText(spannable);
             return;
         }
 
         //usage of end should inside this.length() of text
-        if (end > mBuilderFirst.toString().length()) {
-            textView.setText(mBuilderFirst);
+        if (end > spannable.toString().length()) {
+            textView.setText(spannable);
             return;
         }
 
         int primaryColorID = getResources().getColor(R.color.textColorPrimary);
         ForegroundColorSpan fcs = new ForegroundColorSpan(primaryColorID);
-        mBuilderFirst.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mBuilderFirst.setSpan(new StyleSpan(Typeface.BOLD), start,
+        spannable.setSpan(fcs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), start,
             end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mBuilderFirst.setSpan(new TypefaceSpan("HwChinese-medium"), start,
+        spannable.setSpan(new TypefaceSpan("HwChinese-medium"), start,
             end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(mBuilderFirst);
+        textView.setText(spannable);
     }
 }

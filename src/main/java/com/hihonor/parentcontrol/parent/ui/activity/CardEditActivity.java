@@ -44,7 +44,7 @@ public class CardEditActivity extends BaseMapActivity implements ViewHolderListe
 
     private ItemTouchHelper touchHelper;
 
-    private NoBusPresenter present;
+    private NoBusPresenter presenter;
 
     private ArrayList<ManageViewCardData> cardList;
 
@@ -135,8 +135,8 @@ public class CardEditActivity extends BaseMapActivity implements ViewHolderListe
 
     @Override
     protected BaseEventBusListener createPauseResumeListener() {
-        present = new NoBusPresenter();
-        return present;
+        presenter = new NoBusPresenter();
+        return presenter;
     }
 
     @Override

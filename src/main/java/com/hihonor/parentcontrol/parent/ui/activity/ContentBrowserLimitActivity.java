@@ -179,11 +179,11 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
             summary.setText(R.string.content_restrict_music_summary);
             // The music and reader rows both use a switch with the id two_line_switch, looked up
             // inside each row's own view, so the ids do not clash.
-            HwSwitch mSwitchView = (HwSwitch) musicView.findViewById(R.id.two_line_switch);
+            HwSwitch switchView = (HwSwitch) musicView.findViewById(R.id.two_line_switch);
             // On the first call, the state is applied before any listener is attached, so loading
             // the row neither saves nor sends anything.
-            mSwitchView.setChecked(ContentRatingUtils.isAppRatingEnabled());
-            mSwitchView.setOnCheckedChangeListener(
+            switchView.setChecked(ContentRatingUtils.isAppRatingEnabled());
+            switchView.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
@@ -215,9 +215,9 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
             title.setText(R.string.content_restrict_reader_title);
             HwTextView summary = (HwTextView) readerView.findViewById(android.R.id.summary);
             summary.setText(R.string.content_restrict_reader_summary);
-            HwSwitch mSwitchView = (HwSwitch) readerView.findViewById(R.id.two_line_switch);
-            mSwitchView.setChecked(ContentRatingUtils.isVideoRatingEnabled());
-            mSwitchView.setOnCheckedChangeListener(
+            HwSwitch switchView = (HwSwitch) readerView.findViewById(R.id.two_line_switch);
+            switchView.setChecked(ContentRatingUtils.isVideoRatingEnabled());
+            switchView.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,

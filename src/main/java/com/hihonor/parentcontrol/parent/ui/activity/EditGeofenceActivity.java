@@ -231,17 +231,17 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
         GeoFencePdu geoFenceStrategyPdu = new GeoFencePdu();
         geoFenceStrategyPdu.setGeoFenceStrategyInfo(geoFenceStrategyInfo);
         final ArrayList<Long> appTimers = new ArrayList<>();
-        List<String> GeofenceIdList = new ArrayList<>();
+        List<String> geofenceIdList = new ArrayList<>();
         List<GeofenceInfo> geofenceInfos = GeofenceDbHelper.getInstance()
             .getGeofencesByUser(activityContext, getCachedAccountUid());
         for (GeofenceInfo geofenceInfo : geofenceInfos) {
-            GeofenceIdList.add(geofenceInfo.getGeofenceId());
+            geofenceIdList.add(geofenceInfo.getGeofenceId());
         }
         boolean isDeleteAll = false;
         // List.equals compares both content and order, so a reorder alone also sets isDeleteAll.
         // For example, [a, b] against [b, a] gives true. originalGeofenceIds is filled in
         // setupCardList.
-        if (!GeofenceIdList.equals(originalGeofenceIds)) {
+        if (!geofenceIdList.equals(originalGeofenceIds)) {
             isDeleteAll = true;
         }
         String traceId = TraceIdGenerator.generate();
@@ -296,8 +296,8 @@ public class EditGeofenceActivity extends BaseMapActivity implements ViewHolderL
     private String formatTime(int minutes) {
         // Minutes are converted to milliseconds. For example, 90 minutes becomes 90 × 60 × 1000 =
         // 5,400,000 ms.
-        Calendar mTempCalender = TimeUtils.getCalendarForDuration(minutes * 60L * 1000L);
-        TimeFormatter timeFormatter = new TimeFormatter(activityContext, mTempCalender);
+        Calendar calendar = TimeUtils.getCalendarForDuration(minutes * 60L * 1000L);
+        TimeFormatter timeFormatter = new TimeFormatter(activityContext, calendar);
         return timeFormatter.format(8);
     }
 

@@ -258,11 +258,11 @@ public class RestReminderActivity extends StrategyActivity implements View.OnCli
     private void initRestReminderView() {
         titleText.setText(R.string.rest_reminder_title);
         RestReminderManager restReminderManager = RestReminderManager.getInstance();
-        final boolean mIsSwitchStartChecked = restReminderManager.isRestReminderSwitchOn();
+        final boolean isSwitchStartChecked = restReminderManager.isRestReminderSwitchOn();
         // The switch is set before its listener is attached, so the initial state is not reported
         // or sent as a user change.
-        restReminderSwitch.setChecked(mIsSwitchStartChecked);
-        setTimeSettingEnabled(mIsSwitchStartChecked);
+        restReminderSwitch.setChecked(isSwitchStartChecked);
+        setTimeSettingEnabled(isSwitchStartChecked);
         restReminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton switchButton, boolean isChecked) {

@@ -758,13 +758,13 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
 
     private void initData() {
         Logger2.debug(TAG, "initData ->> enter.");
-        String mSelectedChildID = getCachedAccountUid();
+        String selectedChildId = getCachedAccountUid();
         AccountInfo accountInfo = AccountLoginClient.getInstance().getAccountInfo();
-        String mCurrentUserID = "";
-        String mCurrentDeviceID = "";
+        String currentUserId = "";
+        String currentDeviceId = "";
         if (accountInfo != null) {
-            mCurrentUserID = accountInfo.getUserId();
-            mCurrentDeviceID = accountInfo.getDeviceId();
+            currentUserId = accountInfo.getUserId();
+            currentDeviceId = accountInfo.getDeviceId();
         }
     }
 
@@ -931,11 +931,11 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
      */
     @Override
     public void setTheme(int resid) {
-        int board = VersionCompat.getFlagOne();
-        if (board == VersionCompat.INVALID_THEME) {
+        int themeId = VersionCompat.getFlagOne();
+        if (themeId == VersionCompat.INVALID_THEME) {
             return;
         }
-        super.setTheme(board);
+        super.setTheme(themeId);
     }
 
     /**

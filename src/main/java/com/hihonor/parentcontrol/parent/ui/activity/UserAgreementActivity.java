@@ -80,8 +80,8 @@ public class UserAgreementActivity extends Activity {
         LocaleUtils.LangCountry languageCountry = LocaleUtils.getSupportedLocale();
         String language = languageCountry.getLanguage2();
         String country = languageCountry.getCountry2();
-        Locale aDefault = Locale.getDefault();
-        String languageTag = aDefault.toLanguageTag();
+        Locale defaultLocale = Locale.getDefault();
+        String languageTag = defaultLocale.toLanguageTag();
         // A default locale tag with the "Hans" script subtag (Simplified Chinese) forces the
         // country to "cn". This overrides the country returned by the supported locale.
         return AGREEMENT_HTML_URL + buildQueryParams(language, languageTag.contains("Hans") ? "cn" : country);
@@ -181,9 +181,9 @@ public class UserAgreementActivity extends Activity {
     public void setTheme(int theme) {
         // The requested theme is ignored. The theme from getFlagOne is applied unless it equals
         // the no-theme value sdkVersionCode, in which case no theme is set here at all.
-        int mVersionOne = VersionCompat.getFlagOne();
-        if (mVersionOne != VersionCompat.sdkVersionCode) {
-            super.setTheme(mVersionOne);
+        int themeId = VersionCompat.getFlagOne();
+        if (themeId != VersionCompat.sdkVersionCode) {
+            super.setTheme(themeId);
         }
     }
 }

@@ -492,9 +492,9 @@ public class VideoRatingActivity extends ControllerActivity {
     public void setTheme(int theme) {
         // The requested theme is ignored. The theme from getFlagThree is applied unless it equals
         // VERSION_CODE, in which case no theme is set.
-        int mVersionThree = VersionCompat.getFlagThree();
-        if (mVersionThree != VersionCompat.VERSION_CODE) {
-            super.setTheme(mVersionThree);
+        int themeId = VersionCompat.getFlagThree();
+        if (themeId != VersionCompat.VERSION_CODE) {
+            super.setTheme(themeId);
         }
     }
 }

@@ -113,7 +113,7 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
         }
     };
 
-    private IntPredicate mOnGet = new IntPredicate() {
+    private IntPredicate mStrategyGenerateCallback = new IntPredicate() {
         @Override
         public boolean matches(int resultCode) {
             // Result code 0 counts as success. The outcome is stored per user, account and device
@@ -133,25 +133,25 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
 
     private void generateStrategy() {
         List<String> urls = BrowserUtils.getDomainNames(mUserId, mSelectedAccountId);
-        // A stored load result of 1, the value mOnGet records when sending fails, forces a resend
-        // even if the list is unchanged. Otherwise nothing is sent unless the domains differ from
-        // the snapshot, taken in initData and moved to each list sent.
+        // A stored load result of 1, the value mStrategyGenerateCallback records when sending
+        // fails, forces a resend even if the list is unchanged. Otherwise nothing is sent unless
+        // the domains differ from the snapshot, taken in initData and moved to each list sent.
         if (mStrategyLoad != 1 && !hasStrategyChanged(urls)) {
             Logger2.debug(TAG, "generateStrategy -> no change : " + mStrategyLoad);
             return;
         }
         mBlackUrls = urls;
-        BlackUrlsInfo mBlackUrlsInfo = new BlackUrlsInfo();
-        mBlackUrlsInfo.setBlackUrlList(urls);
-        mBlackUrlsInfo.initStrategyHead(mSelectedAccountId, mUserId, mDeviceId);
-        BlackUrlsPdu mBlackUrlsPdu = new BlackUrlsPdu();
-        mBlackUrlsPdu.setBlackUrlsInfo(mBlackUrlsInfo);
-        Logger2.debug(TAG, "generateStrategy -> " + mBlackUrlsPdu.toString());
+        BlackUrlsInfo blackUrlsInfo = new BlackUrlsInfo();
+        blackUrlsInfo.setBlackUrlList(urls);
+        blackUrlsInfo.initStrategyHead(mSelectedAccountId, mUserId, mDeviceId);
+        BlackUrlsPdu blackUrlsPdu = new BlackUrlsPdu();
+        blackUrlsPdu.setBlackUrlsInfo(blackUrlsInfo);
+        Logger2.debug(TAG, "generateStrategy -> " + blackUrlsPdu.toString());
 
         String traceId = TraceIdGenerator.generate();
         Logger2.info(TAG, "generateStrategy -> requestGenerateStrategy traceId:" + traceId);
-        StrategyRequestClient.getInstance().sendStrategy(mSelectedAccountId, mBlackUrlsPdu,
-                mOnGet, true, traceId);
+        StrategyRequestClient.getInstance().sendStrategy(mSelectedAccountId, blackUrlsPdu,
+                mStrategyGenerateCallback, true, traceId);
     }
 
     /**

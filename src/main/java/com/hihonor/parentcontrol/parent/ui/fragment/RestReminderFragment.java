@@ -259,18 +259,18 @@ public class RestReminderFragment extends Fragment {
     }
 
     private void showIntervalDialog() {
-        AlertDialog.Builder corn = new AlertDialog.Builder(getContext());
-        corn.setTitle(R.string.interval_rest_time_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.interval_rest_time_title);
         RestReminderManager manager = RestReminderManager.getInstance();
         // Read again so the dialog opens at the stored choice, not at one left over from a
         // cancelled dialog.
         intervalIndex = manager.getIntervalUseTimeIndex();
-        corn.setSingleChoiceItems(intervalOptions, intervalIndex,
+        builder.setSingleChoiceItems(intervalOptions, intervalIndex,
                 (dialog, which) -> {
                     // Only the field changes here. Nothing is saved until Confirm.
                     intervalIndex = which;
                 });
-        corn.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text and the stored index are updated together so the row matches what was
@@ -283,30 +283,30 @@ public class RestReminderFragment extends Fragment {
         });
         // Cancel does nothing. The field may still hold the unconfirmed choice, but it is reset
         // the next time the dialog opens.
-        corn.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog dialog = corn.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showSingleUseDialog() {
-        AlertDialog.Builder corn = new AlertDialog.Builder(getContext());
-        corn.setTitle(R.string.single_use_time_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.single_use_time_title);
         singleUseIndex = RestReminderManager.getInstance()
                 .getSingleUseTimeIndex();
         // Same select, confirm and cancel handling as showIntervalDialog, applied to the
         // single-use index.
-        corn.setSingleChoiceItems(singleUseOptions, singleUseIndex,
+        builder.setSingleChoiceItems(singleUseOptions, singleUseIndex,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         singleUseIndex = which;
                     }
                 });
-        corn.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 singleUseRateText.setText(singleUseOptions[singleUseIndex]);
@@ -317,12 +317,12 @@ public class RestReminderFragment extends Fragment {
                         "set single use time, index is: " + singleUseIndex);
             }
         });
-        corn.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog dialog = corn.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

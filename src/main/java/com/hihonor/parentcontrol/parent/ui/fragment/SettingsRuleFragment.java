@@ -595,19 +595,19 @@ public class SettingsRuleFragment extends Fragment {
                         }
                     }
                 });
-        WeekDaysAdapter roomMates =
+        WeekDaysAdapter weekDaysAdapter =
                 new WeekDaysAdapter(getActivity(), repeatDays);
         if (VersionCompat.isUseNewApi()) {
             com.hihonor.android.widget.ListView list =
                     (com.hihonor.android.widget.ListView) layout.findViewById(R.id.multi_list);
-            list.setAdapter(roomMates);
+            list.setAdapter(weekDaysAdapter);
             DayItemClickHandler itemClickListener =
                     new DayItemClickHandler(checkedDays);
             list.setOnItemClickListener(itemClickListener.itemClickListener);
         } else {
             huawei.android.widget.ListView list =
                     (huawei.android.widget.ListView) layout.findViewById(R.id.multi_list);
-            list.setAdapter(roomMates);
+            list.setAdapter(weekDaysAdapter);
             DayItemClickHandler itemClickListener =
                     new DayItemClickHandler(checkedDays);
             list.setOnItemClickListener(itemClickListener.itemClickListener);
