@@ -16,12 +16,12 @@ public class UrlCodec {
         if (param == null) {
             return null;
         }
-        String encodeParam = null;
+        String encoded = null;
         try {
-            encodeParam = URLEncoder.encode(param, "UTF-8");
+            encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger2.error("SecurityHelper", "urlEncoderParams UnsupportedEncodingException");
         }
-        return encodeParam;
+        return encoded;
     }
 }

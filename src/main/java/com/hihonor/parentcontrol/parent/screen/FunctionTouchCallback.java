@@ -110,34 +110,34 @@ public class FunctionTouchCallback extends ItemTouchHelper.Callback {
         // dragged left.
         int left = curX - selected.itemView.getLeft();
 
-        int iMaxDistance = -1;
+        int maxDistance = -1;
         RecyclerView.ViewHolder closestTarget = null;
         // Half the spare width beside the icon. Example: a 160 px item with a 40 dp icon at
         // density 3 (120 px) gives 20.
-        final int iDragPaddingDp = (selected.itemView.getWidth() - dpToPx(itemWidthDp)) / 2;
+        final int dragPaddingPx = (selected.itemView.getWidth() - dpToPx(itemWidthDp)) / 2;
         for (RecyclerView.ViewHolder target : dropTargets) {
             // (target.itemView.getRight() + target.itemView.getLeft())/2
             // 为目标视图的中点横坐标
             int leftDiff = (target.itemView.getRight() + target.itemView.getLeft()) / 2
-                    - curX + iDragPaddingDp - selected.itemView.getWidth();
+                    - curX + dragPaddingPx - selected.itemView.getWidth();
             // Target centre minus the dragged icon's left edge. Positive once that edge passes
             // left of the centre.
             int rightDiff = (target.itemView.getRight() + target.itemView.getLeft()) / 2
-                    - curX - iDragPaddingDp;
+                    - curX - dragPaddingPx;
 
             // When dragging right, only targets to the right of the item count. The left branch
             // below mirrors this.
             if (left > 0 && leftDiff < 0 && target.itemView.getRight() > selected.itemView.getRight()) {
                 int dist = Math.abs(leftDiff);
-                if (dist > iMaxDistance) {
-                    iMaxDistance = dist;
+                if (dist > maxDistance) {
+                    maxDistance = dist;
                     closestTarget = target;
                 }
             }
             if (left < 0 && rightDiff > 0 && target.itemView.getLeft() < selected.itemView.getLeft()) {
                 int dist = Math.abs(rightDiff);
-                if (dist > iMaxDistance) {
-                    iMaxDistance = dist;
+                if (dist > maxDistance) {
+                    maxDistance = dist;
                     closestTarget = target;
                 }
             }

@@ -119,9 +119,9 @@ public class BarChartGenerator {
         ArrayList<BarEntry> yVals = new ArrayList<>();
         // Pairs xValues[i] with yValues[i]; setData has already made both lists the same length.
         for (int i = CHART_BAR_VALUE_SIZE; i < xSize; i++) {
-            float fres = xValues.get(i);
-            float eValue = yValues.get(i);
-            yVals.add(i, new BarEntry(fres, eValue));
+            float xValue = xValues.get(i);
+            float yValue = yValues.get(i);
+            yVals.add(i, new BarEntry(xValue, yValue));
         }
 
         BarDataSet barDataSet = new BarDataSet(yVals, label);

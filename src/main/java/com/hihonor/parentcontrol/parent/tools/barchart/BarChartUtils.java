@@ -106,10 +106,10 @@ public class BarChartUtils {
             return 60 * 60 * 1000;
         }
         // 转化成小时
-        int temp = xValueMax / (60 * 60 * 1000);
+        int hours = xValueMax / (60 * 60 * 1000);
         // Input is in milliseconds. The result is the next even hour strictly above the whole
         // hours, e.g. 3.5 h gives 4 h and 4 h gives 6 h. Under one hour gives 1 h.
-        return temp < 1 ? 60 * 60 * 1000 : (temp / 2 + 1) * 2 * 60 * 60 * 1000;
+        return hours < 1 ? 60 * 60 * 1000 : (hours / 2 + 1) * 2 * 60 * 60 * 1000;
     }
 
     /**
@@ -120,16 +120,16 @@ public class BarChartUtils {
      * @param value 需要取整的值
      */
     public static int roundUpToMultipleOf20(int value) {
-        int mutTwenty = 20;
+        int step = 20;
         // Non-positive values give 20; exact multiples stay, e.g. 40 stays 40 and 41 becomes 60.
         if (value <= 0) {
-            return mutTwenty;
+            return step;
         }
-        int times = value / mutTwenty;
-        if (value % mutTwenty != 0) {
+        int times = value / step;
+        if (value % step != 0) {
             times = times + 1;
         }
-        return times * mutTwenty;
+        return times * step;
     }
 
     /**
@@ -181,20 +181,20 @@ public class BarChartUtils {
             return labels;
         }
         // 转化成小时
-        int dur = 0;
+        int hours = 0;
         // Same even-hour rounding as getHourAxisMax; under one hour shows 60 minutes.
         if (xValueMax > 0) {
-            dur = xValueMax / (minute * minute * 1000);
+            hours = xValueMax / (minute * minute * 1000);
         }
 
         int max;
         int id;
-        if (dur < 1) {
+        if (hours < 1) {
             // 小于1h时，显示 min
             max = minute;
             id = R.plurals.min;
         } else {
-            max = (dur / 2 + 1) * 2;
+            max = (hours / 2 + 1) * 2;
             id = R.plurals.hour;
         }
 

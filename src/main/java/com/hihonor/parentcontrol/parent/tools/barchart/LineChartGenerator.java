@@ -29,7 +29,7 @@ import java.util.List;
 public class LineChartGenerator {
     private static final String TAG = "LineChartGenerator";
 
-    private static final float BOLD_LINE_WITH = 3f;
+    private static final float CIRCLE_RADIUS = 3f;
 
     private static final float FILL_VALUE = 85f;
 
@@ -105,7 +105,7 @@ public class LineChartGenerator {
         dataSet.setColor(context.getColor(color));
         dataSet.setCircleColor(context.getColor(color));
         dataSet.setLineWidth(2f);
-        dataSet.setCircleRadius(BOLD_LINE_WITH);
+        dataSet.setCircleRadius(CIRCLE_RADIUS);
         dataSet.setDrawCircles(true);
         dataSet.setValueTextSize(9f);
         dataSet.setDrawFilled(filled);
@@ -270,7 +270,7 @@ public class LineChartGenerator {
         LineDataSet dataSet = new LineDataSet(yValues, null);
         // styleDataSet runs afterwards, so wherever it sets the same option, its value wins.
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        dataSet.setCircleRadius(BOLD_LINE_WITH);
+        dataSet.setCircleRadius(CIRCLE_RADIUS);
         dataSet.setDrawCircles(false);
         dataSet.setDrawValues(false);
         dataSet.setDrawHighlightIndicators(false);

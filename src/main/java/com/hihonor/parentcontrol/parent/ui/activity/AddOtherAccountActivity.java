@@ -91,11 +91,11 @@ public class AddOtherAccountActivity extends ControllerActivity {
 
         // 处理设备在线状态：default
         boolean isDefault = "default".equals(account.getAppVersion());
-        int state1 = account.getBindStatus();
+        int bindStatus = account.getBindStatus();
         // An app version of "default" gets no online text. Bind status 0 or 1 reads as cared for,
         // and every other value reads as offline.
         if (!isDefault) {
-            if (state1 == 0 || state1 == 1) {
+            if (bindStatus == 0 || bindStatus == 1) {
                 state.append(getString(R.string.care_state));
             } else {
                 state.append(getString(R.string.care_offline));

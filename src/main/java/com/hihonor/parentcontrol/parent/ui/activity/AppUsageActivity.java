@@ -156,16 +156,16 @@ public class AppUsageActivity extends BaseMapActivity
     private void initSubTabs() {
         // The cached fragments are cleared before any tab is added.
         CommonUtils.clearCacheFragments(this);
-        HwSubTab subTab = subTabWidget.newSubTab(getString(R.string.today), this, "tag");
-        subTab.setSubTabId(R.id.app_stat_activity_subtab1);
+        HwSubTab todaySubTab = subTabWidget.newSubTab(getString(R.string.today), this, "tag");
+        todaySubTab.setSubTabId(R.id.app_stat_activity_subtab1);
         // The first tab is passed true and the second false. Their add order fixes positions 0 and
         // 1, which onSubTabSelected passes to the view pager.
-        pagerAdapter.addSubTab(subTab, getFragment(100), null,
+        pagerAdapter.addSubTab(todaySubTab, getFragment(100), null,
                 true);
-        HwSubTab subTab2 =
+        HwSubTab lastSevenDaysSubTab =
                 subTabWidget.newSubTab(getString(R.string.last_seven_days), this, "tag");
-        subTab2.setSubTabId(R.id.app_stat_activity_subtab2);
-        pagerAdapter.addSubTab(subTab2, getFragment(101), null,
+        lastSevenDaysSubTab.setSubTabId(R.id.app_stat_activity_subtab2);
+        pagerAdapter.addSubTab(lastSevenDaysSubTab, getFragment(101), null,
                 false);
     }
 

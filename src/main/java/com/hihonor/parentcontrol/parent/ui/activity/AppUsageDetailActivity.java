@@ -155,11 +155,11 @@ public class AppUsageDetailActivity extends BaseMapActivity implements DeviceDet
      */
     private void refreshData(AppUsageInfo info) {
         Logger2.debug(TAG, "refreshData -> start refresh app name:" + info.getAppName());
-        long weekSec = refreshLineChart(info.getDescription());
-        refreshItems(info, weekSec);
+        long weekTime = refreshLineChart(info.getDescription());
+        refreshItems(info, weekTime);
     }
 
-    private void refreshItems(AppUsageInfo info, long weekSec) {
+    private void refreshItems(AppUsageInfo info, long weekTime) {
         if (info == null) {
             Logger2.error(TAG, "refreshItems -> get null info");
             return;
@@ -190,7 +190,7 @@ public class AppUsageDetailActivity extends BaseMapActivity implements DeviceDet
             weekTitle.setText(getString(R.string.use_time_last_week));
         }
         if (weekText != null) {
-            weekText.setText(formatUseTime(weekSec));
+            weekText.setText(formatUseTime(weekTime));
         }
     }
 

@@ -467,8 +467,8 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
             final RulesLoadCallback callback;
             final List rules;
 
-            RulesUiUpdater(RulesLoadCallback cbk, List rules) {
-                this.callback = cbk;
+            RulesUiUpdater(RulesLoadCallback callback, List rules) {
+                this.callback = callback;
                 this.rules = rules;
             }
 

@@ -757,12 +757,12 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             updateLocation(locationData);
         });
         alertRuleFragment = AlertRuleDisplayFragment.newInstance();
-        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction1.add(R.id.alert_detail_rule_fragment, alertRuleFragment);
-        fragmentTransaction1.commit();
-        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction2.hide(alertRuleFragment);
-        fragmentTransaction2.commit();
+        FragmentTransaction addRuleTransaction = getSupportFragmentManager().beginTransaction();
+        addRuleTransaction.add(R.id.alert_detail_rule_fragment, alertRuleFragment);
+        addRuleTransaction.commit();
+        FragmentTransaction hideRuleTransaction = getSupportFragmentManager().beginTransaction();
+        hideRuleTransaction.hide(alertRuleFragment);
+        hideRuleTransaction.commit();
     }
 
     /**
@@ -834,8 +834,8 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             if (!presenter.isStatusFlagSet()) {
                 //The feature is not available, so you need to delete the corresponding item
                 for (Iterator<FunctionItem> it = otherItems.iterator(); it.hasNext(); ) {
-                    FunctionItem ft = it.next();
-                    if (ft.getId() == FUNCTION_TYPE_GEO) {
+                    FunctionItem item = it.next();
+                    if (item.getId() == FUNCTION_TYPE_GEO) {
                         it.remove();
                     }
                 }
@@ -844,8 +844,8 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             if (!presenter.supportsRestReminder()) {
                 //The feature is not available, so you need to delete the corresponding item
                 for (Iterator<FunctionItem> it = otherItems.iterator(); it.hasNext(); ) {
-                    FunctionItem ft = it.next();
-                    if (ft.getId() == FUNCTION_TYPE_REST_REMIND) {
+                    FunctionItem item = it.next();
+                    if (item.getId() == FUNCTION_TYPE_REST_REMIND) {
                         it.remove();
                     }
                 }

@@ -314,21 +314,21 @@ public class MarketLimitActivity extends ControllerActivity {
     /**
      * Argument order is 16, 18, then all ages.
      */
-    private void setUpperGradesChecked(boolean isChecke16, boolean isChecke18,
-            boolean isCheckeall) {
-        setGrade16Checked(isChecke16);
-        setGrade18Checked(isChecke18);
-        setAllChecked(isCheckeall);
+    private void setUpperGradesChecked(boolean isGrade16Checked, boolean isGrade18Checked,
+            boolean isAllChecked) {
+        setGrade16Checked(isGrade16Checked);
+        setGrade18Checked(isGrade18Checked);
+        setAllChecked(isAllChecked);
     }
 
     /**
      * Argument order is 3, 7, then 12.
      */
-    private void setLowerGradesChecked(boolean isChecke3, boolean isChecke7,
-            boolean isChecke12) {
-        setGrade3Checked(isChecke3);
-        setGrade7Checked(isChecke7);
-        setGrade12Checked(isChecke12);
+    private void setLowerGradesChecked(boolean isGrade3Checked, boolean isGrade7Checked,
+            boolean isGrade12Checked) {
+        setGrade3Checked(isGrade3Checked);
+        setGrade7Checked(isGrade7Checked);
+        setGrade12Checked(isGrade12Checked);
     }
 
     /**

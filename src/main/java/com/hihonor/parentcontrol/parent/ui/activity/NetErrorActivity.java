@@ -53,18 +53,18 @@ public class NetErrorActivity extends Activity {
      * UserAgreementActivity.
      */
     private Intent resolveTargetIntent() {
-        Intent tIntent = null;
+        Intent targetIntent = null;
         if ("action_to_parent_privacy".equals(mTarget)) {
-            tIntent = new Intent(mContext, ParentControlPrivacyActivity.class);
+            targetIntent = new Intent(mContext, ParentControlPrivacyActivity.class);
         } else if ("action_to_login_activity".equals(mTarget)) {
-            tIntent = new Intent(mContext, HomeActivity.class);
+            targetIntent = new Intent(mContext, HomeActivity.class);
         } else if ("action_to_parent_agreement".equals(mTarget)) {
-            tIntent = new Intent(mContext, UserAgreementActivity.class);
+            targetIntent = new Intent(mContext, UserAgreementActivity.class);
         } else {
             Logger2.error("NetErrorActivity", "get unknown action:" + mTarget);
-            tIntent = null;
+            targetIntent = null;
         }
-        return tIntent;
+        return targetIntent;
     }
 
     private void registerConnectivityReceiver() {
@@ -77,8 +77,8 @@ public class NetErrorActivity extends Activity {
     }
 
     private void openTargetAndFinish() {
-        Intent tIntent = resolveTargetIntent();
-        if (tIntent == null) {
+        Intent targetIntent = resolveTargetIntent();
+        if (targetIntent == null) {
             Logger2.error("NetErrorActivity",
                     "startTargetActivityAndFinishSelf ->> get " + "null getTagetIntentByAction().");
             return;
@@ -88,7 +88,7 @@ public class NetErrorActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        startActivity(tIntent);
+        startActivity(targetIntent);
         if (!isFinishing()) {
             finish();
         }

@@ -189,14 +189,14 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
 
     private void handleSelfLocationMsg(Message msg) {
         Logger2.warn(TAG, "handleSelfLocationMsg ->> begin.");
-        LocationData gdata = msg.obj instanceof LocationData ? (LocationData) msg.obj : null;
-        if (gdata == null) {
+        LocationData selfLocation = msg.obj instanceof LocationData ? (LocationData) msg.obj : null;
+        if (selfLocation == null) {
             Logger2.warn(TAG, "handleSelfLocationMsg ->> get null data.");
             return;
         }
 
-        showLocation(gdata);
-        selfLatLng = new LatLng(gdata.getLatitude(), gdata.getLongitude());
+        showLocation(selfLocation);
+        selfLatLng = new LatLng(selfLocation.getLatitude(), selfLocation.getLongitude());
         updateSelfMarker(selfLatLng);
         // Re-enabled here because initDefaultLocation disables it when permission is denied.
         // selfLatLng is set only from valid location data.
@@ -459,12 +459,12 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
         }
     }
 
-    private void sendLocationMsg(LocationData gdata) {
+    private void sendLocationMsg(LocationData data) {
         if (handler == null) {
             return;
         }
         Message message = handler.obtainMessage(12);
-        message.obj = gdata;
+        message.obj = data;
         handler.sendMessage(message);
     }
 

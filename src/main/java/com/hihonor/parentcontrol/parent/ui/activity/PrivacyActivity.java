@@ -142,7 +142,7 @@ public class PrivacyActivity extends FragmentActivity {
 
     private void initPrivacyBody() {
         HwTextView privacyBody = findViewById(R.id.privacy_body);
-        String sitintro = getString(R.string.hw_privacy_rectification);
+        String policyMsg = getString(R.string.hw_privacy_rectification);
         String serviceMsg = getString(R.string.agreement_msg_link);
         String permissionMsg = getString(R.string.permission_msg_link);
         String locationStatement = getString(R.string.agreement_location_statement);
@@ -151,7 +151,7 @@ public class PrivacyActivity extends FragmentActivity {
         String networkConnect = getString(R.string.network_connect);
 
         String privacySubMessage = getString(R.string.privacy_sub_message_new, networkConnect, locationStatement,
-                cameraStatement, phoneStatement, serviceMsg, permissionMsg, sitintro);
+                cameraStatement, phoneStatement, serviceMsg, permissionMsg, policyMsg);
         privacyBody.setText(privacySubMessage);
 
         SpannableString agreeMsgSpan = new SpannableString(privacySubMessage);
@@ -186,9 +186,9 @@ public class PrivacyActivity extends FragmentActivity {
             setPermissionLink(privacyBody, agreeMsgSpan, indexPermission, indexPermission + permissionMsg.length());
         }
 
-        int indexPrivacy = privacySubMessage.indexOf(sitintro);
+        int indexPrivacy = privacySubMessage.indexOf(policyMsg);
         if (indexPrivacy != -1) {
-            setPolicyLink(privacyBody, agreeMsgSpan, indexPrivacy, indexPrivacy + sitintro.length());
+            setPolicyLink(privacyBody, agreeMsgSpan, indexPrivacy, indexPrivacy + policyMsg.length());
         }
     }
 

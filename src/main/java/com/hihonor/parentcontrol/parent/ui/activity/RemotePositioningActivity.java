@@ -183,12 +183,12 @@ public class RemotePositioningActivity extends BaseMapActivity implements Conten
     private void initDetailFragment() {
         detailFragment = AlertRuleDisplayFragment.newInstance();
         detailFragment.setUserId(getCachedAccountUid());
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.alert_detail_rule_fragment, detailFragment);
-        beginTransaction.commit();
-        FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
-        beginTransaction2.hide(detailFragment);
-        beginTransaction2.commit();
+        FragmentTransaction replaceTransaction = getSupportFragmentManager().beginTransaction();
+        replaceTransaction.replace(R.id.alert_detail_rule_fragment, detailFragment);
+        replaceTransaction.commit();
+        FragmentTransaction hideTransaction = getSupportFragmentManager().beginTransaction();
+        hideTransaction.hide(detailFragment);
+        hideTransaction.commit();
     }
 
     private void showLocationData(LocationData locationData) {

@@ -26,24 +26,24 @@ public abstract class StrategyActivity extends BaseMapActivity {
     /**
      * Check whether the policy status is changed.
      *
-     * @param lastModify Last updated strategy
+     * @param lastStrategy Last updated strategy
      * @return {@code true} modified; {@code false} not modified
      */
-    protected boolean isStrategyChanged(StrategyPdu lastModify) {
+    protected boolean isStrategyChanged(StrategyPdu lastStrategy) {
         // No loaded strategy counts as changed. A loaded strategy compared with a null previous
         // one counts as unchanged.
         if (currentStrategy == null) {
             return true;
         }
 
-        if (lastModify == null) {
+        if (lastStrategy == null) {
             return false;
         }
 
         // Strategies are compared by their Gson JSON form, so instances with equal serialized
         // fields are equal. A null JSON for the current strategy counts as changed.
         String currentJson = GsonUtil.toJson(currentStrategy);
-        String lastJson = GsonUtil.toJson(lastModify);
+        String lastJson = GsonUtil.toJson(lastStrategy);
         return currentJson == null || !currentJson.equals(lastJson);
     }
 

@@ -496,8 +496,8 @@ public class TimeAgreementActivity extends ControllerActivity implements View.On
         HwTextView emptyTip = findViewById(R.id.rest_reminder_empty);
         emptyTip.setVisibility(View.GONE);
         View restReminderLayoutTwo = findViewById(R.id.rest_reminder_list_view);
-        TextView twentyTxt = findViewById(R.id.tv_single_use_time);
-        TextView airMinutesTxt = findViewById(R.id.tv_interval_use_time);
+        TextView singleUseTimeText = findViewById(R.id.tv_single_use_time);
+        TextView intervalUseTimeText = findViewById(R.id.tv_interval_use_time);
         if (RestReminderManager.getInstance().isRestReminderSwitchOn() && CommonUtils.getContractRestReminderFlag(context, studentId)) {
             emptyTip.setVisibility(View.GONE);
             restReminderLayoutTwo.setVisibility(View.VISIBLE);
@@ -506,15 +506,15 @@ public class TimeAgreementActivity extends ControllerActivity implements View.On
             // 3, or the array access throws. For example, single index 2 gives 45 minutes and
             // interval index 0 gives 5 minutes.
             int singleTime = restReminderManager.getSingleUseTimeIndex();
-            int airTime = restReminderManager.getIntervalUseTimeIndex();
+            int intervalTime = restReminderManager.getIntervalUseTimeIndex();
             // The minute value is both the plural quantity and the format argument, so 1 and 20
             // can pick different plural forms of left_min.
             String singleText = getResources().getQuantityString(R.plurals.left_min, singleUseOptions[singleTime],
                     singleUseOptions[singleTime]);
-            String airText = getResources().getQuantityString(R.plurals.left_min, intervalOptions[airTime],
-                    intervalOptions[airTime]);
-            twentyTxt.setText(getResources().getString(R.string.time_agree_single_use_setting, singleText));
-            airMinutesTxt.setText(getResources().getString(R.string.time_agree_interval_use_setting, airText));
+            String intervalText = getResources().getQuantityString(R.plurals.left_min, intervalOptions[intervalTime],
+                    intervalOptions[intervalTime]);
+            singleUseTimeText.setText(getResources().getString(R.string.time_agree_single_use_setting, singleText));
+            intervalUseTimeText.setText(getResources().getString(R.string.time_agree_interval_use_setting, intervalText));
         } else {
             emptyTip.setVisibility(View.VISIBLE);
             restReminderLayoutTwo.setVisibility(View.GONE);

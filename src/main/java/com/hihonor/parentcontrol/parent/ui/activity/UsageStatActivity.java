@@ -48,15 +48,15 @@ public class UsageStatActivity extends BaseMapActivity implements StatusView, Hw
      */
     private void initSubTabs() {
         CommonUtils.clearCacheFragments(this);
-        HwSubTab subTab1 =
+        HwSubTab todaySubTab =
                 subTabWidget.newSubTab(getResources().getString(R.string.today), this, "tag");
-        subTab1.setSubTabId(R.id.app_stat_activity_subtab1);
-        HwSubTab subTab2 =
+        todaySubTab.setSubTabId(R.id.app_stat_activity_subtab1);
+        HwSubTab lastSevenDaysSubTab =
                 subTabWidget.newSubTab(getResources().getString(R.string.last_seven_days), this, "tag");
-        subTab2.setSubTabId(R.id.app_stat_activity_subtab2);
-        pagerAdapter.addSubTab(subTab1, getFragmentForType(1), null,
+        lastSevenDaysSubTab.setSubTabId(R.id.app_stat_activity_subtab2);
+        pagerAdapter.addSubTab(todaySubTab, getFragmentForType(1), null,
                 true);
-        pagerAdapter.addSubTab(subTab2, getFragmentForType(7), null,
+        pagerAdapter.addSubTab(lastSevenDaysSubTab, getFragmentForType(7), null,
                 false);
     }
 

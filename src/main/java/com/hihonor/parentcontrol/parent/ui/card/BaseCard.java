@@ -48,8 +48,8 @@ public abstract class BaseCard extends HwCard.Template implements View.OnClickLi
         if (!(object instanceof BaseCard)) {
             return false;
         }
-        BaseCard tmpcard = (BaseCard) object;
-        return tmpcard.title.equals(title);
+        BaseCard other = (BaseCard) object;
+        return other.title.equals(title);
     }
 
     @Override

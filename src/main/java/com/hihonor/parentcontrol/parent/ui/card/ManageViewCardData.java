@@ -107,8 +107,8 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
         // Besides updating the field, this stores the order for the current account under the
         // title's English string. That is the same key form the cards' loadPriority reads.
         this.order = order;
-        String currentStatueId = MainPresenter.getCurrentAccountId();
-        SharedPreferencesUtils.setIntValueForUser(context, currentStatueId
+        String currentAccountId = MainPresenter.getCurrentAccountId();
+        SharedPreferencesUtils.setIntValueForUser(context, currentAccountId
                 , SharedPreferencesUtils.getEnglishString(context, titleResId), this.order);
     }
 
@@ -123,8 +123,8 @@ public class ManageViewCardData implements Comparable<ManageViewCardData> {
         if (!(object instanceof ManageViewCardData)) {
             return false;
         }
-        ManageViewCardData tmpcard = (ManageViewCardData) object;
-        return tmpcard.getCardName().equals(this.getCardName());
+        ManageViewCardData other = (ManageViewCardData) object;
+        return other.getCardName().equals(this.getCardName());
     }
 
     @Override

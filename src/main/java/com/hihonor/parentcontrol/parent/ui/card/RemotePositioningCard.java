@@ -74,14 +74,14 @@ public class RemotePositioningCard extends BaseCard {
         // Priority is read per account under the title's English string. The default is 0 when the
         // account's rule version is 0. It is 2 otherwise, including when there is no current
         // account.
-        String statueId = MainPresenter.getCurrentAccountId();
-        if (statueId != null && BindAccountDbHelper.getInstance().getRuleVersion(statueId) == 0) {
+        String accountId = MainPresenter.getCurrentAccountId();
+        if (accountId != null && BindAccountDbHelper.getInstance().getRuleVersion(accountId) == 0) {
             priority = SharedPreferencesUtils
-                    .getIntValueForUser(context, statueId,
+                    .getIntValueForUser(context, accountId,
                             SharedPreferencesUtils.getEnglishString(context, R.string.location_share), 0);
         } else {
             priority = SharedPreferencesUtils
-                    .getIntValueForUser(context, statueId,
+                    .getIntValueForUser(context, accountId,
                             SharedPreferencesUtils.getEnglishString(context, R.string.location_share), 2);
         }
     }

@@ -142,13 +142,13 @@ public class UsageStatCard extends BaseCard {
         // Priority is read per account under the title's English string. The default is 1 when the
         // account's rule version is 0. It is 0 otherwise, including when there is no current
         // account.
-        String statueId = MainPresenter.getCurrentAccountId();
-        if (statueId != null && BindAccountDbHelper.getInstance().getRuleVersion(statueId) == 0) {
+        String accountId = MainPresenter.getCurrentAccountId();
+        if (accountId != null && BindAccountDbHelper.getInstance().getRuleVersion(accountId) == 0) {
             priority = SharedPreferencesUtils.getIntValueForUser(
-                    context, statueId, SharedPreferencesUtils.getEnglishString(context, R.string.usage_statistics), 1);
+                    context, accountId, SharedPreferencesUtils.getEnglishString(context, R.string.usage_statistics), 1);
         } else {
             priority = SharedPreferencesUtils.getIntValueForUser(
-                    context, statueId, SharedPreferencesUtils.getEnglishString(context, R.string.usage_statistics), 0);
+                    context, accountId, SharedPreferencesUtils.getEnglishString(context, R.string.usage_statistics), 0);
         }
     }
 

@@ -300,15 +300,15 @@ public class AlertRuleDisplayFragment extends Fragment {
         switchView.setChecked(rule.getAlertSwitch() == 1);
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int status = rule.getAlertSwitch();
                 // The new value is saved, then the in-memory object goes back to the old one, so
                 // alertRules still holds the pre-toggle state when generateStrategy compares it
                 // with the rows just read back.
-                rule.setAlertSwitch(flag ? 1 : 0);
+                rule.setAlertSwitch(isChecked ? 1 : 0);
                 AlertRuleDbHelper.getInstance().setRule(getContext(), rule);
                 ReporterUtils.reportKeyValue(800001167, "flag",
-                        String.valueOf(flag));
+                        String.valueOf(isChecked));
                 rule.setAlertSwitch(status);
                 generateStrategy();
             }

@@ -718,11 +718,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         // Bind an event click monitor
         adapter.setOnItemClickListener(new AppListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Object typItem, int position) {
-                if (typItem instanceof AppInfo) {
-                    openTimeLimitDialog((AppInfo) typItem);
-                } else if (typItem instanceof GroupInfo) {
-                    openGroupSettings((GroupInfo) typItem);
+            public void onItemClick(View view, Object item, int position) {
+                if (item instanceof AppInfo) {
+                    openTimeLimitDialog((AppInfo) item);
+                } else if (item instanceof GroupInfo) {
+                    openGroupSettings((GroupInfo) item);
                 } else {
                     Logger2.error(TAG, "unknown item");
                 }

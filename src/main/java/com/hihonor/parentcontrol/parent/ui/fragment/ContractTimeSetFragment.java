@@ -242,14 +242,14 @@ public class ContractTimeSetFragment extends Fragment {
 
     private void restoreDefaultRule() {
         Logger2.debug(TAG, "restoreDefaultRule");
-        DailyTimeRule rule = new DailyTimeRule(WORKDAY_RULE[0],
+        DailyTimeRule workdayRule = new DailyTimeRule(WORKDAY_RULE[0],
                 Integer.parseInt(WORKDAY_RULE[2]), WORKDAY_RULE[1]);
-        DailyTimeRule rule2 = new DailyTimeRule(WEEKEND_RULE[0],
+        DailyTimeRule weekendRule = new DailyTimeRule(WEEKEND_RULE[0],
                 Integer.parseInt(WEEKEND_RULE[2]), WEEKEND_RULE[1]);
 
         DailyTimeRuleDbHelper helper = DailyTimeRuleDbHelper.getInstance();
-        helper.insertRule(rule, userId, accountName);
-        helper.insertRule(rule2, userId, accountName);
+        helper.insertRule(workdayRule, userId, accountName);
+        helper.insertRule(weekendRule, userId, accountName);
         // Read back after the inserts so the adapter shows the stored rows.
         List<DailyTimeRule> timeRules = helper.getRules(userId, accountName);
         ruleAdapter.setRules(timeRules);

@@ -129,10 +129,10 @@ public class PoiSearchFragment extends Fragment implements SearchView.OnQueryTex
     private void hideKeyboard() {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The instanceof check also
         // covers a null result.
-        Object oSystemInputMethodManager = getContext().getSystemService("input_method");
+        Object inputMethodService = getContext().getSystemService("input_method");
         InputMethodManager systemInputMethodManager = null;
-        if (oSystemInputMethodManager instanceof InputMethodManager) {
-            systemInputMethodManager = (InputMethodManager) oSystemInputMethodManager;
+        if (inputMethodService instanceof InputMethodManager) {
+            systemInputMethodManager = (InputMethodManager) inputMethodService;
         }
         View focusView = getActivity().getCurrentFocus();
         if (systemInputMethodManager != null && focusView != null) {
@@ -189,10 +189,10 @@ public class PoiSearchFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     private void showKeyboard() {
-        Object oSystemInputMethodManager = getActivity().getSystemService("input_method");
+        Object inputMethodService = getActivity().getSystemService("input_method");
         InputMethodManager systemInputMethodManager = null;
-        if (oSystemInputMethodManager instanceof InputMethodManager) {
-            systemInputMethodManager = (InputMethodManager) oSystemInputMethodManager;
+        if (inputMethodService instanceof InputMethodManager) {
+            systemInputMethodManager = (InputMethodManager) inputMethodService;
         }
         View focusView = getActivity().getCurrentFocus();
         if (systemInputMethodManager != null && focusView != null) {

@@ -118,12 +118,12 @@ public class RemoteLocationMapFragmentWithoutButton extends Fragment {
      * empty or unparsable values leave the fragment waiting for a location.
      */
     public static RemoteLocationMapFragmentWithoutButton newInstanceWithArgs(
-            String sid, String latitude, String longitude) {
+            String studentId, String latitude, String longitude) {
         RemoteLocationMapFragmentWithoutButton fragment
                 = new RemoteLocationMapFragmentWithoutButton();
 
         Bundle args = new Bundle();
-        args.putString(ARG_STUDENT_ID, sid);
+        args.putString(ARG_STUDENT_ID, studentId);
         args.putString(SRC_LONGITUDE, longitude);
         args.putString(SRC_LATITUDE, latitude);
         fragment.setArguments(args);
