@@ -94,8 +94,8 @@ public class AppUsageDetailActivity extends BaseMapActivity implements DeviceDet
         progressBar = (HwProgressBar) findViewById(R.id.progress_time);
         lineChart = (LineChart) findViewById(R.id.app_week_line_chart);
         lineChartTextView = (LineChartTextView) findViewById(R.id.line_chart_data_text_view);
-        todayUseView = (View) findViewById(R.id.app_day_use_view);
-        weekUseView = (View) findViewById(R.id.app_week_use_view);
+        todayUseView = findViewById(R.id.app_day_use_view);
+        weekUseView = findViewById(R.id.app_week_use_view);
     }
 
     @Override

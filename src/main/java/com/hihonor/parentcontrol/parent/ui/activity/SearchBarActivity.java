@@ -272,7 +272,7 @@ public abstract class SearchBarActivity extends ControllerActivity {
                 searchView.getPaddingEnd(), searchView.getPaddingBottom());
         // The close button is looked up by id inside the search view and may be absent, so its
         // accessibility label is set only when it is found.
-        View btnCloseSearch = (View) searchView.findViewById(R.id.search_close_btn);
+        View btnCloseSearch = searchView.findViewById(R.id.search_close_btn);
         if (btnCloseSearch != null) {
             btnCloseSearch.setContentDescription(getString(R.string.edit_delete_query));
         }

@@ -312,8 +312,7 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         if (latLngs.contains(markerPosition)) {
             selectedIndex = latLngs.indexOf(markerPosition);
         }
-        boolean isCurrentPositionMarker = !latLngs.contains(markerPosition);
-        return isCurrentPositionMarker;
+        return !latLngs.contains(markerPosition);
     }
 
     /**

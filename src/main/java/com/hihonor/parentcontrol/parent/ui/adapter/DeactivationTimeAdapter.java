@@ -152,8 +152,7 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
 
         View itemView =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_deactivation_time, viewGroup, false);
-        DeactivationTimeViewHolder holder = new DeactivationTimeViewHolder(itemView);
-        return holder;
+        return new DeactivationTimeViewHolder(itemView);
     }
 
     @Override

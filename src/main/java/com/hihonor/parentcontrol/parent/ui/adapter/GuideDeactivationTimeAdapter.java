@@ -31,7 +31,6 @@ public class GuideDeactivationTimeAdapter extends DeactivationTimeAdapter {
 
         View itemView =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_guide_deactivation_time, viewGroup, false);
-        DeactivationTimeViewHolder holder = new DeactivationTimeViewHolder(itemView);
-        return holder;
+        return new DeactivationTimeViewHolder(itemView);
     }
 }

@@ -203,12 +203,10 @@ public class HomeCardViewAdapter extends RecyclerView.Adapter {
 
         if (viewType == 0) { //卡片样式
             View cardView = inflater.inflate(R.layout.card_item, parent, false);
-            CardViewHolder holder = new CardViewHolder(cardView);
-            return holder;
+            return new CardViewHolder(cardView);
         } else if (viewType == 1) { //编辑样式
             View editBtnView = inflater.inflate(R.layout.edit_button_layout, parent, false);
-            EditButtonViewHolder editButtonViewHolder = new EditButtonViewHolder(editBtnView, context);
-            return editButtonViewHolder;
+            return new EditButtonViewHolder(editBtnView, context);
         } else {
             Logger2.warn(TAG, "onCreateViewHolder -> step into viewType：null");
             return null;

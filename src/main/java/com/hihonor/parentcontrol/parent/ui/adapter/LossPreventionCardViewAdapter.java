@@ -63,8 +63,7 @@ public class LossPreventionCardViewAdapter extends RecyclerView.Adapter {
             return null;
         }
         View view = inflater.inflate(R.layout.card_item, parent, false);
-        CardViewHolder viewHolder = new CardViewHolder(view);
-        return viewHolder;
+        return new CardViewHolder(view);
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {

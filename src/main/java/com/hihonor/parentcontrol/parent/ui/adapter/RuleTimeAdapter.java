@@ -27,7 +27,6 @@ public class RuleTimeAdapter extends RuleTimeAdapter2 {
 
         View itemView =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_guide_rule_time, viewGroup, false);
-        RuleTimeViewHolder holder = new RuleTimeViewHolder(itemView);
-        return holder;
+        return new RuleTimeViewHolder(itemView);
     }
 }

@@ -67,8 +67,7 @@ public class RemotePositionGeofenceCard extends BaseCard {
      */
     private String getCachedAccountUid() {
         Logger2.debug("RemotePositionGeofenceCard", "getCachedAccountUid enter");
-        String accountId = SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
-        return accountId;
+        return SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
     }
 
     @Override

@@ -65,8 +65,7 @@ public class RemotePositioningCard extends BaseCard {
 
     private String getCachedAccountUid() {
         Logger2.debug("RemotePositioningCard", "getCachedAccountUid enter");
-        String accountId = SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
-        return accountId;
+        return SharedPreferencesUtils.getStringValue(context, "my_last_selected_account");
     }
 
     @Override

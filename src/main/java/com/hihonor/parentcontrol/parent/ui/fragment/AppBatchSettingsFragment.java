@@ -103,8 +103,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
     };
 
     public static AppBatchSettingsFragment newInstance() {
-        AppBatchSettingsFragment fragment = new AppBatchSettingsFragment();
-        return fragment;
+        return new AppBatchSettingsFragment();
     }
 
     public static AppBatchSettingsFragment newInstance(GroupInfo group) {

@@ -245,8 +245,7 @@ public class RemoteLocationGeoMapFragment extends Fragment implements View.OnCli
      * @return the map fragment.
      */
     public static RemoteLocationGeoMapFragment newInstance() {
-        RemoteLocationGeoMapFragment fragment = new RemoteLocationGeoMapFragment();
-        return fragment;
+        return new RemoteLocationGeoMapFragment();
     }
 
     /**

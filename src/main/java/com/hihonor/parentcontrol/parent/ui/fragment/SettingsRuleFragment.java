@@ -543,12 +543,10 @@ public class SettingsRuleFragment extends Fragment {
      * 1000 = 30,600,000.
      */
     private String formatArriveTime(int time) {
-        String reString;
-        TimeFormatter tformatter =
+        TimeFormatter timeFormatter =
                 new TimeFormatter(getActivity(),
                         TimeUtils.getCalendarForDuration((long) time * 60 * 1000));
-        reString = tformatter.format(8);
-        return reString;
+        return timeFormatter.format(8);
     }
 
     private void showRepeatDialog() {
