@@ -397,7 +397,7 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
         }
         // Only data with error code 1000 is applied. A null or failed result is logged and the
         // previous address and coordinates stay.
-        if (validData != null && (validData.getErrorCode() == 1000)) {
+        if (validData != null && (validData.getErrorCode() == LocationData.CODE_SUCCESS)) {
             applyLocationData(validData);
             return;
         }

@@ -524,7 +524,7 @@ public class PoiLocationActivity extends ControllerActivity implements PoiSearch
 
         // Only results with error code 1000 update the title, address and coordinates. Anything
         // else leaves the previous values on screen.
-        if (data == null || data.getErrorCode() != 1000) {
+        if (data == null || data.getErrorCode() != LocationData.CODE_SUCCESS) {
             Logger2.debug(TAG, "updateLocationDisp ->> data incorrect.");
             if (data != null) {
                 Logger2.debug(TAG, "updateLocationDisp ->> gdata.getErrorCode(): " + data.getErrorCode());

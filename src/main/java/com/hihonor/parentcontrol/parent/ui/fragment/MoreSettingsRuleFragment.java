@@ -299,7 +299,7 @@ public class MoreSettingsRuleFragment extends Fragment {
         if (repeatNum == 5 && travelNum == 15 && !repeatDays[0]) {
             return getString(R.string.consequent_selected, weekNames[0], weekNames[4]);
         }
-        if (repeatNum == 7) {
+        if (repeatNum == WEEK_LENGTH) {
             return getString(R.string.everyday);
         }
         return repeatString.toString();

@@ -191,7 +191,7 @@ public class RemoteLocationGeoMapFragment extends Fragment implements View.OnCli
         }
 
         int errorCode = data.getErrorCode();
-        if (errorCode != 1000) {
+        if (errorCode != LocationData.CODE_SUCCESS) {
             Logger2.warn(LOG_TAG, "handleOnLocationAddress ->> error code:" + errorCode);
             return;
         }

@@ -385,7 +385,7 @@ public class RemoteLocationMapFragment extends Fragment implements View.OnClickL
 
         int errorCode = data.getErrorCode();
         // 1000 means the address lookup succeeded
-        if (errorCode != 1000) {
+        if (errorCode != LocationData.CODE_SUCCESS) {
             Logger2.warn(TAG, "handleOnLocationAddress ->> error code:" + errorCode);
             return;
         }
