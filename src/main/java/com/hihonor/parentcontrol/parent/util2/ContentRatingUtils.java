@@ -29,24 +29,24 @@ public class ContentRatingUtils {
     private static RatingInfo toContentRatingInfo(PushMessageInfo pushMessageInfo) {
         // Copies the five rating statuses and the four support flags one to one. The getters below
         // each read back one field, with "-1" as the fallback.
-        RatingInfo ratingInfoDbHelper = new RatingInfo();
-        ratingInfoDbHelper.setInstallRating(pushMessageInfo.getAppRatingStatus());
-        ratingInfoDbHelper.setReaderRating(pushMessageInfo.getReaderRatingStatus());
-        ratingInfoDbHelper.setMarketRating(pushMessageInfo.getHwMarketRatingStatus());
-        ratingInfoDbHelper.setVideoRating(pushMessageInfo.getVideoRatingStatus());
-        ratingInfoDbHelper.setMusicRating(pushMessageInfo.getMusicRatingStatus());
-        ratingInfoDbHelper.setMarketSupportRating(pushMessageInfo.getIsSupportMarketRating());
-        ratingInfoDbHelper.setReaderSupportRating(pushMessageInfo.getIsSupportReaderRating());
-        ratingInfoDbHelper.setMusicSupportRating(pushMessageInfo.getIsSupportMusicRating());
-        ratingInfoDbHelper.setVideoSupportRating(pushMessageInfo.getIsSupportVideoRating());
-        return ratingInfoDbHelper;
+        RatingInfo ratingInfo = new RatingInfo();
+        ratingInfo.setInstallRating(pushMessageInfo.getAppRatingStatus());
+        ratingInfo.setReaderRating(pushMessageInfo.getReaderRatingStatus());
+        ratingInfo.setMarketRating(pushMessageInfo.getHwMarketRatingStatus());
+        ratingInfo.setVideoRating(pushMessageInfo.getVideoRatingStatus());
+        ratingInfo.setMusicRating(pushMessageInfo.getMusicRatingStatus());
+        ratingInfo.setMarketSupportRating(pushMessageInfo.getIsSupportMarketRating());
+        ratingInfo.setReaderSupportRating(pushMessageInfo.getIsSupportReaderRating());
+        ratingInfo.setMusicSupportRating(pushMessageInfo.getIsSupportMusicRating());
+        ratingInfo.setVideoSupportRating(pushMessageInfo.getIsSupportVideoRating());
+        return ratingInfo;
     }
 
     /**
-     * getCurrentChildId
+     * getStoredInstallRating
      * @return String
      */
-    public static String getCurrentChildId() {
+    public static String getStoredInstallRating() {
         // Returns the stored install rating. Returns "-1" when no RatingInfo is stored or the
         // field is null.
         RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
@@ -58,16 +58,16 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getReaderRatingValue
+     * getStoredMarketRating
      * @return String
      */
-    public static String getReaderRatingValue() {
+    public static String getStoredMarketRating() {
         // Returns the stored market rating, or "-1" when nothing is stored or the field is null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null) {
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null) {
             return "-1";
         } else {
-            String marketRating = ratingInfoDbHelper.getMarketRating();
+            String marketRating = ratingInfo.getMarketRating();
             if (marketRating == null) {
                 return "-1";
             }
@@ -76,16 +76,16 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getAppRatingValue
+     * getStoredMusicRating
      * @return String
      */
-    public static String getAppRatingValue() {
+    public static String getStoredMusicRating() {
         // Returns the stored music rating, or "-1" when nothing is stored or the field is null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null) {
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null) {
             return "-1";
         } else {
-            String musicRating = ratingInfoDbHelper.getMusicRating();
+            String musicRating = ratingInfo.getMusicRating();
             if (musicRating == null) {
                 return "-1";
             }
@@ -94,16 +94,16 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getVideoRatingValue
+     * getStoredReaderRating
      * @return String
      */
-    public static String getVideoRatingValue() {
+    public static String getStoredReaderRating() {
         // Returns the stored reader rating, or "-1" when nothing is stored or the field is null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String readerRating = ratingInfoDbHelper.getReaderRating();
+            String readerRating = ratingInfo.getReaderRating();
             if (readerRating == null) {
                 return "-1";
             }
@@ -112,17 +112,17 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getMarketRatingValue
+     * getStoredMarketSupportRating
      * @return String
      */
-    public static String getMarketRatingValue() {
+    public static String getStoredMarketSupportRating() {
         // Returns the stored market support flag, or "-1" when nothing is stored or the field is
         // null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String marketSupportRating = ratingInfoDbHelper.getMarketSupportRating();
+            String marketSupportRating = ratingInfo.getMarketSupportRating();
             if (marketSupportRating == null) {
                 return "-1";
             }
@@ -132,17 +132,17 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getMusicRatingValue
+     * getStoredMusicSupportRating
      * @return String
      */
-    public static String getMusicRatingValue() {
+    public static String getStoredMusicSupportRating() {
         // Returns the stored music support flag, or "-1" when nothing is stored or the field is
         // null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String musicSupportRating = ratingInfoDbHelper.getMusicSupportRating();
+            String musicSupportRating = ratingInfo.getMusicSupportRating();
             if (musicSupportRating == null) {
                 return "-1";
             }
@@ -152,17 +152,17 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getSupportedRatingValue
+     * getStoredReaderSupportRating
      * @return String
      */
-    public static String getSupportedRatingValue() {
+    public static String getStoredReaderSupportRating() {
         // Returns the stored reader support flag, or "-1" when nothing is stored or the field is
         // null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String readerSupportRating = ratingInfoDbHelper.getReaderSupportRating();
+            String readerSupportRating = ratingInfo.getReaderSupportRating();
             if (readerSupportRating == null) {
                 return "-1";
             }
@@ -171,17 +171,17 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getRatingStatusValue
+     * getStoredVideoSupportRating
      * @return String
      */
-    public static String getRatingStatusValue() {
+    public static String getStoredVideoSupportRating() {
         // Returns the stored video support flag, or "-1" when nothing is stored or the field is
         // null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String videoSupportRating = ratingInfoDbHelper.getVideoSupportRating();
+            String videoSupportRating = ratingInfo.getVideoSupportRating();
             if (videoSupportRating == null) {
                 return "-1";
             }
@@ -191,16 +191,16 @@ public class ContentRatingUtils {
     }
 
     /**
-     * getRatingStatusFlag
+     * getStoredVideoRating
      * @return String
      */
-    public static String getRatingStatusFlag() {
+    public static String getStoredVideoRating() {
         // Returns the stored video rating, or "-1" when nothing is stored or the field is null.
-        RatingInfo ratingInfoDbHelper = RatingInfoDbHelper.getInstance().getRatingInfo();
-        if (ratingInfoDbHelper == null){
+        RatingInfo ratingInfo = RatingInfoDbHelper.getInstance().getRatingInfo();
+        if (ratingInfo == null){
             return "-1";
         } else {
-            String videoRating = ratingInfoDbHelper.getVideoRating();
+            String videoRating = ratingInfo.getVideoRating();
             if (videoRating == null) {
                 return "-1";
             }
@@ -213,7 +213,7 @@ public class ContentRatingUtils {
      * handleRatingResponse
      * @param pushMessageInfo pushMessageInfo
      */
-    public static void handleRatingResponse(Context baseActivity, PushMessageInfo pushMessageInfo) {
+    public static void handleRatingResponse(Context context, PushMessageInfo pushMessageInfo) {
         // A null message is ignored, so nothing is saved and the refresh state is left unchanged.
         if (pushMessageInfo == null) {
             return;
@@ -237,22 +237,22 @@ public class ContentRatingUtils {
     }
 
     /**
-     * isAppRatingEnabled
+     * isMusicControlOn
      * @return boolean
      */
-    public static boolean isAppRatingEnabled() {
-        String appRatingValue = getAppRatingValue();
+    public static boolean isMusicControlOn() {
+        String appRatingValue = getStoredMusicRating();
         // App and video checks need exactly "1". The "-1" fallback makes them false when no
         // ratings are stored.
         return appRatingValue.equals("1");
     }
 
     /**
-     * isVideoRatingEnabled
+     * isReaderControlOn
      * @return boolean
      */
-    public static boolean isVideoRatingEnabled() {
-        String videoRatingValue = getVideoRatingValue();
+    public static boolean isReaderControlOn() {
+        String videoRatingValue = getStoredReaderRating();
         return videoRatingValue.equals("1");
     }
 
@@ -261,7 +261,7 @@ public class ContentRatingUtils {
      * @return boolean
      */
     public static boolean isMarketRatingEnabled() {
-        String marketRatingValue = getMarketRatingValue();
+        String marketRatingValue = getStoredMarketSupportRating();
         // Support-flag checks accept "true" in any letter case. The "-1" fallback reads as false.
         return marketRatingValue.equalsIgnoreCase("true");
     }
@@ -271,7 +271,7 @@ public class ContentRatingUtils {
      * @return boolean
      */
     public static boolean isMusicRatingEnabled() {
-        String musicRatingValue = getMusicRatingValue();
+        String musicRatingValue = getStoredMusicSupportRating();
         return musicRatingValue.equalsIgnoreCase("true");
     }
 
@@ -280,16 +280,16 @@ public class ContentRatingUtils {
      * @return boolean
      */
     public static boolean isReaderRatingEnabled() {
-        String supportedRatingValue = getSupportedRatingValue();
+        String supportedRatingValue = getStoredReaderSupportRating();
         return supportedRatingValue.equalsIgnoreCase("true");
     }
 
     /**
-     * isSupportedRatingEnabled
+     * isVideoRatingSupported
      * @return boolean
      */
-    public static boolean isSupportedRatingEnabled() {
-        String ratingStatusValue = getRatingStatusValue();
+    public static boolean isVideoRatingSupported() {
+        String ratingStatusValue = getStoredVideoSupportRating();
         return ratingStatusValue.equalsIgnoreCase("true");
     }
 

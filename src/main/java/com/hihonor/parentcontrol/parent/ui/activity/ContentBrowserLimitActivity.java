@@ -148,7 +148,7 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
         View headerView = findViewById(R.id.movie_header);
         // The header and the row are hidden or shown together, so a header never appears without
         // its row.
-        if (ContentRatingUtils.isSupportedRatingEnabled()) {
+        if (ContentRatingUtils.isVideoRatingSupported()) {
             movieView.setVisibility(View.VISIBLE);
             headerView.setVisibility(View.VISIBLE);
             HwTextView title = (HwTextView) movieView.findViewById(android.R.id.title);
@@ -182,7 +182,7 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
             HwSwitch switchView = (HwSwitch) musicView.findViewById(R.id.two_line_switch);
             // On the first call, the state is applied before any listener is attached, so loading
             // the row neither saves nor sends anything.
-            switchView.setChecked(ContentRatingUtils.isAppRatingEnabled());
+            switchView.setChecked(ContentRatingUtils.isMusicControlOn());
             switchView.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -195,7 +195,7 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
                                     isChecked);
                             ContentBrowserLimitActivity.this.saveMusicControl(checkVal);
                             ContentBrowserLimitActivity.this.sendMusicReaderControl(checkVal,
-                                    ContentRatingUtils.getVideoRatingValue());
+                                    ContentRatingUtils.getStoredReaderRating());
                         }
                     }
             );
@@ -216,20 +216,20 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
             HwTextView summary = (HwTextView) readerView.findViewById(android.R.id.summary);
             summary.setText(R.string.content_restrict_reader_summary);
             HwSwitch switchView = (HwSwitch) readerView.findViewById(R.id.two_line_switch);
-            switchView.setChecked(ContentRatingUtils.isVideoRatingEnabled());
+            switchView.setChecked(ContentRatingUtils.isReaderControlOn());
             switchView.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                 boolean isChecked) {
                             // Same steps as the music switch, with the roles swapped: the reader
-                            // value is the one toggled, and the stored app rating value fills the
+                            // value is the one toggled, and the stored music rating fills the
                             // music slot.
                             String checkVal = ContentBrowserLimitActivity.this.toControlValue(
                                     isChecked);
                             ContentBrowserLimitActivity.this.saveReaderControl(checkVal);
                             ContentBrowserLimitActivity.this.sendMusicReaderControl(
-                                    ContentRatingUtils.getAppRatingValue(), checkVal);
+                                    ContentRatingUtils.getStoredMusicRating(), checkVal);
                         }
                     }
             );
@@ -245,18 +245,18 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
 
     /**
      * Saves a full record. Music comes from the switch, and reader is read back from
-     * getVideoRatingValue(), the same value sendMusicReaderControl sends.
+     * getStoredReaderRating(), the same value sendMusicReaderControl sends.
      */
     private void saveMusicControl(String musicControl) {
         RatingInfo ratingInfo = buildStrategyData();
         ratingInfo.setMusicRating(musicControl);
-        ratingInfo.setReaderRating(ContentRatingUtils.getVideoRatingValue());
+        ratingInfo.setReaderRating(ContentRatingUtils.getStoredReaderRating());
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
 
     private void saveReaderControl(String readerControl) {
         RatingInfo ratingInfo = buildStrategyData();
-        ratingInfo.setMusicRating(ContentRatingUtils.getAppRatingValue());
+        ratingInfo.setMusicRating(ContentRatingUtils.getStoredMusicRating());
         ratingInfo.setReaderRating(readerControl);
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
@@ -279,13 +279,13 @@ public class ContentBrowserLimitActivity extends ControllerActivity {
      */
     private RatingInfo buildStrategyData() {
         RatingInfo ratingInfo = new RatingInfo();
-        ratingInfo.setInstallRating(ContentRatingUtils.getCurrentChildId());
-        ratingInfo.setMarketRating(ContentRatingUtils.getReaderRatingValue());
-        ratingInfo.setVideoRating(ContentRatingUtils.getRatingStatusFlag());
-        ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
-        ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
-        ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
+        ratingInfo.setInstallRating(ContentRatingUtils.getStoredInstallRating());
+        ratingInfo.setMarketRating(ContentRatingUtils.getStoredMarketRating());
+        ratingInfo.setVideoRating(ContentRatingUtils.getStoredVideoRating());
+        ratingInfo.setVideoSupportRating(ContentRatingUtils.getStoredVideoSupportRating());
+        ratingInfo.setMusicSupportRating(ContentRatingUtils.getStoredMusicSupportRating());
+        ratingInfo.setReaderSupportRating(ContentRatingUtils.getStoredReaderSupportRating());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getStoredMarketSupportRating());
         return ratingInfo;
     }
 

@@ -227,7 +227,7 @@ public class InstallLimitActivity extends ControllerActivity {
             saveLocalStrategy("-1");
         } else if ("1".equals(selectedContent)) {
             updateRadioStates(false, false, true);
-            saveLocalStrategy(ContentRatingUtils.getReaderRatingValue());
+            saveLocalStrategy(ContentRatingUtils.getStoredMarketRating());
         } else {
             updateRadioStates(true, false, false);
             saveLocalStrategy("-1");
@@ -326,7 +326,7 @@ public class InstallLimitActivity extends ControllerActivity {
         // Where originalContent comes from follows the mode: ContentRatingUtils in the rating
         // mode, the switch table in the switch mode.
         if (isSupportNewRating()) {
-            originalContent = ContentRatingUtils.getCurrentChildId();
+            originalContent = ContentRatingUtils.getStoredInstallRating();
         } else {
             originalContent = SwitchInfoDbHelper.getInstance()
                 .getSwitchOption(userId, accountName,
@@ -378,13 +378,13 @@ public class InstallLimitActivity extends ControllerActivity {
 
     private RatingInfo buildLocalStrategy() {
         RatingInfo ratingInfo = new RatingInfo();
-        ratingInfo.setMusicRating(ContentRatingUtils.getAppRatingValue());
-        ratingInfo.setVideoRating(ContentRatingUtils.getRatingStatusFlag());
-        ratingInfo.setReaderRating(ContentRatingUtils.getVideoRatingValue());
-        ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
-        ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
-        ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
+        ratingInfo.setMusicRating(ContentRatingUtils.getStoredMusicRating());
+        ratingInfo.setVideoRating(ContentRatingUtils.getStoredVideoRating());
+        ratingInfo.setReaderRating(ContentRatingUtils.getStoredReaderRating());
+        ratingInfo.setVideoSupportRating(ContentRatingUtils.getStoredVideoSupportRating());
+        ratingInfo.setMusicSupportRating(ContentRatingUtils.getStoredMusicSupportRating());
+        ratingInfo.setReaderSupportRating(ContentRatingUtils.getStoredReaderSupportRating());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getStoredMarketSupportRating());
         return ratingInfo;
     }
 
@@ -428,7 +428,7 @@ public class InstallLimitActivity extends ControllerActivity {
     private boolean isSupportNewRating() {
         // A market rating value of "-1" selects the switch mode. Any other value selects the
         // rating mode and is logged on each call.
-        if (ContentRatingUtils.getMarketRatingValue().equals("-1")) {
+        if (ContentRatingUtils.getStoredMarketSupportRating().equals("-1")) {
             return false;
         }
         Logger2.info(TAG, "isSupportNewRating -> true");

@@ -82,7 +82,7 @@ public class MarketLimitActivity extends ControllerActivity {
             userId = curAccount.getUserId();
             deviceId = curAccount.getDeviceId();
         }
-        selectedOption = ContentRatingUtils.getReaderRatingValue();
+        selectedOption = ContentRatingUtils.getStoredMarketRating();
         appliedOption = selectedOption;
     }
 
@@ -240,15 +240,15 @@ public class MarketLimitActivity extends ControllerActivity {
      */
     private void saveRestriction() {
         RatingInfo ratingInfo = new RatingInfo();
-        ratingInfo.setInstallRating(ContentRatingUtils.getCurrentChildId());
-        ratingInfo.setMusicRating(ContentRatingUtils.getAppRatingValue());
+        ratingInfo.setInstallRating(ContentRatingUtils.getStoredInstallRating());
+        ratingInfo.setMusicRating(ContentRatingUtils.getStoredMusicRating());
         ratingInfo.setMarketRating(selectedOption);
-        ratingInfo.setVideoRating(ContentRatingUtils.getRatingStatusFlag());
-        ratingInfo.setReaderRating(ContentRatingUtils.getVideoRatingValue());
-        ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
-        ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
-        ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
+        ratingInfo.setVideoRating(ContentRatingUtils.getStoredVideoRating());
+        ratingInfo.setReaderRating(ContentRatingUtils.getStoredReaderRating());
+        ratingInfo.setVideoSupportRating(ContentRatingUtils.getStoredVideoSupportRating());
+        ratingInfo.setMusicSupportRating(ContentRatingUtils.getStoredMusicSupportRating());
+        ratingInfo.setReaderSupportRating(ContentRatingUtils.getStoredReaderSupportRating());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getStoredMarketSupportRating());
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
 

@@ -281,7 +281,7 @@ public class VideoRatingActivity extends ControllerActivity {
             userId = accountInfo.getUserId();
             deviceId = accountInfo.getDeviceId();
         }
-        option = ContentRatingUtils.getRatingStatusFlag();
+        option = ContentRatingUtils.getStoredVideoRating();
         originOption = option;
         Logger2.info(TAG, "mOption = " + option + ",mOriginOption = " + originOption);
     }
@@ -356,15 +356,15 @@ public class VideoRatingActivity extends ControllerActivity {
      */
     private void saveRatingSetting() {
         RatingInfo ratingInfo = new RatingInfo();
-        ratingInfo.setInstallRating(ContentRatingUtils.getCurrentChildId());
-        ratingInfo.setMusicRating(ContentRatingUtils.getAppRatingValue());
-        ratingInfo.setMarketRating(ContentRatingUtils.getReaderRatingValue());
+        ratingInfo.setInstallRating(ContentRatingUtils.getStoredInstallRating());
+        ratingInfo.setMusicRating(ContentRatingUtils.getStoredMusicRating());
+        ratingInfo.setMarketRating(ContentRatingUtils.getStoredMarketRating());
         ratingInfo.setVideoRating(option);
-        ratingInfo.setReaderRating(ContentRatingUtils.getVideoRatingValue());
-        ratingInfo.setVideoSupportRating(ContentRatingUtils.getRatingStatusValue());
-        ratingInfo.setMusicSupportRating(ContentRatingUtils.getMusicRatingValue());
-        ratingInfo.setReaderSupportRating(ContentRatingUtils.getSupportedRatingValue());
-        ratingInfo.setMarketSupportRating(ContentRatingUtils.getMarketRatingValue());
+        ratingInfo.setReaderRating(ContentRatingUtils.getStoredReaderRating());
+        ratingInfo.setVideoSupportRating(ContentRatingUtils.getStoredVideoSupportRating());
+        ratingInfo.setMusicSupportRating(ContentRatingUtils.getStoredMusicSupportRating());
+        ratingInfo.setReaderSupportRating(ContentRatingUtils.getStoredReaderSupportRating());
+        ratingInfo.setMarketSupportRating(ContentRatingUtils.getStoredMarketSupportRating());
         RatingInfoDbHelper.getInstance().saveRatingInfo(ratingInfo);
     }
 
