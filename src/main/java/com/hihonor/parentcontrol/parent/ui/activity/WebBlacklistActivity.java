@@ -388,8 +388,8 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
             if (mFragment.hasItems()) {
                 mActionDeleteAppLayout.setVisibility(View.VISIBLE);
                 toggleVisibility(mActionSelectAppsLayout, mActionUnSelectAppsLayout, isSelectedAll);
-                // isSelectMode is true while no row is checked.
-                boolean isDeleteBtnEnable = mFragment.isSelectMode();
+                // isNoneSelected is true while no row is checked.
+                boolean isDeleteBtnEnable = mFragment.isNoneSelected();
                 mActionDeleteAppLayout.setEnabled(!isDeleteBtnEnable);
                 mActionDeleteAppLayout.setAlpha(isDeleteBtnEnable ? 0.5f : 1.0f);
             } else {

@@ -332,9 +332,9 @@ public class WebBlacklistFragment extends Fragment {
     }
 
     /**
-     * 是否选中模式
+     * 是否没有选中项
      */
-    public boolean isSelectMode() {
+    public boolean isNoneSelected() {
         return adapter != null ? adapter.isNoneChecked() : false;
     }
 
