@@ -778,7 +778,7 @@ public class MainPresenter extends BasePresenter {
         if (accountSession.getAccountInfo() != null) {
             String parentId = accountSession.getAccountInfo().getUserId();
             DeactivationTimeProviderHelper.getInstance().deleteRuleByUid(context, parentId, bindStudentId);
-            BrowserUtils.hasDomain(parentId, bindStudentId);
+            BrowserUtils.deleteAllDomains(parentId, bindStudentId);
         }
         BindAccountDbHelper.getInstance().deleteByBindingUserId(bindStudentId);
         BindAccountDbHelper.getInstance().removePrefs(bindStudentId);

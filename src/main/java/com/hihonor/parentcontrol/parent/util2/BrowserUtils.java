@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class BrowserUtils {
     /**
-     * Thin wrappers over WebBlacklistDbHelper, keyed by package and table or domain.
+     * Thin wrappers over WebBlacklistDbHelper, keyed by parent id and child id.
      */
     private static final String TAG = "BrowserUtils";
 
@@ -29,29 +29,29 @@ public class BrowserUtils {
      * @param domains domains
      * @return true or false
      */
-    public static boolean saveDomains(String pkg, String table, HashSet<String> domains) {
+    public static boolean saveDomains(String parentId, String studentId, HashSet<String> domains) {
         // Always reports true; the helper's outcome is not passed on.
-        WebBlacklistDbHelper.getInstance().insertList(pkg, table, domains);
+        WebBlacklistDbHelper.getInstance().insertList(parentId, studentId, domains);
         return true;
     }
 
     /**
      * remove a black domain.
      *
-     * @param domain domain
+     * @param studentId studentId
      * @return true or false
      */
-    public static boolean hasDomain(String pkg, String domain) {
-        // Calls deleteAll for the domain under pkg and returns its result.
+    public static boolean deleteAllDomains(String parentId, String studentId) {
+        // Calls deleteAll for the studentId under parentId and returns its result.
         return WebBlacklistDbHelper.getInstance()
-                .deleteAll(pkg, domain);
+                .deleteAll(parentId, studentId);
     }
 
     /**
      * Deletes every stored domain of this parent and child, before a fetched list replaces them.
      */
-    public static boolean clearDomains(String pkg, String table) {
-        return WebBlacklistDbHelper.getInstance().deleteAll(pkg, table);
+    public static boolean clearDomains(String parentId, String studentId) {
+        return WebBlacklistDbHelper.getInstance().deleteAll(parentId, studentId);
     }
 
     /**
@@ -59,25 +59,25 @@ public class BrowserUtils {
      *
      * @return domain
      */
-    public static List<StatusRecord> getDomainRecords(String pkg, String domain) {
-        return WebBlacklistDbHelper.getInstance().queryWebBlacklist(pkg, domain);
+    public static List<StatusRecord> getDomainRecords(String parentId, String studentId) {
+        return WebBlacklistDbHelper.getInstance().queryWebBlacklist(parentId, studentId);
     }
 
     /**
      * use java.net.URL to get domain name.
      *
-     * @param str domain name use String
+     * @param url domain name use String
      * @return String
      */
-    public static String getDomainName(String str) {
+    public static String getDomainName(String url) {
         // A full URL with a scheme gives just its host. Null, empty, or text without a scheme,
         // such as a bare host name, is returned unchanged.
-        String domainName = str;
-        if (TextUtils.isEmpty(str)) {
+        String domainName = url;
+        if (TextUtils.isEmpty(url)) {
             return domainName;
         }
         try {
-            URL serverUrl = new URL(str);
+            URL serverUrl = new URL(url);
             domainName = serverUrl.getHost();
         } catch (MalformedURLException e) {
             Logger2.error(TAG, "getDomainName MalformedURLException");
@@ -88,47 +88,47 @@ public class BrowserUtils {
     /**
      * get domain name.
      *
-     * @param localPkg domain
+     * @param studentId studentId
      * @return domain names
      */
-    public static List<String> getDomainNames(String pkg, String localPkg) {
+    public static List<String> getDomainNames(String parentId, String studentId) {
         // Labels keep the order of the records returned by the helper.
-        List<String> rs = new ArrayList<String>(0);
-        List<StatusRecord> sts = getDomainRecords(pkg, localPkg);
-        for (StatusRecord st : sts) {
-            rs.add(st.getLabel());
+        List<String> domainNames = new ArrayList<String>(0);
+        List<StatusRecord> records = getDomainRecords(parentId, studentId);
+        for (StatusRecord record : records) {
+            domainNames.add(record.getLabel());
         }
-        return rs;
+        return domainNames;
     }
 
     /**
      * is white url.
      *
-     * @param allowStr domain
+     * @param url domain
      * @return is white url
      */
-    public static boolean isTrustedUrl(String allowStr) {
+    public static boolean isTrustedUrl(String url) {
         // Null or empty input is rejected before reaching VersionCompat.
-        if (TextUtils.isEmpty(allowStr)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        return VersionCompat.isWebUrl(allowStr);
+        return VersionCompat.isWebUrl(url);
     }
 
     /**
      * refresh domains.
      *
-     * @param pkg      pkg
-     * @param appValue appValue
-     * @param appList  appList
+     * @param parentId  parentId
+     * @param studentId studentId
+     * @param domains   domains
      * @return is result
      */
-    public static boolean replaceDomains(String pkg, String appValue, ArrayList<String> appList) {
-        // Copying into a set drops duplicate entries before deletion. appList must be non-null.
+    public static boolean deleteDomains(String parentId, String studentId, ArrayList<String> domains) {
+        // Copying into a set drops duplicate entries before deletion. domains must be non-null.
         // The method always returns true.
-        Set<String> mAppsSet = new HashSet<>(0);
-        mAppsSet.addAll(appList);
-        WebBlacklistDbHelper.getInstance().deleteList(pkg, appValue, mAppsSet);
+        Set<String> domainSet = new HashSet<>(0);
+        domainSet.addAll(domains);
+        WebBlacklistDbHelper.getInstance().deleteList(parentId, studentId, domainSet);
         return true;
     }
 }

@@ -274,13 +274,13 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
                 continue;
             }
             domains.add(itemData.getLabel());
-            // Items leave the local list whether or not replaceDomains succeeds; its result only
+            // Items leave the local list whether or not deleteDomains succeeds; its result only
             // decides whether the toast shows.
             dataList.remove(itemData);
         }
 
         final int domainCount = domains.size();
-        if (BrowserUtils.replaceDomains(userId, deviceId, domains)) {
+        if (BrowserUtils.deleteDomains(userId, deviceId, domains)) {
             // The plural form and the count in the text both use the number of removed domains.
             Toast.makeText(context, context.getResources()
                 .getQuantityString(R.plurals.web_delete_blacklist_success, domainCount,
@@ -504,9 +504,9 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
                 ArrayList<String> domains = new ArrayList<>(0);
                 domains.add(item.getLabel());
                 final int deleteNumber = domains.size();
-                // As with deleteSelected, the toast depends on replaceDomains but the row is
+                // As with deleteSelected, the toast depends on deleteDomains but the row is
                 // removed locally regardless.
-                if (BrowserUtils.replaceDomains(userId, deviceId, domains)) {
+                if (BrowserUtils.deleteDomains(userId, deviceId, domains)) {
                     Toast.makeText(context, context.getResources()
                         .getQuantityString(R.plurals.web_delete_blacklist_success, deleteNumber,
                             deleteNumber), Toast.LENGTH_SHORT).show();

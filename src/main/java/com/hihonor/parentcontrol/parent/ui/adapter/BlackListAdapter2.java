@@ -316,7 +316,7 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
             StatusRecord item = getItemAt(i);
             if (item.isEnabled()) {
                 list.add(item.getLabel());
-                // Items leave the local list whether or not replaceDomains succeeds. Only the
+                // Items leave the local list whether or not deleteDomains succeeds. Only the
                 // toast depends on its result.
                 items.remove(item);
             }
@@ -324,12 +324,12 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
         int num = list.size();
         // num is the number of labels collected; for example, 3 checked rows give the plural
         // string for 3.
-        if (BrowserUtils.replaceDomains(userId, deviceId, list)) {
+        if (BrowserUtils.deleteDomains(userId, deviceId, list)) {
             Toast.makeText(context, context.getResources().
                             getQuantityString(R.plurals.web_delete_blacklist_success, num, num),
                     Toast.LENGTH_SHORT).show();
         }
-        // The listener is told about the change even when replaceDomains returned false.
+        // The listener is told about the change even when deleteDomains returned false.
         if (selectionChangedListener != null) {
             selectionChangedListener.onDataChanged();
         }
@@ -424,12 +424,12 @@ public class BlackListAdapter2 extends BaseAdapter implements SwipeAdapterInterf
                 ArrayList<String> list = new ArrayList<>(0);
                 list.add(item.getLabel());
                 int num = list.size();
-                if (BrowserUtils.replaceDomains(userId, deviceId, list)) {
+                if (BrowserUtils.deleteDomains(userId, deviceId, list)) {
                     Toast.makeText(context, context.getResources().
                                     getQuantityString(R.plurals.web_delete_blacklist_success, num, num),
                             Toast.LENGTH_SHORT).show();
                 }
-                // As with bulk delete, the item is removed locally even if replaceDomains failed.
+                // As with bulk delete, the item is removed locally even if deleteDomains failed.
                 if (items != null) {
                     items.remove(item);
                     notifyDatasetChanged();
