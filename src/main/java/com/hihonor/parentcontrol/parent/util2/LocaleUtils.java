@@ -115,11 +115,11 @@ public class LocaleUtils {
             this.country = country;
         }
 
-        public String getCountry2() {
+        public String getCountry() {
             return country;
         }
 
-        public String getLanguage2() {
+        public String getLanguage() {
             return language;
         }
 

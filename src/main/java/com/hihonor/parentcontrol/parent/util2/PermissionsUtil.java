@@ -68,7 +68,7 @@ public class PermissionsUtil {
      * @param permissions 权限列表
      * @return 所有未获得权限列表
      */
-    public static List<String> getDeniedPermissions2(Context context, String... permissions) {
+    public static List<String> getDeniedPermissions(Context context, String... permissions) {
         List<String> result = new ArrayList<>();
         if (context == null) {
             Logger2.error("PermissionsUtil", "getDeniedPermissions - > get null context");
@@ -86,7 +86,7 @@ public class PermissionsUtil {
                     result.add(permission);
                 }
             }
-        } catch (NoSuchMethodError well) {
+        } catch (NoSuchMethodError e) {
             Logger2.error("PermissionsUtil", "NoSuchMethodError!");
         }
 
@@ -99,14 +99,13 @@ public class PermissionsUtil {
      * @param context 上下文
      * @return 所有已获得的权限
      */
-    public static List<String> getGrantedPermissions(Context context) {
+    public static List<String> getGrantedLocationPermissions(Context context) {
         List<String> result = new ArrayList<>();
         if (context == null) {
             Logger2.error("PermissionsUtil", "getGrantedPermissions -> get null context");
             return result;
         }
         try {
-            // Despite the general name, only the two location permissions are checked.
             for (String permission : LOCATION_PERMISSIONS) {
                 if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                     result.add(permission);

@@ -26,7 +26,7 @@ public class CheckCameraPermissionActivity extends Activity {
                 Manifest.permission.CAMERA
             };
             // 获取其中未授权的权限
-            List<String> deniedPermissions = PermissionsUtil.getDeniedPermissions2(getApplicationContext(), permissionArr);
+            List<String> deniedPermissions = PermissionsUtil.getDeniedPermissions(getApplicationContext(), permissionArr);
             if (deniedPermissions.size() > 0) {
                 Logger2.debug("CheckCameraPermissionActivity", "checkPermission -> requestPermissions begin.");
                 // 检测到权限被拒绝，则向用户申请权限

@@ -28,7 +28,7 @@ public class CheckLocationPermissionActivity extends Activity {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
             };
             // 获取其中未授权的权限
-            List<String> deniedPermissions = PermissionsUtil.getDeniedPermissions2(getApplicationContext(), permissionArr);
+            List<String> deniedPermissions = PermissionsUtil.getDeniedPermissions(getApplicationContext(), permissionArr);
             if (deniedPermissions.size() > 0) {
                 Logger2.debug("CheckLocationPermissionActivity",
                     "checkAndRequestLocationPermission -> requestPermissions begin.");
@@ -57,7 +57,7 @@ public class CheckLocationPermissionActivity extends Activity {
             Logger2.warn("CheckLocationPermissionActivity", item + " false.");
         }
 
-        List<String> grantedPerms = PermissionsUtil.getGrantedPermissions(this);
+        List<String> grantedPerms = PermissionsUtil.getGrantedLocationPermissions(this);
         for (String item : grantedPerms) {
             if (TextUtils.isEmpty(item)) {
                 continue;

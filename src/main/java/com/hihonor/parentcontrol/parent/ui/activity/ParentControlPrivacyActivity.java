@@ -108,8 +108,8 @@ public class ParentControlPrivacyActivity extends Activity {
 
     private String getPrivacyUrl() {
         LocaleUtils.LangCountry supportedLocale = LocaleUtils.getSupportedLocale();
-        String language = supportedLocale.getLanguage2();
-        String country = supportedLocale.getCountry2();
+        String language = supportedLocale.getLanguage();
+        String country = supportedLocale.getCountry();
         // The country part is "cn" whenever the default locale tag has the Hans script, whatever
         // the supported locale's country is. For example, with "zh" and a tag of "zh-Hans-HK", the
         // query gets language=zh_cn.

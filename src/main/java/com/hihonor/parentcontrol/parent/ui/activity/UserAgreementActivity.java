@@ -78,8 +78,8 @@ public class UserAgreementActivity extends Activity {
     private String buildAgreementUrl() {
         // 获取应用支持的语言信息
         LocaleUtils.LangCountry languageCountry = LocaleUtils.getSupportedLocale();
-        String language = languageCountry.getLanguage2();
-        String country = languageCountry.getCountry2();
+        String language = languageCountry.getLanguage();
+        String country = languageCountry.getCountry();
         Locale defaultLocale = Locale.getDefault();
         String languageTag = defaultLocale.toLanguageTag();
         // A default locale tag with the "Hans" script subtag (Simplified Chinese) forces the

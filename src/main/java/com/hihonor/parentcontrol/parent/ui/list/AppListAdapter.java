@@ -271,7 +271,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
 
     private void bindChildItem(CommonViewHolder holder, final AppInfo appInfo, final int position, int itemViewType) {
         holder.setImage(R.id.app_icon, appInfo.getIcon());
-        holder.setText2(R.id.child_app_name, appInfo.getTitle());
+        holder.setText(R.id.child_app_name, appInfo.getTitle());
         holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,12 +93,12 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * setText2.
+     * setText.
      * @param viewId item view id.
      * @param textString view content.
      * @return textString viewholder.
      */
-    public CommonViewHolder setText2(int viewId, CharSequence textString) {
+    public CommonViewHolder setText(int viewId, CharSequence textString) {
         HwTextView textView = findView(viewId);
         textView.setText(textString);
         return this;
