@@ -49,8 +49,8 @@ public class PrivacyAgreementHelper {
         return SharedPreferencesUtils.getIntValueOrMinusOne(context, "privacy_version_key");
     }
 
-    public static boolean isVersionZero(int version) {
-        return version == 0;
+    public static boolean isAllAgreed(int agreementState) {
+        return agreementState == 0;
     }
 
     /**

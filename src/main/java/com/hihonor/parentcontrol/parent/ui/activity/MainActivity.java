@@ -220,7 +220,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
 
         @Override
         public void onAgree() {
-            // userState is reset to 0 before loading, so onBackPressed now checks isVersionZero(0)
+            // userState is reset to 0 before loading, so onBackPressed now checks isAllAgreed(0)
             // instead of the state read in onCreate.
             userState = 0;
             progressBar.setVisibility(View.VISIBLE);
@@ -1273,9 +1273,9 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
         otherCard.build();
         remotePositionCard = new RemotePositioningCard(new HwCard.Builder(this), this);
         userState = PrivacyAgreementHelper.getAgreementState(this);
-        // Loading starts at once only when the stored agreement state passes isVersionZero.
+        // Loading starts at once only when the stored agreement state passes isAllAgreed.
         // Otherwise the privacy dialog is shown, and loading waits for onAgree in welcomeCallback.
-        if (PrivacyAgreementHelper.isVersionZero(userState)) {
+        if (PrivacyAgreementHelper.isAllAgreed(userState)) {
             startLoading();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
     public void onBackPressed() {
         // While the agreement state is not version zero, back only calls hideLoading and does not
         // leave the activity.
-        if (!PrivacyAgreementHelper.isVersionZero(userState)) {
+        if (!PrivacyAgreementHelper.isAllAgreed(userState)) {
             hideLoading();
             return;
         }
