@@ -161,9 +161,9 @@ public class AppOrderPresenter extends BasePresenter implements ScanCallback {
         // The saved selection is restored only when APPSORDER is non-empty. The other list comes
         // from ALLSORDER unless that value is missing, empty or "0".
         if (appsOrderId != null && !appsOrderId.isEmpty()) {
-            selectedApps.addAll(ControlItemUtils.getControlItemsForDays(appsOrderId, context));
+            selectedApps.addAll(ControlItemUtils.getControlItemsInOrder(appsOrderId, context));
             if (allOrderId != null && !allOrderId.isEmpty() && !allOrderId.equals("0")) {
-                otherApps.addAll(ControlItemUtils.getControlItemsForDays(allOrderId, context));
+                otherApps.addAll(ControlItemUtils.getControlItemsInOrder(allOrderId, context));
             } else {
                 otherApps = excludeListed(selectedApps, allApps);
             }

@@ -26,11 +26,11 @@ import java.util.List;
  *
  */
 public class ControlItemUtils {
-    // Control item ids; getControlItemsForDays relies on item id n sitting at list index n - 1
+    // Control item ids; getControlItemsInOrder relies on item id n sitting at list index n - 1
     private static final int NO_RESPONSE_REMIND = 1;
     /**
      * Ids are also list positions: getControlItems adds item n at index n - 1, and
-     * getControlItemsForDays relies on that.
+     * getControlItemsInOrder relies on that.
      */
     private static final int ANTI_BOMB = 2;
     private static final int GEOFENCE = 3;
@@ -38,7 +38,7 @@ public class ControlItemUtils {
     private static final int APP_LIMIT = 5;
     private static final int AWAY_TIME = 6;
     private static final int CONTENT_BROWSER_LIMIT = 7;
-    private static final int ANOTHER_ITEM = 8;
+    private static final int REST_REMIND = 8;
 
     /**
      * getControlItems
@@ -46,62 +46,62 @@ public class ControlItemUtils {
      */
     public static List<FunctionItem> getControlItems(Context context) {
         List<FunctionItem> items = new ArrayList<>();
-        FunctionItem spaceEatingItem = new FunctionItem(
+        FunctionItem noResponseRemindItem = new FunctionItem(
                 NO_RESPONSE_REMIND, R.drawable.unused, context.getString(R.string.inactive_reminder)
         );
-        FunctionItem warningItem = new FunctionItem(
+        FunctionItem antiFraudItem = new FunctionItem(
                 ANTI_BOMB, R.drawable.anti_bomb, context.getString(R.string.anti_fraud_reminder)
         );
-        FunctionItem positionItem = new FunctionItem(
+        FunctionItem geofenceItem = new FunctionItem(
                 GEOFENCE, R.drawable.fence, context.getString(R.string.remote_location)
         );
-        FunctionItem singleTimeItem = new FunctionItem(
+        FunctionItem ruleTimeItem = new FunctionItem(
                 RULE_TIME, R.drawable.png_screen_time, context.getString(R.string.available_time)
         );
-        FunctionItem singleControlItem = new FunctionItem(APP_LIMIT,
+        FunctionItem appLimitItem = new FunctionItem(APP_LIMIT,
                 R.drawable.png_app_limits, context.getString(R.string.apply_limit)
         );
-        FunctionItem singleRestItem = new FunctionItem(
+        FunctionItem awayTimeItem = new FunctionItem(
                 AWAY_TIME, R.drawable.png_away_time, context.getString(R.string.downtime)
         );
-        FunctionItem singleBrowseLimit = new FunctionItem(
+        FunctionItem contentBrowserLimitItem = new FunctionItem(
                 CONTENT_BROWSER_LIMIT, R.drawable.png_content_acccess_restrictions, context.getString(R.string.content_restrictions)
         );
-        FunctionItem anotherItem = new FunctionItem(
-                ANOTHER_ITEM, R.drawable.png_rest_reminder, context.getString(R.string.rest_reminder_title)
+        FunctionItem restReminderItem = new FunctionItem(
+                REST_REMIND, R.drawable.png_rest_reminder, context.getString(R.string.rest_reminder_title)
         );
-        // The add order must follow the ids 1 to 8, because getControlItemsForDays indexes this
+        // The add order must follow the ids 1 to 8, because getControlItemsInOrder indexes this
         // list by id - 1.
-        items.add(spaceEatingItem);
-        items.add(warningItem);
-        items.add(positionItem);
-        items.add(singleTimeItem);
-        items.add(singleControlItem);
-        items.add(singleRestItem);
-        items.add(singleBrowseLimit);
-        items.add(anotherItem);
+        items.add(noResponseRemindItem);
+        items.add(antiFraudItem);
+        items.add(geofenceItem);
+        items.add(ruleTimeItem);
+        items.add(appLimitItem);
+        items.add(awayTimeItem);
+        items.add(contentBrowserLimitItem);
+        items.add(restReminderItem);
         return items;
     }
 
     /**
-     * getControlItemsForDays
+     * getControlItemsInOrder
      *
-     * @param days days
+     * @param itemOrder itemOrder
      * @return List<FunctionItem>
      */
-    public static List<FunctionItem> getControlItemsForDays(String days, Context context) {
+    public static List<FunctionItem> getControlItemsInOrder(String itemOrder, Context context) {
         List<FunctionItem> items = new ArrayList<>();
         // "0" gives an empty list. Any other value must parse as an int, or Integer.valueOf throws
         // NumberFormatException.
-        if (!days.equals("0")) {
-            int daysInt = Integer.valueOf(days);
+        if (!itemOrder.equals("0")) {
+            int orderValue = Integer.valueOf(itemOrder);
             ArrayList<Integer> digits = new ArrayList<>();
             // Splits the number into decimal digits, least significant first. For example, 415
             // gives [5, 1, 4].
             do {
-                digits.add(daysInt % 10);
-                daysInt = daysInt / 10;
-            } while (daysInt > 0);
+                digits.add(orderValue % 10);
+                orderValue = orderValue / 10;
+            } while (orderValue > 0);
 
             // Walks the digits backwards to restore the written order, so "415" yields RULE_TIME,
             // NO_RESPONSE_REMIND, APP_LIMIT. Each digit must be 1 to 8 for get(value - 1) to be in
@@ -153,7 +153,7 @@ public class ControlItemUtils {
             case CONTENT_BROWSER_LIMIT:
                 startActivity(context, ContentBrowserLimitActivity.class);
                 break;
-            case ANOTHER_ITEM:
+            case REST_REMIND:
                 startActivityCheckingContract(context, RestReminderActivity.class);
                 break;
             default:

@@ -870,7 +870,7 @@ public class MainActivity extends BaseMapActivity implements AppListView, View.O
             } else {
                 // A saved order for the selected account replaces the default slot choice
                 // entirely.
-                funcItems.addAll(ControlItemUtils.getControlItemsForDays(appOrder, context));
+                funcItems.addAll(ControlItemUtils.getControlItemsInOrder(appOrder, context));
             }
 
             for (int i = 0; i < funcItems.size(); i++) {
