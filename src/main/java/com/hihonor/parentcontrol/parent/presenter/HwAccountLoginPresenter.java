@@ -51,8 +51,8 @@ public class HwAccountLoginPresenter extends BasePresenter {
             return;
         }
         Logger2.info("HwAccountLoginPresenter", "finishLoadingTasks -> load success");
-        view.hideWarning();
-        view.showGuide();
+        view.showLoginSuccess();
+        view.openMainScreen();
         loadingFinished = true;
         view.hideLoading();
     }
@@ -145,7 +145,7 @@ public class HwAccountLoginPresenter extends BasePresenter {
      */
     public void startLogin() {
         startTime = System.currentTimeMillis();
-        view.hideGuide();
+        view.showLoginProgress();
         AccountLoginClient.getInstance().postRunnable(() -> {
             cancelLoading();
         });
@@ -184,19 +184,19 @@ public class HwAccountLoginPresenter extends BasePresenter {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.showWarning();
-                    view.showTab(code);
+                    view.hideProgress();
+                    view.showFailMsg(code);
                 }
             }, minTime - diff);
         } else {
-            view.showWarning();
-            view.showTab(code);
+            view.hideProgress();
+            view.showFailMsg(code);
         }
     }
 
     private void onLoginSuccess() {
         Logger2.debug("HwAccountLoginPresenter", "loginSuccess -> login success");
-        view.showWarning();
+        view.hideProgress();
         loginSucceeded = true;
         // The members list is requested only on the first success for this presenter.
         if (!accountSynced) {

@@ -6,31 +6,31 @@ package com.hihonor.parentcontrol.parent.view;
  */
 public interface ScreenView extends BaseView {
     /**
-     * Shows the guide.
+     * Opens the main screen.
      */
-    void showGuide();
+    void openMainScreen();
 
     /**
-     * Hides the guide.
+     * Shows the login progress.
      */
-    void hideGuide();
+    void showLoginProgress();
 
     /**
-     * Shows the warning.
+     * Hides the progress bar.
      */
-    void showWarning();
+    void hideProgress();
 
     /**
-     * Hides the warning.
+     * Shows the login success text.
      */
-    void hideWarning();
+    void showLoginSuccess();
 
     /**
-     * Shows a tab.
+     * Shows the login failure.
      *
-     * @param report tab
+     * @param errorCode error code
      */
-    void showTab(int report);
+    void showFailMsg(int errorCode);
 
     /**
      * Lock screen.

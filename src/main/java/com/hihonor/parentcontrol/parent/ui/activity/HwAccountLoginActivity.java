@@ -20,7 +20,8 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 /**
  * The presenter drives this screen through the ScreenView callbacks. showLoading must build the
- * layout first, since hideGuide, showWarning and hideWarning use the views it looks up.
+ * layout first, since showLoginProgress, hideProgress and showLoginSuccess use the views it looks
+ * up.
  */
 public class HwAccountLoginActivity extends BaseMapActivity implements ScreenView {
     private HwAccountLoginPresenter presenter;
@@ -63,7 +64,7 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     }
 
     @Override
-    public void showTab(int err) {
+    public void showFailMsg(int err) {
         // err is only logged. Every code leads to the same error screen.
         Logger2.debug("HwAccountLoginActivity", "showFailMsg -> code: " + err);
         startActivity(new Intent(this, LoginErrorActivity.class));
@@ -71,13 +72,13 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     }
 
     @Override
-    public void showGuide() {
+    public void openMainScreen() {
         ReporterUtils.reportCode(800001327);
         startActivity(new Intent(this, MainActivity.class));
     }
 
     @Override
-    public void hideGuide() {
+    public void showLoginProgress() {
         // The loading image and progress bar assigned in showLoading are shown here, so this must
         // follow showLoading.
         ScreenUtils.setStatusBarTranslucent(this);
@@ -86,12 +87,12 @@ public class HwAccountLoginActivity extends BaseMapActivity implements ScreenVie
     }
 
     @Override
-    public void showWarning() {
+    public void hideProgress() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void hideWarning() {
+    public void showLoginSuccess() {
         successText.setText(getResources().getString(R.string.login_success));
     }
 
