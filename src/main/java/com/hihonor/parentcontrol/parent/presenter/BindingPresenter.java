@@ -147,14 +147,14 @@ public class BindingPresenter extends BasePresenter {
             }
             // Posted sticky so subscribers that register later also get the success.
             EventBusHelper.postSticky(new BindSuccessEvent(data.getRequestId()));
-            view.showName(StringMasker.mask(data.getDeviceName()));
-            view.showCount(resultCode);
+            view.showBindAccount(StringMasker.mask(data.getDeviceName()));
+            view.showBindResult(resultCode);
         } else {
             // A result of 0 without agreement shows 200006; any nonzero result shows 3.
             if (resultCode == 0) {
-                view.showCount(200006);
+                view.showBindResult(200006);
             } else {
-                view.showCount(3);
+                view.showBindResult(3);
             }
         }
         // 移除已处理的粘性事件
@@ -169,7 +169,7 @@ public class BindingPresenter extends BasePresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestBindError(BindRequestErrorEvent event) {
         if (event != null) {
-            view.showCount(event.getErrorCode());
+            view.showBindResult(event.getErrorCode());
         }
     }
 

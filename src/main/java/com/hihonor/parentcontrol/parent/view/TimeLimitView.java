@@ -15,18 +15,18 @@ public interface TimeLimitView extends BaseView {
     boolean isValid(String start, String end);
 
     /**
-     * show record.
+     * Shows the bound account name.
      *
-     * @param record record
+     * @param name name
      */
-    void showName(String record);
+    void showBindAccount(String name);
 
     /**
-     * Shows a count.
+     * Shows the bind result.
      *
-     * @param list count
+     * @param resultCode result code
      */
-    void showCount(int list);
+    void showBindResult(int resultCode);
 
     /**
      * duration.

@@ -117,7 +117,7 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
 
     /**
      * Returns false only when the intent has no extras or the student id is empty or equals the
-     * parent's own id. In the last two cases showCount has already been called. A missing
+     * parent's own id. In the last two cases showBindResult has already been called. A missing
      * "student_usr_id" key leaves studentId as "" and still returns true. Needs showLoading to
      * have run first, because showAccountNames writes to its views.
      */
@@ -154,13 +154,13 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
             if (TextUtils.isEmpty(studentId)) {
                 // An empty id under the key is reported through the generic failure branch with
                 // result 7.
-                showCount(7);
+                showBindResult(7);
                 return false;
             }
             if (studentId.equals(selfUserId)) {
                 // Binding to one's own account is refused. Result 8 shows the same-account tip and
                 // hides the retry button.
-                showCount(8);
+                showBindResult(8);
                 return false;
             }
 
@@ -204,8 +204,8 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
         // Set again so that countdown ticks and timeouts apply to this new attempt.
         bindingInProgress = true;
 
-        // The drawable is replaced and re-read because showCount stopped the previous animation
-        // and nulled it.
+        // The drawable is replaced and re-read because showBindResult stopped the previous
+        // animation and nulled it.
         bindImageView.setImageDrawable(getResources().getDrawable(R.drawable.binding_account));
         Drawable drawable = bindImageView.getDrawable();
         if (drawable instanceof AnimationDrawable) {
@@ -281,7 +281,7 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
     }
 
     @Override
-    public void showName(String name) {
+    public void showBindAccount(String name) {
         Logger2.debug(TAG, "showBindAccount -> " + StringMasker.mask(name));
         // A nickname already passed in the intent wins over the one delivered later. An empty name
         // only re-applies the current text.
@@ -294,7 +294,7 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
     }
 
     @Override
-    public void showCount(int result) {
+    public void showBindResult(int result) {
         bindingInProgress = false;
         presenter.cancelCountdown();
         if (animationDrawable != null && animationDrawable.isRunning()) {
@@ -369,8 +369,8 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
     }
 
     /**
-     * Inflates the layout and looks up every view. This must happen before initData or showCount
-     * touch them.
+     * Inflates the layout and looks up every view. This must happen before initData or
+     * showBindResult touch them.
      */
     @Override
     public void showLoading() {
@@ -395,7 +395,7 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
     public void refresh() {
         // A timeout after the attempt has already ended is ignored.
         if (bindingInProgress) {
-            showCount(100004);
+            showBindResult(100004);
         }
     }
 
@@ -416,7 +416,7 @@ public class BindingActivity extends BaseMapActivity implements TimeLimitView {
             return;
         }
         // The countdown starts before the request. If initData fails, it has already called
-        // showCount, which cancels the countdown again.
+        // showBindResult, which cancels the countdown again.
         presenter.restartCountdown();
 
         if (initData()) {
