@@ -78,7 +78,7 @@ public class HmsScanPresenter extends BasePresenter implements ScanResultCallbac
         @Override
         public void run() {
             view.runOnUi(() -> {
-                view.hideDialog();
+                view.resumeScan();
             });
         }
     };
@@ -122,7 +122,7 @@ public class HmsScanPresenter extends BasePresenter implements ScanResultCallbac
         if (remainingDelay <= 0) {
             //主线程
             view.runOnUi(() -> {
-                view.hideDialog();
+                view.resumeScan();
             });
         } else {
             handler.postDelayed(timeoutRunnable, remainingDelay);
@@ -208,7 +208,7 @@ public class HmsScanPresenter extends BasePresenter implements ScanResultCallbac
             view.setState(R.string.scan_qrcode_error);
         } else if (NetworkUtil.isNetworkConnected(AppContextHolder.getAppContext())) {
             view.showContent();
-            view.reset();
+            view.pauseScan();
             requestStudentUid(studentUsrId);
         } else {
             view.setState(R.string.alert_network_not_available);

@@ -37,19 +37,19 @@ public interface ControlView extends BaseView {
     void showDialog(String title, String message, String positive);
 
     /**
-     * Hide dialogs on the control interface.
+     * Resumes scanning.
      */
-    void hideDialog();
+    void resumeScan();
 
     /**
      * Update the state of the control interface.
      *
-     * @param index index
+     * @param messageResId message resource id
      */
-    void setState(int index);
+    void setState(int messageResId);
 
     /**
-     * For reset.
+     * Pauses scanning.
      */
-    void reset();
+    void pauseScan();
 }

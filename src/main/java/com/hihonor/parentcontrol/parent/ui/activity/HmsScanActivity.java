@@ -326,9 +326,9 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
     }
 
     @Override
-    public void hideDialog() {
+    public void resumeScan() {
         Logger2.debug(TAG, "resumeScan");
-        // Paired with reset: continuous scanning and the scan line resume together.
+        // Paired with pauseScan: continuous scanning and the scan line resume together.
         remoteView.resumeContinuouslyScan();
         startScanLineAnimation();
     }
@@ -446,7 +446,7 @@ public class HmsScanActivity extends BaseMapActivity implements ControlView {
     }
 
     @Override
-    public void reset() {
+    public void pauseScan() {
         Logger2.debug(TAG, "pauseScan");
         remoteView.pauseContinuouslyScan();
         stopScanLineAnimation();
