@@ -148,12 +148,12 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
     private List<String> getGroupSubNames(Context context, GroupInfo groupInfo) {
         // Packages that are not installed are logged and skipped, so the result can be shorter
         // than the package list.
-        List<String> childNames = groupInfo.getPackageNames();
+        List<String> packageNames = groupInfo.getPackageNames();
         List<String> groupSubNames = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
-        for (String childName : childNames) {
+        for (String packageName : packageNames) {
             try {
-                ApplicationInfo applicationInfo = pm.getApplicationInfo(childName, 0);
+                ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
                 String appName = applicationInfo.loadLabel(pm).toString();
                 groupSubNames.add(appName);
             } catch (PackageManager.NameNotFoundException e) {
@@ -165,22 +165,22 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
 
     /**
      * getChildLimitText.
-     * @param childAppName appName.
+     * @param packageName package name.
      * @return the status text.
      */
-    private String getChildLimitText(String childAppName) {
+    private String getChildLimitText(String packageName) {
         // Looked up by package name. Only types 1 and 2 give text; an empty name, no map, no
         // entry, a null entry or any other type gives "".
-        if (TextUtils.isEmpty(childAppName)) {
+        if (TextUtils.isEmpty(packageName)) {
             return "";
         }
         if (mGroupInfoMap == null) {
             return "";
         }
-        if (!mGroupInfoMap.containsKey(childAppName)) {
+        if (!mGroupInfoMap.containsKey(packageName)) {
             return "";
         }
-        GroupInfo info = mGroupInfoMap.get(childAppName);
+        GroupInfo info = mGroupInfoMap.get(packageName);
         if (info == null) {
             return "";
         }
@@ -387,19 +387,19 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
     }
 
     @Override
-    public void bindItem(CommonViewHolder holder, Object appInfo, int position) {
+    public void bindItem(CommonViewHolder holder, Object item, int position) {
         // 104 marks a group row; every other type is bound as an app row. A row whose object does
         // not match its type is left unbound.
         int itemViewType = getItemViewType(position);
         bindDivider(holder, position);
         if (itemViewType == 104) {
-            if (appInfo instanceof GroupInfo) {
-                GroupInfo groupInfo = (GroupInfo) appInfo;
+            if (item instanceof GroupInfo) {
+                GroupInfo groupInfo = (GroupInfo) item;
                 bindGroupItem(holder, groupInfo, position);
             }
         } else {
-            if (appInfo instanceof AppInfo) {
-                AppInfo childInfo = (AppInfo) appInfo;
+            if (item instanceof AppInfo) {
+                AppInfo childInfo = (AppInfo) item;
                 bindChildItem(holder, childInfo, position, itemViewType);
             }
         }

@@ -59,8 +59,8 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     public CommonViewHolder setImage(int viewId, Drawable icon) {
         // The view must exist and be an HwImageView; a missing view throws NullPointerException
         // here.
-        HwImageView hwApplicationIcon = findView(viewId);
-        hwApplicationIcon.setImageDrawable(icon);
+        HwImageView imageView = findView(viewId);
+        imageView.setImageDrawable(icon);
         return  this;
     }
 
