@@ -25,9 +25,9 @@ public class ParentTimePicker extends LinearLayout {
          * Called after the user changed the hour or the minute.
          *
          * @param view the picker
-         * @param title the picked time as "HH:mm"
+         * @param timeText the picked time as "HH:mm"
          */
-        void onTimeTextChanged(ParentTimePicker view, String title);
+        void onTimeTextChanged(ParentTimePicker view, String timeText);
     }
 
     public ParentTimePicker(Context context) {

@@ -78,23 +78,23 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
         this.context = getContext();
         this.activity = activity;
 
-        View dialog = View.inflate(this.context, R.layout.parent_time_picker_dialog, null);
-        if (dialog != null) {
-            setView(dialog);
-            bindButtons(dialog);
+        View contentView = View.inflate(this.context, R.layout.parent_time_picker_dialog, null);
+        if (contentView != null) {
+            setView(contentView);
+            bindButtons(contentView);
 
             // The title comes from the custom layout. The default icon is cleared so the
             // AlertDialog header does not show one.
             setIcon(0);
-            titleText = dialog.findViewById(R.id.hwtimepicker_title);
+            titleText = contentView.findViewById(R.id.hwtimepicker_title);
             // The title is still "" at this point. show() applies it again, so setTitleText only
             // takes effect when called before show.
             applyTitle(this.title);
-            timePicker = dialog.findViewById(R.id.hwtimepicker);
+            timePicker = contentView.findViewById(R.id.hwtimepicker);
             // Picker text changes are routed to onTimeTextChanged, which mirrors them into the
             // title.
             timePicker.setOnTimeTextChangedListener(this);
-            titleLayout = dialog.findViewById(R.id.hwtimepicker_title_layout);
+            titleLayout = contentView.findViewById(R.id.hwtimepicker_title_layout);
         }
 
         Window window = getWindow();
@@ -103,9 +103,9 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
         }
     }
 
-    private void bindButtons(View dialog) {
-        positiveButton = dialog.findViewById(R.id.hwtimepicker_positive_btn);
-        negativeButton = dialog.findViewById(R.id.hwtimepicker_negative_btn);
+    private void bindButtons(View contentView) {
+        positiveButton = contentView.findViewById(R.id.hwtimepicker_positive_btn);
+        negativeButton = contentView.findViewById(R.id.hwtimepicker_negative_btn);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
             lp.width =
                 (int) (dm.widthPixels * 0.65);
         } else {
-            lp.width = (int) (dm.widthPixels);
+            lp.width = dm.widthPixels;
         }
     }
 
@@ -248,15 +248,15 @@ public class ParentTimePickerDialog extends AlertDialog implements ParentTimePic
     }
 
     @Override
-    public void onTimeTextChanged(ParentTimePicker view, String title) {
+    public void onTimeTextChanged(ParentTimePicker view, String timeText) {
         if (view != null) {
             // The listener is registered again on the view that raised the event before its text
             // is applied as the title.
             view.setOnTimeTextChangedListener(this);
         }
 
-        if (title != null) {
-            applyTitle(title);
+        if (timeText != null) {
+            applyTitle(timeText);
         }
     }
 
