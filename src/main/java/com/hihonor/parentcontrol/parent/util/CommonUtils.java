@@ -72,7 +72,7 @@ public final class CommonUtils {
 
     private static final int TINT_888_COMPAT_MODE_OBKEY_VALUE = 156;
 
-    private static final int INDEX = 60;
+    private static final int SEXAGESIMAL_BASE = 60;
 
     private static final String INTEGER_REG = "\\d+(\\.\\d+)*";
 
@@ -311,29 +311,29 @@ public final class CommonUtils {
         String datetime = simpleDateFormat.format(System.currentTimeMillis());
         try {
             Date curDate = simpleDateFormat.parse(datetime);
-            DateFormat shortDateFormat = DateFormat
+            DateFormat longDateFormat = DateFormat
                     .getDateInstance(DateFormat.LONG, getSystemLocale());
-            return shortDateFormat.format(curDate);
+            return longDateFormat.format(curDate);
         } catch (ParseException e) {
             Logger2.error("CommonUtils", "getCurFormatTime -> ParseException");
             return null;
         }
     }
 
-    public static int getIntValue(ContentValues values, String keyValues) {
+    public static int getIntValue(ContentValues values, String key) {
         if (null == values) {
             return 0;
         }
-        if (null == keyValues) {
+        if (null == key) {
             return 0;
         }
         // A missing key, a null map and a stored 0 all return 0 and cannot be told apart.
-        Integer i = values.getAsInteger(keyValues);
-        if (null == i) {
+        Integer value = values.getAsInteger(key);
+        if (null == value) {
             Logger2.error("CommonUtils", "getInt ->> get null i. ");
             return 0;
         }
-        return i;
+        return value;
     }
 
     /**
@@ -362,12 +362,11 @@ public final class CommonUtils {
         final float densityFactor = factor * ROUND_PHOTO_DIP_FOR_DP;
         // Each axis is scaled separately, so a 200x100 bitmap becomes 80x80 at factor 2 and the
         // aspect ratio is not kept.
-        final float newWidth = densityFactor / width;
-        final float newHeight = densityFactor / height;
+        final float scaleX = densityFactor / width;
+        final float scaleY = densityFactor / height;
         Matrix matrix = new Matrix();
-        matrix.postScale(newWidth, newHeight);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return bitmap;
+        matrix.postScale(scaleX, scaleY);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     public static void clearCacheFragments(FragmentActivity activity) {
@@ -521,11 +520,11 @@ public final class CommonUtils {
 
         int windowHeight = ScreenUtils.getWindowHeight(activity);
         int topMargin = (int) (windowHeight * ratio);
-        int mNavigationBarHeight = ScreenUtils.getActionBarHeight(activity);
-        int mStatusBarHeight = ScreenUtils.getStatusBarHeight(activity);
+        int actionBarHeight = ScreenUtils.getActionBarHeight(activity);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
         // Window height 2000 at ratio 0.3 gives 600. Subtracting an action bar of 150 and a status
         // bar of 80 gives 370. A negative result leaves the margin unchanged.
-        int result = topMargin - mNavigationBarHeight - mStatusBarHeight;
+        int result = topMargin - actionBarHeight - statusBarHeight;
         Logger2.debug("CommonUtils", "result ->>" + result);
         return result;
     }
@@ -577,8 +576,7 @@ public final class CommonUtils {
         PackageManager pm = context.getPackageManager();
 
         try {
-            // DEFAULT_PIXEL is 0, so this passes no extra PackageManager flags.
-            PackageInfo info = pm.getPackageInfo(pkgName, DEFAULT_PIXEL);
+            PackageInfo info = pm.getPackageInfo(pkgName, 0);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Logger2.error("CommonUtils", "getAppVerCode catch Exception: " + e.getMessage());
@@ -613,13 +611,13 @@ public final class CommonUtils {
         }
         int diff = 0;
         try {
-            for (int nativeIndex = 0; nativeIndex < minLen; nativeIndex++) {
+            for (int index = 0; index < minLen; index++) {
                 // A segment too large for an int throws NumberFormatException, and the method
                 // returns -1.
-                diff = Integer.parseInt(versionSeg1[nativeIndex])
-                        - Integer.parseInt(versionSeg2[nativeIndex]);
-                if (DEFAULT_PIXEL != diff) {
-                    return (DEFAULT_PIXEL < diff ? 1 : 2);
+                diff = Integer.parseInt(versionSeg1[index])
+                        - Integer.parseInt(versionSeg2[index]);
+                if (0 != diff) {
+                    return (0 < diff ? 1 : 2);
                 }
             }
         } catch (NumberFormatException e) {
@@ -672,17 +670,17 @@ public final class CommonUtils {
         int gpsDegree = (int) gpsData;
 
         // 分
-        int gpsMinute = (int) ((gpsData - gpsDegree) * INDEX);
+        int gpsMinute = (int) ((gpsData - gpsDegree) * SEXAGESIMAL_BASE);
 
         // 转换为BigDecimal类型
-        BigDecimal gpsDegreeBig = new BigDecimal(Double.toString(gpsData));
+        BigDecimal gpsValueBig = new BigDecimal(Double.toString(gpsData));
         // BigDecimal built from the decimal strings keeps the seconds exact. For 12.5125: 0.5125 *
         // 60 = 30.75, minus 30 minutes, then * 60 = 45.
-        BigDecimal gpsDegreeBigs = new BigDecimal(Integer.toString(gpsDegree));
-        BigDecimal gpsIndex = new BigDecimal(Integer.toString(INDEX));
+        BigDecimal wholeDegreesBig = new BigDecimal(Integer.toString(gpsDegree));
+        BigDecimal gpsIndex = new BigDecimal(Integer.toString(SEXAGESIMAL_BASE));
 
         // 秒
-        double gpsSecond = gpsDegreeBig.subtract(gpsDegreeBigs)
+        double gpsSecond = gpsValueBig.subtract(wholeDegreesBig)
                 .multiply(gpsIndex)
                 .subtract(new BigDecimal(Integer.toString(gpsMinute)))
                 .multiply(gpsIndex).doubleValue();
@@ -728,8 +726,8 @@ public final class CommonUtils {
         Bitmap bitmapTemp = bitmap.copy(bitmap.getConfig(), true);
         Canvas canvas = new Canvas(bitmapTemp);
         // Center and radius both come from the width, so the circle only fits a square bitmap.
-        float i = bitmapTemp.getWidth() / ROUND_BITMAP_DRAWABLE_RATIO;
-        canvas.drawCircle(i, i, i, paint);
+        float halfWidth = bitmapTemp.getWidth() / ROUND_BITMAP_DRAWABLE_RATIO;
+        canvas.drawCircle(halfWidth, halfWidth, halfWidth, paint);
         RoundedBitmapDrawable roundedDrawable = createRoundedDrawable(context, context.getResources(), bitmapTemp);
         headerImage.setImageDrawable(roundedDrawable);
     }
