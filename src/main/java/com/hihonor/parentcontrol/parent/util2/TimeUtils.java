@@ -219,19 +219,17 @@ public final class TimeUtils {
      */
     public static int getWeekDayIndex() {
         TimeZone timeZone = TimeZone.getDefault();
-        String timeZoneId = timeZone.getDisplayName(false, TimeZone.SHORT);
-        TimeZone timeZoneCn = timeZone;
         Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(timeZoneCn);
+        cal.setTimeZone(timeZone);
 
         // get current dayOfWeek
-        int tmpDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         // Calendar numbers Sunday 1 to Saturday 7. This shifts the range to Monday 1 through
         // Sunday 7; for example, Monday (2) becomes 1.
-        if (tmpDayOfWeek == Calendar.SUNDAY) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             return 7;
         }
-        return tmpDayOfWeek - 1;
+        return dayOfWeek - 1;
     }
 
     /**
@@ -466,8 +464,7 @@ public final class TimeUtils {
         //将秒至0
         calendar.set(Calendar.SECOND, 0);
         //获得当前时间的long类型时间戳，并去掉毫秒部分
-        long currentTime = calendar.getTime().getTime() / 1000 * 1000;
-        return currentTime;
+        return calendar.getTime().getTime() / 1000 * 1000;
     }
 
     /**
@@ -487,25 +484,25 @@ public final class TimeUtils {
             return;
         }
         // This scans the whole builder, not just the last append, so digits in earlier text also
-        // get this 21sp span on top of any 14sp one. isInDigitPart true means no digit run is
-        // open; a run is spanned once the next non-digit or the end of the text is reached.
+        // get this 21sp span on top of any 14sp one. isOutsideDigitRun is true while no digit run
+        // is open; a run is spanned once the next non-digit or the end of the text is reached.
         final int textSize = BarChartUtils.sp2px(context, 21.0F);
         final int length = string.length();
-        boolean isInDigitPart = true;
+        boolean isOutsideDigitRun = true;
         int index = 0;
         int digitPartStart = index;
         int digitPartEnd = index;
         while (index < length) {
             char ch = string.charAt(index);
             if (Character.isDigit(ch)) {
-                if (isInDigitPart) {
+                if (isOutsideDigitRun) {
                     digitPartStart = index;
-                    isInDigitPart = false;
+                    isOutsideDigitRun = false;
                 }
             } else {
-                if (!isInDigitPart) {
+                if (!isOutsideDigitRun) {
                     digitPartEnd = index;
-                    isInDigitPart = true;
+                    isOutsideDigitRun = true;
                 }
                 // digitPartEnd is the index of the first non-digit after the run and serves as the
                 // exclusive span end. In "12 h", for example, 0..2 is spanned on reaching the
@@ -517,7 +514,7 @@ public final class TimeUtils {
             }
             index++;
         }
-        if (!isInDigitPart) {
+        if (!isOutsideDigitRun) {
             builder.setSpan(new AbsoluteSizeSpan(textSize), digitPartStart,
                     length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
