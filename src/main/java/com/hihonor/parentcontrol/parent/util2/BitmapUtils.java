@@ -34,19 +34,19 @@ public class BitmapUtils {
      * load rit map from file.
      *
      * @param context Context
-     * @param loadImg name of the img
+     * @param fileName name of the img
      * @return a bitmap or null
      */
-    public static Bitmap loadBitmap(Context context, String loadImg) {
+    public static Bitmap loadBitmap(Context context, String fileName) {
         if (context == null) {
             return null;
         }
         // An empty name yields the bundled placeholder. A missing or undecodable file makes
         // decodeFile return null.
-        if (TextUtils.isEmpty(loadImg)) {
+        if (TextUtils.isEmpty(fileName)) {
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.account_image_null);
         }
-        String savePath = context.getFilesDir().getAbsolutePath() + File.separator + loadImg;
+        String savePath = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
         return BitmapFactory.decodeFile(savePath);
     }
 
@@ -92,10 +92,10 @@ public class BitmapUtils {
      * save image asynchronously.
      *
      * @param context  Context
-     * @param loadFileName url
+     * @param imageUrl url
      */
-    public static void cacheBitmapFromUrl(Context context, String loadFileName, String cacheName) {
-        if (context == null || TextUtils.isEmpty(loadFileName) || TextUtils.isEmpty(cacheName)) {
+    public static void cacheBitmapFromUrl(Context context, String imageUrl, String cacheName) {
+        if (context == null || TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(cacheName)) {
             Logger2.error(TAG, "cacheBitMap get invalid params");
             return;
         }
@@ -106,7 +106,7 @@ public class BitmapUtils {
             public Integer run() {
                 // A failed download gives null here; saveBitmap then returns false and the flag
                 // stays untouched.
-                final Bitmap bitMap = loadFromUrl(loadFileName);
+                final Bitmap bitMap = loadFromUrl(imageUrl);
                 final boolean saved = saveBitmap(context, bitMap, cacheName);
                 if (saved) {
                     setBitmapCached(context, cacheName, true);
@@ -120,36 +120,36 @@ public class BitmapUtils {
      * a bitmap is stored locally.
      *
      * @param context Context
-     * @param loadFileName file name
+     * @param cacheName file name
      */
-    public static boolean isBitmapCached(Context context, String loadFileName) {
+    public static boolean isBitmapCached(Context context, String cacheName) {
         // For example, a file named "avatar" is tracked under "image_cache_avatar".
-        return SharedPreferencesUtils.getBooleanValue(context, "image_cache_" + loadFileName);
+        return SharedPreferencesUtils.getBooleanValue(context, "image_cache_" + cacheName);
     }
 
     /**
      * mark a bitmap file has saved.
      *
      * @param context Context
-     * @param loadFileName file name
+     * @param cacheName file name
      * @param isCached is cached
      */
-    public static void setBitmapCached(Context context, String loadFileName, boolean isCached) {
-        SharedPreferencesUtils.setBooleanValue(context, "image_cache_" + loadFileName, isCached);
+    public static void setBitmapCached(Context context, String cacheName, boolean isCached) {
+        SharedPreferencesUtils.setBooleanValue(context, "image_cache_" + cacheName, isCached);
     }
 
     /**
      * load a bitmap from url.
      *
-     * @param loadImg url
+     * @param imageUrl url
      * @return bitmap
      */
-    private static Bitmap loadFromUrl(String loadImg) {
+    private static Bitmap loadFromUrl(String imageUrl) {
         Bitmap bitmap = null;
         InputStream input = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(loadImg);
+            URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -202,9 +202,9 @@ public class BitmapUtils {
      * Use Uri to load image.
      *
      * @param showView Image view
-     * @param loadImg  Uri of image
+     * @param imageUrl  Uri of image
      */
-    public static boolean loadImage(final Context context, final HwImageView showView, final String fileName, final String loadImg) {
+    public static boolean loadImage(final Context context, final HwImageView showView, final String fileName, final String imageUrl) {
         if (context == null || TextUtils.isEmpty(fileName)) {
             Logger2.error(TAG, "loadImg get invalid params");
             return false;
@@ -217,14 +217,14 @@ public class BitmapUtils {
             if (img == null) {
                 Logger2.warn(TAG, "is bitmap cached ? it is get null, please check");
                 setBitmapCached(context, fileName, false);
-                if (!TextUtils.isEmpty(loadImg)) {
-                    loadImage(context, showView, fileName, loadImg);
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    loadImage(context, showView, fileName, imageUrl);
                 }
                 return false;
             }
             showAsRound(context, showView, img);
         } else {
-            if (TextUtils.isEmpty(loadImg)) {
+            if (TextUtils.isEmpty(imageUrl)) {
                 Logger2.error(TAG, "loadImg get invalid url");
                 return false;
             }
@@ -232,7 +232,7 @@ public class BitmapUtils {
             ThreadPoolManager.getInstance().submitTask(new ThreadPoolManager.Job<Integer>() {
                 @Override
                 public Integer run() {
-                    final Bitmap bitmap = loadFromUrl(loadImg);
+                    final Bitmap bitmap = loadFromUrl(imageUrl);
                     showAsRound(context, showView, bitmap);
                     final boolean isCached = saveBitmap(context, bitmap, fileName);
                     if (isCached) {

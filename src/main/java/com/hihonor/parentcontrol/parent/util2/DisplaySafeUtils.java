@@ -41,10 +41,10 @@ public class DisplaySafeUtils {
                     "fitRingSafeInsets>>> paddingRight - " + paddingRight + ";paddingRight - " + paddingRight);
             // Only the first child of the content view is padded, and only when the content view
             // is a ViewGroup.
-            View decorView = activity.findViewById(android.R.id.content);
+            View contentView = activity.findViewById(android.R.id.content);
             View rootView = null;
-            if (decorView instanceof ViewGroup) {
-                rootView = ((ViewGroup) decorView).getChildAt(0);
+            if (contentView instanceof ViewGroup) {
+                rootView = ((ViewGroup) contentView).getChildAt(0);
             }
             if (rootView != null) {
                 // Insets are added to the existing padding, so each repeat call grows it again.
@@ -84,18 +84,18 @@ public class DisplaySafeUtils {
         }
 
         try {
-            Class<?> windowManagerExCls;
+            Class<?> layoutParamsExCls;
             if(VersionCompat.isUseNewApi()) {
-                windowManagerExCls = Class.forName("com.hihonor.android.view.WindowManagerEx$LayoutParamsEx");
+                layoutParamsExCls = Class.forName("com.hihonor.android.view.WindowManagerEx$LayoutParamsEx");
             } else {
-                windowManagerExCls = Class.forName("com.huawei.android.view.WindowManagerEx$LayoutParamsEx");
+                layoutParamsExCls = Class.forName("com.huawei.android.view.WindowManagerEx$LayoutParamsEx");
             }
             Constructor<?> layoutParamsExCon =
-                    windowManagerExCls.getConstructor(WindowManager.LayoutParams.class);
+                    layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
             // The wrapper is built over the window's current attributes, and side mode is set
             // through it with the argument 1.
             Object layoutParamsEx = layoutParamsExCon.newInstance(activity.getWindow().getAttributes());
-            Method setDisplaySideModeMethod = windowManagerExCls.getMethod("setDisplaySideMode", int.class);
+            Method setDisplaySideModeMethod = layoutParamsExCls.getMethod("setDisplaySideMode", int.class);
             setDisplaySideModeMethod.invoke(layoutParamsEx, 1);
             // Returns true only after the invoke call completed without a reflection exception.
             return true;

@@ -14,17 +14,17 @@ public class FragmentUtils {
     /**
      * showDialogFrag
      *
-     * @param fragment fragment
+     * @param activity activity
      * @param dialog dialog
      * @param tag    tag
      */
-    public static void showDialogFragment(FragmentActivity fragment, DialogFragment dialog, String tag) {
+    public static void showDialogFragment(FragmentActivity activity, DialogFragment dialog, String tag) {
         // Any null argument logs a warning and shows nothing.
-        if (fragment == null || dialog == null || tag == null) {
+        if (activity == null || dialog == null || tag == null) {
             Logger2.warn("FragmentUtils", "showDialogFrag-> get null parameters.");
             return;
         }
-        FragmentManager fm = fragment.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null) {
             try {
                 // An IllegalStateException thrown while showing is logged under the caller's tag

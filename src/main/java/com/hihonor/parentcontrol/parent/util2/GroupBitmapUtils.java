@@ -113,26 +113,26 @@ public class GroupBitmapUtils {
             if (n == 1) {
                 return bitmapList.get(0);
             }
-            float pl;
-            float pt;
+            float left;
+            float top;
             // Two icons sit in one row centred vertically, each preceded by a gap.
             if (n == 2) {
-                pt = (side - size) / 2.0f;
-                pl = p * (size + distance) + distance;
+                top = (side - size) / 2.0f;
+                left = p * (size + distance) + distance;
             } else if (n == 3) {
                 if (p == 0) {
-                    pt = distance;
-                    pl = (side - size) / 2.0f;
+                    top = distance;
+                    left = (side - size) / 2.0f;
                 } else {
-                    pt = size + distance * 2.0f;
-                    pl = (p - 1) * size + distance * p;
+                    top = size + distance * 2.0f;
+                    left = (p - 1) * size + distance * p;
                 }
             } else {
                 // Four icons form a 2x2 grid. p % 2 picks the column and p < 2 picks the row.
-                pl = p % 2 * (size + distance) + distance;
-                pt = p < 2 ? distance : distance * 2.0f + size;
+                left = p % 2 * (size + distance) + distance;
+                top = p < 2 ? distance : distance * 2.0f + size;
             }
-            RectF dstF = new RectF(pl, pt, pl + size, pt + size);
+            RectF dstF = new RectF(left, top, left + size, top + size);
             groupCanvas.drawBitmap(bitmap, null, dstF, null);
         }
         return groupBitmap;

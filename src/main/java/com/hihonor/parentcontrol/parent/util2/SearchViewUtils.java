@@ -57,16 +57,16 @@ public class SearchViewUtils {
         int startPadding = getPaddingForState(context, expand, true);
         int endPadding = getPaddingForState(context, expand, false);
         // 不变的值
-        int ptop = searchView.getPaddingTop();
-        int pBottom = searchView.getPaddingBottom();
-        int pEnd = searchView.getPaddingEnd();
+        int paddingTop = searchView.getPaddingTop();
+        int paddingBottom = searchView.getPaddingBottom();
+        int paddingEnd = searchView.getPaddingEnd();
         // 对padding添加动画效果
-        ValueAnimator animator2 = ValueAnimator.ofInt(startPadding, endPadding);
+        ValueAnimator paddingAnimator = ValueAnimator.ofInt(startPadding, endPadding);
         // Matching the given animator's total duration keeps both in step. The set starts the
         // passed animator too, so callers should not start it separately.
-        animator2.setDuration(animator.getTotalDuration());
-        animator2.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in));
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        paddingAnimator.setDuration(animator.getTotalDuration());
+        paddingAnimator.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in));
+        paddingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation == null) {
@@ -78,12 +78,12 @@ public class SearchViewUtils {
                     int progress = (Integer) value;
                     // setPaddingRelative takes start, top, end, bottom. The animated value goes to the
                     // start edge and the captured end padding to the end.
-                    searchView.setPaddingRelative(progress, ptop, pEnd, pBottom);
+                    searchView.setPaddingRelative(progress, paddingTop, paddingEnd, paddingBottom);
                 }
             }
         });
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animator).with(animator2);
+        animatorSet.play(animator).with(paddingAnimator);
         animatorSet.start();
     }
 

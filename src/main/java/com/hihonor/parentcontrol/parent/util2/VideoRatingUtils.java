@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class VideoRatingUtils {
     private static final String TAG = "VideoRatingUtils";
-    private static final String DOMAIN = "com.huawei.himovie";
+    private static final String HIMOVIE_PACKAGE_NAME = "com.huawei.himovie";
     private static final String CHARSET_UTF8 = "UTF-8";
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String APPLICATION_FORM = "application/x-www-form-urlencoded; charset=UTF-8";
@@ -97,7 +97,7 @@ public class VideoRatingUtils {
      * @return 返回请求参数
      */
     private static String buildParams() {
-        String deviceTypeStr = getDeviceType2();
+        String deviceTypeStr = getDeviceType();
         String locale = getLocale();
         String deviceModel = getDeviceModel();
 
@@ -108,10 +108,10 @@ public class VideoRatingUtils {
         }
         // Values are joined as they are, so none may contain '&' or '='. For example, an English
         // US device gives "...&i18n=en_US&..." and ts is milliseconds since the epoch.
-        return "deviceType=" + deviceTypeStr + "&deviceIdType=0&deviceId=000000000000000" + "&i18n=" + locale + "&terminalType=" + deviceModel + "&packageName=" + DOMAIN + "&ts=" + getTimestamp();
+        return "deviceType=" + deviceTypeStr + "&deviceIdType=0&deviceId=000000000000000" + "&i18n=" + locale + "&terminalType=" + deviceModel + "&packageName=" + HIMOVIE_PACKAGE_NAME + "&ts=" + getTimestamp();
     }
 
-    private static String getDeviceType2() {
+    private static String getDeviceType() {
         AccountLoginClient client = AccountLoginClient.getInstance();
         // Without account info the device type is "" and the body becomes empty.
         if (client.getAccountInfo() == null) {
@@ -138,8 +138,8 @@ public class VideoRatingUtils {
     /**
      * Returns "" when encoding or connection setup fails, and null when the exchange itself fails.
      */
-    private static String doPostRequest(String urlStr, String str) {
-        byte[] postData = toPostBytes(str);
+    private static String doPostRequest(String urlStr, String params) {
+        byte[] postData = toPostBytes(params);
         if (postData == null) {
             Logger2.warn(TAG, "doPostRequest data is null");
             return "";
