@@ -15,11 +15,11 @@ public class LocaleUtils {
      * @return 备用语言样式
      */
     private static String getFallbackLocale() {
-        String locale = Locale.getDefault().getLanguage();
-        String countryLocale = Locale.getDefault().getCountry();
+        String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry();
         // A locale needs both language and country, otherwise en_US is used.
-        if (!"".equals(locale) && !"".equals(countryLocale)) {
-            return locale + "_" + countryLocale;
+        if (!"".equals(language) && !"".equals(country)) {
+            return language + "_" + country;
         } else {
             return "en_US";
         }

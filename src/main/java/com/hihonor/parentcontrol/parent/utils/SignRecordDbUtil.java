@@ -48,29 +48,28 @@ public class SignRecordDbUtil {
             if (db == null) {
                 return;
             }
-            StringBuilder str = new StringBuilder();
-            str.append("CREATE TABLE ");
-            str.append("IF NOT EXISTS ");
-            str.append("sign_record");
-            str.append(" (");
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("CREATE TABLE ");
+            sqlBuilder.append("IF NOT EXISTS ");
+            sqlBuilder.append("sign_record");
+            sqlBuilder.append(" (");
             // With AUTOINCREMENT, ids of deleted rows are never handed out again.
-            str.append("id INTEGER PRIMARY KEY AUTOINCREMENT ,");
-            str.append("user_id TEXT,");
-            str.append("agr_type INTEGER NOT NULL ,");
-            str.append("country TEXT,");
-            str.append("language TEXT,");
-            str.append("version INTEGER NOT NULL,");
-            str.append("sign_time INTEGER NOT NULL,");
-            str.append("is_agree INTEGER NOT NULL,");
-            str.append("latest_version INTEGER NOT NULL,");
-            str.append("need_sign INTEGER NOT NULL,");
-            str.append("upload_result INTEGER NOT NULL,");
-            str.append("update_time INTEGER NOT NULL,");
+            sqlBuilder.append("id INTEGER PRIMARY KEY AUTOINCREMENT ,");
+            sqlBuilder.append("user_id TEXT,");
+            sqlBuilder.append("agr_type INTEGER NOT NULL ,");
+            sqlBuilder.append("country TEXT,");
+            sqlBuilder.append("language TEXT,");
+            sqlBuilder.append("version INTEGER NOT NULL,");
+            sqlBuilder.append("sign_time INTEGER NOT NULL,");
+            sqlBuilder.append("is_agree INTEGER NOT NULL,");
+            sqlBuilder.append("latest_version INTEGER NOT NULL,");
+            sqlBuilder.append("need_sign INTEGER NOT NULL,");
+            sqlBuilder.append("upload_result INTEGER NOT NULL,");
+            sqlBuilder.append("update_time INTEGER NOT NULL,");
             // A record with a null branch id cannot be stored: insert returns -1 and update
             // changes nothing.
-            str.append("branch_id TEXT NOT NULL ); ");
-            String sql = str.toString();
-            db.execSQL(sql);
+            sqlBuilder.append("branch_id TEXT NOT NULL ); ");
+            db.execSQL(sqlBuilder.toString());
         } catch (SQLException exception) {
             Logger2.error(TAG, "createSignRecordTable -> SQLException");
         } catch (Exception exception) {
