@@ -83,10 +83,10 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
         /**
          * ViewFadeHelper设置tagKey
          *
-         * @param mtagKey int
+         * @param key int
          */
-        private static void setTagKey(int mtagKey) {
-            tagKey = mtagKey;
+        private static void setTagKey(int key) {
+            tagKey = key;
         }
 
         /**
@@ -178,11 +178,11 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
      * @param itemLayoutId   itemLayoutId
      * @param textViewResId  textViewResId
      * @param overlayView    overlayView
-     * @param theyKeyForTag  theyKeyForTag
+     * @param tagKey  tagKey
      */
     public HwAlphaIndexerRecyclerMainAdapter(List<SortItem> itemList, Context context,
                                              HwAlphaIndexerRecyclerView recyclerview, int itemLayoutId,
-                                             int textViewResId, FrameLayout overlayView, int theyKeyForTag) {
+                                             int textViewResId, FrameLayout overlayView, int tagKey) {
         this.context = context;
         this.items.clear();
         // The list is copied, so later changes to itemList do not reach the adapter.
@@ -192,7 +192,7 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
         buildSections();
         setItemLayoutId(itemLayoutId);
         setTextViewResId(textViewResId);
-        ViewFadeHelper.setTagKey(theyKeyForTag);
+        ViewFadeHelper.setTagKey(tagKey);
         setupOverlayViews(context, overlayView, recyclerview);
 
     }
@@ -483,9 +483,9 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
         this.labelsBySortText = new HashMap<>(listSize);
         // 每次用新的之前，都需要清空
         familyNamesBySection.clear();
-        HwSectionLocaleUtils htpu = HwSectionLocaleUtils.getInstance();
+        HwSectionLocaleUtils sectionLocaleUtils = HwSectionLocaleUtils.getInstance();
         for (int i =0 ; i< listSize ;i++) {
-            SortItem sortItem = (SortItem)items.get(i);
+            SortItem sortItem = items.get(i);
             String sortText = sortItem.getSortText();
             String sectionName;
             // From API 24 the locale-aware label of the whole text is used. Below that, the label
@@ -493,7 +493,7 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
             // the "" section.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (!TextUtils.isEmpty(sortText)) {
-                    sectionName = htpu.getLabel(sortText);
+                    sectionName = sectionLocaleUtils.getLabel(sortText);
                 } else {
                     sectionName = EMPTY_STRING;
                 }
@@ -637,17 +637,17 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
                 if (TextUtils.equals(sortTextLabel, currentSectionFamilyName) || TextUtils.equals(previousFamilyName, sortTextLabel)) {
                     continue;
                 }
-                AlphaIndexerOverlayAdapter.FamilyNameInfo familyNameSet = new AlphaIndexerOverlayAdapter.FamilyNameInfo(sortTextLabel, i);
+                AlphaIndexerOverlayAdapter.FamilyNameInfo familyNameInfo = new AlphaIndexerOverlayAdapter.FamilyNameInfo(sortTextLabel, i);
                 // 移动到新的section
                 if (!TextUtils.equals(lastSectionFamilyName, currentSectionFamilyName)) {
                     listFamilyNameData = new ArrayList<>();
-                    listFamilyNameData.add(familyNameSet);
+                    listFamilyNameData.add(familyNameInfo);
                     familyNamesBySection.put(currentSectionFamilyName, listFamilyNameData);
                     previousFamilyName = sortTextLabel;
                     lastSectionFamilyName = currentSectionFamilyName;
                 } else {
                     // 在原有section中
-                    listFamilyNameData.add(familyNameSet);
+                    listFamilyNameData.add(familyNameInfo);
                     previousFamilyName = sortTextLabel;
                 }
             }
@@ -708,9 +708,9 @@ public class HwAlphaIndexerRecyclerMainAdapter extends RecyclerView.Adapter
                 || familyContainer == null || overlayContainer == null || overlaySectionTextView == null) {
             return;
         }
-        int configuration = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // true 就是竖屏
-        boolean isPortrait = configuration == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         int recyclerItemHeight = context.getResources().getDimensionPixelOffset(R.dimen.alphaScroller_overlay_height);
         // 获取间隔大小
         int itemGapSize = context.getResources().getDimensionPixelOffset(R.dimen.margin_m);
