@@ -39,26 +39,26 @@ public class RealSubmit<T> implements Submit {
      * error body, after which the stream is closed. Any other code builds a response with neither
      * body nor error body.
      */
-    private Response ParcelResponse(com.huawei.hms.framework.network.restclient.hwhttp.Response response)
+    private Response parseResponse(com.huawei.hms.framework.network.restclient.hwhttp.Response response)
         throws IOException {
-        Response.Builder rsb = new Response.Builder();
-        rsb.code(response.getCode()).message(response.getMessage()).headers(response.getHeaders());
+        Response.Builder builder = new Response.Builder();
+        builder.code(response.getCode()).message(response.getMessage()).headers(response.getHeaders());
 
         // Set the response body to the data converted by T based on the url
         // callback
         if (response.isOK()) {
             // The conversion may throw IOException, which enqueue passes to onFailure.
-            rsb.body(this.serviceMethod.toResponse(response.getBody()));
+            builder.body(this.serviceMethod.toResponse(response.getBody()));
         } else if (response.getCode() >= 400) {
             // Save the response exception content.
-            rsb.errorBody(response.getBody().bytes());
+            builder.errorBody(response.getBody().bytes());
 
             // Release the stream only when the error occurs. Otherwise, pay
             // attention to releasing the stream.
             response.getBody().close();
         }
 
-        return rsb.build();
+        return builder.build();
     }
 
     private com.huawei.hms.framework.network.restclient.hwhttp.Response getResponseWithInterceptorChain()
@@ -104,7 +104,7 @@ public class RealSubmit<T> implements Submit {
             @Override
             public void onResponse(Submit submit, com.huawei.hms.framework.network.restclient.hwhttp.Response response) {
                 try {
-                    responseCallback.onResponse(ParcelResponse(response));
+                    responseCallback.onResponse(parseResponse(response));
                 } catch (IOException e) {
                     responseCallback.onFailure(e);
                 }
@@ -124,7 +124,7 @@ public class RealSubmit<T> implements Submit {
         // callback.
         executed = true;
         com.huawei.hms.framework.network.restclient.hwhttp.Response response = getResponseWithInterceptorChain();
-        return ParcelResponse(response);
+        return parseResponse(response);
     }
 
     @Override

@@ -134,14 +134,12 @@ public final class RequestBuilder {
 
         // Timeouts and the retry count are taken from clientConfig at build time, so
         // setClientConfig must be called before this.
-        Request.Builder rbuilder = requestBuilder.url(getRequestUrl())
+        return requestBuilder.url(getRequestUrl())
             .method(method)
             .requestBody(requestBody)
             .connectTimeout(clientConfig.getConnectTimeout())
             .readTimeout(clientConfig.getReadTimeout())
-            .retryTimeOnConnectionFailure(clientConfig.getRetryTimeOnConnectionFailure());
-
-        return rbuilder.build();
+            .retryTimeOnConnectionFailure(clientConfig.getRetryTimeOnConnectionFailure()).build();
     }
 
     public String getMethod() {

@@ -61,19 +61,19 @@ public class DefaultDnsKeeper implements DnsKeeper {
         long startTime = System.currentTimeMillis();
         DNSQueryResult result = DNSOpenPort.syncQueryDNS(context, dnsRequest);
         Logger.i(TAG, "dns query take time:" + (System.currentTimeMillis() - startTime)+" result = "+((result!= null)?result.toString():"null"));
-        List<Address> address = null;
+        List<Address> addresses = null;
         // Only a non-null result with return code 0 supplies addresses. Anything else falls
         // through to an empty list.
         if (result != null && result.getRet() == 0) {
-            address = result.getAddressList();
+            addresses = result.getAddressList();
         }
 
         List<String> ips = new ArrayList<>();
-        if (address == null || address.isEmpty()) {
+        if (addresses == null || addresses.isEmpty()) {
             return ips;
         }
 
-        int size = address.size();
+        int size = addresses.size();
         Logger.i(TAG, " ip size" + size);
 
         // walk the list starting at a random offset
@@ -81,11 +81,11 @@ public class DefaultDnsKeeper implements DnsKeeper {
         // Every entry is visited once, but the order rotates. With size 4 and start 2, the indices
         // visited are 2, 3, 0, 1.
         for (int i = start; i < (start + size); i++) {
-            Address book = address.get(i % size);
+            Address entry = addresses.get(i % size);
 
             // Only type "A" entries whose address is non-blank IPv4 text are kept.
-            if (book.getType().equalsIgnoreCase("A") && !StringUtils.isBlank(book.getAddress()) && HttpUtils.isIPV4Adress(book.getAddress())) {
-                ips.add(book.getAddress());
+            if (entry.getType().equalsIgnoreCase("A") && !StringUtils.isBlank(entry.getAddress()) && HttpUtils.isIPV4Adress(entry.getAddress())) {
+                ips.add(entry.getAddress());
             }
         }
 

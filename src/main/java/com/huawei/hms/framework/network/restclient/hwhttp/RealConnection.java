@@ -187,10 +187,10 @@ public class RealConnection {
             return;
         }
 
-        URL mURL = new URL(request.getUrl().getUrl());
+        URL javaUrl = new URL(request.getUrl().getUrl());
         // Kept for the success report and getHost.
-        host = mURL.getHost();
-        RCURL url = new RCURL(mURL);
+        host = javaUrl.getHost();
+        RCURL url = new RCURL(javaUrl);
         this.mConnection = (HttpURLConnection) url.openConnection();
         Logger.v(TAG, "url数据 = " + request.getUrl());
         addPropertiesHeaders(request.getHeaders());
@@ -248,8 +248,8 @@ public class RealConnection {
 
     private Response parseResponse(HttpURLConnection connection) throws IOException {
         int responseCode = connection.getResponseCode();
-        ResponseBody.Builder responseBody = new ResponseBody.Builder();
-        responseBody
+        ResponseBody.Builder bodyBuilder = new ResponseBody.Builder();
+        bodyBuilder
                 .inputStream(responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection
                         .getInputStream())
                 .contentLength(connection.getContentLength())
@@ -257,7 +257,7 @@ public class RealConnection {
                 .charSet(connection.getContentEncoding());
         Response.Builder builder = new Response.Builder();
         builder.code(responseCode).message(connection.getResponseMessage()).headers(parseRespHeaders(connection.getHeaderFields()))
-                .body(responseBody.build());
+                .body(bodyBuilder.build());
 
         return builder.build();
     }
