@@ -57,11 +57,11 @@ public final class CloudStandIn {
     private static final Set<String> STRATEGY_TYPES = new HashSet<>(Arrays.asList("availableDuration", "sleepTimes",
             "appLimit", "blackUrls", "switch", "geoFence", "noOperation", "restReminder", "antiScam", "locationAlert",
             "screenSwitchStatus"));
-    private static final Set<String> LSH = new HashSet<>(Arrays.asList("registDeviceToken.do", "getBindStudentInfo.do",
+    private static final Set<String> LOCATION_SHARE_ENDPOINTS = new HashSet<>(Arrays.asList("registDeviceToken.do", "getBindStudentInfo.do",
             "chkQrCode.do", "bindParentStudentRelation.do", "unbindParentStudentRelation.do", "replyUnbindRequest.do",
             "getLocationInfo.do", "getStudenLocationInfo.do", "queryAppInstalledList.do", "queryStatisticsInfo.do",
             "generateStrategyService.do", "queryStrategyService.do", "commonPushService.do"));
-    private static final Set<String> MDH = new HashSet<>(Arrays.asList("queryMessage.do", "sendMessage.do",
+    private static final Set<String> MESSAGE_DISPATCH_ENDPOINTS = new HashSet<>(Arrays.asList("queryMessage.do", "sendMessage.do",
             "queryIcon.do"));
     /** Strategy versions and message ids only grow, across reset() and restarts, as the app caches them. */
     private static final AtomicInteger STRATEGY_VERSION = new AtomicInteger(), MESSAGE_ID = new AtomicInteger();
@@ -194,8 +194,8 @@ public final class CloudStandIn {
                 send(ex, 405, "");
             } else if (fault != null) {
                 send(ex, (Integer) fault[0], (String) fault[1]);
-            } else if ((path.startsWith("/locationshare/") && LSH.contains(endpoint))
-                    || (path.startsWith("/messagedispatch/") && MDH.contains(endpoint))) {
+            } else if ((path.startsWith("/locationshare/") && LOCATION_SHARE_ENDPOINTS.contains(endpoint))
+                    || (path.startsWith("/messagedispatch/") && MESSAGE_DISPATCH_ENDPOINTS.contains(endpoint))) {
                 JsonObject req = parseObject(body);
                 if (req == null) { send(ex, 400, ""); return; }
                 String traceId = ex.getRequestHeaders().getFirst("traceId");
