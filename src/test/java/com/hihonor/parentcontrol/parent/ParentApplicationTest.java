@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the application start subscribes the push presenters, so what the push service hands over reaches sign-in. */
+/** The application start subscribes the push presenters, so what the push service hands over reaches sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentApplicationTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J3/J28: the agreement sign records and their upload to the agreement server (the cloud stand-in). */
+/** The agreement sign records and their upload to the agreement server (the cloud stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class SignServiceTest {
     private CloudStandIn cloud;

@@ -41,7 +41,7 @@ public class AccountLoginClientTest {
         assertEquals(1, cloud.boundChildren(TestEnv.PARENT).size());
     }
 
-    /** J44: the account app's removal broadcast signs the parent out and forgets the children kept locally. */
+    /** The account app's removal broadcast signs the parent out and forgets the children kept locally. */
     @Test
     public void accountRemovalClearsTheChildList() throws Exception {
         CloudStandIn cloud = TestEnv.cloud();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Binding client paths against the cloud stand-in: members (J7/J8), QR check and bind (J12), unbind (J13). */
+/** Binding client paths against the cloud stand-in: members, QR check and bind, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class BindRequestClientTest {
     private static final String CHILD = TestEnv.CHILD;

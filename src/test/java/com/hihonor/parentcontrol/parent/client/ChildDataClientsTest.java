@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The clients that read the child's data or send it something, as the screens call them, against the cloud stand-in:
- * location (J23), statistics and app list (J7/J8), strategy upload and fetch (J14-J24), push relay, child messages.
+ * location, statistics and app list, strategy upload and fetch, push relay, child messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildDataClientsTest {

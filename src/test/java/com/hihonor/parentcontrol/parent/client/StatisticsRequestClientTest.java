@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeping the stored usage current (J45): yesterday's statistics roll over to today on the date change
+ * Keeping the stored usage current: yesterday's statistics roll over to today on the date change
  * (StatisticsRequestClient's receiver) and on the refresh broadcast the DB helpers send for stale data
  * (RefreshStatisticReceiver).
  */

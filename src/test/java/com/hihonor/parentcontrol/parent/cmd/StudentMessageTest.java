@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35–J40: child messages, pulled from the cloud (1029:query) or pushed (1029), run their commands. */
+/** Child messages, pulled from the cloud (1029:query) or pushed (1029), run their commands. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentMessageTest {
     private static final String CHILD = TestEnv.CHILD;

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** J31/J33: push commands from the child, delivered through the push SDK stand-in to the app's own push service. */
+/** Push commands from the child, delivered through the push SDK stand-in to the app's own push service. */
 @RunWith(RobolectricTestRunner.class)
 public class HmsPushMessageServiceTest {
     private static final String CHILD = TestEnv.CHILD;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J34: answering the child's unbind request from the notification. */
+/** Answering the child's unbind request from the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationOperateServiceTest {
     private static final int UNBIND_NOTIFICATION = 1006;

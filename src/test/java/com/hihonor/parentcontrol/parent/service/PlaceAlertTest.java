@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J24, J42, J41: a place alert rule is sent to the child and schedules its alarm; the alarm runs the alert service; a
+ * A place alert rule is sent to the child and schedules its alarm; the alarm runs the alert service; a
  * rule is opened from the location screen's list and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

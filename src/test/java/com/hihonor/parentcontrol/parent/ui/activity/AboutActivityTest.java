@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 
-/** The about screen: version, legal links, and stopping the service (J28). */
+/** The about screen: version, legal links, and stopping the service. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Rule

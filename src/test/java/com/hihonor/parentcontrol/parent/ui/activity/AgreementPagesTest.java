@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the user agreement and the privacy statement pages. */
+/** The user agreement and the privacy statement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementPagesTest {
     private static final String SITE = "https://www.vendor.example/minisite/cloudservice/";

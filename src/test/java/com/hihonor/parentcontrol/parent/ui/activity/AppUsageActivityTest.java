@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App-usage ranking and per-app trend (J26): the child's phone reports its apps and their usage to the cloud stand-in,
+ * App-usage ranking and per-app trend: the child's phone reports its apps and their usage to the cloud stand-in,
  * the app loads them as at sign-in, AppUsageActivity ranks them and AppUsageDetailActivity shows one app's week.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J12: binding a child's phone by scanning its QR code. */
+/** Binding a child's phone by scanning its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindChildTest {
     private static final String KID = "kid-1";

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rearranging and hiding the home cards (J10), and the dashboard honouring it. */
+/** Rearranging and hiding the home cards, and the dashboard honouring it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardEditActivityTest {
     @Rule

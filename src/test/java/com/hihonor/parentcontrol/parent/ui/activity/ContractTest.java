@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J27: the time contract, from the home screen's contract card to the child's agreement. */
+/** The time contract, from the home screen's contract card to the child's agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Downtime periods and the bedtime switches (J15): DeactivationTimeActivity with its add/edit screen and
+ * Downtime periods and the bedtime switches: DeactivationTimeActivity with its add/edit screen and
  * DeactivationSwitchFragment, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J22: geofences made from a searched place with radius, times and days, edited and deleted; each uploads geoFence. */
+/** Geofences made from a searched place with radius, times and days, edited and deleted; each uploads geoFence. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
     private CloudStandIn cloud;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the account-app update screen waits for the push token, then goes on only with a new enough account app. */
+/** The account-app update screen waits for the push token, then goes on only with a new enough account app. */
 @RunWith(RobolectricTestRunner.class)
 public class HmsUpdateActivityTest {
     private static HmsUpdateActivity openUntilFinished() {

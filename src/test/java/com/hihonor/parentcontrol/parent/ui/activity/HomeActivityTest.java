@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the launcher screen routes from its conditions and finishes itself. */
+/** The launcher screen routes from its conditions and finishes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     /** Launches HomeActivity; returns the screen it opened. */

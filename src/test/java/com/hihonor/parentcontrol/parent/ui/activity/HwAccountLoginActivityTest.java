@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J7: the sign-in screen, its error screen and the error screen's retry limit. */
+/** The sign-in screen, its error screen and the error screen's retry limit. */
 @RunWith(RobolectricTestRunner.class)
 public class HwAccountLoginActivityTest {
     private CloudStandIn cloud;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The feature introduction (J29). */
+/** The feature introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceActivityTest {
     private static void texts(View view, List<String> out) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The home dashboard (J8), its function row, the re-consent dialog (J9). */
+/** The home dashboard, its function row, the re-consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String LEO = "child-2";
@@ -64,7 +64,7 @@ public class MainActivityTest {
                 + "\"content\":{\"appUsage\":{\"" + pkg + "\":[0," + ms + "]}}}").getAsJsonObject());
     }
 
-    /** The data sync that follows sign-in (J7): members, then each child's app list and usage, into the data store. */
+    /** The data sync that follows sign-in: members, then each child's app list and usage, into the data store. */
     static void syncAfterSignIn(String... children) {
         AccountLoginClient client = AccountLoginClient.getInstance();
         client.requestMembersList();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the offline screen waits for a network, then reopens the screen it was opened for. */
+/** The offline screen waits for a network, then reopens the screen it was opened for. */
 @RunWith(RobolectricTestRunner.class)
 public class NetErrorActivityTest {
     private final ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);

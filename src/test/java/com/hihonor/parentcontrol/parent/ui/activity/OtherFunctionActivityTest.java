@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Arranging the function shortcuts ("more functions", J11), and the dashboard's row following them. */
+/** Arranging the function shortcuts ("more functions"), and the dashboard's row following them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFunctionActivityTest {
     private static final String NO_RESPONSE = "No-response reminder", ANTI_FRAUD = "Anti-fraud reminder",

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J3: the first-run consent screen (the sign record upload is SignServiceTest's). */
+/** The first-run consent screen (the sign record upload is SignServiceTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
     private final Context context = TestEnv.context();

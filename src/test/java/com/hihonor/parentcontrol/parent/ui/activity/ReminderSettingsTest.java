@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19–J21: each reminder's settings are kept for the selected child and uploaded as that child's strategy. */
+/** Each reminder's settings are kept for the selected child and uploaded as that child's strategy. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
     private static final String OTHER_CHILD = "child-2";

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J23: the child's last location on the map; a refresh asks the cloud and takes the child's pushed answer. */
+/** The child's last location on the map; a refresh asks the cloud and takes the child's pushed answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePositioningActivityTest {
     private CloudStandIn cloud;

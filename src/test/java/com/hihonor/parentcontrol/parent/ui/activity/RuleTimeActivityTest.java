@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Screen-time rules (J14): RuleTimeActivity with its add/edit screen, against the cloud stand-in.
+ * Screen-time rules: RuleTimeActivity with its add/edit screen, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RuleTimeActivityTest {

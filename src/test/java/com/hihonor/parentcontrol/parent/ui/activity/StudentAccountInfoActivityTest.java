@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J13: the child's account page, and unbinding the child from it. */
+/** The child's account page, and unbinding the child from it. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentAccountInfoActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();

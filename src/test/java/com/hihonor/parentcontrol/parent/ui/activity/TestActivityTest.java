@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The developer test screen (J30). */
+/** The developer test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
     @Test

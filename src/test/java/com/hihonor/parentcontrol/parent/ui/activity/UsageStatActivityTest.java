@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Phone-usage statistics (J25): the child's phone reports usage to the cloud stand-in, the app loads it as at sign-in
+ * Phone-usage statistics: the child's phone reports usage to the cloud stand-in, the app loads it as at sign-in
  * (AccountLoginClient.startLoadCardInfo) and UsageStatActivity shows the day and week views.
  */
 @RunWith(RobolectricTestRunner.class)
