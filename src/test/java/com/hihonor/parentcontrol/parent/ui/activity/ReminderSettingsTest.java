@@ -60,11 +60,20 @@ public class ReminderSettingsTest {
     @Test
     public void restReminderIsStoredForTheSelectedChildAndUploaded() {
         RestReminderActivity activity = Robolectric.buildActivity(RestReminderActivity.class).setup().get();
+        // The screen's own load ends before the user taps, or its late query result undoes the taps: the resume's
+        // query and check, then the send that check may start.
+        TestEnv.waitForPool();
+        TestEnv.waitForPool();
         // Off by default: the time rows ignore taps.
         activity.findViewById(R.id.single_use_time_view).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         switchIn(activity, R.id.rest_reminder_view, R.id.switch_button).performClick();
+        // Its send lands before the next change's, as between a user's taps.
+        TestEnv.waitUntil(() -> {
+            JsonObject info = uploaded("restReminder");
+            return info != null && info.get("restReminderSwitchStatus").getAsBoolean();
+        });
         activity.findViewById(R.id.single_use_time_view).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0); // 20 minutes
