@@ -83,6 +83,7 @@ public class ContentRestrictionsTest {
         CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Kim");
         // No ratings from the child yet (an older version): install limit is an on/off switch.
         InstallLimitActivity install = screens.open(InstallLimitActivity.class);
+        TestEnv.waitForPool(); // its "switch" query answers before the taps
         assertEquals(View.GONE, install.findViewById(R.id.age_limit).getVisibility());
         radio(install, R.id.no_limit).performClick();
         TestEnv.waitUntil(() -> uploadedSwitch(cloud) != null && "off".equals(uploadedSwitch(cloud).get("content").getAsString()));
@@ -90,6 +91,7 @@ public class ContentRestrictionsTest {
         assertTrue(radio(install, R.id.no_limit).isChecked());
         // Reopened with "off" stored: all limit, then no limit again, each choice is stored and sent.
         install = screens.open(InstallLimitActivity.class);
+        TestEnv.waitForPool(); // its "switch" query answers before the taps
         radio(install, R.id.all_limit).performClick();
         TestEnv.waitUntil(() -> "on".equals(uploadedSwitch(cloud).get("content").getAsString()));
         radio(install, R.id.no_limit).performClick();

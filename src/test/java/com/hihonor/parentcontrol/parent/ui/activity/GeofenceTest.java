@@ -211,6 +211,9 @@ public class GeofenceTest {
         assertEquals(900, storedRadius("fence-grandma"));
         laidOut(cards);
         assertTrue(TestEnv.textOf(cards.getChildAt(1), R.id.geofence_item_card_guard_radius).contains("900"));
+        // The edit's send lands before the delete's, as between a user's taps.
+        TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 2
+                && uploaded().toString().contains("\"radius\":900"));
 
         // Deleting School keeps Grandma, here and in the uploaded strategy.
         cards.getChildAt(0).findViewById(R.id.delete_rule).performClick();

@@ -59,6 +59,10 @@ public class RuleTimeActivityTest {
 
     private static ActivityController<RuleTimeActivity> openList() {
         ActivityController<RuleTimeActivity> list = Robolectric.buildActivity(RuleTimeActivity.class).setup();
+        // The add button starts enabled, so it says nothing about the resume's load: its query, then the list
+        // refresh that query's answer starts.
+        TestEnv.waitForPool();
+        TestEnv.waitForPool();
         TestEnv.waitUntil(() -> list.get().findViewById(R.id.tv_rule_add).isEnabled());
         return list;
     }

@@ -120,7 +120,7 @@ public class WebBlacklistTest {
 
     private WebBlacklistActivity open() {
         WebBlacklistActivity screen = screens.open(WebBlacklistActivity.class);
-        TestEnv.waitUntil(() -> true);
+        TestEnv.waitForPool(); // its blackUrls query answers before the taps
         return screen;
     }
 
