@@ -77,12 +77,12 @@ public class InstallLimitActivity extends ControllerActivity {
                 return;
             }
             StrategyLoadHelper loadHelper = new StrategyLoadHelper(userId, accountName, InstallLimitActivity.this);
-            // Only the first "switch" strategy is applied and its content taken. If none matches,
-            // selectedContent stays as it was.
+            // Only the first "switch" strategy is applied, and the stored switch value is taken. If
+            // none matches, selectedContent stays as it was.
             for (StrategyInfo strategy : result) {
                 if ("switch".equals(strategy.getStrategyType())) {
                     loadHelper.applyStrategy(strategy);
-                    selectedContent = strategy.getContent();
+                    selectedContent = SwitchInfoDbHelper.getInstance().getSwitchOption(userId, accountName, "content");
                     break;
                 }
             }

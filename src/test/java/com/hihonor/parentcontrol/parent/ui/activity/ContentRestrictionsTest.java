@@ -92,6 +92,7 @@ public class ContentRestrictionsTest {
         // Reopened with "off" stored: all limit, then no limit again, each choice is stored and sent.
         install = screens.open(InstallLimitActivity.class);
         TestEnv.waitForPool(); // its "switch" query answers before the taps
+        assertTrue(radio(install, R.id.no_limit).isChecked());
         radio(install, R.id.all_limit).performClick();
         TestEnv.waitUntil(() -> "on".equals(uploadedSwitch(cloud).get("content").getAsString()));
         radio(install, R.id.no_limit).performClick();
