@@ -148,6 +148,9 @@ public class DeactivationTimeActivityTest {
         // The grey-screen (bedtime) switch is stored and goes out with the periods, once the screen has taken what it
         // sent as its new baseline (it reloads it after the send).
         TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
+        // The query that the send's answer starts, and the reloads it starts, end before the tap.
+        TestEnv.waitForPool();
+        TestEnv.waitForPool();
         int beforeSwitch = version(kid);
         ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
         assertEquals(1, BedtimeProviderHelper.getInstance().querySwitchStatus(TestEnv.context(), TestEnv.PARENT,
@@ -174,6 +177,9 @@ public class DeactivationTimeActivityTest {
         TestEnv.waitUntil(() -> periods(list.get()).getAdapter().getItemCount() == 2);
 
         TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
+        // The query that the send's answer starts, and the reloads it starts, end before the tap.
+        TestEnv.waitForPool();
+        TestEnv.waitForPool();
         int beforeSwitch = version(kid);
         ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
         assertEquals(2, uploadedTimes(kid, beforeSwitch).size());

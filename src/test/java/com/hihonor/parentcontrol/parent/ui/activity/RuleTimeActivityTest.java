@@ -207,6 +207,9 @@ public class RuleTimeActivityTest {
         assertEquals(6, uploaded.size());
         assertEquals(45, uploaded.get(0).getAsJsonObject().get("duration").getAsInt());
         TestEnv.waitUntil(() -> list.get().findViewById(R.id.tv_rule_add).getVisibility() == View.VISIBLE);
+        // The query that the send's answer starts, and the refreshes it starts, end before the next tap.
+        TestEnv.waitForPool();
+        TestEnv.waitForPool();
 
         // Delete "Day 7" through its confirm dialog.
         int before = version(kid);
