@@ -217,6 +217,12 @@ public final class TestEnv {
         waitUntil(() -> started.getCount() == 0);
     }
 
+    /** {@link #waitForPool} twice: the tasks the pool took so far, then those that their callbacks submitted. */
+    public static void waitForPoolAndFollowUps() {
+        waitForPool();
+        waitForPool();
+    }
+
     /** How many agreement sign records (agreed or withdrawn) the cloud stand-in keeps for the parent's access token. */
     public static long signRecords(CloudStandIn cloud, boolean agreed) {
         return cloud.signRecords().stream().filter(r -> ("at-" + PARENT).equals(r.get("accessToken").getAsString())

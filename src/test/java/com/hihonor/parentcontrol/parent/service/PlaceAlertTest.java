@@ -225,8 +225,7 @@ public class PlaceAlertTest {
         TestEnv.waitUntil(() -> cloudRules().get(0).getAsJsonObject().get("alertSwitch").getAsInt() == 0);
         assertEquals(0, AlertRuleDbHelper.getInstance().getRulesByUserId(context, TestEnv.CHILD).get(0).getAlertSwitch());
         // The query that send's answer starts ends here, not in the next test.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
     }
 
     /** The place alert rules the cloud keeps for the child. */

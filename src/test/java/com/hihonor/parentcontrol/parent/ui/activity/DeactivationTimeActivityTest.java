@@ -149,8 +149,7 @@ public class DeactivationTimeActivityTest {
         // sent as its new baseline (it reloads it after the send).
         TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
         // The query that the send's answer starts, and the reloads it starts, end before the tap.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
         int beforeSwitch = version(kid);
         ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
         assertEquals(1, BedtimeProviderHelper.getInstance().querySwitchStatus(TestEnv.context(), TestEnv.PARENT,
@@ -178,8 +177,7 @@ public class DeactivationTimeActivityTest {
 
         TestEnv.waitUntil(() -> !list.get().isStrategyChanged(list.get().fetchStrategy()));
         // The query that the send's answer starts, and the reloads it starts, end before the tap.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
         int beforeSwitch = version(kid);
         ((CompoundButton) list.get().findViewById(R.id.switch_gray)).performClick();
         assertEquals(2, uploadedTimes(kid, beforeSwitch).size());

@@ -62,8 +62,7 @@ public class ReminderSettingsTest {
         RestReminderActivity activity = Robolectric.buildActivity(RestReminderActivity.class).setup().get();
         // The screen's own load ends before the user taps, or its late query result undoes the taps: the resume's
         // query and check, then the send that check may start.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
         // Off by default: the time rows ignore taps.
         activity.findViewById(R.id.single_use_time_view).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

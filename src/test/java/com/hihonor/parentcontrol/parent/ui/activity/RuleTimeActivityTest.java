@@ -61,8 +61,7 @@ public class RuleTimeActivityTest {
         ActivityController<RuleTimeActivity> list = Robolectric.buildActivity(RuleTimeActivity.class).setup();
         // The add button starts enabled, so it says nothing about the resume's load: its query, then the list
         // refresh that query's answer starts.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
         TestEnv.waitUntil(() -> list.get().findViewById(R.id.tv_rule_add).isEnabled());
         return list;
     }
@@ -208,8 +207,7 @@ public class RuleTimeActivityTest {
         assertEquals(45, uploaded.get(0).getAsJsonObject().get("duration").getAsInt());
         TestEnv.waitUntil(() -> list.get().findViewById(R.id.tv_rule_add).getVisibility() == View.VISIBLE);
         // The query that the send's answer starts, and the refreshes it starts, end before the next tap.
-        TestEnv.waitForPool();
-        TestEnv.waitForPool();
+        TestEnv.waitForPoolAndFollowUps();
 
         // Delete "Day 7" through its confirm dialog.
         int before = version(kid);
