@@ -88,8 +88,9 @@ public class StartLocateCmdHandler implements CmdHandler {
         double latitude = 0f;
         double longitude = 0f;
         int resultCode = 0;
-        // If a key after studentId is missing, alertRuleId stays -1 and the check below rejects
-        // the command. A missing resultCode alone leaves 0, which is treated as success.
+        // If alarmRuleId is missing, alertRuleId stays -1 and the check below rejects the command.
+        // A failed locate carries no position, which reads as 0, 0. A missing resultCode alone
+        // leaves 0, which is treated as success.
         try {
             JSONObject jsonObj = new JSONObject(paramsFromCmdMessage);
             studentId = jsonObj.getString("studentId");
@@ -100,8 +101,8 @@ public class StartLocateCmdHandler implements CmdHandler {
                 return;
             }
             alertRuleId = jsonObj.getInt("alarmRuleId");
-            latitude = jsonObj.getDouble("latitude");
-            longitude = jsonObj.getDouble("longitude");
+            latitude = jsonObj.optDouble("latitude", 0f);
+            longitude = jsonObj.optDouble("longitude", 0f);
             resultCode = jsonObj.getInt("resultCode");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -140,21 +140,25 @@ public class StudentMessageTest {
         assertEquals(1, storedMessages());
         assertEquals(0, notificationTexts().size());
 
-        // Later messages run: 1000 within 500 m of the place (about 110 m) and 1.1 km away, and 1003.
+        // Later messages run: 1000 within 500 m of the place (about 110 m), 1.1 km away, and a failed locate (no
+        // position), and 1003.
         cloud.addStudentMessage(CHILD, PARENT, 1000, json("studentId", CHILD, "alarmRuleId", ruleId,
                 "latitude", 22.5440, "longitude", 114.0585, "resultCode", 0));
         cloud.addStudentMessage(CHILD, PARENT, 1000, json("studentId", CHILD, "alarmRuleId", ruleId,
                 "latitude", 22.5531, "longitude", 114.0579, "resultCode", 0));
+        cloud.addStudentMessage(CHILD, PARENT, 1000, json("studentId", CHILD, "alarmRuleId", ruleId,
+                "resultCode", 1));
         int last = cloud.addStudentMessage(CHILD, PARENT, 1003, json("userName", "Mia", "studentId", CHILD,
                 "address", "Park Road 1", "longitude", 114.0579, "latitude", 22.5431, "duration", 2));
         pullMessages(last);
-        assertEquals(4, storedMessages());
+        assertEquals(5, storedMessages());
         List<String> texts = notificationTexts();
         assertTrue(texts.toString(), texts.contains("Mia has arrived at School."));
         assertTrue(texts.toString(), texts.contains("Mia has not arrived at School."));
+        assertTrue(texts.toString(), texts.contains("Could not locate Mia. Check that Mia's phone is on and online."));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Mia's phone has not responded")
                 && t.contains("Park Road 1")));
-        assertEquals(3, texts.size());
+        assertEquals(4, texts.size());
 
         // A child whose phone reports geofence support (status flag 5) gets no place-arrival notifications.
         JsonObject status = new JsonObject();
@@ -164,7 +168,7 @@ public class StudentMessageTest {
         int skipped = cloud.addStudentMessage(CHILD, PARENT, 1000, json("studentId", CHILD, "alarmRuleId", ruleId,
                 "latitude", 22.5440, "longitude", 114.0585, "resultCode", 0));
         pullMessages(skipped);
-        assertEquals(3, notificationTexts().size());
+        assertEquals(4, notificationTexts().size());
     }
 
     @Test
