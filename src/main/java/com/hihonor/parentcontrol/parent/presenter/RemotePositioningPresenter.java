@@ -26,6 +26,12 @@ public class RemotePositioningPresenter extends BasePresenter {
 
     private boolean loaded = false;
 
+    /**
+     * Bound to the Looper of the thread that builds the presenter (the screen's main thread); it
+     * holds the pending retry and failure checks until the screen is destroyed.
+     */
+    private final Handler handler = new Handler();
+
     public RemotePositioningPresenter(ContentView view) {
         if (view != null) {
             this.view = view;
@@ -90,12 +96,17 @@ public class RemotePositioningPresenter extends BasePresenter {
                 + traceId);
             LocationRequestClient.getInstance().requestBind(usrId, traceId, responseCallback);
             LocationDbHelper.getInstance().resetCacheEntry(usrId, false);
-            // new Handler() binds to the calling thread's Looper, so this method needs a thread
-            // that has one.
-            new Handler().postDelayed(() -> retryRequest(usrId, retry), delay);
+            handler.postDelayed(() -> retryRequest(usrId, retry), delay);
         } else {
-            new Handler().postDelayed(() -> onLoadFailed(usrId), delay);
+            handler.postDelayed(() -> onLoadFailed(usrId), delay);
         }
+    }
+
+    /**
+     * Drops the pending retry and failure checks; the screen calls this when it is destroyed.
+     */
+    public void cancelRequests() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

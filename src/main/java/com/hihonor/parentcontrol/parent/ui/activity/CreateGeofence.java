@@ -744,6 +744,12 @@ public class CreateGeofence extends ControllerActivity implements ContentView, P
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.cancelRequests();
+    }
+
+    @Override
     @SuppressLint("StringFormatInvalid")
     public void showLoading() {
         setContentView(R.layout.activity_creat_geofence);

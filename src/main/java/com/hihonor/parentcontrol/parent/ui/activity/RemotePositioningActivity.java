@@ -240,6 +240,12 @@ public class RemotePositioningActivity extends BaseMapActivity implements Conten
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationPresenter.cancelRequests();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }

@@ -1004,6 +1004,12 @@ public class SetGeofenceActivity extends BaseMapActivity implements ContentView 
         return presenter;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.cancelRequests();
+    }
+
     public void showAddressLoading() {
         presenter.requestMembersLocation(getCachedAccountUid(), 1);
         addressTitle.setText(getResources().getString(R.string.statue_address_loading));

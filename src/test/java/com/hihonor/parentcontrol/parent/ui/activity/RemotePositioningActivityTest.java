@@ -2,7 +2,11 @@ package com.hihonor.parentcontrol.parent.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.data.database.helper.LocationDbHelper;
+import com.hihonor.parentcontrol.parent.event.AuthResultEvent;
 import com.hihonor.push.sdk.HonorMessageService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The child's last location on the map; a refresh asks the cloud and takes the child's pushed answer. */
@@ -92,5 +99,19 @@ public class RemotePositioningActivityTest {
         TextView address = activity.findViewById(R.id.detail_address_text);
         TestEnv.waitUntil(() -> address.getText().toString().contains("22.553100"));
         assertTrue(activity.findViewById(R.id.location_fail).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void leavingTheScreenWhileWaitingEndsItsRetriesAndTimeOut() {
+        // Nothing stored: opening asks the cloud, then asks again each minute and reports a failure after three.
+        ActivityController<RemotePositioningActivity> screen =
+                Robolectric.buildActivity(RemotePositioningActivity.class).setup();
+        TestEnv.waitUntil(() -> cloud.locationRequests(TestEnv.CHILD).size() == 1);
+        screen.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        TestEnv.waitForPool();
+        assertEquals(1, cloud.locationRequests(TestEnv.CHILD).size());
+        assertNull(EventBus.getDefault().getStickyEvent(AuthResultEvent.class));
     }
 }
