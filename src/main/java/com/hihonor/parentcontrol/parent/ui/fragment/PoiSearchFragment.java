@@ -269,6 +269,10 @@ public class PoiSearchFragment extends Fragment implements SearchView.OnQueryTex
      */
     @Override
     public void onGetInputtips(List<Tip> inputtips, int i) {
+        // An answer that comes after the user left the search has no screen to show in.
+        if (!isAdded()) {
+            return;
+        }
         if (VersionCompat.isUseNewApi()) {
             // Only code 1000 with a non-null list is taken as success. Any other result is logged
             // and the old list stays.

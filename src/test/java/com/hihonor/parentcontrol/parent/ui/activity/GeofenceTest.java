@@ -223,4 +223,16 @@ public class GeofenceTest {
         TestEnv.waitUntil(() -> uploaded() != null && uploaded().size() == 1 && "fence-grandma"
                 .equals(uploaded().get(0).getAsJsonObject().get("geofenceId").getAsString()));
     }
+
+    @Test
+    public void searchLeftBeforeItsTipsArriveEndsQuietly() {
+        ActivityController<CreateGeofence> screen = Robolectric.buildActivity(CreateGeofence.class).setup();
+        CreateGeofence activity = screen.get();
+        activity.findViewById(R.id.poi_search_text).performClick();
+        TestEnv.waitUntil(() -> activity.findViewById(R.id.poi_search_action) != null);
+        ((SearchView) activity.findViewById(R.id.poi_search_action)).setQuery("Gate", false);
+        screen.pause().stop().destroy(); // before the tips answer
+        TestEnv.waitUntil(() -> true);
+        assertTrue(activity.isDestroyed());
+    }
 }
