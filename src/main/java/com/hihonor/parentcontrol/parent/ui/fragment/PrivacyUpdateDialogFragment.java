@@ -44,6 +44,21 @@ public class PrivacyUpdateDialogFragment extends DialogFragment {
         this.dialogType = dialogType;
     }
 
+    /**
+     * Used by the system to rebuild a shown dialog when its activity is recreated. That copy has
+     * no listener and closes itself, as the host shows a new one from its onCreate.
+     */
+    public PrivacyUpdateDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     private void dispatchResult(boolean agree) {
         if (listener == null) {
             return;

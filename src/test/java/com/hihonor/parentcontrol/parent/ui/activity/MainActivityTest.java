@@ -29,6 +29,7 @@ import com.hihonor.parentcontrol.parent.TestEnv;
 import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
 import com.hihonor.parentcontrol.parent.event.StringEvent;
 import com.hihonor.parentcontrol.parent.subscriberindex.EventBusHelper;
+import com.hihonor.parentcontrol.parent.ui.fragment.PrivacyUpdateDialogFragment;
 import com.hihonor.parentcontrol.parent.util2.ContractUtils;
 import com.hihonor.parentcontrol.parent.util2.SharedPreferencesUtils;
 import com.hihonor.push.sdk.HonorInstanceId;
@@ -37,11 +38,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The home dashboard, its function row, the re-consent dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -348,5 +354,25 @@ public class MainActivityTest {
         assertFalse(SharedPreferencesUtils.getBooleanValueForUser(TestEnv.context(), TestEnv.CHILD,
                 "prevent_fraud_switch"));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void reConsentDialogOutlivesARotationAndItsAgreeStillLoads() {
+        TestEnv.signInWithBoundChild(TestEnv.CHILD, "Mia");
+        SharedPreferencesUtils.setIntPreference(TestEnv.context(), "agreement_version_key", 1);
+        ActivityController<MainActivity> screen = screens.track(Robolectric.buildActivity(MainActivity.class).setup());
+        screen.recreate();
+        MainActivity main = screen.get();
+        TestEnv.waitUntil(() -> true);
+
+        List<PrivacyUpdateDialogFragment> shown = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PrivacyUpdateDialogFragment)
+                .map(f -> (PrivacyUpdateDialogFragment) f).collect(Collectors.toList());
+        assertEquals(1, shown.size());
+        AlertDialog dialog = (AlertDialog) shown.get(0).getDialog();
+        assertEquals(Collections.singletonList(dialog), ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing()).collect(Collectors.toList()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForText(main.findViewById(R.id.bind_layout), R.id.iv_nick_name, "Mia");
     }
 }
