@@ -77,12 +77,14 @@ public class InstallLimitActivity extends ControllerActivity {
                 return;
             }
             StrategyLoadHelper loadHelper = new StrategyLoadHelper(userId, accountName, InstallLimitActivity.this);
-            // Only the first "switch" strategy is applied, and the stored switch value is taken. If
-            // none matches, selectedContent stays as it was.
+            // Only the first "switch" strategy is applied, and the stored switch value is taken as
+            // the selection and as the value a click is compared with. If none matches, both stay
+            // as they were.
             for (StrategyInfo strategy : result) {
                 if ("switch".equals(strategy.getStrategyType())) {
                     loadHelper.applyStrategy(strategy);
                     selectedContent = SwitchInfoDbHelper.getInstance().getSwitchOption(userId, accountName, "content");
+                    originalContent = selectedContent;
                     break;
                 }
             }

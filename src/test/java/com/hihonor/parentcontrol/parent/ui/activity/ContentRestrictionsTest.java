@@ -18,7 +18,10 @@ import com.google.gson.JsonObject;
 import com.hihonor.parentcontrol.parent.OpenedScreens;
 import com.hihonor.parentcontrol.parent.R;
 import com.hihonor.parentcontrol.parent.TestEnv;
+import com.hihonor.parentcontrol.parent.client.AccountLoginClient;
+import com.hihonor.parentcontrol.parent.client.StrategyRequestClient;
 import com.hihonor.parentcontrol.parent.data.RatingInfo;
+import com.hihonor.parentcontrol.parent.data.SwitchInfo;
 import com.hihonor.parentcontrol.parent.data.database.helper.RatingInfoDbHelper;
 import com.hihonor.parentcontrol.parent.data.database.helper.SwitchInfoDbHelper;
 import com.hihonor.parentcontrol.parent.util2.ContentRatingUtils;
@@ -98,6 +101,17 @@ public class ContentRestrictionsTest {
         radio(install, R.id.no_limit).performClick();
         TestEnv.waitUntil(() -> "off".equals(uploadedSwitch(cloud).get("content").getAsString()));
         assertEquals("off", SwitchInfoDbHelper.getInstance().getSwitchOption(TestEnv.PARENT, KID, "content"));
+        // After a restart (no strategy cached in memory), with the phone's stored choice stale ("on") while the
+        // cloud keeps "off": the screen loads "off", and all limit is a change, stored and sent.
+        StrategyRequestClient.getInstance().saveStrategyLoadCache(KID, "switch", -1);
+        StrategyRequestClient.getInstance().saveVersionCache(KID, "switch", "");
+        SwitchInfoDbHelper.getInstance().insertOrUpdate(new SwitchInfo(TestEnv.PARENT, KID,
+                AccountLoginClient.getInstance().getAccountInfo().getDeviceId(), "content", "on"));
+        install = screens.open(InstallLimitActivity.class);
+        TestEnv.waitForPool(); // its "switch" query answers before the taps
+        assertTrue(radio(install, R.id.no_limit).isChecked());
+        radio(install, R.id.all_limit).performClick();
+        TestEnv.waitUntil(() -> "on".equals(uploadedSwitch(cloud).get("content").getAsString()));
 
         // With ratings supported (age rating chosen on the child): the age row opens the market grades.
         HonorMessageService.deliver(TestEnv.context(), ratingAnswer(KID, "true", "1", "CN|3|8").toString());
