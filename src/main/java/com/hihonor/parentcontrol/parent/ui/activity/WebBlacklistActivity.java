@@ -98,10 +98,12 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
                 }
             }
             // Routed through runOnUiThread so the refresh runs on the main thread whichever thread
-            // delivers the response.
+            // delivers the response. The loaded list becomes the snapshot generateStrategy compares
+            // against.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mBlackUrls = BrowserUtils.getDomainNames(mUserId, mSelectedAccountId);
                     mFragment.reloadData();
                 }
             });
@@ -135,7 +137,8 @@ public class WebBlacklistActivity extends ControllerActivity implements View.OnC
         List<String> urls = BrowserUtils.getDomainNames(mUserId, mSelectedAccountId);
         // A stored load result of 1, the value mStrategyGenerateCallback records when sending
         // fails, forces a resend even if the list is unchanged. Otherwise nothing is sent unless
-        // the domains differ from the snapshot, taken in initData and moved to each list sent.
+        // the domains differ from the snapshot, taken in initData and moved to each list sent or
+        // loaded.
         if (mStrategyLoad != 1 && !hasStrategyChanged(urls)) {
             Logger2.debug(TAG, "generateStrategy -> no change : " + mStrategyLoad);
             return;

@@ -83,13 +83,7 @@ public class WebBlacklistTest {
     public void deleteModeDeletesTheCheckedDomainsAndUploadsTheRest() {
         CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Ada");
         // The list the parent set before (on this or another phone) is what the cloud holds; the screen fetches it.
-        BlackUrlsInfo info = new BlackUrlsInfo();
-        info.setBlackUrlList(List.of("a.example.com", "b.example.com", "c.example.com"));
-        info.initStrategyHead(KID, TestEnv.PARENT, "");
-        BlackUrlsPdu pdu = new BlackUrlsPdu();
-        pdu.setBlackUrlsInfo(info);
-        StrategyRequestClient.getInstance().sendStrategy(KID, pdu, code -> true, true, "trace");
-        TestEnv.waitUntil(() -> uploaded(cloud).size() == 3);
+        cloudHolds(cloud, "a.example.com", "b.example.com", "c.example.com");
 
         WebBlacklistActivity screen = open();
         TestEnv.waitUntil(() -> shown(screen).size() == 3);
@@ -116,7 +110,37 @@ public class WebBlacklistTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.action_add_app).getVisibility());
     }
 
+    @Test
+    public void deletingEveryFetchedDomainUploadsTheEmptyList() {
+        CloudStandIn cloud = TestEnv.signInAndMarkChildSelected(KID, "Ada");
+        cloudHolds(cloud, "a.example.com", "b.example.com");
+        WebBlacklistActivity screen = open();
+        TestEnv.waitUntil(() -> shown(screen).size() == 2);
+
+        screen.findViewById(R.id.action_enter_delete).performClick();
+        screen.findViewById(R.id.action_select_app).performClick();
+        screen.findViewById(R.id.action_delete_app).performClick();
+        TestEnv.waitUntil(() -> uploaded(cloud).isEmpty());
+        assertEquals(List.of(), BrowserUtils.getDomainNames(TestEnv.PARENT, KID));
+    }
+
     // ---- helpers ----
+
+    /**
+     * The cloud holds that list for the child, as set before on this or another phone; this phone stores none and,
+     * as after a restart, has fetched none.
+     */
+    private static void cloudHolds(CloudStandIn cloud, String... domains) {
+        StrategyRequestClient.getInstance().saveStrategyLoadCache(KID, "blackUrls", -1);
+        StrategyRequestClient.getInstance().saveVersionCache(KID, "blackUrls", "");
+        BlackUrlsInfo info = new BlackUrlsInfo();
+        info.setBlackUrlList(List.of(domains));
+        info.initStrategyHead(KID, TestEnv.PARENT, "");
+        BlackUrlsPdu pdu = new BlackUrlsPdu();
+        pdu.setBlackUrlsInfo(info);
+        StrategyRequestClient.getInstance().sendStrategy(KID, pdu, code -> true, true, "trace");
+        TestEnv.waitUntil(() -> uploaded(cloud).size() == domains.length);
+    }
 
     private WebBlacklistActivity open() {
         WebBlacklistActivity screen = screens.open(WebBlacklistActivity.class);
