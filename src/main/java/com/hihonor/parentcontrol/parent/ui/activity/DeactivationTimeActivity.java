@@ -130,9 +130,11 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
             }
             StrategyLoadHelper helper = new StrategyLoadHelper(userId, accountName, DeactivationTimeActivity.this);
             for (StrategyInfo info : list) {
-                // Only the first "sleepTimes" entry is applied; any later one is ignored.
+                // Only the first "sleepTimes" entry is applied; any later one is ignored. What it
+                // leaves becomes the baseline for isStrategyChanged.
                 if ("sleepTimes".equals(info.getStrategyType())) {
                     helper.applyStrategy(info);
+                    loadStrategyAsync();
                     break;
                 }
             }
@@ -147,9 +149,9 @@ public class DeactivationTimeActivity extends StrategyActivity implements View.O
     };
 
     /**
-     * Stores the send result for "sleepTimes": state 0 when result is 0, otherwise 1. Only success
-     * takes a new baseline for isStrategyChanged through loadStrategyAsync. The cloud is queried
-     * only now that the send has answered.
+     * Stores the send result for "sleepTimes": state 0 when result is 0, otherwise 1. Of the send
+     * results, only success takes a new baseline for isStrategyChanged through loadStrategyAsync.
+     * The cloud is queried only now that the send has answered.
      */
     private IntPredicate strategyGenerateCallback = new IntPredicate() {
         @Override

@@ -125,10 +125,12 @@ public class RuleTimeActivity extends ControllerActivity implements View.OnClick
             StrategyLoadHelper loadHelper = new StrategyLoadHelper(userId, RuleTimeActivity.this.account,
                     RuleTimeActivity.this);
             // Only the first strategy of type "availableDuration" is applied; any later ones are
-            // ignored.
+            // ignored. The rules it leaves become the snapshot isRulesChanged compares against.
             for (StrategyInfo strategy : info) {
                 if ("availableDuration".equals(strategy.getStrategyType())) {
                     loadHelper.applyStrategy(strategy);
+                    rules = DailyTimeRuleDbHelper.getInstance()
+                            .getRules(userId, RuleTimeActivity.this.account);
                     break;
                 }
             }

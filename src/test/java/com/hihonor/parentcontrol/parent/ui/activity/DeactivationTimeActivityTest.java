@@ -253,5 +253,19 @@ public class DeactivationTimeActivityTest {
         // Showing the fetched switches is no toggle: nothing goes back to the cloud.
         TestEnv.waitForPool();
         assertEquals(fetched, version(kid));
+
+        // Deleted on this phone, which held none before the fetch: the empty list is uploaded.
+        RecyclerView rows = periods(list.get());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<DeactivationTimeDetailActivity> edit = Robolectric.buildActivity(
+                DeactivationTimeDetailActivity.class, TestEnv.nextStartedActivity(list.get(),
+                        DeactivationTimeDetailActivity.class)).setup();
+        TestEnv.confirm(TestEnv.clickForDialog(edit.get(), R.id.btn_delete));
+        assertEquals(0, stored(kid).size());
+        list.pause().resume();
+        assertEquals(0, uploadedTimes(kid, fetched).size());
     }
 }

@@ -273,5 +273,14 @@ public class RuleTimeActivityTest {
         tapRow(list.get(), 1);
         assertEquals(TestEnv.context().getString(R.string.rest_day), ((TextView) ruleList(list.get())
                 .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_rule_name)).getText().toString());
+
+        // Both deleted on this phone, which held none before the fetch: the empty list is uploaded.
+        int fetched = version(kid);
+        TestEnv.confirm(TestEnv.clickForDialog(openDetail(list.get()).get(), R.id.btn_delete));
+        TestEnv.waitUntil(() -> ruleList(list.get()).getAdapter().getItemCount() == 1);
+        tapRow(list.get(), 0);
+        TestEnv.confirm(TestEnv.clickForDialog(openDetail(list.get()).get(), R.id.btn_delete));
+        list.pause().resume();
+        assertEquals(0, uploadedDurations(kid, fetched).size());
     }
 }
